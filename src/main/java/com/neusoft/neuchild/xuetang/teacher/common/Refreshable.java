@@ -1,0 +1,8 @@
+package com.neusoft.neuchild.xuetang.teacher.common;
+
+/**
+ * Single-method hook that asks an object to refresh itself.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,1303 @@
+package com.neusoft.neuchild.xuetang.teacher.network;
+
+import android.content.Context;
+
+import com.neusoft.neuchild.net.BaseApi;
+import com.neusoft.neuchild.net.NetConstants;
+import com.neusoft.neuchild.net.callback.NetCallback;
+import com.neusoft.neuchild.net.handler.Callbacks;
+import com.neusoft.neuchild.net.volley.Response.Listener;
+import com.neusoft.neuchild.net.volley.toolbox.JsonObjectRequest;
+import com.neusoft.neuchild.utils.ContentEncoder;
+import com.neusoft.neuchild.utils.DeviceUtils;
+import com.neusoft.neuchild.utils.Logger;
+import com.neusoft.neuchild.xuetang.teacher.common.Role;
+import com.neusoft.neuchild.xuetang.teacher.data.BookInfo;
+import com.neusoft.neuchild.xuetang.teacher.data.ChapterInfo;
+import com.neusoft.neuchild.xuetang.teacher.data.ChapterItem;
+import com.neusoft.neuchild.xuetang.teacher.data.CompositionInfo;
+import com.neusoft.neuchild.xuetang.teacher.data.Course;
+import com.neusoft.neuchild.xuetang.teacher.data.Credential;
+import com.neusoft.neuchild.xuetang.teacher.data.DownloadableBook;
+import com.neusoft.neuchild.xuetang.teacher.data.LessonDetail;
+import com.neusoft.neuchild.xuetang.teacher.data.LessonDetail2;
+import com.neusoft.neuchild.xuetang.teacher.data.LessonProgress;
+import com.neusoft.neuchild.xuetang.teacher.data.LessonProgress2;
+import com.neusoft.neuchild.xuetang.teacher.data.Note;
+import com.neusoft.neuchild.xuetang.teacher.data.PackageData;
+import com.neusoft.neuchild.xuetang.teacher.data.Ranking;
+import com.neusoft.neuchild.xuetang.teacher.data.Record;
+import com.neusoft.neuchild.xuetang.teacher.data.Report;
+import com.neusoft.neuchild.xuetang.teacher.data.StringPair;
+import com.neusoft.neuchild.xuetang.teacher.data.TagGroup;
+import com.neusoft.neuchild.xuetang.teacher.data.TeachingResource;
+import com.neusoft.neuchild.xuetang.teacher.data.UserInfoStore;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Each method builds a URL or JSON body, queues one JsonObjectRequest under requestTag and returns
+ * at once. A successful response is handed to TeacherDataParser, which fills the caller's
+ * containers and reports through ResultHandler. Network failures reach the callback through
+ * ErrorListener. The methods are synchronized, but the lock only covers building and queueing.
+ * Responses run later, outside it.
+ */
+public class TeacherApi extends BaseApi {
+	/**
+	 * Used only as the log tag when response bodies are logged. It is separate from requestTag.
+	 */
+	public final String tag = TeacherApi.class.getSimpleName();
+	private Context context;
+	private TeacherDataParser dataHandler;
+    private UserInfoStore accountStore;
+    private LessonDetail userInfo;
+    private BookInfo teacherInfo;
+
+	public TeacherApi(Context context, Object tag) {
+		super(tag);
+		this.context = context;
+		dataHandler = new TeacherDataParser(context);
+        // Every request in this class is queued under this tag, so all of them can be grouped by
+        // the object given here.
+        requestTag = tag;
+	}
+	
+	/**
+	 * Non-static inner class. Its fields are compile-time string constants, so they can be read as
+	 * TeacherApi.ResourceSuffix.SPELL without an instance.
+	 */
+	public class ResourceSuffix {
+        public static final String DAYBYDAY = "_daybyday";
+		public static final String SPELL = "_spell";
+		public static final String CHINESE = "_chinese";
+		public static final String READ = "_read";
+	}
+
+	/**
+	 * TEACHER ("t") picks the teacher_id path in fetchTeacherOrClassItems. RECORD ("r") turns on
+	 * content encoding in postComment.
+	 */
+	public static class Identity {
+        public static final String TEACHER = "t";
+        public static final String CLASS = "c";
+		public static final String RECORD = "r";
+	}
+	
+	/**
+	 * @param course
+	 * @param studentId
+	 * @param callback
+	 */
+	public synchronized void fetchRecordsByType(final UserInfoStore course, final String studentId, String userId, String schoolId,
+			final NetCallback callback) {
+        LessonDetail lessonDetail = new UserInfoStore(context).loadLessonDetail();
+        String urlStr = "";
+		// The student id is also sent as the "type" segment. Only "s" may add a student_id. An
+		// explicit schoolId comes first, then the stored lesson detail's subject id, else no
+		// student_id at all. A null studentId throws here before any request is built.
+		if (studentId.equals("s")) {
+            if(schoolId != null && schoolId.length()>0){
+                urlStr = "/type/" + studentId + "/user_id/"
+                        + userId + "/student_id/"
+                        + schoolId;
+            }else if(lessonDetail != null && lessonDetail.getSubjectId()+"" != null && lessonDetail.getSubjectId() + "".length() > 0){
+                urlStr = "/type/" + studentId + "/user_id/"
+                        + userId + "/student_id/"
+                        + lessonDetail.getSubjectId();
+            }else{
+                urlStr = "/type/" + studentId + "/user_id/"
+                        + userId;
+            }
+		}else{
+            urlStr = "/type/" + studentId + "/user_id/"
+                    + userId;
+        }
+		// The type is passed on to saveUserInfo as the token.
+		final String token = studentId;
+
+		// Example: type "s", user 12 and school 34 give loginUrl +
+		// "/type/s/user_id/12/student_id/34".
+		final String url = ApiUrls.loginUrl  + urlStr;
+		// request method 0 is GET, 1 is POST
+		JsonObjectRequest request = new JsonObjectRequest(0,
+				url, null,
+				new Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject json) {
+						// The course store and the type go to the parser together with the
+						// response.
+						dataHandler.saveUserInfo(course, json, token, new ResultHandler(callback));
+					}
+				}, new ErrorListener(callback));
+		NetConstants.RequestPool.add(request, requestTag);
+	}
+
+
+    /*
+    **调形成作文接口
+     */
+    public synchronized void fetchCompositionsByStudent(final List<CompositionInfo> compositions, int identity , final NetCallback callback){
+        // The identity argument is sent as the student_id.
+        final String url = ApiUrls.compositionUrl + "/student_id/" + identity ;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseCompositions(compositions, json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchCompositionStatus(final CompositionInfo composition, int userId, int identity, int compositionId, final NetCallback callback){
+        // The key here is "userid" without an underscore, unlike the other URLs.
+        final String url = ApiUrls.compositionInfoUrl + "/userid/" + userId + "/composition_id/" + compositionId + "/identity/" + identity;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseCompositionInfo(composition, json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /*
+    **取得老师评价接口服务器地址
+     */
+    public synchronized void fetchTargetItems(final List<LessonProgress> items, final String type, int targetId,
+                                              final NetCallback callback) {
+        // The target id comes before the type, and the same type is passed to the parser.
+        final String url = ApiUrls.commentUrl + "/target_id/" + targetId
+                + "/type/" + type;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseComments(items, type, json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+
+    /**
+     * 发评论表态
+     * @param type
+     * @param targetId
+     * @param content
+     * @param observer
+     * @param identity
+     * @param commentId
+     * @param isDelete
+     * @param callback
+     */
+	public synchronized void postComment(String type, String targetId,
+                                         String content, int observer, Role identity, int commentId, boolean isDelete,
+                                         final NetCallback callback) {
+
+        // The map holds Strings, so every value, ids included, goes out as a JSON string. The
+        // Object maps further down send numbers.
+        Map<String, String> params = new HashMap<String, String>();
+		params.put("type", type);
+		params.put("target_id", targetId);
+		// Only comments of type Identity.RECORD ("r") have their content passed through
+		// ContentEncoder. Every other type is sent as given.
+		params.put("content", Identity.RECORD.equals(type) ? ContentEncoder.encode(content) : content);
+		params.put("observer_user_id", "" + observer);
+        // identity must not be null, since its value is read here.
+        params.put("identity",identity.getValue()+"");
+        // -1 means no comment id, so the key is left out.
+        if(commentId != -1){
+            params.put("comment_id", "" + commentId);
+        }
+		// The remove flag is only sent when deleting. Otherwise the key is absent rather than "0".
+		if (isDelete) {
+			params.put("remove", "1");
+		}
+
+		JSONObject object = new JSONObject(params);
+		final String url = ApiUrls.commentNewUrl;
+		// The HTTP method is not passed here. It is decided by this JsonObjectRequest constructor.
+		JsonObjectRequest request = new JsonObjectRequest(
+                url, object, new Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject json) {
+                dataHandler.confirmOk(json, new ResultHandler(callback));
+            }
+        }, new ErrorListener(callback));
+		NetConstants.RequestPool.add(request, requestTag);
+	}
+
+    /**评论点赞接口公用
+     * type  评论类型
+     * remove 是否删除
+     * user_id 用户id
+     */
+    public synchronized void updateObserverState(String type, int target_id, int remove, int identity, int user_id, final NetCallback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", type);
+        params.put("target_id", target_id+"");
+        // Only a value of exactly 1 sends remove. Any other value omits the key.
+        if(remove == 1){
+            params.put("remove", remove+"");
+        };
+        params.put("identity", identity+"");
+        params.put("user_id", user_id + "");
+        JSONObject object = new JSONObject(params);
+        String url = ApiUrls.clickPraiseNewUrl;
+        // Sent as POST with a JSON body.
+        JsonObjectRequest request = new JsonObjectRequest(1,
+                url, object, new Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject json) {
+                dataHandler.confirmOk(json, new ResultHandler(callback));
+            }
+        }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+	/**
+	 * 删除某一target
+	 * @param identity
+     * @param type
+     * @param target
+     * @param callback
+	 */
+	public synchronized void fetchStudentTargetStatus(int identity, String type, int target,
+			final NetCallback callback) {
+		// The identity argument is sent as the student_id.
+		String url = ApiUrls.removeWorksUrl + "/target_id/" + target
+                + "/type/" + type + "/student_id/" + identity;
+		JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+				new Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject json) {
+						dataHandler.confirmOk(json, new ResultHandler(callback));
+					}
+				}, new ErrorListener(callback));
+		NetConstants.RequestPool.add(request, requestTag);
+	}
+
+    public synchronized void fetchCompositionDetail(int compositionId, final NetCallback callback){
+        final String url = ApiUrls.compositionDeleteUrl + "/composition_id/" + compositionId ;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**
+     * 按城市和关键字取出学校的名字
+     * @param credentials
+     * @param city
+     * @param name
+     * @param pageIndex
+     * @param pageSize
+     * @param callback
+     */
+    public synchronized void searchSchools(final List<Credential> credentials, String city, String name,
+                                           int pageIndex, int pageSize, final NetCallback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("city", city);
+        // pageIndex fills "limit" and pageSize fills "offset". Keep this mapping in mind when
+        // changing paging.
+        params.put("limit", pageIndex + "");
+        params.put("offset",pageSize+"");
+        // The search key is left out only for null. An empty string is still sent.
+        if (name != null) {
+            params.put("search_key", name);
+        }
+        JSONObject obj = new JSONObject(params);
+        String url = ApiUrls.schoolNameByCityUrl;
+        JsonObjectRequest request = new JsonObjectRequest(
+                url, obj, new Listener<JSONObject>() {
+
+            @Override
+            public void onResponse(JSONObject json) {
+                dataHandler.parseSchools(credentials, json,
+                        new ResultHandler(callback));
+            }
+
+        }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchNewsList(final List<StringPair> cities, final NetCallback callback) {
+        String url = ApiUrls.cityUrl;
+        // POST with no body.
+        JsonObjectRequest request = new JsonObjectRequest(1, url,
+                null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseCities(cities, json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchSchoolClasses(final List<Course> courses, int year, int classNumber,
+                                               final NetCallback callback) {
+        String urlString;
+        // A classNumber of 0 means no grade filter. The year argument fills sch_id.
+        if(classNumber == 0) {
+            urlString = "/sch_id/" + year ;
+        }else{
+            urlString = "/sch_id/" + year
+                    + "/grade/" + classNumber ;
+        }
+
+        String url = ApiUrls.getSchoolClassUrl + urlString;
+        JsonObjectRequest request = new JsonObjectRequest(0, url,
+                null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseClassList(courses, json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchStudentClassInfo(String noticeId, String schoolId,
+                                               final NetCallback callback) {
+        // noticeId fills student_id and schoolId fills class_id.
+        String url = ApiUrls.leaveClassUrl + "/student_id/" + noticeId
+                + "/class_id/" + schoolId;
+        JsonObjectRequest request = new JsonObjectRequest(0, url,
+                null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchTeacherClassInfo(String userId, String classId, final NetCallback callback) {
+        String url = ApiUrls.dismissClassUrl + "/teacher_id/" + userId
+                + "/class_id/" + classId;
+        JsonObjectRequest request = new JsonObjectRequest(0, url,
+                null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void updateStudentProfile(final LessonDetail user, final String studentClassId, int phone,
+                                              String gender, String address, final NetCallback callback) {
+        String url;
+        // "-1" means no class, so class_id is left out. A null studentClassId throws. The phone
+        // argument fills user_id, gender is URL-encoded into the name segment, and address fills
+        // birthday unencoded.
+        if (studentClassId.equals("-1")) {
+            url = ApiUrls.setUpStudentUrl + "/user_id/"
+                    + phone + "/name/"  + DeviceUtils.urlEncode(gender)
+                    + "/birthday/" + address;
+        }else{
+            url = ApiUrls.setUpStudentUrl
+                    + "/class_id/" + studentClassId
+                    + "/user_id/" + phone + "/name/"  + DeviceUtils.urlEncode(gender)
+                    + "/birthday/" + address;
+        }
+
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseStudentId(user, json ,
+                                new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchClassRoster(final List<Note> notes, int userId, final String schoolId,
+                                               final NetCallback callback) {
+
+        // schoolId fills class_id and userId fills student_id.
+        String url = ApiUrls.studentsHomeworkListUrl + "/class_id/" + schoolId
+                + "/student_id/" + userId;
+
+
+        JsonObjectRequest request = new JsonObjectRequest(0, url,
+                null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                         dataHandler.parseNews(
+                                notes, json,
+                                new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchTeacherSchoolInfo(String schoolCode, int phone, String gender,
+                                                String address, int classes, int grade, final NetCallback callback) {
+
+        // The store is reread on every call, and the fields are overwritten under this instance's
+        // lock. Without a stored book info the name is sent. With one, the teacher_id comes from
+        // getAuthor() and the name is left out.
+        accountStore = new UserInfoStore(context);
+        teacherInfo = accountStore.loadBookInfo();
+        String url;
+        if(teacherInfo == null){
+            url = ApiUrls.setUpClassUrl
+                            + "/user_id/" + phone + "/name/"  + DeviceUtils.urlEncode(gender)
+                            + "/sch_id/" + schoolCode + "/class/"
+                            + classes + "/grade/" + grade;
+        }else {
+            url = ApiUrls.setUpClassUrl
+                    + "/user_id/" + phone
+                    + "/sch_id/" + schoolCode + "/class/"
+                    + classes + "/grade/" + grade + "/teacher_id/" + teacherInfo.getAuthor();
+        }
+
+        JsonObjectRequest request = new JsonObjectRequest(
+                0, url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseClassCode(json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+
+    /**
+     * @param specialList
+     * @param books
+     * @param grade
+     * @param callback
+     */
+    public synchronized void fetchBirthdayClasses(final List<TeachingResource> specialList,
+                                                     final List<List<TeachingResource>> books,
+                                                     int grade, final NetCallback callback) {
+
+        accountStore = new UserInfoStore(context);
+        userInfo = accountStore.loadLessonDetail();
+        String url;
+        // For grade <= 0 the stored lesson detail must exist, because its school name fills the
+        // birthday segment. A null userInfo throws here.
+        if(grade <= 0){
+            url = ApiUrls.expandUrl + "/birthday/" + userInfo.getSchoolName();
+        }else{
+            url = ApiUrls.expandUrl
+                    + "/class_id/" + grade;
+        }
+
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseRecommendations(
+                                json, specialList, books,
+                                new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchSchoolYearCategory(final String level, final List<DownloadableBook> resources,
+                                                   final List<List<DownloadableBook>> bDatas,
+                                                   int grade, String style, final NetCallback callback) {
+
+        // Concatenation turns a null style into the text "null".
+        String stylestr = style + "";
+        // The grade argument fills student_id, and only the school year is URL-encoded.
+        String url = ApiUrls.lessonsUrl + "/category/" + stylestr + "/student_id/"
+        + grade + "/schoolyear/" + DeviceUtils.urlEncode(level) + "";
+
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null, new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseUnits(json, resources,
+                                bDatas, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+
+    }
+
+    public synchronized void fetchStudentSummary(int postNum, final NetCallback callback){
+
+        String url = ApiUrls.messageUrl + "/student_id/"
+                + postNum;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        // Only errors are forwarded. The callback gets no success call from this
+                        // listener.
+                        dataHandler.parseNumber(json, new Callbacks.ErrorCallback() {
+                            @Override
+                            public void onError(int errCode, String errMess) {
+                                // The callback may be null here, and then errors are dropped.
+                                if(callback != null){
+                                    callback.onError(errCode, errMess);
+                                }
+                            }
+                        });
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchLessonRecord(String studentId,
+                                             String lessonsId,
+                                             final Record record, final NetCallback callback) {
+
+        String url = ApiUrls.audioListUrl +
+                "/student_id/" + studentId
+                + "/lessons_id/" + lessonsId;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseTape(json,record,
+                                new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchStudentRecords(String studentId,
+                                               final List<Record> records, final NetCallback callback) {
+
+        String url = ApiUrls.audioListUrl + "/student_id/" + studentId;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseTapes(json,records,
+                                new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchTapeDetails(int[] tapesIds, final NetCallback callback) {
+        // A null array returns before anything is queued, and the callback is never called.
+        if (tapesIds == null)
+            return;
+        StringBuilder tapeSb = new StringBuilder();
+        // The ids are joined with "|", e.g. {3, 7, 9} becomes "3|7|9", and sent URL-encoded as one
+        // path segment. An empty array gives an empty segment.
+        for (int i = 0; i < tapesIds.length; i++) {
+            tapeSb.append(tapesIds[i]);
+            if (i < tapesIds.length - 1)
+                tapeSb.append("|");
+        }
+
+        String url = ApiUrls.audiosDeleteUrl + "/tapes_id/" + DeviceUtils.urlEncode(tapeSb.toString());
+
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.confirmDone(json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchTeacherPage(int teacherId, int page, final List<Report> reports,
+                                         final NetCallback callback) {
+        String url = ApiUrls.checkHomeworkUrl
+                + "/teacher_id/" + teacherId
+                + "/page/" + page;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                         dataHandler.parseProgress(json,
+                                 reports, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchStudentInClass(int studentId, int classId, final List<LessonDetail2> users,
+                                          final NetCallback callback) {
+        String url = ApiUrls.checkHomeworkUrl +
+                "/class_id/" + classId
+                + "/student_id/" + studentId;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    // Because the body is ignored, the callback only hears about network failures
+                    // and the users list is never filled.
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        // the response is not processed
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchHomeworkByIdStr(String objectKey, final List<LessonProgress2> responses,
+                                             final NetCallback callback) {
+        // The key is URL-encoded because it forms one path segment.
+        String url = ApiUrls.submitHomeworkInfoUrl + "/homework_id_str/"
+                + DeviceUtils.urlEncode(objectKey);
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseSubmitInfo(json,responses,
+                                new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchTeacherOrClassItems(final String identity, int classId,
+                                                           int teacherId, final List<ChapterInfo> chapters,
+                                                           final NetCallback callback) {
+        String urlStr;
+            // Any identity other than Identity.TEACHER falls back to the class_id path. A null
+            // identity throws.
+            if(identity.equals(Identity.TEACHER)){
+                urlStr = "/teacher_id/" + teacherId;
+            }else {
+                urlStr = "/class_id/" + classId;
+            }
+
+        String url = ApiUrls.studentsListUrl + urlStr;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        // The same identity is passed on so the parser knows which list shape to
+                        // read.
+                        dataHandler.parseStudentList(identity,json,chapters,
+                                new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**
+     * 通过学生自己的id获取信息
+     * @param credential
+     * @param lessonDetail
+     * @param callback
+     */
+    public synchronized void fetchStudentInfo(int credential, final LessonDetail lessonDetail,
+                                           final NetCallback callback) {
+        String url = ApiUrls.studentsInfoUrl
+                + "/student_id/" + credential;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseStudentInfo(json, lessonDetail,
+                                new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+
+    public synchronized void fetchStudentClassStatus(int studentId, int classId,
+                                           final NetCallback callback) {
+        String url = ApiUrls.joinClassByStudentIdUrl
+                + "/student_id/" + studentId
+                + "/class_id/" + classId;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.confirmOk(json,new ResultHandler(callback));
+
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**
+     * Only the first non-empty of name, birthday and gender is sent.
+     * @param userId
+     * @param name
+     * @param address
+     * @param type
+     * @param callback
+     */
+    public synchronized void updateStudentField(int userId, String name, String address
+            , int type, final NetCallback callback) {
+        String url;
+        String urlStr = null;
+        // Only one field is sent, checked in the order name, address, type. If name and address
+        // are empty and type is -1, urlStr stays null and string concatenation appends the text
+        // "null" to the base URL.
+        if(!DeviceUtils.isEmpty(name)){
+            urlStr = "/student_id/" + userId + "/name/" + DeviceUtils.urlEncode(name);
+        }else if(!DeviceUtils.isEmpty(address)){
+            // The address is sent unencoded as the birthday segment, while a name is URL-encoded.
+            urlStr = "/student_id/" + userId + "/birthday/" + address;
+        }else if(type != -1){
+            urlStr = "/student_id/" + userId + "/gender/" + type;
+        }
+
+        url = ApiUrls.modifyStudentInfoUrl + urlStr;
+
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+
+    }
+
+    public synchronized void updateTeacherName(int userId, String name, final NetCallback callback){
+        // The name is URL-encoded. A null name is handled by DeviceUtils, not here.
+        String url = ApiUrls.modifyTeacherInfoUrl
+                + "/teacher_id/" + userId + "/name/" + DeviceUtils.urlEncode(name);
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchTeacherClassGrade(int userId, int classId, int classNumber, int gradeNumber,
+                                                   int classCode, final NetCallback callback){
+        // Note the mapping: classNumber fills sch_id, gradeNumber fills class and classCode fills
+        // grade.
+        String url = ApiUrls.modifyClassNameUrl
+                + "/teacher_id/" + userId + "/class_id/"
+                + classId + "/sch_id/" + classNumber + "/class/" + gradeNumber + "/grade/" + classCode;
+
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        // This one confirms through confirmDelete, unlike the other update calls.
+                        dataHandler.confirmDelete(json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchClassStudent(int userId,
+                                              final String studentId, final NetCallback callback){
+        // The userId argument is sent as the class_id.
+        String url = ApiUrls.removeStudentsUrl
+                + "/class_id/" + userId + "/student_id/"
+                + studentId;
+
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchRoleInfo(final String identity, int teacherId,
+                                         int userId, int classId, final NetCallback callback){
+        String urlStr;
+        String url;
+        // Only "s" leaves out teacher_id. Any other identity adds it.
+        if(identity.equals("s")){
+            urlStr = "/student_id/" + userId + "/class_id/" + classId;
+        }else {
+            urlStr = "/student_id/" + userId + "/class_id/" + classId + "/teacher_id/" + teacherId;
+        }
+
+        url = ApiUrls.setMonitorUrl + urlStr;
+
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.confirmOk(json,new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchClassEndTime(int number, int requestCode,
+                                         final NetCallback callback){
+        String url;
+        // requestCode is sent as the end_time segment.
+        url = ApiUrls.setMonitorTimestampUrl + "/class_id/" + number + "/end_time/" + requestCode;
+
+
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.confirmOk(json,new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void syncTeacherClasses(int userId, final List<Course> courses,
+                                          final NetCallback callback) {
+        String urlStr = "/teacher_id/" + userId;
+        // Teacher and student class lists share one request. They differ only in the id key of the
+        // path.
+        postClassList(urlStr, courses, callback);
+    }
+
+    public synchronized void fetchClassDetail(final String studentClassId, final int classId, final NetCallback callback) {
+            String url = ApiUrls.getMonitorTimestampUrl + "/class_id/" + classId;
+            JsonObjectRequest request = new JsonObjectRequest(0,
+                    url, null,
+                    new Listener<JSONObject>() {
+                        @Override
+                        public void onResponse(JSONObject json) {
+                            dataHandler.parseTimestamp(studentClassId, json,
+                                    new ResultHandler(callback));
+                        }
+                    }, new ErrorListener(callback));
+            NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void syncStudentClasses(int userId, final List<Course> courses,
+                                          final NetCallback callback) {
+        String urlStr = "/student_id/" + userId;
+        postClassList(urlStr, courses, callback);
+    }
+
+
+    /**
+     * Example: teacher 8 gives classUrl + "/teacher_id/8". The parser fills the given course list.
+     */
+    private synchronized void postClassList(final String urlStr, final List<Course> courses,
+                                               final NetCallback callback) {
+
+        String url = ApiUrls.classUrl + urlStr;
+
+        JsonObjectRequest request = new JsonObjectRequest(0, url,
+                null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseClasses(json, courses, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void fetchClassByCode(final Course course, final String code,
+                                           final NetCallback callback){
+        String url;
+        // The code is appended as given, without URL encoding.
+        url = ApiUrls.getClassInfoByCodeUrl + "/class_code/" + code ;
+        JsonObjectRequest request = new JsonObjectRequest(0,
+                url, null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseClassInfo(course, json,
+                                new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**
+     *取得老师的消息
+     * @param userId
+     * @param messages
+     * @param callback
+     */
+    public synchronized void fetchTeacherNews(int userId, final List<ChapterItem> messages,
+                                          final NetCallback callback) {
+        // 老师的消息
+        String url = ApiUrls.teacherNewsUrl + "/teacher_id/" + userId;
+        JsonObjectRequest request = new JsonObjectRequest(0, url,
+                null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseMessages(json,
+                                messages, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**
+     * 获取学生的消息
+     * @param userId
+     * @param classId
+     * @param messages
+     * @param callback
+     */
+    public synchronized void fetchStudentNews(int userId, int classId, final List<ChapterItem> messages,
+                                          final NetCallback callback) {
+        String url = ApiUrls.studentNewsUrl
+                + "/student_id/" + userId
+                + "/class_id/" + classId;
+        JsonObjectRequest request = new JsonObjectRequest(0, url,
+                null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseMessages(json,
+                                    messages, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**
+     * @param newsId
+     * @param userId
+     * @param callback
+     */
+    public synchronized void fetchNewsForTeacher(int newsId, int userId, final NetCallback callback) {
+
+        // -1 marks the student id as absent, so only teacher_id is sent.
+        fetchNewsDetail(newsId, userId, -1, callback);
+    }
+
+    /**
+     * @param newsId
+     * @param userId
+     * @param callback
+     */
+    public synchronized void fetchNewsForStudent(int newsId, int userId, final NetCallback callback) {
+
+        // -1 marks the teacher id as absent, so only student_id is sent.
+        fetchNewsDetail(newsId, -1, userId, callback);
+    }
+
+    /*
+     * teacherId and studentId are only sent when they are not -1
+     */
+    private synchronized void fetchNewsDetail(int newsId, int teacherId, int studentId, final NetCallback callback) {
+        // Example: news 5, teacher 8 and student -1 give "/news_id/5/teacher_id/8". If both ids
+        // are -1, only the news id is sent.
+        String url = ApiUrls.updateNewsStatusUrl + "/news_id/" + newsId;
+        if(teacherId != -1){
+            url =url + "/teacher_id/" + teacherId;
+        }
+        if(studentId != -1){
+            url =url + "/student_id/" + studentId;
+        }
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject json) {
+                dataHandler.confirmRead(json, new ResultHandler(callback));
+            }
+        }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+
+    /**获取作业详情
+     *
+     * @param schoolLevel 作业的id
+     * @param groupLevel  学生的id
+     * @param classLevel 班级的id
+     * @param homework
+     * @param groups
+     * @param records
+     * @param compositions
+     * @param callback
+     */
+    public synchronized void fetchHomeworkDetail(int schoolLevel, int groupLevel, int classLevel, final LessonDetail2 homework, final TagGroup groups,
+                                             final List<Record> records,
+                                             final List<CompositionInfo> compositions,
+                                             final NetCallback callback) {
+
+        // The path order is student, class, then homework. The parser fills the homework, groups,
+        // records and compositions in one pass.
+        String urlStr = "/student_id/" + groupLevel + "/class_id/" + classLevel + "/homework_id/" + schoolLevel;
+        String url = ApiUrls.homeworkDetailUrl + urlStr;
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Listener<JSONObject>()
+        {
+            @Override
+            public void onResponse(JSONObject json)
+            {
+                dataHandler.parseHomework(json, homework, groups, records, compositions,
+                        new ResultHandler(callback));
+            }
+        }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**得到小红点数字
+     * @param userinfo
+     * @param role
+     * @param date
+     * @param listener
+     * @param callback
+     */
+    public synchronized void postUserSession(final int userinfo, final int role, final String date,
+                                            final Ranking listener, final NetCallback callback) {
+
+        // An Object map keeps the ids as JSON numbers.
+        final Map<String, Object> params = new HashMap<String, Object>();
+        params.put("user_id", userinfo);
+        params.put("identity", role);
+        params.put("timestamp", date);
+
+        final JSONObject object = new JSONObject(params);
+        final String url = ApiUrls.newsUrl;
+        JsonObjectRequest request = new JsonObjectRequest(1, url, object,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        Logger.log(tag, json.toString());
+                        // The response is logged in full before it is parsed into the ranking.
+                        dataHandler.parseMessageCount(json, listener, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**取出个人消息列表
+     * @param userinfo
+     * @param role
+     * @param schoolLevel
+     * @param widgetLevel
+     * @param date
+     * @param packageData
+     * @param callback
+     */
+	public synchronized void fetchMessages(int userinfo, int role, int schoolLevel, int widgetLevel, String date,
+                                          final PackageData packageData, final NetCallback callback) {
+		final Map<String, Object> params = new HashMap<String, Object>();
+		params.put("user_id", userinfo);
+		params.put("identity", role);
+        // schoolLevel is the offset and widgetLevel is the limit.
+        params.put("offset", schoolLevel);
+        params.put("limit", widgetLevel);
+        // The timestamp is sent only when given.
+        if (date != null) {
+            params.put("timestamp", date);
+        }
+		final JSONObject object = new JSONObject(params);
+		final String url = ApiUrls.informationsUrl;
+		JsonObjectRequest request = new JsonObjectRequest(1,
+				url, object, new Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject json) {
+				Logger.log(tag, json.toString());
+				dataHandler.parseUserDetail(json, packageData, role,
+						new ResultHandler(callback));
+			}
+		}, new ErrorListener(callback));
+		NetConstants.RequestPool.add(request, requestTag);
+	}
+
+
+    public  synchronized void fetchNotices(int userinfo, int role, int schoolLevel, int widgetLevel, String date,
+                                    final PackageData packageData, final NetCallback callback) {
+        final Map<String, Object> params = new HashMap<String, Object>();
+        params.put("user_id", userinfo);
+        params.put("identity", role);
+        params.put("offset", schoolLevel);
+        params.put("limit", widgetLevel);
+        if (date != null) {
+            params.put("timestamp", date);
+        }
+        final JSONObject object = new JSONObject(params);
+        // Same body as fetchMessages, but it posts to the collect list URL.
+        final String url = ApiUrls.collectListUrl;
+        JsonObjectRequest request = new JsonObjectRequest(1,
+                url, object, new Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject json) {
+                Logger.log(tag, json.toString());
+                dataHandler.parseUserDetail(json, packageData, role,
+                        new ResultHandler(callback));
+            }
+        }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**取出社区消息列表
+     * @param userinfo
+     * @param role
+     * @param schoolLevel
+     * @param packageData
+     * @param callback
+     */
+    public synchronized void fetchCommunityMessages(int userinfo, int role, int schoolLevel,
+                                          final PackageData packageData, final NetCallback callback) {
+        final Map<String, Object> params = new HashMap<String, Object>();
+        // Arguments are shifted: userinfo is the community id, role is the user id and schoolLevel
+        // is the identity. schoolLevel is also what the parser receives as the role.
+        params.put("community_id", userinfo);
+        params.put("user_id", role);
+        params.put("identity", schoolLevel);
+        final JSONObject object = new JSONObject(params);
+        final String url = ApiUrls.informationsUrl;
+        JsonObjectRequest request = new JsonObjectRequest(1,
+                url, object, new Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject json) {
+                Logger.log(tag, json.toString());
+                dataHandler.parseUserDetail(json, packageData, schoolLevel,
+                        new ResultHandler(callback));
+            }
+        }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**
+     * 上拉发消息列表
+     * @param type
+     * @param userinfo
+     * @param role
+     * @param schoolLevel
+     * @param widgetLevel
+     * @param packageData
+     * @param callback
+     */
+    public synchronized void fetchReleaseMessages(String type, int userinfo, int role, int schoolLevel,
+                                                  int widgetLevel, int categoryId, int identity, String date,
+                                                  final PackageData packageData,
+                                                  final NetCallback callback) {
+        final Map<String, Object> params = new HashMap<String, Object>();
+        params.put("type", type);
+        params.put("user_id", userinfo);
+        params.put("identity", role);
+        // Arguments are shifted: schoolLevel is release_id, widgetLevel is release_identity,
+        // categoryId is the offset and identity is the limit.
+        params.put("release_id", schoolLevel);
+        params.put("release_identity", widgetLevel);
+        params.put("offset", categoryId);
+        params.put("limit", identity);
+        // The timestamp is put even when date is null, unlike fetchMessages and fetchNotices.
+        params.put("timestamp", date);
+        final JSONObject object = new JSONObject(params);
+        final String url = ApiUrls.informationsUrl;
+        JsonObjectRequest request = new JsonObjectRequest(1,
+                url, object, new Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject json) {
+                Logger.log(tag, json.toString());
+                dataHandler.parseUserDetail(json, packageData, role,
+                        new ResultHandler(callback));
+            }
+        }, new ErrorListener(callback));
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**
+     * @param categoryId
+     * @param identity
+     * @param isrefused
+     * @param action
+     * @param callback
+     */
+    public synchronized void setInfoRemoved(int categoryId, int identity, int isrefused, int action,
+                                            final NetCallback callback) {
+        final Map<String, Object> params = new HashMap<String, Object>();
+        // Arguments are shifted: categoryId is info_id, identity is user_id, isrefused is identity
+        // and action is remove. All are sent as JSON numbers.
+        params.put("info_id", categoryId);
+        params.put("user_id", identity);
+        params.put("identity", isrefused);
+        params.put("remove", action);
+
+        final JSONObject object = new JSONObject(params);
+        // POST to the collect URL. Only success or failure is reported.
+        String url = ApiUrls.collectUrl;
+        JsonObjectRequest request = new JsonObjectRequest(1, url,
+                object, new Listener<JSONObject>() {
+
+            @Override
+            public void onResponse(JSONObject json) {
+                dataHandler.confirmOk(json, new ResultHandler(callback));
+
+            }
+        }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    /**
+     * @param infoId
+     * @param identity
+     * @param isLooked 1 sends "_t", anything else "_s"
+     * @param callback
+     */
+    public synchronized void updateInfoIdentity(int infoId, int identity, int isLooked, final NetCallback callback) {
+        final Map<String, Object> params = new HashMap<String, Object>();
+        params.put("info_id", infoId);
+        // The identity argument is sent as user_id, and the identity key carries the suffix chosen
+        // from isLooked.
+        params.put("user_id", identity);
+        params.put("identity", isLooked == 1 ? "_t" : "_s");
+
+        final JSONObject object = new JSONObject(params);
+        String url = ApiUrls.delInformationUrl;
+        JsonObjectRequest request = new JsonObjectRequest(1, url,
+                object, new Listener<JSONObject>() {
+
+            @Override
+            public void onResponse(JSONObject json) {
+                dataHandler.confirmOk(json, new ResultHandler(callback));
+
+            }
+        }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+}

@@ -1,0 +1,289 @@
+package com.neusoft.neuchild.xuetang.teacher.network;
+
+import android.content.Context;
+
+import com.neusoft.neuchild.api.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
+import com.neusoft.neuchild.net.NetRequest.NetworkCallback;
+import com.neusoft.neuchild.xuetang.teacher.common.Role;
+import com.neusoft.neuchild.xuetang.teacher.data.CompositionInfo;
+import com.neusoft.neuchild.xuetang.teacher.data.ChapterInfo;
+import com.neusoft.neuchild.xuetang.teacher.data.ChapterItem;
+import com.neusoft.neuchild.xuetang.teacher.data.Course;
+import com.neusoft.neuchild.xuetang.teacher.data.Credential;
+import com.neusoft.neuchild.xuetang.teacher.data.DownloadableBook;
+import com.neusoft.neuchild.xuetang.teacher.data.LessonDetail;
+import com.neusoft.neuchild.xuetang.teacher.data.LessonDetail2;
+import com.neusoft.neuchild.xuetang.teacher.data.LessonProgress;
+import com.neusoft.neuchild.xuetang.teacher.data.LessonProgress2;
+import com.neusoft.neuchild.xuetang.teacher.data.Note;
+import com.neusoft.neuchild.xuetang.teacher.data.PackageData;
+import com.neusoft.neuchild.xuetang.teacher.data.Ranking;
+import com.neusoft.neuchild.xuetang.teacher.data.Record;
+import com.neusoft.neuchild.xuetang.teacher.data.Report;
+import com.neusoft.neuchild.xuetang.teacher.data.StringPair;
+import com.neusoft.neuchild.xuetang.teacher.data.TagGroup;
+import com.neusoft.neuchild.xuetang.teacher.data.TeachingResource;
+import com.neusoft.neuchild.xuetang.teacher.data.UserInfoStore;
+
+import java.util.List;
+
+/**
+ * Forwards each request to one TeacherApi call, passing list and object arguments through as they
+ * are. Except for the two filtering methods near the end, each call wraps the caller's callback in
+ * a new CallbackWrapper bound to this context.
+ */
+public class TeacherRequest extends ApiCallback {
+    private TeacherApi service;
+    private Context context;
+
+    /**
+     * The same respTypeig goes to both the superclass and the TeacherApi built here. The stored
+     * context is reused for every CallbackWrapper this instance creates.
+     */
+    public TeacherRequest(Context context, Object respTypeig) {
+        super(context, respTypeig);
+        this.context = context;
+        service = new TeacherApi(this.context, respTypeig);
+    }
+
+    /**
+     * This is the same call as requestWithThreeStrings, with the limit passed as null.
+     */
+    public void requestWithTwoStrings(UserInfoStore infoStore, String type, String cc, RequestCallback callback) {
+        service.fetchRecordsByType(infoStore, type, cc, null, new CallbackWrapper(context, callback));
+    }
+
+    public void requestWithThreeStrings(UserInfoStore infoStore, String type, String cc, String limit, RequestCallback callback) {
+        service.fetchRecordsByType(infoStore, type, cc, limit, new CallbackWrapper(context, callback));
+    }
+
+    public void requestWithIntStringAndStrings(LessonDetail detail, String strHwId, String textId, String url, String answers, RequestCallback callback) {
+        // textId must be a decimal integer string. Integer.parseInt throws NumberFormatException
+        // for anything else, including null, before any request is issued.
+        service.updateStudentProfile(detail, strHwId, Integer.parseInt(textId), url, answers, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByListAndString(List<Note> result, int hwId, String strSitId, RequestCallback callback) {
+        service.fetchClassRoster(result, hwId, strSitId, new CallbackWrapper(context, callback));
+    }
+
+    public void requestCompositionList(List<CompositionInfo> infos, int cid, RequestCallback callback) {
+        service.fetchCompositionsByStudent(infos, cid, new CallbackWrapper(context, callback));
+    }
+
+    public void requestCompositionInfo(CompositionInfo info, int sid, int id, int diff, RequestCallback callback) {
+        service.fetchCompositionStatus(info, sid, id, diff, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByListStringAndInt(List<LessonProgress> items, String urls, int asid, RequestCallback callback) {
+        service.fetchTargetItems(items, urls, asid, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByIdStringAndInt(String fids, int id, int asid, RequestCallback callback) {
+        // The argument order changes here: asid goes first, then fids and id.
+        service.fetchStudentTargetStatus(asid, fids, id, new CallbackWrapper(context, callback));
+    }
+
+    public void requestItemById(int cid, RequestCallback callback) {
+        service.fetchCompositionDetail(cid, new CallbackWrapper(context, callback));
+    }
+
+    public void requestCredentialList(List<Credential> tcs, String icc, String cc, int option, int id, RequestCallback callback) {
+        service.searchSchools(tcs, icc, cc, option, id, new CallbackWrapper(context, callback));
+    }
+
+    public void requestStringPairs(List<StringPair> nes, RequestCallback callback) {
+        service.fetchNewsList(nes, new CallbackWrapper(context, callback));
+    }
+
+    public void requestCourseList(List<Course> items, int alc, int field, RequestCallback callback) {
+        service.fetchSchoolClasses(items, alc, field, new CallbackWrapper(context, callback));
+    }
+
+    public void requestComment(String lessonId, String note, String totalResultsReturned, Role role, int uid, int resultsReturned, boolean scrollToBottom, RequestCallback callback) {
+        // uid is passed before role, which is the reverse of this method's own parameter order.
+        service.postComment(lessonId, note, totalResultsReturned, uid, role, resultsReturned, scrollToBottom, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByStringAndFourInts(String tes, int i, int s, int p, int uid, RequestCallback callback) {
+        service.updateObserverState(tes, i, s, p, uid, new CallbackWrapper(context, callback));
+    }
+
+    public void requestTwoStrings(String msg, String username, RequestCallback callback) {
+        service.fetchStudentClassInfo(msg, username, new CallbackWrapper(context, callback));
+    }
+
+    public void requestStringPair(String msg, String username, RequestCallback callback) {
+        service.fetchTeacherClassInfo(msg, username, new CallbackWrapper(context, callback));
+    }
+
+    public void requestWithStringsAndInts(String dtm, int i, String msg, String username, int utm, int ui, RequestCallback callback) {
+        service.fetchTeacherSchoolInfo(dtm, i, msg, username, utm, ui, new CallbackWrapper(context, callback));
+    }
+
+    public void requestWithLists(String msg, List<DownloadableBook> downloadBooks, List<List<DownloadableBook>> downloadBookList, int utm, String username, RequestCallback callback) {
+        service.fetchSchoolYearCategory(msg, downloadBooks, downloadBookList, utm, username, new CallbackWrapper(context, callback));
+    }
+
+    public void requestResourceTree(List<TeachingResource> founds, List<List<TeachingResource>> mFounds, int i, RequestCallback callback) {
+        service.fetchBirthdayClasses(founds, mFounds, i, new CallbackWrapper(context, callback));
+    }
+
+    public void requestById(int i, RequestCallback callback) {
+        service.fetchStudentSummary(i, new CallbackWrapper(context, callback));
+    }
+
+    public void requestLessonRecord(String exceptionStr, String strs, Record result, RequestCallback callback) {
+        service.fetchLessonRecord(exceptionStr, strs, result, new CallbackWrapper(context, callback));
+    }
+
+    public void requestRecordList(String msg, List<Record> items, RequestCallback callback) {
+        service.fetchStudentRecords(msg, items, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByIds(int[] ints, RequestCallback callback) {
+        service.fetchTapeDetails(ints, new CallbackWrapper(context, callback));
+    }
+
+    public void requestReports(int i, int utm, List<Report> reports, RequestCallback callback) {
+        service.fetchTeacherPage(i, utm, reports, new CallbackWrapper(context, callback));
+    }
+
+    public void requestChapters(String msg, int flag, int cc, List<ChapterInfo> items, RequestCallback callback) {
+        service.fetchTeacherOrClassItems(msg, flag, cc, items, new CallbackWrapper(context, callback));
+    }
+
+    public void requestStudentInfo(int i, LessonDetail detail, RequestCallback callback) {
+        service.fetchStudentInfo(i, detail, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByTwoIds(int i, int cc, RequestCallback callback) {
+        service.fetchStudentClassStatus(i, cc, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByIdStringsAndInt(int i, String field, String value, int flag, RequestCallback callback) {
+        service.updateStudentField(i, field, value, flag, new CallbackWrapper(context, callback));
+    }
+
+    public void requestIdAndString(int id, String name, RequestCallback callback) {
+        service.updateTeacherName(id, name, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByFiveInts(int i, int id, int os, int num, int l, RequestCallback callback) {
+        service.fetchTeacherClassGrade(i, id, os, num, l, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByStringAndThreeInts(String msg, int i, int f, int k, RequestCallback callback) {
+        service.fetchRoleInfo(msg, i, f, k, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByIdPair(int id, int num, RequestCallback callback) {
+        service.fetchClassEndTime(id, num, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByStringAndInt(String code, int id, RequestCallback callback) {
+        service.fetchClassDetail(code, id, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByIdAndString(int id, String cc, RequestCallback callback) {
+        service.fetchClassStudent(id, cc, new CallbackWrapper(context, callback));
+    }
+
+    public void requestCourseById(int sid, List<Course> items, RequestCallback callback) {
+        service.syncTeacherClasses(sid, items, new CallbackWrapper(context, callback));
+    }
+
+    public void requestCoursesById(int sid, List<Course> items, RequestCallback callback) {
+        service.syncStudentClasses(sid, items, new CallbackWrapper(context, callback));
+    }
+
+    public void requestCourseAndString(Course course, String alc, RequestCallback callback) {
+        service.fetchClassByCode(course, alc, new CallbackWrapper(context, callback));
+    }
+
+    public void requestProgressList(String msg, List<LessonProgress2> items, RequestCallback callback) {
+        service.fetchHomeworkByIdStr(msg, items, new CallbackWrapper(context, callback));
+    }
+
+    /**
+     * This is synchronized on this TeacherRequest. It only excludes the other synchronized methods
+     * of the same instance while the call is being issued.
+     */
+    public synchronized void requestChapterItems(int i, List<ChapterItem> items, RequestCallback callback) {
+        service.fetchTeacherNews(i, items, new CallbackWrapper(context, callback));
+    }
+
+    public void requestChapterItemsById(int id, int flag, List<ChapterItem> items, RequestCallback callback) {
+        service.fetchStudentNews(id, flag, items, new CallbackWrapper(context, callback));
+    }
+
+    public void requestHomeworkDetail(int href, int username, int id, LessonDetail2 hwDetail, TagGroup stats, List<Record> item, List<CompositionInfo> officialInfos, RequestCallback callback) {
+        service.fetchHomeworkDetail(href, username, id, hwDetail, stats, item, officialInfos, new CallbackWrapper(context, callback));
+    }
+
+    /**
+     * This uses a plain NetworkCallback instead of a CallbackWrapper. Only errorCode 0 is passed
+     * to callback; any other result is dropped here, so the caller gets no call at all in that
+     * case. callback must not be null when a zero result arrives.
+     */
+    public synchronized void cancelRequestByIds(int i, int tc, RequestCallback callback) {
+        service.fetchNewsForTeacher(i, tc, new NetworkCallback() {
+            @Override
+            public void onResult(int errorCode, String msg) {
+                if (errorCode == 0)
+                    callback.onResult(errorCode, msg);
+            }
+        });
+    }
+
+    /**
+     * The filtering is the same as in cancelRequestByIds: only a zero error code reaches callback,
+     * and other codes produce no call.
+     */
+    public synchronized void deleteRequestByIds(int i, int tc, RequestCallback callback) {
+        service.fetchNewsForStudent(i, tc, new NetworkCallback() {
+            @Override
+            public void onResult(int errorCode, String msg) {
+                if (errorCode == 0) {
+                    callback.onResult(errorCode, msg);
+                }
+            }
+        });
+    }
+
+    public void requestUserSession(int id, int i, String de, Ranking res, RequestCallback callback) {
+        service.postUserSession(id, i, de, res, new CallbackWrapper(context, callback));
+    }
+
+    public void requestMessages(int i, int tc, int wc, int sid, String alc, PackageData type, RequestCallback callback) {
+        service.fetchMessages(i, tc, wc, sid, alc, type, new CallbackWrapper(context, callback));
+    }
+
+    /**
+     * totalCount is passed on as a String, while the other counts are ints.
+     */
+    public void requestNotices(int sid, int num, int ic, int usdc, String totalCount, PackageData type, RequestCallback callback) {
+        service.fetchNotices(sid, num, ic, usdc, totalCount, type, new CallbackWrapper(context, callback));
+    }
+
+    public void requestCommunityMessages(int i, int bid, int usdc, PackageData type, RequestCallback callback) {
+        service.fetchCommunityMessages(i, bid, usdc, type, new CallbackWrapper(context, callback));
+    }
+
+    /**
+     * json is forwarded unchanged, and encoding it is left to TeacherApi.
+     */
+    public void requestReleaseMessages(String cc, int num, int bid, int sid, int phc, int mid, int subjectid, String json, PackageData type, RequestCallback callback) {
+        service.fetchReleaseMessages(cc, num, bid, sid, phc, mid, subjectid, json, type, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByFourInts(int sid, int hid, int reid, int usdc, RequestCallback callback) {
+        service.setInfoRemoved(sid, hid, reid, usdc, new CallbackWrapper(context, callback));
+    }
+
+    public void requestByThreeInts(int sid, int wc, int wfc, RequestCallback callback) {
+        service.updateInfoIdentity(sid, wc, wfc, new CallbackWrapper(context, callback));
+    }
+
+}
