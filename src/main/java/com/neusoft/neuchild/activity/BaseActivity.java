@@ -164,7 +164,7 @@ abstract public class BaseActivity extends SwipeBackActivity {
                         if (!DeviceUtils.isRewarded(this, user)) {
 
                             Map<String, String> params = ApiUrls.buildSunlightParams(user.getUserId(), AppConfig.getInstance().getSunlightId(), 10);
-                            networkClient.request(1, ApiUrls2.ADD_SUNLIGHT, params, AddSunlight.class, new ResponseCallback2<AddSunlight>(this) {
+                            networkClient.sendRequest(1, ApiUrls2.ADD_SUNLIGHT, params, AddSunlight.class, new ResponseCallback2<AddSunlight>(this) {
                                 @Override
                                 public void onSuccess(AddSunlight result) {
                                     super.onSuccess(result);
@@ -185,7 +185,7 @@ abstract public class BaseActivity extends SwipeBackActivity {
                                 public void onFailure(int errorCode, String errorMsg) {
                                     super.onFailure(errorCode, errorMsg);
                                 }
-                            }.setShowProgress(false));
+                            }.setShowLoading(false));
                         }
                     }
                 }
@@ -289,7 +289,7 @@ abstract public class BaseActivity extends SwipeBackActivity {
     }
 
     @Nullable
-    protected User getUser() {
+    protected User getCurrentUser() {
         // The user is loaded once and cached; call refreshUser after the account changes. Both
         // methods return null when there is no user.
         if (user == null) {

@@ -45,10 +45,10 @@ public class PreviousProgramActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (getUser() != null) {
+		if (getCurrentUser() != null) {
 			// Records one page visit per start, split by VIP status. Signed-out users are not
 			// counted.
-			AnalyticsUtils.recordEvent(this, getUser().isVip() == true ? "VIP用户" : "非VIP用户", "往期精彩活动访页问量");
+			AnalyticsUtils.recordEvent(this, getCurrentUser().isVip() == true ? "VIP用户" : "非VIP用户", "往期精彩活动访页问量");
 		}
 	}
 

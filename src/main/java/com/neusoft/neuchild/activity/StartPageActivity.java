@@ -98,8 +98,8 @@ public class StartPageActivity extends BaseActivity {
                             // Empty when no user is signed in; otherwise the user id is appended
                             // to the activity URL.
                             String user = "";
-                            if (getUser() != null) {
-                                user = "&user=" + getUser().getUserId();
+                            if (getCurrentUser() != null) {
+                                user = "&user=" + getCurrentUser().getUserId();
                             }
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                                     "neuchild://neuchild.app/market"));
@@ -281,7 +281,7 @@ public class StartPageActivity extends BaseActivity {
                         splashImage.setOnClickListener(new ClickListener() {
 
                             @Override
-                            public void onSingleClick(View v) {
+                            public void onViewClick(View v) {
                                 if (!DeviceUtils.isEmpty(screenModel.getActivity_des_url())) {
 
                                     Map<String, String> flashScreenMap = new HashMap<>();
@@ -334,7 +334,7 @@ public class StartPageActivity extends BaseActivity {
         skipButton.setVisibility(View.VISIBLE);
         skipButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
 
                 // Mode "0" is the downloaded splash image and "1" the SDK ad. Only the former logs
                 // a skip event.
@@ -364,12 +364,12 @@ public class StartPageActivity extends BaseActivity {
         restartCountdown();
 
         if (!"".equals(accountManager.getCurrentUser().getName()) && accountManager
-                .getCurrentUser().getId() != -1) {
+                .getCurrentUser().getUserId() != -1) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     syncManager.syncBooks(
-                            null, accountManager.getCurrentUser().getId());
+                            null, accountManager.getCurrentUser().getUserId());
                 }
             }).start();
         }
@@ -512,7 +512,7 @@ public class StartPageActivity extends BaseActivity {
 
             mDoneBtn.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onViewClick(View v) {
                     navigateToMain();
                 }
             });

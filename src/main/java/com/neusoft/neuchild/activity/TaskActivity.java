@@ -42,7 +42,7 @@ public class TaskActivity extends DialogActivity {
 
             // Signed-in non-guest users can open any tab, and anyone can open "新手". Other taps
             // open sign-in and remember the tab for onActivityResult.
-            if (refreshUser() != null && !DeviceUtils.isGuestUser(activity, getUser()) || tag.equals("新手")) {
+            if (refreshUser() != null && !DeviceUtils.isGuestUser(activity, getCurrentUser()) || tag.equals("新手")) {
                 tabHost.setCurrentTabByTag(tag);
             } else {
                 pendingTag = tag;
@@ -127,7 +127,7 @@ public class TaskActivity extends DialogActivity {
 
         // The change listener is registered afterwards, so this switch logs nothing and the bar
         // background is set by hand.
-        if (refreshUser() == null || DeviceUtils.isGuestUser(TaskActivity.this, getUser())) {
+        if (refreshUser() == null || DeviceUtils.isGuestUser(TaskActivity.this, getCurrentUser())) {
             tabHost.setCurrentTabByTag("新手");
             tabBar.setBackgroundResource(R.drawable.bg_task_tab_newbie);
         }

@@ -1,0 +1,61 @@
+package com.neusoft.neuchild.app;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.neusoft.neuchild.data.VersionInfo;
+import com.neusoft.neuchild.net.RequestSender;
+import com.neusoft.neuchild.utils.AnalyticsUtils;
+
+/**
+ * The application: holds app-wide state and starts the shared components.
+ */
+public class MainApplication extends Application {
+
+    private VersionInfo versionInfo;
+    private boolean componentsReady;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppConfig.getInstance().init(this);
+    }
+
+    /**
+     * Creates the shared request queue; later calls do nothing.
+     */
+    public void initComponents() {
+        if (!componentsReady) {
+            RequestSender.getRequestQueue(this);
+            componentsReady = true;
+        }
+    }
+
+    /**
+     * Starts analytics.
+     */
+    public void initServices() {
+        AnalyticsUtils.init(this);
+    }
+
+    public VersionInfo getVersionInfo() {
+        return versionInfo;
+    }
+
+    /**
+     * Keeps the server's version info; a newer version than this one is announced to the screen
+     * in front, which shows the update dialog.
+     */
+    public void setVersionInfo(VersionInfo versionInfo) {
+        this.versionInfo = versionInfo;
+        if (versionInfo != null && versionInfo.getVersion() != null
+                && versionInfo.getVersion().compareTo(AppConfig.getInstance().getVersionName()) > 0) {
+            Intent intent = new Intent("com.neusoft.neuchild.update.hint.download");
+            intent.putExtra("description", versionInfo.getDescription());
+            intent.putExtra("force", versionInfo.isForce());
+            intent.putExtra("latestVersion", versionInfo.getVersion());
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.neusoft.neuchild.net;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form parameters of the book store's server calls.
+ */
+public class ApiUrls {
+
+    public static Map<String, String> buildSunlightParams(int userId, int sunlightId, int number) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", String.valueOf(userId));
+        params.put("sunlight_id", String.valueOf(sunlightId));
+        params.put("number", String.valueOf(number));
+        return params;
+    }
+
+    public static Map<String, String> userParams(int userId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", String.valueOf(userId));
+        return params;
+    }
+}

@@ -1,0 +1,20 @@
+package com.neusoft.neuchild.net;
+
+/**
+ * Paths of the book store's server calls. A path is joined to the base URL by RequestSender; the
+ * base URL is a setting (system property "neuchild.baseUrl") that points at the server.
+ */
+public class ApiUrls2 {
+    public static final String SHARE_APP_INFO = "app/getShareInfo";
+    public static final String VERSION_INFO = "app/getVersion";
+    public static final String FLASH_SCREEN = "app/getFlashScreen";
+    public static final String USER_BOOKS = "book/getUserBooks";
+    public static final String ADD_SUNLIGHT = "user/addSunlight";
+
+    /**
+     * The server address, without a trailing slash.
+     */
+    public static String getBaseUrl() {
+        return System.getProperty("neuchild.baseUrl", "http://localhost:18090");
+    }
+}

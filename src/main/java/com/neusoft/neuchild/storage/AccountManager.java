@@ -1,0 +1,39 @@
+package com.neusoft.neuchild.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.net.RequestSender;
+
+/**
+ * Keeps the signed-in user in the "account" preferences.
+ */
+public class AccountManager {
+
+    private final SharedPreferences preferences;
+
+    public AccountManager(Context context) {
+        preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The signed-in user, or null for a guest.
+     */
+    public User getUser() {
+        String json = preferences.getString("user", null);
+        return json == null ? null : RequestSender.getGson().fromJson(json, User.class);
+    }
+
+    /**
+     * The signed-in user, or the guest (id -1, empty name).
+     */
+    public User getCurrentUser() {
+        User user = getUser();
+        return user != null ? user : new User();
+    }
+
+    public void saveUser(User user) {
+        preferences.edit().putString("user", RequestSender.getGson().toJson(user)).apply();
+    }
+}

@@ -1,0 +1,81 @@
+package com.neusoft.neuchild.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.ScreenModel;
+import com.neusoft.neuchild.net.RequestSender;
+
+/**
+ * The app's local database: splash screen records and the user's books.
+ */
+public class BookDatabase extends SQLiteOpenHelper {
+
+    private static final String DB_NAME = "neuchild.db";
+    private static final int DB_VERSION = 1;
+
+    public BookDatabase(Context context) {
+        super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE screens (image_url TEXT PRIMARY KEY, start_date TEXT, end_date TEXT, json TEXT)");
+        db.execSQL("CREATE TABLE books (id INTEGER PRIMARY KEY, json TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * Removes the splash records whose end date is before the given yyyy-MM-dd date.
+     */
+    public void cleanScreens(String date) {
+        getWritableDatabase().delete("screens", "end_date < ?", new String[]{date});
+    }
+
+    public void saveScreen(ScreenModel screen) {
+        ContentValues values = new ContentValues();
+        values.put("image_url", screen.getImageUrl());
+        values.put("start_date", screen.getStart_date());
+        values.put("end_date", screen.getEnd_date());
+        values.put("json", RequestSender.getGson().toJson(screen));
+        getWritableDatabase().replace("screens", null, values);
+    }
+
+    /**
+     * The splash record shown on the given yyyy-MM-dd date, or null.
+     */
+    public ScreenModel getScreenByDate(String date) {
+        Cursor cursor = getReadableDatabase().query("screens", new String[]{"json"},
+                "start_date <= ? AND end_date >= ?", new String[]{date, date}, null, null, "start_date DESC", "1");
+        try {
+            return cursor.moveToFirst()
+                    ? RequestSender.getGson().fromJson(cursor.getString(0), ScreenModel.class) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public void updateBook(Book book) {
+        ContentValues values = new ContentValues();
+        values.put("id", book.getId());
+        values.put("json", RequestSender.getGson().toJson(book));
+        getWritableDatabase().replace("books", null, values);
+    }
+
+    public Book getBook(int id) {
+        Cursor cursor = getReadableDatabase().query("books", new String[]{"json"}, "id = ?",
+                new String[]{String.valueOf(id)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? RequestSender.getGson().fromJson(cursor.getString(0), Book.class) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+}

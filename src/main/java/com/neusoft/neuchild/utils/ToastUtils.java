@@ -1,0 +1,18 @@
+package com.neusoft.neuchild.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short messages at the bottom of the screen.
+ */
+public class ToastUtils {
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}

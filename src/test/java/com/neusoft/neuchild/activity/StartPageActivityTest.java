@@ -1,0 +1,74 @@
+package com.neusoft.neuchild.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.neusoft.neuchild.test.Backend;
+import com.neusoft.neuchild.xuetang.teacher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPageActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    private StartPageActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<StartPageActivity> controller =
+                Robolectric.buildActivity(StartPageActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void firstLaunchShowsGuideAndDoneOpensMainScreen() throws Exception {
+        final StartPageActivity activity = launch();
+        final View guide = activity.findViewById(R.id.aspWhatIsNewLayout);
+        Backend.waitFor(() -> guide.getVisibility() == View.VISIBLE, 10);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ViewPager pager = activity.findViewById(R.id.liwinViewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        View done = activity.findViewById(R.id.liwinDoneBtn);
+        assertEquals(View.GONE, done.getVisibility());
+        pager.setCurrentItem(2);
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookStoreMainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(activity.getSharedPreferences("SettingGuide", Context.MODE_PRIVATE)
+                .getBoolean("FirstLaunching5.0.0", true));
+    }
+
+    @Test
+    public void laterLaunchOpensMainScreenAfterCountdownAndStoresShareText() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SettingGuide", Context.MODE_PRIVATE)
+                .edit().putBoolean("FirstLaunching5.0.0", false).commit();
+        final StartPageActivity activity = launch();
+        Backend.waitFor(activity::isFinishing, 10);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookStoreMainActivity.class.getName(), next.getComponent().getClassName());
+        final android.content.SharedPreferences share =
+                activity.getSharedPreferences("AppShareInfo", Context.MODE_PRIVATE);
+        Backend.waitFor(() -> share.contains("appShareText"), 10);
+        assertEquals("和孩子一起读绘本", share.getString("appShareText", null));
+    }
+}
