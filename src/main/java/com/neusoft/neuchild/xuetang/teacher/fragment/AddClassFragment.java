@@ -217,7 +217,7 @@ public class AddClassFragment extends SplitFragment {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return null;
     }
 

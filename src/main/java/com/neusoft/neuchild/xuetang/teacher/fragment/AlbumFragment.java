@@ -155,7 +155,7 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
 		albumList = (RecyclerView) fragmentView.findViewById(R.id.rv_album);
-		actionBar = this.getXtActionBar();
+		actionBar = this.getActionBar();
 		emptyView = (TextView) fragmentView.findViewById(R.id.tv_no_content);
 
 		if (roleType == Role.TEACHER) {
@@ -163,14 +163,14 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 				actionBar.setTitle("");
 				actionBar.setBackgroundResource(ActionBarUtils.TEACHER_BACKGROUND);
 				actionBar.setLeftButton(R.drawable.xt_img_btn_back,"");
-			} else if (DeviceUtils.isTablet(getActivity()) && this.getXtActionBar() != null) {
-				this.getXtActionBar().setTitle("");
+			} else if (DeviceUtils.isTablet(getActivity()) && this.getActionBar() != null) {
+				this.getActionBar().setTitle("");
 			}
 		} else {
 			actionBar.setTitle("");
 			if (DeviceUtils.isTablet(getActivity())) {
 				if (!(getActivity() instanceof AlbumActivity)) {
-					this.getXtActionBar().getLeftView().setText("关闭");
+					this.getActionBar().getLeftView().setText("关闭");
 				}
 			} else {
 				ActionBarUtils.applyStudentStyle(actionBar);
@@ -233,11 +233,11 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 
 	@Override
 	public void onStateRestored(Bundle state) {
-		getCallback().openFragment(ClassMomentDetailFragment.class.getName(), state, TransitionMode.SingleTask);
+		getCallback().showFragmentWithMode(ClassMomentDetailFragment.class.getName(), state, TransitionMode.SingleTask);
 	}
 
 	@Override
-	public String getPageTitle() {
+	public String getTitle() {
 		String title = "相册-查看自己";
 		if (isOwnAlbum) {
 			title = "相册-查看别人";
@@ -388,7 +388,7 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 						ActionBarUtils.applyStudentStyle(actionBar);
 					}
 				} else {
-					this.getXtActionBar().setTitle(getResources().getString(R.string.xt_album));
+					this.getActionBar().setTitle(getResources().getString(R.string.xt_album));
 				}
 			} else {
 				updateTitle();

@@ -546,7 +546,7 @@ public class AssignHomeworkFragment extends ActionBarFragment {
      * Tracks checked classes by getTermId in selectedIds. rows is the same list object that
      * loadClasses fills.
      */
-    private static class ClassListAdapter extends BaseRecordAdapter<Course, ClassViewHolder> {
+    private static class ClassListAdapter extends BaseRecordAdapter<ClassViewHolder> {
         private List<Course> classes;
         private ArrayList<Integer> selectedIds;
 
@@ -563,7 +563,7 @@ public class AssignHomeworkFragment extends ActionBarFragment {
         }
 
         @Override
-        public void bindRow(final ClassViewHolder holder, final int position) {
+        public void bindViewHolder(final ClassViewHolder holder, final int position) {
             holder.className.setText(classes.get(position).getLabel());
             // The listener is replaced on every bind. Integer.valueOf makes remove() delete by
             // value, not by index.

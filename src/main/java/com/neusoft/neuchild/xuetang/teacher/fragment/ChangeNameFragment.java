@@ -149,7 +149,7 @@ public class ChangeNameFragment extends SplitFragment {
         }
     }
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return null;
     }
 

@@ -58,7 +58,7 @@ public class ChangeStudentNumFragment extends SplitFragment {
 
         // 平板上使用宿主的标题栏，隐藏自身的标题栏
         if (DeviceUtils.isTablet(getActivity())) {
-            getHostActionBar().setTitle(title);
+            getActionBar().setTitle(title);
             actionBar.setVisibility(View.GONE);
         } else {
             ActionBarUtils.applyDefaultStyle(actionBar);
@@ -116,7 +116,7 @@ public class ChangeStudentNumFragment extends SplitFragment {
     }
 
     @Override
-    public String getTitle4() {
+    public String getTitle() {
         return null;
     }
 
@@ -130,7 +130,7 @@ public class ChangeStudentNumFragment extends SplitFragment {
                 ApiUrls.updateStudentNoUrl,
                 RequestParams.getInstance().studentNoParams(getCurrentStudentNum(), numString),
                 Model.class,
-                new ResponseCallback2<Model>(getLoadingHandler()) {
+                new ResponseCallback2<Model>(getLoadingView()) {
                     @Override
                     public void onSuccess(Model model) {
                         super.onSuccess(model);

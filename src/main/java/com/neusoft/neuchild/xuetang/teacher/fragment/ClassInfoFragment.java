@@ -152,7 +152,7 @@ public class ClassInfoFragment extends SplitFragment {
 				break;
 			case R.id.ll_set_onduty:
 				if (DeviceUtils.isPad(getActivity())) {
-					getFragmentSwitcher().showFragment(OnDutyMonitorFragment.class.getName(),
+					getCallback().showFragment(OnDutyMonitorFragment.class.getName(),
 							studentListArgs);
 				} else {
 					Intent intent = new Intent(getActivity(), ChangeMonitorActivity.class);
@@ -173,7 +173,7 @@ public class ClassInfoFragment extends SplitFragment {
 		// with it, such as the on-duty screen.
 		studentListArgs.putInt("xt_intent_student_list_from_which", whichFragment);
 		if (DeviceUtils.isPad(getActivity())) {
-			getFragmentSwitcher().showFragment(StudentListFragment.class.getName(), studentListArgs);
+			getCallback().showFragment(StudentListFragment.class.getName(), studentListArgs);
 		} else {
 			Intent intent = new Intent(getActivity(), DeleteStudentActivity.class);
 			intent.putExtra("xt_intent_student_list_from_which", whichFragment);

@@ -155,7 +155,7 @@ public class ClassMomentDetailFragment extends SplitFragment implements StateCal
     @Override
     public void onStateRestored(Bundle arguments) {
         // This always goes to AlbumFragment as a single task, whatever the arguments hold.
-        getCallback().switchFragment(AlbumFragment.class.getName(), arguments, TransitionMode.SingleTask);
+        getCallback().showFragmentWithMode(AlbumFragment.class.getName(), arguments, TransitionMode.SingleTask);
 
     }
 

@@ -40,8 +40,8 @@ import com.neusoft.neuchild.xuetang.teacher.data.UserInfoStore;
 import com.neusoft.neuchild.xuetang.teacher.network.TeacherRequest;
 import com.neusoft.neuchild.xuetang.teacher.view.actionbar.ActionBarUtils;
 import com.neusoft.neuchild.xuetang.teacher.view.actionbar.XtActionBar;
-import com.neusoft.neuchild.xuetang.teacher.view.recycler.EndlessScrollListener;
-import com.neusoft.neuchild.xuetang.teacher.view.recycler.OnLoadMoreListener;
+import com.neusoft.neuchild.xuetang.teacher.view.scroll.EndlessScrollListener;
+import com.neusoft.neuchild.xuetang.teacher.view.scroll.OnLoadMoreListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -330,7 +330,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
             lastCursor = ((PackageData) cache.getObject(cacheKeyPrefix + currentUser.getResourceId() + "." + currentUser.isEnabled())).getName();
         }
 
-        pullToRefresh.resetRefreshState();
+        pullToRefresh.onRefreshComplete();
         momentLoader.loadMomentList(currentUser.getResourceId(), currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), offset, pageSize, lastCursor, momentPage, new RequestCallback() {
             @Override
             public void onResult(int state, String message) {
@@ -504,7 +504,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
     @Override
     public void onStateRestored(Bundle arguments) {
         // The target fragment is named by the "fragment_name" argument and kept on the back stack.
-        getCallback().switchFragment(arguments.getString("fragment_name"), arguments, TransitionMode.BackStack);
+        getCallback().showFragmentWithMode(arguments.getString("fragment_name"), arguments, TransitionMode.BackStack);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class ClassSettingFragment extends SplitFragment {
 				bundle.putBoolean("xt_teacher_is_last_class", isLastClass());
 				intent.putExtras(bundle);
 				if (DeviceUtils.isPad(getActivity())) {
-					getCallback().addFragment(TransferClassFragment.class.getName(), bundle);
+					getCallback().showFragment(TransferClassFragment.class.getName(), bundle);
 				} else {
 					startActivity(intent);
 				}
@@ -230,7 +230,7 @@ public class ClassSettingFragment extends SplitFragment {
 		bundle.putSerializable("xt_intent_class_info", classInfo);
 		/*平板点击添加班级 */
 		if (DeviceUtils.isPad(getActivity())) {
-			getCallback().addFragment(
+			getCallback().showFragment(
 					AddClassFragment.class.getName(), bundle);
 		} else {
 			Intent i = new Intent(getActivity(), TeacherAddClassActivity.class);

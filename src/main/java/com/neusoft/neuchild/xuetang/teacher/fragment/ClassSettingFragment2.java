@@ -97,8 +97,8 @@ public class ClassSettingFragment2 extends NestedFragmentBase {
 
 	@Override
 	public void setupViews(View contentView) {
-		if (DeviceUtils.isPad(getActivity()) && getTitleBar() != null) {
-			getTitleBar().setTitle(getResources().getString(R.string.xt_class_setting));
+		if (DeviceUtils.isPad(getActivity()) && getActionBar() != null) {
+			getActionBar().setTitle(getResources().getString(R.string.xt_class_setting));
 		}
 		// The receiver is registered with the view and unregistered in onDestroyView.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeReceiver,
@@ -113,7 +113,7 @@ public class ClassSettingFragment2 extends NestedFragmentBase {
 					// Both branches pass the same extra value, so the add screen gets the same
 					// input on pad and phone.
 					bundle.putInt("xt_intent_add_class_intent", 2);
-					getFragmentSwitcher().showFragment(AddClassFragment.class.getName(), bundle);
+					getCallback().showFragment(AddClassFragment.class.getName(), bundle);
 				} else {
 					Intent intent = new Intent(getActivity(), TeacherAddClassActivity.class);
 					intent.putExtra("xt_intent_add_class_intent", 2);

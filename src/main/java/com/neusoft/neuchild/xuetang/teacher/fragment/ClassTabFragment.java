@@ -61,8 +61,8 @@ public class ClassTabFragment extends NestedFragmentBase {
 
 	@Override
 	public void setupViews(View contentView) {
-		if (DeviceUtils.isPad(getActivity()) && getTitleBar() != null) {
-			getTitleBar().setTitle(getResources().getString(R.string.xt_class_thing));
+		if (DeviceUtils.isPad(getActivity()) && getActionBar() != null) {
+			getActionBar().setTitle(getResources().getString(R.string.xt_class_thing));
 		}
 		classDataSource = new UserInfoStore(getActivity());
 		teacherInfo = classDataSource.loadBookInfo();

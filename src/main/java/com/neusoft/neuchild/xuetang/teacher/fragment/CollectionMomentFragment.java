@@ -111,10 +111,10 @@ public class CollectionMomentFragment extends SplitFragment implements StateCall
         // Created here so that onResume always has a receiver to register.
         refreshReceiver = new CacheRefreshReceiver();
 
-        XtActionBar actionBar = getXtActionBar();
+        XtActionBar actionBar = getActionBar();
         if (role == Role.TEACHER) {
             if (!DeviceUtils.isTablet(context)) {
-                getXtActionBar().setBackgroundResource(ActionBarUtils.TEACHER_BACKGROUND);
+                getActionBar().setBackgroundResource(ActionBarUtils.TEACHER_BACKGROUND);
             }
 
         } else if (role == Role.STUDENT) {
@@ -322,7 +322,7 @@ public class CollectionMomentFragment extends SplitFragment implements StateCall
 
     @Override
     public void onStateRestored(Bundle bundle) {
-        getCallback().showFragment(ClassMomentDetailFragment.class.getName(), bundle,
+        getCallback().showFragmentWithMode(ClassMomentDetailFragment.class.getName(), bundle,
                 TransitionMode.SingleTask);
     }
 

@@ -159,7 +159,7 @@ public class EverydayFragment extends SplitFragment {
                     // Tablets show the detail in the split pane and highlight the row. Phones open
                     // a separate activity instead.
                     if (DeviceUtils.isTablet(getActivity())) {
-                        getCallback().showDetail(HomeworkDetailFragment.class.getName(), bundle);
+                        getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), bundle);
                         adapter.updateSelection(parent, position);
                     } else {
                         Intent intent = new Intent(getActivity(), SubmissionStatusActivity.class);
@@ -214,7 +214,7 @@ public class EverydayFragment extends SplitFragment {
 
         Bundle bundle = buildHomeworkArgs(position);
         if (bundle != null) {
-            getCallback().showDetail(HomeworkDetailFragment.class.getName(), bundle);
+            getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), bundle);
         }
     }
 
@@ -310,10 +310,10 @@ public class EverydayFragment extends SplitFragment {
                             if (homeworkList.size() > 0) {
                                 Bundle bundle = buildHomeworkArgs(0);
                                 if (bundle != null) {
-                                    getCallback().showDetail(HomeworkDetailFragment.class.getName(), bundle);
+                                    getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), bundle);
                                 }
                             } else {
-                                getCallback().showDetail(HomeworkDetailFragment.class.getName(), null);
+                                getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), null);
                             }
                         }
 
@@ -323,7 +323,7 @@ public class EverydayFragment extends SplitFragment {
                         // are still listed.
                         emptyView.setVisibility(View.VISIBLE);
                         if (DeviceUtils.isTablet(getActivity())) {
-                            getCallback().showDetail(HomeworkDetailFragment.class.getName(), null);
+                            getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), null);
                         }
                     }
 
@@ -342,7 +342,7 @@ public class EverydayFragment extends SplitFragment {
      * List adapter whose row layout depends on classCount. The selected position is kept here for
      * tablet highlighting.
      */
-    private static class HomeworkAdapter extends BaseRecordAdapter<Report, HomeworkViewHolder> {
+    private static class HomeworkAdapter extends BaseRecordAdapter<HomeworkViewHolder> {
         private List<Report> homeworks;
         private int classCount;
         private int selectedPosition;
@@ -498,7 +498,7 @@ public class EverydayFragment extends SplitFragment {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return null;
     }
 
@@ -512,7 +512,7 @@ public class EverydayFragment extends SplitFragment {
                 @Override
                 public void onConfirm() {
                     DialogUtils.showLoading(getActivity());
-                    requestSender.sendRequest(RequestParams.getInstance().homeworkUrl(homework.getTitle()), Model.class, new ResponseCallback2<Model>(getResponseHandler()) {
+                    requestSender.sendRequest(RequestParams.getInstance().homeworkUrl(homework.getTitle()), Model.class, new ResponseCallback2<Model>(getLoadingView()) {
                         @Override
                         public void onSuccess(Model response) {
                             super.onSuccess(response);
@@ -541,7 +541,7 @@ public class EverydayFragment extends SplitFragment {
                                         } else if(position == 0 && homeworkList.size() > 0) {
                                             openHomework(0);
                                         } else {
-                                            getCallback().switchDetail(HomeworkDetailFragment.class.getName(), null, SplitFragment.TransitionMode.Replace);
+                                            getCallback().showFragmentWithMode(HomeworkDetailFragment.class.getName(), null, SplitFragment.TransitionMode.Replace);
                                         }
                                     } else if(checkedPosition > position) {
                                         if((checkedPosition - 1 < homeworkList.size()) && (checkedPosition - 1 >= 0)) {

@@ -221,7 +221,7 @@ public class FoldPaperFragment2 extends FoldPaperFragment {
     }
 
     @Override
-    public String getTitle26() {
+    public String getTitle() {
         return null;
     }
 

@@ -220,7 +220,7 @@ public class FoldPaperPadFragment extends FoldPaperFragment {
     }
 
     @Override
-    public String getTitle25() {
+    public String getTitle() {
         return null;
     }
 

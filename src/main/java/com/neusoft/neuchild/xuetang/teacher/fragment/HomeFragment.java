@@ -35,7 +35,7 @@ public class HomeFragment extends ActionBarFragment{
     private LoopViewPager viewPager;
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return null;
     }
 

@@ -116,7 +116,7 @@ public class HomeworkDetailFragment extends NestedFragmentBase {
                 setupPager();
                 int currentItem = viewPager.getCurrentItem();
                 if (fragments != null && currentItem < fragments.length) {
-                    ((HomeworkStatusFragment) fragments[currentItem]).showHomework(homeworks.get(currentItem), true);
+                    ((HomeworkStatusFragment) fragments[currentItem]).setHomework(homeworks.get(currentItem), true);
                 }
             } else {
                 // With class ids the pages are built once, their count comes from classIds, and
@@ -132,7 +132,7 @@ public class HomeworkDetailFragment extends NestedFragmentBase {
                 }
                 int currentItem = viewPager.getCurrentItem();
                 if (fragments != null && currentItem < fragments.length) {
-                    ((HomeworkStatusFragment) fragments[currentItem]).showHomework(homeworks.get(currentItem));
+                    ((HomeworkStatusFragment) fragments[currentItem]).setHomework(homeworks.get(currentItem));
                 }
             }
             // The tab strip shows only when there are two or more pages.
@@ -183,7 +183,7 @@ public class HomeworkDetailFragment extends NestedFragmentBase {
      * Each call adds another page-change listener to the current pager.
      */
     private void setupPager() {
-        pagerAdapter = new HomeworkPagerAdapter(getPagerFragmentManager(), fragments, classNames);
+        pagerAdapter = new HomeworkPagerAdapter(getNestedFragmentManager(), fragments, classNames);
         viewPager.setAdapter(pagerAdapter);
         classStripTab.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -192,9 +192,9 @@ public class HomeworkDetailFragment extends NestedFragmentBase {
             @Override
             public void onPageSelected(int position) {
                 if (fragments != null && position < fragments.length) {
-                    ((HomeworkStatusFragment) fragments[position]).showHomework(homeworks.get(position));
+                    ((HomeworkStatusFragment) fragments[position]).setHomework(homeworks.get(position));
                 } else {
-                    ((HomeworkStatusFragment) fragments[position]).showHomework(homeworks.get(position), true);
+                    ((HomeworkStatusFragment) fragments[position]).setHomework(homeworks.get(position), true);
                 }
             }
             @Override
@@ -244,7 +244,7 @@ public class HomeworkDetailFragment extends NestedFragmentBase {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return null;
     }
 }

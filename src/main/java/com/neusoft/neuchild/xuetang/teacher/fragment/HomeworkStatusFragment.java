@@ -121,7 +121,7 @@ public class HomeworkStatusFragment extends SplitFragment {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return null;
     }
 

@@ -67,7 +67,7 @@ public class MomentNewMessageFragment extends SplitFragment {
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return null;
     }
 
@@ -134,7 +134,7 @@ public class MomentNewMessageFragment extends SplitFragment {
                 // A teacher on a tablet opens the detail in the split pane and keeps it on the
                 // back stack. Every other case starts a separate activity with the same bundle.
                 if (roleType == Role.TEACHER && DeviceUtils.isTablet(getActivity())) {
-                    getCallback().openFragment(ClassMomentDetailFragment.class.getName(), bundle, SplitFragment.TransitionMode.BackStack);
+                    getCallback().showFragmentWithMode(ClassMomentDetailFragment.class.getName(), bundle, SplitFragment.TransitionMode.BackStack);
                 } else {
                     Intent intent = new Intent(getActivity(), ClassMomentDetailActivity.class);
                     intent.putExtras(bundle);
@@ -291,12 +291,12 @@ public class MomentNewMessageFragment extends SplitFragment {
         }
 
         @Override
-        public BaseViewHolder onCreateViewHolder(ViewGroup parent) {
+        public BaseViewHolder createViewHolder(ViewGroup parent) {
             return createHolder(parent);
         }
 
         @Override
-        public void onBindViewHolder(BaseViewHolder holder, int position) {
+        public void bindViewHolder(BaseViewHolder holder, int position) {
             // This cast holds because onCreateViewHolder only ever creates MomentViewHolder.
             bindHolder((MomentViewHolder) holder, position);
         }

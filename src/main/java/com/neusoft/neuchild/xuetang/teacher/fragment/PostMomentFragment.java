@@ -71,7 +71,7 @@ public class PostMomentFragment extends ActionBarFragment {
     private boolean published = false;
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return null;
     }
 

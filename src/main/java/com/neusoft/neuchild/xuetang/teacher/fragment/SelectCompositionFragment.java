@@ -206,7 +206,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
     }
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return null;
     }
 
@@ -225,13 +225,13 @@ public class SelectCompositionFragment extends ActionBarFragment {
         }
 
         @Override
-        public CompositionViewHolder onCreateHolder(ViewGroup parent) {
+        public CompositionViewHolder createViewHolder(ViewGroup parent) {
             return new CompositionViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.xt_cell_select_composition, parent, false));
         }
 
         @Override
-        public void onBindHolder(BaseViewHolder holder, int position) {
+        public void bindViewHolder(BaseViewHolder holder, int position) {
             bindViewHolder((CompositionViewHolder) holder, position);
         }
 

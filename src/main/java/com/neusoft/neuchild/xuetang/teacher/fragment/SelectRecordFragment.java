@@ -115,7 +115,7 @@ public class SelectRecordFragment extends ActionBarFragment {
     }
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return null;
     }
 
@@ -135,13 +135,13 @@ public class SelectRecordFragment extends ActionBarFragment {
         }
 
         @Override
-        public SelectCompositionFragment.CompositionViewHolder onCreateHolder(ViewGroup parent) {
+        public SelectCompositionFragment.CompositionViewHolder createViewHolder(ViewGroup parent) {
             return new SelectCompositionFragment.CompositionViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.xt_cell_select_composition, parent, false));
         }
 
         @Override
-        public void onBindHolder(BaseViewHolder holder, int position) {
+        public void bindViewHolder(BaseViewHolder holder, int position) {
             bindViewHolder((SelectCompositionFragment.CompositionViewHolder) holder, position);
         }
 

@@ -308,7 +308,7 @@ public class StudentClassFragment extends SplitFragment {
     }
 
     @Override
-    public String getTitle5() {
+    public String getTitle() {
         return "学生端班级模块首页";
     }
 
@@ -411,7 +411,7 @@ public class StudentClassFragment extends SplitFragment {
                     }
                     break;
                 case R.id.xt_class_student_moment:      //班级圈
-                    getSplitHost().resetState();
+                    ((StudentMainActivity) getActivity()).applyTransparentStatusBar();
                     DeviceUtils.dismissKeyboard(getActivity());
                     AnalyticsUtils.recordEvent(getActivity(), "学生端班级模块首页", "【班级圈】点击", null);
                     //传入角色类型

@@ -152,7 +152,7 @@ public class StudentClassFragment2 extends SplitFragment {
     }
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return null;
     }
 

@@ -90,7 +90,7 @@ public class StudentDetailFragment extends SplitFragment implements View.OnClick
 
     @Override
     protected void setupViews(View view) {
-        XtActionBar xtActionBar = getXtActionBar();
+        XtActionBar xtActionBar = getActionBar();
         ActionBarUtils.initBackButton(xtActionBar);
         xtActionBar.setTitle(R.string.xt_class_moment_detail);
 
@@ -175,7 +175,7 @@ public class StudentDetailFragment extends SplitFragment implements View.OnClick
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return null;
     }
 

@@ -249,7 +249,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 	}
 
 	@Override
-	public String getPageName() {
+	public String getTitle() {
 		return null;
 	}
 }

@@ -36,7 +36,7 @@ public class StudentHomeworkListFragment extends SplitFragment {
     private List<Integer> unfinishedPositions;
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return null;
     }
 
@@ -57,8 +57,8 @@ public class StudentHomeworkListFragment extends SplitFragment {
         // is used as the student name, getSubjectId as the student id and getSectionNo as the
         // class id.
         studentInfo = (LessonDetail) getArguments().getSerializable("xt_intent_student_info");
-        if (DeviceUtils.isPad(getActivity()) && getTitleBar() != null) {
-            getTitleBar().setTitle(studentInfo.getImageUrl() + "的作业");
+        if (DeviceUtils.isPad(getActivity()) && getActionBar() != null) {
+            getActionBar().setTitle(studentInfo.getImageUrl() + "的作业");
         }
         apiClient = new TeacherRequest(getActivity(), this);
         homeworks = new ArrayList<Note>();
@@ -95,7 +95,7 @@ public class StudentHomeworkListFragment extends SplitFragment {
                     // Always true here, because unfinished positions never reach this point.
                     bundle.putBoolean("xt_intent_homework_complete", true);
                     if (DeviceUtils.isPad(view.getContext())) {
-                        getCallback().openFragment(HomeworkResponseFragment.class.getName(), bundle);
+                        getCallback().showFragment(HomeworkResponseFragment.class.getName(), bundle);
                     } else {
                         Intent intent = new Intent(view.getContext(), HomeworkResponseActivity.class);
                         intent.putExtra("fragment_name", HomeworkResponseFragment.class.getName());

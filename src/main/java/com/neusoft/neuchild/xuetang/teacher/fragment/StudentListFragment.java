@@ -189,7 +189,7 @@ public class StudentListFragment extends SplitFragment {
                                                                                     if (DeviceUtils
                                                                                             .isPad(getActivity())) {
                                                                                         getCallback()
-                                                                                                .refreshFragmentByName(
+                                                                                                .replaceFragment(
                                                                                                         ClassTabFragment.class
                                                                                                                 .getName(),
                                                                                                         null);
@@ -333,7 +333,7 @@ public class StudentListFragment extends SplitFragment {
                             .get(position));
 
                     if (DeviceUtils.isPad(view.getContext())) {
-                        getCallback().showFragmentByName(StudentDetailFragment2.class
+                        getCallback().showFragment(StudentDetailFragment2.class
                                 .getName(), bundle);
                     } else {
                         final Intent intent = new Intent(view.getContext(),

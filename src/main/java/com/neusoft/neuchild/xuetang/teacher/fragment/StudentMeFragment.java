@@ -133,7 +133,7 @@ public class StudentMeFragment extends SplitFragment {
     }
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return "学生端我的主页";
     }
 
@@ -542,7 +542,7 @@ public class StudentMeFragment extends SplitFragment {
                             AnalyticsUtils.onEvent(getActivity(), "我的页切换学生功能", "切换成功");
                             refreshInfo();
                             if (DeviceUtils.isPad(getActivity())) {
-                                getTitleBar().setRightBubble(StringUtils.toBubbleText(new UserInfoStore(getActivity()).loadLessonDetail().getTag()));
+                                getActionBar().setRightBubble(StringUtils.toBubbleText(new UserInfoStore(getActivity()).loadLessonDetail().getTag()));
                                 Intent changeStudent = new Intent("xt_action_change_student");
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(changeStudent);
                             }

@@ -72,7 +72,7 @@ public class StudentMessageListFragment extends ActionBarFragment {
         }
 
         @Override
-        public StudentMessageViewHolder inflateHolder(ViewGroup parent) {
+        public StudentMessageViewHolder createViewHolder(ViewGroup parent) {
 
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.xt_cell_student_message, parent, false);
@@ -81,7 +81,7 @@ public class StudentMessageListFragment extends ActionBarFragment {
         }
 
         @Override
-        public void bindHolder(final StudentMessageViewHolder holder, final int position) {
+        public void bindViewHolder(final StudentMessageViewHolder holder, final int position) {
 
             // The listener is rebound on every bind, so the captured position always matches the
             // row being shown. Only order 3 opens the detail screen; every other order is
@@ -206,13 +206,13 @@ public class StudentMessageListFragment extends ActionBarFragment {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // refreshView is assigned in bindViews, so this must come after super.onCreateView.
-        refreshView.startHeaderRefresh();
+        refreshView.refresh();
 
         return view;
     }
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return "学生端消息模块主页";
     }
 
@@ -304,7 +304,7 @@ public class StudentMessageListFragment extends ActionBarFragment {
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                refreshView.onHeaderRefreshComplete();
+                refreshView.onRefreshComplete();
             }
         });
     }

@@ -72,8 +72,8 @@ public class StudentNameEditFragment extends SplitFragment {
         // On tablets the container's action bar is used and this layout's own bar is hidden. On
         // phones the local bar gets a back button.
         if (DeviceUtils.isTablet(getActivity())) {
-            getXtActionBar().setTitle(getResources().getString(R.string.xt_me));
-            getXtActionBar().getLeftView().setText("关闭");
+            getActionBar().setTitle(getResources().getString(R.string.xt_me));
+            getActionBar().getLeftView().setText("关闭");
             actionBar.setVisibility(View.GONE);
         } else {
             ActionBarUtils.initBackButton(actionBar);
@@ -154,7 +154,7 @@ public class StudentNameEditFragment extends SplitFragment {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return null;
     }
 

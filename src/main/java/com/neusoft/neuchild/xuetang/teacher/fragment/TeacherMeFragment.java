@@ -121,7 +121,7 @@ public class TeacherMeFragment extends SplitFragment {
 	}
 
 	@Override
-	public String getPageName() {
+	public String getTitle() {
 		return "教师端我的模块";
 	}
 

@@ -48,9 +48,9 @@ public class TeacherMessageListFragment extends ActionBarFragment {
 		teacherId = teacherInfo == null ? -1 : StringUtils
 				.parseIndex(teacherInfo.getAuthor());
 		messageService = new TeacherRequest(getActivity(), this);
-		// bindViews must have assigned pullRefreshView before initView is called on the next line.
+		// bindViews must have assigned pullRefreshView before refresh is called on the next line.
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		pullRefreshView.initView();
+		pullRefreshView.refresh();
 		return view;
 	}
 
@@ -198,7 +198,7 @@ public class TeacherMessageListFragment extends ActionBarFragment {
 	}
 
 	@Override
-	public String getPageName() {
+	public String getTitle() {
 		return "教师端消息列表";
 	}
 

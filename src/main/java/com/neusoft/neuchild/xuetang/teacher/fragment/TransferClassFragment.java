@@ -80,7 +80,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
     @Override
     protected void setupViews(View topView) {
     	if(DeviceUtils.isPad(context)){
-    		actionBar = getXtActionBar();
+    		actionBar = getActionBar();
     		actionBar.setTitle(R.string.xt_transfer_class);
     		// The pad confirm button starts disabled and is enabled only by onTextChanged once
     		// both fields hold a plausible number.
@@ -178,7 +178,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
         Map<String, String> params = RequestParams.getInstance().mobileUserClassParams(phoneNum, fromClassId, toClassId);
         RequestSender requestSender = new RequestSender(getActivity(), this);
 
-        requestSender.sendRequest(1, ApiUrls.transferClassUrl, params, Model.class, new ResponseCallback2<Model>(getRequestHost()) {
+        requestSender.sendRequest(1, ApiUrls.transferClassUrl, params, Model.class, new ResponseCallback2<Model>(getLoadingView()) {
             @Override
             public void onSuccess(Model data) {
                 super.onSuccess(data);
@@ -195,7 +195,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
                     LocalBroadcastManager.getInstance(TransferClassFragment.this.context).sendBroadcast(intent);
 
                     if (DeviceUtils.isPad(TransferClassFragment.this.context)) {
-                        TransferClassFragment.this.getCallback().switchFragment(ClassSettingFragment2.class.getName(), null);
+                        TransferClassFragment.this.getCallback().replaceFragment(ClassSettingFragment2.class.getName(), null);
                     } else {
                         ((Activity) TransferClassFragment.this.context).finish();
                     }
@@ -241,7 +241,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
     }
 
 	@Override
-	public String getPageName() {
+	public String getTitle() {
 		return null;
 	}
 }

@@ -1,0 +1,9 @@
+package com.neusoft.neuchild.customerview;
+
+/**
+ * Told when a list is scrolled to its end.
+ */
+public interface LoadMoreListener {
+
+    void onLoadMore();
+}
