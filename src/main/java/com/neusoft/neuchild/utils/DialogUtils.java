@@ -1,9 +1,11 @@
 package com.neusoft.neuchild.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * The loading dialog, shown over the screen in front.
@@ -51,6 +53,40 @@ public class DialogUtils {
                 loadingDialog.dismiss();
             }
             loadingDialog = null;
+        }
+    }
+
+    /**
+     * Asks the question with 确定 and 取消; 确定 closes the dialog and runs the listener.
+     */
+    public static void showConfirmDialog(Context context, String message, final View.OnClickListener listener) {
+        final AlertDialog dialog = new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton("确定", null)
+                .setNegativeButton("取消", null)
+                .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+            }
+        });
+    }
+
+    /**
+     * Hides the soft keyboard shown for the window of this view.
+     */
+    public static void hideSoftInput(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) view.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 }

@@ -163,7 +163,7 @@ public class RecordingAdapter extends BaseRecordAdapter<RecordingAdapter.Recordi
                     Context context = v.getContext();
                     Record record = records.get(position);
                     map.put("课程名称", context.getString(R.string.xt_which_unit_lesson, record.getUnitNo(), record.getLessonNo()));
-                    AnalyticsUtils.trackEvent(context, "课程·朗读子模块", "【播放】点击", map);
+                    AnalyticsUtils.onEventWithParams(context, "课程·朗读子模块", "【播放】点击", map);
 
                     // find the current holder
                     int firstVisiblePosition = listView.getFirstVisiblePosition();
@@ -196,7 +196,7 @@ public class RecordingAdapter extends BaseRecordAdapter<RecordingAdapter.Recordi
                     if (playing) {
                         v.setSelected(true);
                     } else {
-                        ToastUtils.showToast(v.getContext(), "不能播放这个录音");
+                        ToastUtils.show(v.getContext(), "不能播放这个录音");
                     }
                 } else {
                     v.setSelected(false);
@@ -222,7 +222,7 @@ public class RecordingAdapter extends BaseRecordAdapter<RecordingAdapter.Recordi
                                 map.put("课程名称", context.getString(R.string
                                         .xt_which_unit_lesson, record
                                         .getUnitNo(), record.getLessonNo()));
-                                AnalyticsUtils.trackEvent(context, "课程·朗读子模块", "【删除】点击", map);
+                                AnalyticsUtils.onEventWithParams(context, "课程·朗读子模块", "【删除】点击", map);
 
                                 TeacherRequest request = new TeacherRequest(RecordingAdapter
                                         .this.context,
@@ -291,7 +291,7 @@ public class RecordingAdapter extends BaseRecordAdapter<RecordingAdapter.Recordi
                         Context context = v.getContext();
                         Record record = records.get(position);
                         map.put("课程名称", context.getString(R.string.xt_which_unit_lesson, record.getUnitNo(), record.getLessonNo()));
-                        AnalyticsUtils.trackEvent(context, "课程·朗读子模块", "分享成功", map);
+                        AnalyticsUtils.onEventWithParams(context, "课程·朗读子模块", "分享成功", map);
                     }
 
                     @Override

@@ -44,7 +44,7 @@ public class AttachDialogFragment extends BottomDialogFragment {
 
     @Override
     public void onClick(View view) {
-        DeviceUtils.clickFeedback(view.getContext());
+        DeviceUtils.playClickSound(view.getContext());
         switch (view.getId()) {
             case R.id.xtdialogattachRecording:
                 Intent selectIntent = new Intent(getActivity(), SelectCompositionActivity.class);

@@ -69,7 +69,7 @@ public class ClassInfoFragment extends SplitFragment {
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.xt_fragment_teacher_class_thing, container, false);
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			view.setBackgroundColor(getResources().getColor(R.color.transparent));
 		}
 		return view;
@@ -133,7 +133,7 @@ public class ClassInfoFragment extends SplitFragment {
 
 		@Override
 		public void onClick(View v) {
-			DeviceUtils.hideSoftKeyboard(getActivity());
+			DeviceUtils.hideKeyboard(getActivity());
 			switch (v.getId()) {
 			case R.id.ll_delete_student:
 				// Deletion is blocked only when the shown count text equals the formatted string
@@ -151,7 +151,7 @@ public class ClassInfoFragment extends SplitFragment {
 				inviteStudent(v);
 				break;
 			case R.id.ll_set_onduty:
-				if (DeviceUtils.isPad(getActivity())) {
+				if (DeviceUtils.isTablet(getActivity())) {
 					getCallback().showFragment(OnDutyMonitorFragment.class.getName(),
 							studentListArgs);
 				} else {
@@ -172,7 +172,7 @@ public class ClassInfoFragment extends SplitFragment {
 		// The shared bundle is changed in place, so this key stays set for later screens opened
 		// with it, such as the on-duty screen.
 		studentListArgs.putInt("xt_intent_student_list_from_which", whichFragment);
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			getCallback().showFragment(StudentListFragment.class.getName(), studentListArgs);
 		} else {
 			Intent intent = new Intent(getActivity(), DeleteStudentActivity.class);
@@ -225,7 +225,7 @@ public class ClassInfoFragment extends SplitFragment {
 	}
 	
 	private void inviteStudent(View v) {
-		DeviceUtils.hideSoftKeyboard(getActivity());
+		DeviceUtils.hideKeyboard(getActivity());
 		// The share outcome is ignored; all three callbacks do nothing.
 		studentLoader.setShareListener(new ShareUtils.ShareListener() {
 			

@@ -79,7 +79,7 @@ public class ClassModuleFragment extends SplitFragment {
 
 		clickListener = new ClassMenuClickListener();
 		/*平板默认选中全部学生一栏*/
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			// A pad opens with the all-students row already selected. The pane is loaded with the
 			// same origin code 3 that a tap on that row sends, so the first view matches a later
 			// tap.
@@ -127,10 +127,10 @@ public class ClassModuleFragment extends SplitFragment {
 			Bundle bundle = new Bundle();
 			switch (v.getId()) {
 			case R.id.ll_class_moment: // 班级动态
-				DeviceUtils.onButtonClick(getActivity());
+				DeviceUtils.playClickSound(getActivity());
 				bundle.putSerializable("xt_intent_role_type", Role.TEACHER);
 				/*平板*/
-				if (DeviceUtils.isPad(getActivity())) {
+				if (DeviceUtils.isTablet(getActivity())) {
 					imgGoMoment.setVisibility(View.GONE);
 					imgGoBjsz.setVisibility(View.VISIBLE);
 					imgGoBjsw.setVisibility(View.VISIBLE);
@@ -157,10 +157,10 @@ public class ClassModuleFragment extends SplitFragment {
 
 				break;
 			case R.id.tv_show_all_student:
-				DeviceUtils.onButtonClick(getActivity());
+				DeviceUtils.playClickSound(getActivity());
 				// Origin code 3 matches the pad default selection in setupViews.
 				bundle.putInt("xt_intent_student_list_from_which", 3);
-				if (DeviceUtils.isPad(getActivity())) {
+				if (DeviceUtils.isTablet(getActivity())) {
 					imgGoMoment.setVisibility(View.VISIBLE);
 					imgGoBjsz.setVisibility(View.VISIBLE);
 					imgGoBjsw.setVisibility(View.VISIBLE);
@@ -180,9 +180,9 @@ public class ClassModuleFragment extends SplitFragment {
 				break;
 			case R.id.ll_class_thing: // 班级事务
 
-				DeviceUtils.onButtonClick(getActivity());
+				DeviceUtils.playClickSound(getActivity());
 				/*平板*/
-				if (DeviceUtils.isPad(getActivity())) {
+				if (DeviceUtils.isTablet(getActivity())) {
 					imgGoMoment.setVisibility(View.VISIBLE);
 					imgGoBjsz.setVisibility(View.VISIBLE);
 					imgGoBjsw.setVisibility(View.GONE);
@@ -202,9 +202,9 @@ public class ClassModuleFragment extends SplitFragment {
 
 				break;
 			case R.id.ll_class_setting: // 班级设置
-				DeviceUtils.onButtonClick(getActivity());
+				DeviceUtils.playClickSound(getActivity());
 				/*平板*/
-				if (DeviceUtils.isPad(getActivity())) {
+				if (DeviceUtils.isTablet(getActivity())) {
 					imgGoMoment.setVisibility(View.VISIBLE);
 					imgGoBjsz.setVisibility(View.GONE);
 					imgGoBjsw.setVisibility(View.VISIBLE);

@@ -283,7 +283,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
             currentUser.setMimeType(student.getSalt());
             currentUser.setThumbnail(student.getToken());
             currentUser.setUrl(student.getTeacherName());
-            Logger.debug(tag, String.valueOf(currentUser.getResourceId()));
+            Logger.log(tag, String.valueOf(currentUser.getResourceId()));
         } else {
             throw new IllegalArgumentException("必须传递XtIntent.ROLE_TYPE!!!");
         }

@@ -67,7 +67,7 @@ public class ClassSettingFragment extends SplitFragment {
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.xt_fragment_teacher_class_setting_main, container, false);
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			view.setBackgroundColor(getResources().getColor(R.color.transparent));
 		}
 		return view;
@@ -152,16 +152,16 @@ public class ClassSettingFragment extends SplitFragment {
 			switch (v.getId()) {
 			// The flag flips only when the toggle request succeeds, not when the dialog closes.
 			case R.id.btn_sure: //确定关闭注册开关
-				DeviceUtils.onButtonClick(getActivity());
+				DeviceUtils.playClickSound(getActivity());
 				toggleRegister();
 				reloadDialog.dismiss();
 				break;
 			case R.id.btn_cancel: //取消关闭注册开关
-				DeviceUtils.onButtonClick(getActivity());
+				DeviceUtils.playClickSound(getActivity());
 				reloadDialog.dismiss();
 				break;
 			case R.id.img_register_setting: //注册开关
-				DeviceUtils.onButtonClick(getActivity());
+				DeviceUtils.playClickSound(getActivity());
 				if (isRegisterOpen) {
 					/*关闭注册开关确认对话框*/
 					reloadDialog.show();
@@ -170,26 +170,26 @@ public class ClassSettingFragment extends SplitFragment {
 				}
 				break;
 			case R.id.ll_change_class_num: /*更换班级*/
-				DeviceUtils.onButtonClick(getActivity());
+				DeviceUtils.playClickSound(getActivity());
 				jumpAddClass(1);
 				break;
 			case R.id.ll_transfer_class: /*转移班级*/
 				/*  平板与手机在使用此模块逻辑有区别*/
-				DeviceUtils.onButtonClick(getActivity());
+				DeviceUtils.playClickSound(getActivity());
 				// The intent is built on both devices but only started on a phone.
 				Intent intent = new Intent(getActivity(), TeacherTransferClassActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("xt_intent_class_info", classInfo);
 				bundle.putBoolean("xt_teacher_is_last_class", isLastClass());
 				intent.putExtras(bundle);
-				if (DeviceUtils.isPad(getActivity())) {
+				if (DeviceUtils.isTablet(getActivity())) {
 					getCallback().showFragment(TransferClassFragment.class.getName(), bundle);
 				} else {
 					startActivity(intent);
 				}
 				break;
 			case R.id.ll_logoff_class: /*注销班级*/
-				DeviceUtils.onButtonClick(getActivity());
+				DeviceUtils.playClickSound(getActivity());
 				DialogUtils.showConfirmDialog(getActivity(), "确定要注销该班级吗?\n注销后所有学生将自动退出班级！", new View.OnClickListener() {
 
 					@Override
@@ -229,7 +229,7 @@ public class ClassSettingFragment extends SplitFragment {
 		bundle.putInt("xt_intent_add_class_intent", addClassIntent);
 		bundle.putSerializable("xt_intent_class_info", classInfo);
 		/*平板点击添加班级 */
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			getCallback().showFragment(
 					AddClassFragment.class.getName(), bundle);
 		} else {

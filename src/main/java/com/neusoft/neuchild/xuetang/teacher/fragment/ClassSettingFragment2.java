@@ -97,7 +97,7 @@ public class ClassSettingFragment2 extends NestedFragmentBase {
 
 	@Override
 	public void setupViews(View contentView) {
-		if (DeviceUtils.isPad(getActivity()) && getActionBar() != null) {
+		if (DeviceUtils.isTablet(getActivity()) && getActionBar() != null) {
 			getActionBar().setTitle(getResources().getString(R.string.xt_class_setting));
 		}
 		// The receiver is registered with the view and unregistered in onDestroyView.
@@ -107,8 +107,8 @@ public class ClassSettingFragment2 extends NestedFragmentBase {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DeviceUtils.hideSoftKeyboard(getActivity());
-				if (DeviceUtils.isPad(getActivity())) {
+				DeviceUtils.hideKeyboard(getActivity());
+				if (DeviceUtils.isTablet(getActivity())) {
 					Bundle bundle = new Bundle();
 					// Both branches pass the same extra value, so the add screen gets the same
 					// input on pad and phone.

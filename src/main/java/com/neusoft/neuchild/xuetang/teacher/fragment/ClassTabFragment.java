@@ -47,7 +47,7 @@ public class ClassTabFragment extends NestedFragmentBase {
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container) {
 		View contentView = inflater.inflate(R.layout.xt_fragment_homework_detail_tabpager, container, false);
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			contentView.setBackgroundColor(getResources().getColor(R.color.transparent));
 		}
 		return contentView;
@@ -61,7 +61,7 @@ public class ClassTabFragment extends NestedFragmentBase {
 
 	@Override
 	public void setupViews(View contentView) {
-		if (DeviceUtils.isPad(getActivity()) && getActionBar() != null) {
+		if (DeviceUtils.isTablet(getActivity()) && getActionBar() != null) {
 			getActionBar().setTitle(getResources().getString(R.string.xt_class_thing));
 		}
 		classDataSource = new UserInfoStore(getActivity());

@@ -50,7 +50,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         final View contentView = inflater.inflate(R.layout.xt_fragment_homework_detail_tabpager,
                 container, false);
-        if (DeviceUtils.isPad(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             contentView.setBackgroundColor(getResources().getColor(R.color.transparent));
         }
         return contentView;
@@ -80,7 +80,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
 
         // 添加actionBar标题
 
-        if (DeviceUtils.isPad(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             if (getActionBar() != null) {
                 switch (fromWhich) {
                     case MODE_DELETE:
@@ -125,7 +125,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
             classNames.clear();
         }
 
-        DialogUtils.showLoadingDialog(getActivity());
+        DialogUtils.showLoading(getActivity());
 
         // 请求班级列表数据
         classList = new ArrayList<Course>();
@@ -139,7 +139,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
                         setupTabs(classList, classNames);
                     }
 
-                    DialogUtils.dismissLoadingDialog();
+                    DialogUtils.dismissLoading();
                 }
             });
         } catch (Exception e) {
@@ -164,7 +164,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
     public void onResume() {
         loadClassList();
 
-        if (DeviceUtils.isPad(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             // Index 0 is the pager's default, so only other tabs are restored.
             if (currentTabIndex == 0) {
 
@@ -182,7 +182,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
         if (!isHidden) {
             loadClassList();
 
-            if (DeviceUtils.isPad(getActivity())) {
+            if (DeviceUtils.isTablet(getActivity())) {
                 if (currentTabIndex == 0) {
 
                 } else {
@@ -197,7 +197,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
     public void onPause() {
         // 取消未结束的请求
         requestManager.cancelAllRequests();
-        if (DeviceUtils.isPad(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             // Saved on a pad so resuming or re-showing returns to the same class tab.
             currentTabIndex = viewPager.getCurrentItem();
         }

@@ -42,7 +42,7 @@ public class ConfirmDialog extends BottomDialogFragment {
 	@Override
 	public void onClick(View view) {
 		// The soft keyboard is hidden before either listener runs.
-		DeviceUtils.hideSoftInput(view.getContext());
+		DeviceUtils.hideKeyboard(view.getContext());
 		switch (view.getId()) {
 		case R.id.xtalertdialogBtn1:
 			if (listener != null)

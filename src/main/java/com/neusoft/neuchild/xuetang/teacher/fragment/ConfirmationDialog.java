@@ -32,7 +32,7 @@ public class ConfirmationDialog extends BottomDialogFragment {
 
 	@Override
 	public void onClick(View view) {
-		DeviceUtils.handleClick(view.getContext());
+		DeviceUtils.playClickSound(view.getContext());
 		// Without a listener the dialog still closes.
 		if (listener != null) {
 			switch (view.getId()) {

@@ -152,7 +152,7 @@ public class EverydayFragment extends SplitFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 详情
-                DeviceUtils.onViewClicked(view.getContext());
+                DeviceUtils.playClickSound(view.getContext());
                 Bundle bundle = buildHomeworkArgs(position);
                 if (bundle != null) {
                     AnalyticsUtils.onEvent(getActivity(), "教师端每天模块首页", "作业列表点击");
@@ -188,7 +188,7 @@ public class EverydayFragment extends SplitFragment {
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.onViewClicked(v.getContext());
+                DeviceUtils.playClickSound(v.getContext());
                 Intent intent = new Intent(getActivity(), AssignHomeworkActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("xt_intent_teacher_id", teacherId);
@@ -434,7 +434,7 @@ public class EverydayFragment extends SplitFragment {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeviceUtils.onViewClicked(v.getContext());
+                    DeviceUtils.playClickSound(v.getContext());
                     if(listener != null) {
                         listener.onClick(position, homeworks.get(position));
                     }

@@ -165,7 +165,7 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
      */
     public void reloadItems() {
         if (!DeviceUtils.isNetworkAvailable(getActivity())) {
-            ToastUtils.showToast(getActivity(), R.string.net_error);
+            ToastUtils.show(getActivity(), R.string.net_error);
             return;
         }
         final List<Integer> ids = getSelectedIds();
@@ -326,7 +326,7 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
     public void onDownload(final FoldPaperBaseHolder holder, int groupIndex, int position) {
         DeviceUtils.hideKeyboard(getActivity());
         if (!DeviceUtils.isNetworkAvailable(getActivity())) {
-            ToastUtils.showToast(getActivity(), R.string.net_error);
+            ToastUtils.show(getActivity(), R.string.net_error);
             return;
         }
         holder.downloadButton.setEnabled(false);
@@ -354,7 +354,7 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
             }
             holder.downloadButton.setEnabled(true);
         } else {
-            ToastUtils.showToast(getActivity(), "下载失败，请稍后再试");
+            ToastUtils.show(getActivity(), "下载失败，请稍后再试");
         }
     }
 

@@ -60,7 +60,7 @@ public class FoldPaperFragment2 extends FoldPaperFragment {
                 // Click feedback fires on every page except ACCUMULATE, and on ACCUMULATE only
                 // while a selection mode is active. Analytics are sent only outside a mode.
                 if (getLearningPage() != ExerciseType.ACCUMULATE || (hasMode())) {
-                    DeviceUtils.performClickFeedback(v.getContext());
+                    DeviceUtils.playClickSound(v.getContext());
                     if(!hasMode()){
                         Map<String, String> map = new HashMap<String, String>();
                         String name =units.get(groupPosition).getName();

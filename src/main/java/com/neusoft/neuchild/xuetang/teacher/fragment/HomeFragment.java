@@ -57,7 +57,7 @@ public class HomeFragment extends ActionBarFragment{
     @Override
     public void setupViews(View contentView) {
         // Pads keep more pages attached beside the current card.
-        viewPager.setOffscreenPageLimit(DeviceUtils.isPad(getActivity()) ? 5 : 3);
+        viewPager.setOffscreenPageLimit(DeviceUtils.isTablet(getActivity()) ? 5 : 3);
         viewPager.a(true, new CardPageTransformer());
         // The available width is the screen width minus padding on both sides, for example 1080 −
         // 2 × 40 = 1000 px.

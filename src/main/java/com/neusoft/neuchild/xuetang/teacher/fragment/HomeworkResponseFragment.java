@@ -119,7 +119,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
 
             @Override
             public void onCancel() {
-                DialogUtils.showProgress(getActivity());
+                DialogUtils.showLoading(getActivity());
                 uploader.cancel(uploadRequestId, new NetworkCallback() {
 
                     @Override
@@ -130,7 +130,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                         } else {
                             ToastUtils.show(getActivity(), "取消失败");
                         }
-                        DialogUtils.dismissProgress();
+                        DialogUtils.dismissLoading();
                     }
                 });
             }
@@ -237,7 +237,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
         attachButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.performClickFeedback(v.getContext());
+                DeviceUtils.playClickSound(v.getContext());
                 AttachDialogFragment attachDialog = AttachDialogFragment.newInstance();
                 attachDialog.setTargetFragment(HomeworkResponseFragment.this, 0);
                 attachDialog.show(getFragmentManager(), "");

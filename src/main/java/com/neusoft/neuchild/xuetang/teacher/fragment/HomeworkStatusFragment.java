@@ -226,7 +226,7 @@ public class HomeworkStatusFragment extends SplitFragment {
                     holder.responseButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DeviceUtils.clickFeedback(v.getContext());
+                            DeviceUtils.playClickSound(v.getContext());
                             // Overwrites the student keys in the shared bundle on every click, so
                             // it only carries the last student opened.
                             SubmissionAdapter.this.extras.putInt("xt_intent_student_id", SubmissionAdapter.this.students.get(position).getSubjectId());

@@ -305,13 +305,13 @@ public class OnDutyMonitorFragment extends SplitFragment {
             switch (v.getId()) {
             // 切换学生按钮
                 case R.id.ll_change_monitor: {
-                    DeviceUtils.hideSoftInput(getActivity());
+                    DeviceUtils.hideKeyboard(getActivity());
                     // With no groups, or no lessons in the first group, a toast is shown and no
                     // student list opens.
                     if (studentGroups == null || studentGroups.size() == 0
                             || studentGroups.isEmpty()
                             || studentGroups.get(0).getLessons().size() == 0) {
-                        ToastUtils.showToast(
+                        ToastUtils.show(
                                 getActivity(),
                                 getResources().getString(R.string.xt_not_available_student),
                                 Toast.LENGTH_SHORT);
@@ -323,7 +323,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                     break;
                 }
                 case R.id.img_change_state: {
-                    DeviceUtils.hideSoftInput(getActivity());
+                    DeviceUtils.hideKeyboard(getActivity());
                     try {
                         // The toggle sends 0 to switch off. Switching on sends 7, which also
                         // selects the seven slot (state 1). The view only changes when the server
@@ -393,7 +393,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                 // Slot clicks change only the images, colours and cached state, not onDuty or
                 // visibility. These layouts are only visible while on duty.
                 case R.id.ll_state_seven:
-                    DeviceUtils.hideSoftInput(getActivity());
+                    DeviceUtils.hideKeyboard(getActivity());
                     try {
                         dutyRequest.requestByIdPair(studentList.getTermId(), 7,
                                 new RequestCallback() {
@@ -424,7 +424,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                     }
                     break;
                 case R.id.ll_state_eleven:
-                    DeviceUtils.hideSoftInput(getActivity());
+                    DeviceUtils.hideKeyboard(getActivity());
                     try {
                         // Choosing the eleven slot sends 11. The state that setupViews reads back
                         // as hour "23" is shown as this same state 2.

@@ -277,7 +277,7 @@ public class PostMomentFragment extends ActionBarFragment {
     private View.OnClickListener submitListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            DeviceUtils.hideSoftInput(getActivity());
+            DeviceUtils.hideKeyboard(getActivity());
 
             Role roleType = isTeacherMoment() ? Role.TEACHER : Role.STUDENT;
 

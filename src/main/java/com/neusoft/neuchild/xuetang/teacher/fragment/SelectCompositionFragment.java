@@ -88,7 +88,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeviceUtils.clickFeedback(view.getContext());
+                DeviceUtils.playClickSound(view.getContext());
                 Intent intent = new Intent(getActivity(),
                         BrowseCompositionActivity.class);
                 // Every extra comes from the clicked row. The student-name extra is filled from
@@ -127,7 +127,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
             // stays open.
             if (teacherId != -1) {
                 // 直接上传，发布动态
-                DialogUtils.showProgress(getActivity());
+                DialogUtils.showLoading(getActivity());
                 UploadHelper uploadHelper = new UploadHelper(getActivity());
                 uploadHelper.uploadStudentComposition(teacherId, selectedCompositions.get(0).getCompositionId() + "", new UploadHelper.UploadListener() {
                     @Override
@@ -137,7 +137,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
                     @Override
                     public void onComplete(Object result) {
                         ToastUtils.show(getActivity(), "发布成功");
-                        DialogUtils.dismissProgress();
+                        DialogUtils.dismissLoading();
                         Intent intent = new Intent();
                         // The upload result is expected to be an Integer moment id.
                         intent.putExtra("xt_intent_moment_id", (Integer) result);
@@ -147,7 +147,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
 
                     @Override
                     public void onCancelled() {
-                        DialogUtils.dismissProgress();
+                        DialogUtils.dismissLoading();
                     }
 
                     @Override
@@ -157,7 +157,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
                         if (getActivity() != null) {
                             ToastUtils.show(getActivity(), "发布失败，请重新发布");
                         }
-                        DialogUtils.dismissProgress();
+                        DialogUtils.dismissLoading();
                     }
 
                     @Override
@@ -182,7 +182,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
         if (presenter == null) {
             presenter = new TeacherRequest(getActivity(), this);
         }
-        DialogUtils.showProgress(getActivity());
+        DialogUtils.showLoading(getActivity());
         UserInfoStore userInfoStore = new UserInfoStore(getActivity());
         userInfo = userInfoStore.loadLessonDetail();
         // -1 is sent when no lesson detail is stored.
@@ -200,7 +200,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                DialogUtils.dismissProgress();
+                DialogUtils.dismissLoading();
             }
         });
     }
@@ -241,7 +241,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DeviceUtils.clickFeedback(view.getContext());
+                    DeviceUtils.playClickSound(view.getContext());
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 }
             });

@@ -62,7 +62,7 @@ public class SelectPhotoDialog extends BottomDialogFragment {
 
     @Override
     public void onClick(View v) {
-        DeviceUtils.clickFeedback(v.getContext());
+        DeviceUtils.playClickSound(v.getContext());
         switch (v.getId()) {
             case R.id.xtdialogselectphotoTake:
                 // When a target fragment is set, the picker is started from it instead of the

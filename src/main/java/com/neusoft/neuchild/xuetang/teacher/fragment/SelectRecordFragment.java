@@ -91,7 +91,7 @@ public class SelectRecordFragment extends ActionBarFragment {
         if (presenter == null) {
             presenter = new TeacherRequest(getActivity(), this);
         }
-        DialogUtils.showProgress(getActivity());
+        DialogUtils.showLoading(getActivity());
         UserInfoStore userInfoStore = new UserInfoStore(getActivity());
         LessonDetail userInfo = userInfoStore.loadLessonDetail();
         int subject = -1;
@@ -109,7 +109,7 @@ public class SelectRecordFragment extends ActionBarFragment {
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                DialogUtils.dismissProgress();
+                DialogUtils.dismissLoading();
             }
         });
     }
@@ -149,7 +149,7 @@ public class SelectRecordFragment extends ActionBarFragment {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DeviceUtils.clickFeedback(view.getContext());
+                    DeviceUtils.playClickSound(view.getContext());
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 }
             });

@@ -112,18 +112,18 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        DeviceUtils.hideSoftInput(v.getContext());
+        DeviceUtils.hideKeyboard(v.getContext());
         // Both role images are disabled before anything else so a second tap cannot start a second
         // sign-in or role request; every path turns them back on.
         studentImageView.setEnabled(false);
         teacherImageView.setEnabled(false);
         switch (v.getId()) {
             case R.id.xtselectroleTeacherImageView:
-                DeviceUtils.hideSoftInput(getActivity());
-                AnalyticsUtils.recordEvent(getActivity(), "学堂主页","【我是老师】点击");
+                DeviceUtils.hideKeyboard(getActivity());
+                AnalyticsUtils.onEvent(getActivity(), "学堂主页","【我是老师】点击");
                 // The break skips the re-enable below, because checkRoleAndEnter re-enables the
                 // images after its toast or after the server answers.
-                if(!DeviceUtils.checkAccount(context, user)){
+                if(!DeviceUtils.isGuest(context, user)){
                     checkRoleAndEnter("t");
                     break;
                 }else{
@@ -135,9 +135,9 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
                 teacherImageView.setEnabled(true);
                 break;
             case R.id.xtselectroleStudentImageView:
-                DeviceUtils.hideSoftInput(getActivity());
-                AnalyticsUtils.recordEvent(getActivity(), "学堂主页","【我是学生】点击");
-                if(!DeviceUtils.checkAccount(context, user)){
+                DeviceUtils.hideKeyboard(getActivity());
+                AnalyticsUtils.onEvent(getActivity(), "学堂主页","【我是学生】点击");
+                if(!DeviceUtils.isGuest(context, user)){
                     checkRoleAndEnter("s");
                     break;
                 }else{
@@ -226,7 +226,7 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
         // Only a bind state of 1 lets the role request go out; any other value shows the toast and
         // re-enables both images so the user can try again.
         if (user.getBindPhoneState() != 1){
-            ToastUtils.showToast(getActivity(),
+            ToastUtils.show(getActivity(),
                     "该账号未绑定，请前往\n'我的'—'账号安全'" +
                             "\n页面完成绑定后继续操作",
                     Toast.LENGTH_SHORT);
@@ -269,7 +269,7 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
                                 role.equals("t") ? true : false,
                                 SelectRoleFragment.this.user.getUserId());
                     }
-                    DialogUtils.dismissProgress();
+                    DialogUtils.dismissLoading();
                     studentImageView.setEnabled(true);
                     teacherImageView.setEnabled(true);
                 }

@@ -27,7 +27,7 @@ public abstract class SplitFragment extends ActionBarFragment {
 		}
 
 		if (splitEnabled) {
-			if (DeviceUtils.isPad(activity)) {
+			if (DeviceUtils.isTablet(activity)) {
 				// On a pad with splitting on, the host activity must implement
 				// FragmentTransferCallback, or attaching throws.
 				if (!(activity instanceof FragmentTransferCallback)) {// 如果是PAD，

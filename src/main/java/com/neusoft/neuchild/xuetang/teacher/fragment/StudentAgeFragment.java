@@ -86,7 +86,7 @@ public class StudentAgeFragment extends SplitFragment {
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         actionBar15 = (XtActionBar) contentView.findViewById(R.id.xtactionbar);
         // On a pad this layout's own bar is hidden and the host's action bar is used instead.
-        if (DeviceUtils.isPad(getActivity())) {//ipad状态
+        if (DeviceUtils.isTablet(getActivity())) {//ipad状态
             actionBar15.setVisibility(View.GONE);
             getActionBar().setLeftButton(0, "关闭");
             getActionBar().setTitle("我的");
@@ -228,7 +228,7 @@ public class StudentAgeFragment extends SplitFragment {
                                             // On a pad the screen stays open and the new year is
                                             // broadcast as "xt_action_student_change_info". On a
                                             // phone the activity closes.
-                                            if (DeviceUtils.isPad(getActivity())) {
+                                            if (DeviceUtils.isTablet(getActivity())) {
                                                 Intent intent = new Intent();
                                                 intent.setAction("xt_action_student_change_info");
                                                 intent.putExtra("xt_intent_age", selectedYear);

@@ -203,7 +203,7 @@ public class StudentClassFragment extends SplitFragment {
         classList = new ArrayList<ChapterInfo>();    //班级信息列表
         try {
             // 显示请求进度框（转圈）
-            DialogUtils.showProgress(getActivity());
+            DialogUtils.showLoading(getActivity());
             //网络请求 班级信息
             presenter.requestStudentList("s", currentStudent.getSectionNo(), 0, classList, new ApiCallback.RequestCallback() {
                 @Override
@@ -246,7 +246,7 @@ public class StudentClassFragment extends SplitFragment {
                     }
                 }
             });
-            DialogUtils.dismissProgress();
+            DialogUtils.dismissLoading();
         } catch (Exception e) {
         }
     }
@@ -369,9 +369,9 @@ public class StudentClassFragment extends SplitFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.xt_class_student_quit:
-                    DeviceUtils.dismissKeyboard(getActivity());
+                    DeviceUtils.hideKeyboard(getActivity());
                     try {
-                        DialogUtils.showConfirm(getActivity(), "确定退出班级吗？\n退出后将无法看到与班级相关的信息！", new View.OnClickListener() {
+                        DialogUtils.showConfirmDialog(getActivity(), "确定退出班级吗？\n退出后将无法看到与班级相关的信息！", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Quitting takes two requests in order. This one goes first, and
@@ -393,9 +393,9 @@ public class StudentClassFragment extends SplitFragment {
                     }
                     break;
                 case R.id.xt_class_student_myclass:
-                    DeviceUtils.dismissKeyboard(getActivity());
+                    DeviceUtils.hideKeyboard(getActivity());
                     ((StudentMainActivity) getActivity()).applyTransparentStatusBar();
-                    AnalyticsUtils.recordEvent(getActivity(), "学生端班级模块首页", "【我的班级】点击", null);
+                    AnalyticsUtils.onEvent(getActivity(), "学生端班级模块首页", "【我的班级】点击");
                     if (DeviceUtils.isTablet(getActivity())) {
                         myClassLayout.setBackgroundResource(R.drawable.xt_img_fold_paper_group_selected);
                         momentLayout.setBackgroundResource(R.drawable.xt_img_fold_paper_group_unselected);
@@ -412,8 +412,8 @@ public class StudentClassFragment extends SplitFragment {
                     break;
                 case R.id.xt_class_student_moment:      //班级圈
                     ((StudentMainActivity) getActivity()).applyTransparentStatusBar();
-                    DeviceUtils.dismissKeyboard(getActivity());
-                    AnalyticsUtils.recordEvent(getActivity(), "学生端班级模块首页", "【班级圈】点击", null);
+                    DeviceUtils.hideKeyboard(getActivity());
+                    AnalyticsUtils.onEvent(getActivity(), "学生端班级模块首页", "【班级圈】点击");
                     //传入角色类型
                     bundle.putSerializable("xt_intent_role_type", Role.STUDENT);
                     if (DeviceUtils.isTablet(getActivity())) {
@@ -439,8 +439,8 @@ public class StudentClassFragment extends SplitFragment {
                     }
                     break;
                 case R.id.xt_class_student_monitor:     //值日班长
-                    AnalyticsUtils.recordEvent(getActivity(), "学生端班级模块首页", "【值日班长】点击", null);
-                    DeviceUtils.dismissKeyboard(getActivity());
+                    AnalyticsUtils.onEvent(getActivity(), "学生端班级模块首页", "【值日班长】点击");
+                    DeviceUtils.hideKeyboard(getActivity());
                     // A placeholder text means no monitor is known. Any other text means a monitor
                     // exists and only that student (matched by subject id) may assign homework.
                     if (monitorText.getText().toString().equals("暂无")) {
@@ -479,12 +479,12 @@ public class StudentClassFragment extends SplitFragment {
                                 startActivity(intent);
                             }
                         } else {
-                            ToastUtils.showToast(getActivity(), "已有值日班长，注销前仅允许老师手动修改", Toast.LENGTH_SHORT);
+                            ToastUtils.show(getActivity(), "已有值日班长，注销前仅允许老师手动修改", Toast.LENGTH_SHORT);
                         }
                     }
                     break;
                 case R.id.xt_class_change_student_num:      //更换学号
-                    DeviceUtils.dismissKeyboard(getActivity());
+                    DeviceUtils.hideKeyboard(getActivity());
                     ((StudentMainActivity) getActivity()).applyTransparentStatusBar();
                     if (DeviceUtils.isTablet(getActivity())) {
                         myClassLayout.setBackgroundResource(R.drawable.xt_img_fold_paper_group_unselected);
@@ -504,7 +504,7 @@ public class StudentClassFragment extends SplitFragment {
                     break;
                 case R.id.btn_sure:
                     //当班级中不存在值日班长时，点击确定按钮
-                    DeviceUtils.dismissKeyboard(getActivity());
+                    DeviceUtils.hideKeyboard(getActivity());
                     // The dialog is closed before the request is sent, so a failed request leaves
                     // no dialog open.
                     confirmDialog.dismiss();
@@ -517,7 +517,7 @@ public class StudentClassFragment extends SplitFragment {
                                 if (status == 0) {
                                     monitorId = currentStudent.getSubjectId();
                                     monitorText.setText(currentStudent.getImageUrl());
-                                    ToastUtils.showToast(getActivity(), "你已成为值日班长，再次点击管理班级", Toast.LENGTH_SHORT);
+                                    ToastUtils.show(getActivity(), "你已成为值日班长，再次点击管理班级", Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -526,8 +526,8 @@ public class StudentClassFragment extends SplitFragment {
                     break;
                 case R.id.btn_cancel:
                     //当班级中不存在值日班长时，点击取消按钮
-                    AnalyticsUtils.recordEvent(getActivity(), "学生端班级模块首页", "【退出班级】点击", null);
-                    DeviceUtils.dismissKeyboard(getActivity());
+                    AnalyticsUtils.onEvent(getActivity(), "学生端班级模块首页", "【退出班级】点击");
+                    DeviceUtils.hideKeyboard(getActivity());
                     confirmDialog.dismiss();
                     break;
                 default:

@@ -96,7 +96,7 @@ public class StudentClassFragment2 extends SplitFragment {
             if (!DeviceUtils.isTablet(getActivity())) {
                 classes = new ArrayList<ChapterInfo>();
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showForDuration(getActivity(), getResources().getString(R.string.xt_can_not_update_class_info), Toast.LENGTH_SHORT);
+                    ToastUtils.show(getActivity(), getResources().getString(R.string.xt_can_not_update_class_info), Toast.LENGTH_SHORT);
                 } else {
                     //向后端请求列表数据
                     loadClassInfo();

@@ -85,7 +85,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 		student = (LessonDetail) getArguments().getSerializable(
 				"xt_intent_student_info");
 		StringUtils.applyAvatarStyle(this.getActivity(), avatar);
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			// 如果是PAD，显示ActionBar的标题
 			if (this.getActionBar() != null) {
 				this.getActionBar().setTitle("学生详情");
@@ -160,7 +160,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 				// On a pad the homework list opens in the main pane through the callback. On a
 				// phone a new activity gets the fragment name and the bundle nested under the
 				// student info key.
-				if (DeviceUtils.isPad(v.getContext())) {
+				if (DeviceUtils.isTablet(v.getContext())) {
 					getCallback().showFragment(
 							StudentHomeworkListFragment.class.getName(), bundle);
 				} else {
@@ -185,7 +185,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 				intent.putExtras(bundle);
 				// The intent is built in both cases but only started on a phone. On a pad,
 				// AlbumFragment is pushed with BackStack so that going back returns here.
-				if (DeviceUtils.isPad(v.getContext())) {
+				if (DeviceUtils.isTablet(v.getContext())) {
 					getCallback().showFragmentWithMode(
 							AlbumFragment.class.getName(), bundle,
 							TransitionMode.BackStack);
@@ -216,7 +216,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 													// pad goes back one page, while a phone notifies the
 													// student list and finishes.
 													if (status == 0) {
-														if (DeviceUtils.isPad(getActivity())) {
+														if (DeviceUtils.isTablet(getActivity())) {
 															// 在PAD上返回上一页面
 															getActivity()
 																	.onBackPressed();

@@ -57,7 +57,7 @@ public class StudentHomeworkListFragment extends SplitFragment {
         // is used as the student name, getSubjectId as the student id and getSectionNo as the
         // class id.
         studentInfo = (LessonDetail) getArguments().getSerializable("xt_intent_student_info");
-        if (DeviceUtils.isPad(getActivity()) && getActionBar() != null) {
+        if (DeviceUtils.isTablet(getActivity()) && getActionBar() != null) {
             getActionBar().setTitle(studentInfo.getImageUrl() + "的作业");
         }
         apiClient = new TeacherRequest(getActivity(), this);
@@ -94,7 +94,7 @@ public class StudentHomeworkListFragment extends SplitFragment {
                     bundle.putString("xt_intent_title", studentInfo.getImageUrl() + "的作业");
                     // Always true here, because unfinished positions never reach this point.
                     bundle.putBoolean("xt_intent_homework_complete", true);
-                    if (DeviceUtils.isPad(view.getContext())) {
+                    if (DeviceUtils.isTablet(view.getContext())) {
                         getCallback().showFragment(HomeworkResponseFragment.class.getName(), bundle);
                     } else {
                         Intent intent = new Intent(view.getContext(), HomeworkResponseActivity.class);

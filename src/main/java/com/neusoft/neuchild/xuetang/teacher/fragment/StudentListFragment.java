@@ -115,7 +115,7 @@ public class StudentListFragment extends SplitFragment {
 
         // Delete mode gets an action-bar confirm button only on a pad.
         if (flag == MODE_DELETE) {
-            if (DeviceUtils.isPad(getActivity())) {
+            if (DeviceUtils.isTablet(getActivity())) {
                 btn_confirm = actionBar.addRightIcon(R.drawable.xt_btn_confirm_selector,
                         true);
                 // Stays disabled until a row is checked.
@@ -224,7 +224,7 @@ public class StudentListFragment extends SplitFragment {
             }
         } else if (flag == MODE_CHANGE_MONITOR) {
 
-            if (DeviceUtils.isPad(getActivity())) {
+            if (DeviceUtils.isTablet(getActivity())) {
                 // 添加actionBar标题
                 if (getActionBar() != null) {
                     getActionBar().setTitle(
@@ -235,7 +235,7 @@ public class StudentListFragment extends SplitFragment {
 
             // 添加actionBar标题
 
-            if (DeviceUtils.isPad(getActivity())) {
+            if (DeviceUtils.isTablet(getActivity())) {
                 if (getActionBar() != null) {
                     getActionBar().setTitle(
                             getResources().getString(R.string.xt_student_list));
@@ -277,7 +277,7 @@ public class StudentListFragment extends SplitFragment {
 
                     // Phones have no confirm button, so every change goes to mSelectionListener.
                     // In delete mode it must be set before the first tap.
-                    if (!DeviceUtils.isPad(getActivity())) {
+                    if (!DeviceUtils.isTablet(getActivity())) {
                         // 将选中状态传递给监听器
                         mSelectionListener.onSelectionChanged(state, getSelectedStudentIds(),
                                 checkedCount);
@@ -299,7 +299,7 @@ public class StudentListFragment extends SplitFragment {
                                     // On a pad, other screens learn of the change through a local
                                     // broadcast before this page pops itself. On a phone the
                                     // hosting activity is closed.
-                                    if (DeviceUtils.isPad(getActivity())) {
+                                    if (DeviceUtils.isTablet(getActivity())) {
                                         Intent intent = new Intent(
                                                 "xt_local_broadcast_action_change_monitor");
                                         LocalBroadcastManager.getInstance(getActivity())
@@ -314,7 +314,7 @@ public class StudentListFragment extends SplitFragment {
                                     }
 
                                 } else {
-                                    ToastUtils.showToast(getActivity(), "设置失败，请检查您的网络", Toast.LENGTH_SHORT);
+                                    ToastUtils.show(getActivity(), "设置失败，请检查您的网络", Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -332,7 +332,7 @@ public class StudentListFragment extends SplitFragment {
                     bundle.putSerializable("xt_intent_student_info", student.get(0).getLessons()
                             .get(position));
 
-                    if (DeviceUtils.isPad(view.getContext())) {
+                    if (DeviceUtils.isTablet(view.getContext())) {
                         getCallback().showFragment(StudentDetailFragment2.class
                                 .getName(), bundle);
                     } else {
@@ -365,7 +365,7 @@ public class StudentListFragment extends SplitFragment {
      */
     private void updateConfirmButton(List<Boolean> list) {
 
-        if (DeviceUtils.isPad(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             if (getActionBar() != null) {
                 for (int j = 0; j < list.size(); j++) {
 
@@ -442,7 +442,7 @@ public class StudentListFragment extends SplitFragment {
 
         if (flag == MODE_DELETE) {
 
-            if (DeviceUtils.isPad(getActivity())) {
+            if (DeviceUtils.isTablet(getActivity())) {
                 // Same condition that created btn_confirm. In other cases it is null.
                 btn_confirm.setVisibility(View.GONE);
             }

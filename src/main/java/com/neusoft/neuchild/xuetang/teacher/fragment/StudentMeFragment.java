@@ -185,7 +185,7 @@ public class StudentMeFragment extends SplitFragment {
 
         // A pad starts with the name row selected, matching the NameEditFragment shown at the end
         // of this method.
-        if (DeviceUtils.isPad(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             nameRow.setBackgroundResource(R.drawable.xt_img_fold_paper_group_selected);
             ageRow.setBackgroundResource(R.drawable.xt_img_fold_paper_group_unselected);
             changeRow.setBackgroundResource(R.drawable.xt_img_fold_paper_group_unselected);
@@ -223,7 +223,7 @@ public class StudentMeFragment extends SplitFragment {
         sexRow.setOnClickListener(listener);
         avatarView.setOnClickListener(listener);
         // selectedRow stays 6 here, so the first tap on the name row still shows the editor again.
-        if (DeviceUtils.isPad(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             getCallback().showFragment(NameEditFragment.class.getName(), null);
             highlightRow(nameRow, nameArrow);
         }
@@ -291,7 +291,7 @@ public class StudentMeFragment extends SplitFragment {
                 case R.id.xt_me_student_name:
                     if (isNotSelected(0)) {
                         selectedRow = 0;
-                        if (DeviceUtils.isPad(getActivity())) {
+                        if (DeviceUtils.isTablet(getActivity())) {
                             highlightRow(nameRow, nameArrow);
                             getCallback().showFragment(NameEditFragment.class.getName(), null);
                         } else {
@@ -303,7 +303,7 @@ public class StudentMeFragment extends SplitFragment {
                 case R.id.xt_me_student_age:
                     if (isNotSelected(1)) {
                         selectedRow = 1;
-                        if (DeviceUtils.isPad(getActivity())) {
+                        if (DeviceUtils.isTablet(getActivity())) {
                             highlightRow(ageRow, ageArrow);
                             getCallback().showFragment(StudentAgeFragment.class.getName(), null);
                         } else {
@@ -362,7 +362,7 @@ public class StudentMeFragment extends SplitFragment {
                                                             }
                                                             // xt_action_student_change_sex is broadcast only on
                                                             // a pad.
-                                                            if (DeviceUtils.isPad(getActivity())) {
+                                                            if (DeviceUtils.isTablet(getActivity())) {
                                                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                                                                         new Intent("xt_action_student_change_sex"));
                                                             }
@@ -389,7 +389,7 @@ public class StudentMeFragment extends SplitFragment {
                         Intent collectionIntent = new Intent();
                         Bundle collectionBundle = new Bundle();
                         collectionBundle.putSerializable("xt_intent_role_type", Role.STUDENT);
-                        if (DeviceUtils.isPad(getActivity())) {
+                        if (DeviceUtils.isTablet(getActivity())) {
                             highlightRow(collectionRow, collectionArrow);
                             getCallback().showFragment(CollectionMomentFragment.class.getName(), collectionBundle);
                         } else {
@@ -423,7 +423,7 @@ public class StudentMeFragment extends SplitFragment {
 
     public void openAlbum() {
         selectedRow = 3;
-        if (DeviceUtils.isPad(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             highlightRow(albumRow, albumArrow);
             Bundle bundle = new Bundle();
             bundle.putSerializable("xt_intent_role_type", Role.STUDENT);
@@ -541,7 +541,7 @@ public class StudentMeFragment extends SplitFragment {
                         if (resultCode == 0) {
                             AnalyticsUtils.onEvent(getActivity(), "我的页切换学生功能", "切换成功");
                             refreshInfo();
-                            if (DeviceUtils.isPad(getActivity())) {
+                            if (DeviceUtils.isTablet(getActivity())) {
                                 getActionBar().setRightBubble(StringUtils.toBubbleText(new UserInfoStore(getActivity()).loadLessonDetail().getTag()));
                                 Intent changeStudent = new Intent("xt_action_change_student");
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(changeStudent);

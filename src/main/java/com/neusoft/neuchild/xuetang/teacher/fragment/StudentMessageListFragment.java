@@ -89,7 +89,7 @@ public class StudentMessageListFragment extends ActionBarFragment {
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeviceUtils.onUserClick(v.getContext());
+                    DeviceUtils.playClickSound(v.getContext());
                     switch (messages.get(position).getOrder()) {
                         case 3:
                             AnalyticsUtils.onEvent(v.getContext(), "学生端消息模块主页", "消息点击");
@@ -130,7 +130,7 @@ public class StudentMessageListFragment extends ActionBarFragment {
             holder.todoText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeviceUtils.onUserClick(v.getContext());
+                    DeviceUtils.playClickSound(v.getContext());
                     AnalyticsUtils.onEvent(v.getContext(), "学生端消息模块主页", "消息点击");
 
                     if (!messages.get(position).isUnlocked()) {

@@ -199,7 +199,7 @@ public class StudentNameEditFragment extends SplitFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.student_info_ok:
-                    DeviceUtils.clickFeedback(getActivity());
+                    DeviceUtils.playClickSound(getActivity());
                     // Disabled while the request runs so a second tap cannot resend. It is
                     // re-enabled only on a non-zero errorCode.
                     okButton.setEnabled(false);

@@ -133,7 +133,7 @@ public class TeacherMeFragment extends SplitFragment {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("xt_intent_role_type", Role.TEACHER);
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			collectionArrow.setVisibility(View.GONE);
 			changeNameArrow.setVisibility(View.VISIBLE);
 			albumArrow.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class TeacherMeFragment extends SplitFragment {
 	 * Same pattern as openCollection, with the album row highlighted.
 	 */
 	private void openAlbum() {
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			collectionArrow.setVisibility(View.VISIBLE);
 			changeNameArrow.setVisibility(View.VISIBLE);
 			albumArrow.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class TeacherMeFragment extends SplitFragment {
 	}
 
 	private void openChangeName() {
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			collectionArrow.setVisibility(View.VISIBLE);
 			changeNameArrow.setVisibility(View.GONE);
 			albumArrow.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class TeacherMeFragment extends SplitFragment {
 	 * again.
 	 */
 	private void updateTitleBar() {
-		if (DeviceUtils.isPad(getActivity())) {
+		if (DeviceUtils.isTablet(getActivity())) {
 			changeNameLayout.setBackgroundColor(dividerColor);
 			collectionLayout.setBackgroundColor(whiteColor);
 			albumLayout.setBackgroundColor(whiteColor);
@@ -226,7 +226,7 @@ public class TeacherMeFragment extends SplitFragment {
 			@Override
 			public void run() {
 				// isPad is checked again inside the runnable, so on a phone it does nothing.
-				if (DeviceUtils.isPad(getActivity())) {
+				if (DeviceUtils.isTablet(getActivity())) {
 					Bundle bundle = new Bundle();
 					bundle.putString("xt_intent_name", nameText
 							.getText().toString());

@@ -92,7 +92,7 @@ public class TeacherMessageListFragment extends ActionBarFragment {
 
 				// Should hide keyboard at this especial point
 				DeviceUtils.hideKeyboard(v.getContext());
-				AnalyticsUtils.recordEvent(getActivity(), "教师端消息列表",
+				AnalyticsUtils.onEvent(getActivity(), "教师端消息列表",
 						"消息点击");
 
 				// Marks the message as read on the server. The new marker is hidden only on status

@@ -63,7 +63,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         View topView = inflater.inflate(R.layout.xt_fragment_teacher_transfer_class, container, false);
-        if(DeviceUtils.isPad(context)){
+        if(DeviceUtils.isTablet(context)){
             topView.setBackgroundColor(getResources().getColor(R.color.transparent));
         }
         return topView;
@@ -79,7 +79,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
 
     @Override
     protected void setupViews(View topView) {
-    	if(DeviceUtils.isPad(context)){
+    	if(DeviceUtils.isTablet(context)){
     		actionBar = getActionBar();
     		actionBar.setTitle(R.string.xt_transfer_class);
     		// The pad confirm button starts disabled and is enabled only by onTextChanged once
@@ -105,7 +105,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
         phoneNumberEdit.addTextChangedListener(this);
         phoneNumberAgainEdit.addTextChangedListener(this);
         sureText.setOnClickListener(this);
-    	if(DeviceUtils.isPad(context)){
+    	if(DeviceUtils.isTablet(context)){
     		if (confirmButton != null) {
                 confirmButton.setOnClickListener(this);
             }
@@ -117,7 +117,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
         super.onDestroyView();
         // The confirm button was added to the action bar, not to this fragment's view, so it is
         // hidden here when the view goes away.
-        if(DeviceUtils.isPad(context)){
+        if(DeviceUtils.isTablet(context)){
         	if(confirmButton !=null){
         		confirmButton.setVisibility(View.GONE);
         	}
@@ -194,7 +194,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
                     Intent intent = new Intent("xt_local_broadcast_action_class_info_changed");
                     LocalBroadcastManager.getInstance(TransferClassFragment.this.context).sendBroadcast(intent);
 
-                    if (DeviceUtils.isPad(TransferClassFragment.this.context)) {
+                    if (DeviceUtils.isTablet(TransferClassFragment.this.context)) {
                         TransferClassFragment.this.getCallback().replaceFragment(ClassSettingFragment2.class.getName(), null);
                     } else {
                         ((Activity) TransferClassFragment.this.context).finish();
@@ -217,7 +217,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
         // passes, and equality is checked on submit. The length test runs first, so substring
         // never sees an empty string.
         if (text1.length() >= 11 && text2.length() >= 11 && text1.substring(0, 1).equals("1") && text2.substring(0, 1).equals("1")) {
-        	if(DeviceUtils.isPad(context)){
+        	if(DeviceUtils.isTablet(context)){
         		if (confirmButton != null) {
         			confirmButton.setEnabled(true);
         		}
@@ -225,7 +225,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
             sureText.setEnabled(true);
             sureText.setBackgroundResource(R.drawable.xt_shape_teacher_transfer_class_btn_clickable_bg);
         } else {
-        	if(DeviceUtils.isPad(context)){
+        	if(DeviceUtils.isTablet(context)){
         		if (confirmButton != null) {
         			confirmButton.setEnabled(false);
         		}

@@ -268,7 +268,7 @@ public class CollectionItemDelegate extends ItemDelegate {
 
             @Override
             public void onClick(View view) {
-                Logger.debug(tag, "删除自己的收藏");
+                Logger.log(tag, "删除自己的收藏");
                 DialogUtils.showConfirmDialog((Activity) context, context.getResources().getString(
                         R.string.xt_moment_collection_delete), new View.OnClickListener() {
 
@@ -286,7 +286,7 @@ public class CollectionItemDelegate extends ItemDelegate {
                                         if (responseId == 0) {
                                             collectionCallback.onIndexChanged(holder.d());
                                         } else {
-                                            Logger.error(tag, "取消收藏失败");
+                                            Logger.e(tag, "取消收藏失败");
                                         }
                                     }
                                 });

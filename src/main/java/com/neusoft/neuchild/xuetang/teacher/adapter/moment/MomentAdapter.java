@@ -300,15 +300,15 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
             viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeviceUtils.clickFeedback(context);
+                    DeviceUtils.playClickSound(context);
 
-                    Logger.debug(TAG, "viewHolder.getPosition()" + viewHolder.getPosition());
+                    Logger.log(TAG, "viewHolder.getPosition()" + viewHolder.getPosition());
 
                     // The cast requires the adapter to be built with an Activity context.
                     DialogUtils.showConfirmDialog((Activity) context, context.getResources().getString(R.string.xt_moment_delete), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DeviceUtils.clickFeedback(context);
+                            DeviceUtils.playClickSound(context);
                             apiRequester.deleteMoment(moment.getTaskId(), currentUser.getResourceId(),
                                     currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), new ApiCallback.RequestCallback() {
                                         @Override
@@ -339,9 +339,9 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                 @Override
                 public void onClick(View v) {
 
-                    DeviceUtils.clickFeedback(context);
+                    DeviceUtils.playClickSound(context);
 
-                    Logger.debug(TAG, "viewHolder.getPosition()" + viewHolder.getPosition());
+                    Logger.log(TAG, "viewHolder.getPosition()" + viewHolder.getPosition());
 
                     // The button is disabled until the response arrives so a second tap cannot
                     // send a conflicting toggle. It is re-enabled on every response, success or
@@ -361,7 +361,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                                         }
                                         updateFavoriteIcon(moment, viewHolder);
                                     } else {
-                                        Logger.error(TAG, "收藏失败");
+                                        Logger.e(TAG, "收藏失败");
                                     }
                                 }
                             });
@@ -384,7 +384,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
         if (viewHolder.likedView.getVisibility() == View.VISIBLE) {
             final List<MediaResource> likes = moment.getResources();
             viewHolder.likedView.setTextColor(textColor);
-            Logger.debug(TAG, "moment.isLiked(): " + moment.isCompleted());
+            Logger.log(TAG, "moment.isLiked(): " + moment.isCompleted());
             // The like count and icon are drawn before the click listener is attached, so the cell
             // is correct even if it is never tapped.
             bindLikes(moment, viewHolder, likes);
@@ -392,9 +392,9 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
             viewHolder.likedView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.debug(TAG, "viewHolder.getPosition()" + viewHolder.getPosition());
-                    DeviceUtils.clickFeedback(context);
-                    Logger.debug(TAG, "isLiked: " + moment.isCompleted());
+                    Logger.log(TAG, "viewHolder.getPosition()" + viewHolder.getPosition());
+                    DeviceUtils.playClickSound(context);
+                    Logger.log(TAG, "isLiked: " + moment.isCompleted());
                     viewHolder.likedView.setEnabled(false);
 
                     // The request carries the current liked state (1 if already liked) so the
@@ -427,7 +427,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                                         // which the bindLikes call above may just have changed.
                                         updateFooter(viewHolder);
                                     } else {
-                                        Logger.error(TAG, "点赞失败");
+                                        Logger.e(TAG, "点赞失败");
                                     }
                                 }
                             });
@@ -444,7 +444,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
             viewHolder.likedTextView.setOnContactClickListener(new ItemLoadListener() {
                 @Override
                 public void onItemLoaded(MediaResource androidResource) {
-                    DeviceUtils.clickFeedback(context);
+                    DeviceUtils.playClickSound(context);
                     // 进入相册
                     openAlbum(androidResource);
                 }
@@ -470,8 +470,8 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
             viewHolder.followedView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.debug(TAG, "viewHolder.getPosition()" + viewHolder.getPosition());
-                    DeviceUtils.clickFeedback(context);
+                    Logger.log(TAG, "viewHolder.getPosition()" + viewHolder.getPosition());
+                    DeviceUtils.playClickSound(context);
                     Intent intent = new Intent(context, SendMomentCommentActivity.class);
                     Bundle extras = new Bundle();
                     extras.putSerializable("xt_intent_role_type", roleType);
@@ -499,12 +499,12 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                         // open the delete dialog. Taps on other comments do nothing.
                         if (list.get(position).getResource().getResourceId() == currentUser.getResourceId()
                                 && list.get(position).getResource().isEnabled() == currentUser.isEnabled()) {
-                            DeviceUtils.clickFeedback(context);
+                            DeviceUtils.playClickSound(context);
                             DialogUtils.showConfirmDialog((Activity) context, context.getResources().getString(R.string.xt_moment_comment_delete),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            DeviceUtils.clickFeedback(context);
+                                            DeviceUtils.playClickSound(context);
                                             apiRequester.deleteComment("r", moment.getTaskId()+"",
                                                     "", currentUser.isEnabled() ? Role.TEACHER : Role.STUDENT, currentUser.getResourceId(),
                                                     list.get(position).getIndex(), true, new ApiCallback.RequestCallback() {
@@ -535,7 +535,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                                                                 bindCommentCount(moment, viewHolder, list);
                                                                 updateFooter(viewHolder);
                                                             } else {
-                                                                Logger.error(TAG, "删除评论失败");
+                                                                Logger.e(TAG, "删除评论失败");
                                                             }
                                                         }
                                                     });

@@ -51,7 +51,7 @@ public class RecordAdapter extends ItemDelegate<Record, BaseRecord, RecordRespon
         viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.performClickFeedback(v.getContext());
+                DeviceUtils.playClickSound(v.getContext());
                 Intent intent = new Intent(v.getContext(), RecordingInfoActivity.class);
                 // RecordingInfoActivity reads the title and url under these keys.
                 intent.putExtra("xt_intent_title", record.getDisplayName());
@@ -67,7 +67,7 @@ public class RecordAdapter extends ItemDelegate<Record, BaseRecord, RecordRespon
             viewHolder.deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeviceUtils.performClickFeedback(v.getContext());
+                    DeviceUtils.playClickSound(v.getContext());
                     // Only hands the record to the listener; this adapter does not remove the row
                     // itself.
                     listener.onSelect(record);
