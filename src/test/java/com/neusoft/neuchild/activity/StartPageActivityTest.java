@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
+
+import com.neusoft.neuchild.downloadmanager.FlashScreenService;
+import com.neusoft.neuchild.storage.BookDatabase;
 
 import com.neusoft.neuchild.test.Backend;
 import com.neusoft.neuchild.xuetang.teacher.R;
@@ -15,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +66,33 @@ public class StartPageActivityTest {
     }
 
     @Test
-    public void laterLaunchOpensMainScreenAfterCountdownAndStoresShareText() throws Exception {
+    public void downloadedSplashImageIsShownWithSkipButton() throws Exception {
+        markGuideSeen();
+        StartPageActivity first = launch();
+        Intent service = shadowOf(first).getNextStartedService();
+        assertEquals(FlashScreenService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(FlashScreenService.class, service).create().startCommand(0, 1);
+        final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        Backend.waitFor(() -> new BookDatabase(first).getScreenByDate(today) != null, 10);
+
+        final StartPageActivity activity = launch();
+        final Button skip = activity.findViewById(R.id.splashSkipBtn);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.splashLogoLayout).getVisibility());
+        skip.performClick();
+        Backend.waitFor(activity::isFinishing, 5);
+        assertEquals(BookStoreMainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void markGuideSeen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("SettingGuide", Context.MODE_PRIVATE)
                 .edit().putBoolean("FirstLaunching5.0.0", false).commit();
+    }
+
+    @Test
+    public void laterLaunchOpensMainScreenAfterCountdownAndStoresShareText() throws Exception {
+        markGuideSeen();
         final StartPageActivity activity = launch();
         Backend.waitFor(activity::isFinishing, 10);
 
