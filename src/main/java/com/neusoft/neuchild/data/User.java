@@ -10,6 +10,10 @@ public class User extends BaseModel implements Serializable {
     private String name = "";
     private int vipState;
     private String vipOutTime;
+    /**
+     * 1 when the account is bound to a phone number; the school module needs a bound account.
+     */
+    private int bindPhoneState;
 
     public void setId(int id) {
         this.id = id;
@@ -41,5 +45,9 @@ public class User extends BaseModel implements Serializable {
 
     public void setVipOutTime(String vipOutTime) {
         this.vipOutTime = vipOutTime;
+    }
+
+    public int getBindPhoneState() {
+        return bindPhoneState;
     }
 }

@@ -21,4 +21,11 @@ public class ApiUrls {
         params.put("user_id", String.valueOf(userId));
         return params;
     }
+
+    public static Map<String, String> signInParams(String name, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", name);
+        params.put("password", password);
+        return params;
+    }
 }

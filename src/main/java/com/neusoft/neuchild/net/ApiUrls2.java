@@ -10,6 +10,7 @@ public class ApiUrls2 {
     public static final String FLASH_SCREEN = "app/getFlashScreen";
     public static final String USER_BOOKS = "book/getUserBooks";
     public static final String ADD_SUNLIGHT = "user/addSunlight";
+    public static final String SIGN_IN = "user/signIn";
 
     /**
      * The server address, without a trailing slash.
