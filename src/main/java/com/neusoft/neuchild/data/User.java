@@ -10,6 +10,7 @@ public class User extends BaseModel implements Serializable {
     private String name = "";
     private int vipState;
     private String vipOutTime;
+    private boolean partner;
 
     public void setId(int id) {
         this.id = id;
@@ -41,5 +42,19 @@ public class User extends BaseModel implements Serializable {
 
     public void setVipOutTime(String vipOutTime) {
         this.vipOutTime = vipOutTime;
+    }
+
+    /**
+     * VIP state 1 is a VIP whose time has not run out.
+     */
+    public boolean isVip() {
+        return vipState == 1;
+    }
+
+    /**
+     * A user of a partner school or library, who may take the partner's library books.
+     */
+    public boolean isPartnerUser() {
+        return partner;
     }
 }
