@@ -14,6 +14,7 @@ public class User extends BaseModel implements Serializable {
      * 1 when the account is bound to a phone number; the school module needs a bound account.
      */
     private int bindPhoneState;
+    private boolean partner;
 
     public void setId(int id) {
         this.id = id;
@@ -49,5 +50,19 @@ public class User extends BaseModel implements Serializable {
 
     public int getBindPhoneState() {
         return bindPhoneState;
+    }
+
+    /**
+     * VIP state 1 is a VIP whose time has not run out.
+     */
+    public boolean isVip() {
+        return vipState == 1;
+    }
+
+    /**
+     * A user of a partner school or library, who may take the partner's library books.
+     */
+    public boolean isPartnerUser() {
+        return partner;
     }
 }
