@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.customerview.CircleImageView;
-import com.neusoft.neuchild.thirdparty.antonyt.infiniteviewpager.NeuViewPager;
+import android.support.v4.view.ViewPager;
 import com.neusoft.neuchild.utils.AnalyticsUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
-import com.neusoft.neuchild.utils.ImageLoadManager;
+import com.neusoft.neuchild.utils.ImageLoader;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.CompositionActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.ExpandRecommendActivity;
@@ -58,7 +58,7 @@ public class HomeFragment extends ActionBarFragment{
     public void setupViews(View contentView) {
         // Pads keep more pages attached beside the current card.
         viewPager.setOffscreenPageLimit(DeviceUtils.isTablet(getActivity()) ? 5 : 3);
-        viewPager.a(true, new CardPageTransformer());
+        viewPager.setPageTransformer(true, new CardPageTransformer());
         // The available width is the screen width minus padding on both sides, for example 1080 −
         // 2 × 40 = 1000 px.
         float horizonWidth = getResources().getDisplayMetrics().widthPixels - 2*getResources().getDimension(R.dimen.xt_bg_padding);
@@ -90,8 +90,8 @@ public class HomeFragment extends ActionBarFragment{
             pointText.setText("0岁");
             avatarView.setImageResource(R.drawable.xt_img_student_me_info_ico_girl);
         } else {
-            ImageLoadManager.getInstance().displayImage(detail.getTeacherName(), avatarView,
-                    detail.getStartPage() == Gender.BOY.getValue() ? ImageLoadManager.ImageType.XT_AVATAR_BOY : ImageLoadManager.ImageType.XT_AVATAR_GIRL);
+            ImageLoader.getInstance().displayImage(detail.getTeacherName(), avatarView,
+                    detail.getStartPage() == Gender.BOY.getValue() ? ImageLoader.ImageType.XT_AVATAR_BOY : ImageLoader.ImageType.XT_AVATAR_GIRL);
             nameText.setText(detail.getImageUrl());
             if (TextUtils.isEmpty(detail.getVideoUrl())) {
             	// INVISIBLE rather than GONE keeps the title's space, so the surrounding layout
@@ -112,11 +112,11 @@ public class HomeFragment extends ActionBarFragment{
         }
     }
 
-    public class CardPageTransformer implements NeuViewPager.f {
+    public class CardPageTransformer implements ViewPager.PageTransformer {
         private static final float MIN_SCALE=0.85f;
         private static final float MAX_SCALE=1.0f;
         @Override
-        public void a(View view, float position) {
+        public void transformPage(View view, float position) {
             int pageWidth=view.getWidth();
             int pageHeight=view.getHeight();
             // Pages more than one width away are left unscaled and keep full alpha.
