@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.neusoft.neuchild.net.ApiCallback;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
-import com.neusoft.neuchild.widget.adapter.delegate.ItemDelegate;
+import com.neusoft.neuchild.widget.recycler.delegate.ItemDelegate;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.AlbumActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.ClassMomentDetailActivity;
-import com.neusoft.neuchild.xuetang.teacher.adapter.moment.MomentAdapter;
+import com.neusoft.neuchild.xuetang.teacher.moment.adapter.MomentAdapter;
 import com.neusoft.neuchild.xuetang.teacher.holder.moment.MomentAlbumViewHolder;
 import com.neusoft.neuchild.xuetang.teacher.common.Role;
 import com.neusoft.neuchild.xuetang.teacher.common.StateCallback;
@@ -58,7 +58,7 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
     }
 
     @Override
-    public MomentAlbumViewHolder inflateViewHolder(ViewGroup parent) {
+    public MomentAlbumViewHolder onCreateViewHolder(ViewGroup parent) {
         // The row layout depends on the role: teachers and students use different item layouts.
         if (this.role == Role.TEACHER) {
             return new MomentAlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.xt_teacher_album_list_item, parent, false));
@@ -68,19 +68,19 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
     }
 
     @Override
-    protected boolean acceptItem(BaseItem item, List<BaseItem> items, int position) {
-        // This keeps the list from the latest acceptItem call. Binding, deletion and date headers
-        // all read it, so acceptItem has to run before any of them.
+    protected boolean isForViewType(BaseItem item, List<BaseItem> items, int position) {
+        // This keeps the list from the latest isForViewType call. Binding, deletion and date headers
+        // all read it, so isForViewType has to run before any of them.
         this.items = items;
         return item instanceof TaskDetail;
     }
 
     @Override
-    protected void bindMoment(final TaskDetail taskDetail, final MomentAlbumViewHolder holder) {
+    protected void onBindViewHolder(final TaskDetail taskDetail, final MomentAlbumViewHolder holder) {
         context = holder.itemView.getContext();
         registerRefresh(taskDetail, holder);
         updateDeleteVisibility(taskDetail, holder);
-        updateDateHeader(holder.d(), taskDetail, holder.dateTimeView, holder.lineHeadView);
+        updateDateHeader(holder.getAdapterPosition(), taskDetail, holder.dateTimeView, holder.lineHeadView);
         bindDeleteClick(taskDetail, holder);
         updateDividers(holder);
         bindMomentContent(taskDetail, holder);
@@ -146,14 +146,14 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
 
     private void updateDividers(MomentAlbumViewHolder holder) {
         // A value of 1 marks the first moment after the header row, which has no line above it.
-        if (holder.d() == 1) {
+        if (holder.getAdapterPosition() == 1) {
             holder.lineHeadView.setVisibility(View.INVISIBLE);
         } else {
             holder.lineHeadView.setVisibility(View.VISIBLE);
         }
 
         // The last entry gets no divider below it.
-        if (holder.d() == items.size() - 1) {
+        if (holder.getAdapterPosition() == items.size() - 1) {
             holder.dividerView.setVisibility(View.GONE);
         }
     }
@@ -203,7 +203,7 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
             public void onRefresh() {
                 // The position is read when the refresh fires, not at bind time. A new callback is
                 // passed to the fragment on every bind.
-                updateDateHeader(holder.d(), taskDetail, holder.dateTimeView, holder.lineHeadView);
+                updateDateHeader(holder.getAdapterPosition(), taskDetail, holder.dateTimeView, holder.lineHeadView);
             }
         });
     }
@@ -264,10 +264,10 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
     private void removeMoment(TaskDetail taskDetail, MomentAlbumViewHolder holder) {
         // The fragment's removeItem runs first. The header update and the size check after it then
         // run on the list as changed by that call.
-        fragment.removeItem(holder.d());
-        updateDateHeader(holder.d(), taskDetail, holder.dateTimeView, holder.lineHeadView);
-        notifier.e(holder.d());
-        notifier.a(holder.d(), holder.d());
+        fragment.removeItem(holder.getAdapterPosition());
+        updateDateHeader(holder.getAdapterPosition(), taskDetail, holder.dateTimeView, holder.lineHeadView);
+        notifier.notifyItemRemoved(holder.getAdapterPosition());
+        notifier.notifyItemRangeChanged(holder.getAdapterPosition(), holder.getAdapterPosition());
         // Fewer than three entries left means the footer is removed.
         if (items.size() < 3) {
             fragment.removeFooter();

@@ -16,7 +16,7 @@ import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
 import com.neusoft.neuchild.utils.Logger;
-import com.neusoft.neuchild.widget.adapter.delegate.ItemDelegate;
+import com.neusoft.neuchild.widget.recycler.delegate.ItemDelegate;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.ClassMomentDetailActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.PhotoViewActivity;
@@ -58,20 +58,20 @@ public class CollectionItemDelegate extends ItemDelegate {
     private IndexListener collectionCallback;
 
     @Override
-    protected boolean isItemOfType(Object item, List dataList, int index) {
+    protected boolean isForViewType(Object item, List dataList, int index) {
         // Every item must be a BaseItem, or the cast throws. Only the item's class decides the
         // type.
         return isMomentItem((BaseItem) item, dataList, index);
     }
 
     @Override
-    protected void bindHolder(Object viewData, RecyclerView.ViewHolder holder) {
-        // Assumes isItemOfType matched a TaskDetail and that createViewHolder made the holder.
+    protected void onBindViewHolder(Object viewData, RecyclerView.ViewHolder holder) {
+        // Assumes isForViewType matched a TaskDetail and that createViewHolder made the holder.
         bindMoment((TaskDetail) viewData, (MomentViewHolder) holder);
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
@@ -284,7 +284,7 @@ public class CollectionItemDelegate extends ItemDelegate {
                                         // Only response 0 notifies collectionCallback. Any other
                                         // response is just logged, and the row stays.
                                         if (responseId == 0) {
-                                            collectionCallback.onIndexChanged(holder.d());
+                                            collectionCallback.onIndexChanged(holder.getAdapterPosition());
                                         } else {
                                             Logger.e(tag, "取消收藏失败");
                                         }

@@ -2,7 +2,7 @@ package com.neusoft.neuchild.xuetang.teacher.adapter.moment;
 
 import android.view.ViewGroup;
 
-import com.neusoft.neuchild.widget.adapter.delegate.ItemDelegate;
+import com.neusoft.neuchild.widget.recycler.delegate.ItemDelegate;
 import com.neusoft.neuchild.xuetang.teacher.holder.moment.EmptyViewHolder;
 import com.neusoft.neuchild.xuetang.teacher.data.BaseItem;
 import com.neusoft.neuchild.xuetang.teacher.data.CompositionHolder;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class EmptyMomentAdapter extends ItemDelegate<CompositionHolder, BaseItem, EmptyViewHolder> {
     @Override
-    protected boolean isItemOfType(BaseItem item, List<BaseItem> items, int position) {
+    protected boolean isForViewType(BaseItem item, List<BaseItem> items, int position) {
         return isMomentItem(item, items, position);
     }
 
@@ -26,7 +26,7 @@ public class EmptyMomentAdapter extends ItemDelegate<CompositionHolder, BaseItem
     }
 
     @Override
-    protected void bindViewHolder(CompositionHolder item, EmptyViewHolder viewHolder) {
+    protected void onBindViewHolder(CompositionHolder item, EmptyViewHolder viewHolder) {
         bindHeader(item, viewHolder);
     }
 

@@ -16,7 +16,7 @@ import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
 import com.neusoft.neuchild.utils.Logger;
-import com.neusoft.neuchild.widget.adapter.delegate.ItemDelegate;
+import com.neusoft.neuchild.widget.recycler.delegate.ItemDelegate;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.AlbumActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.ClassMomentDetailActivity;
@@ -89,7 +89,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
     }
 
     @Override
-    protected boolean isItemOfType(BaseItem item, List<BaseItem> items, int position) {
+    protected boolean isForViewType(BaseItem item, List<BaseItem> items, int position) {
         return isMomentItem(item, items, position);
     }
 
@@ -107,7 +107,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
     }
 
     @Override
-    protected void bindViewHolder(TaskDetail item, MomentDetailViewHolder viewHolder) {
+    protected void onBindViewHolder(TaskDetail item, MomentDetailViewHolder viewHolder) {
         bindMoment(item, viewHolder);
     }
 

@@ -41,7 +41,7 @@ public class CompositionAdapter extends ItemDelegate<CompositionInfo, BaseRecord
     }
 
     @Override
-    public CompositionResponseHolder inflateViewHolder(ViewGroup parent) {
+    public CompositionResponseHolder onCreateViewHolder(ViewGroup parent) {
         return new CompositionResponseHolder(LayoutInflater.from(parent.getContext())
                                                            .inflate(R.layout.xt_cell_homework_response_composition,
                                                                     parent,

@@ -43,7 +43,7 @@ public class ContentAdapter extends ItemDelegate<TagGroup, BaseRecord, HomeworkC
     }
 
     @Override
-    public HomeworkContentHolder inflateViewHolder(ViewGroup parent) {
+    public HomeworkContentHolder onCreateViewHolder(ViewGroup parent) {
         return new HomeworkContentHolder(LayoutInflater.from(parent.getContext())
                                                        .inflate(R.layout.xt_cell_homework_response_content,
                                                                 parent,

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.neusoft.neuchild.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 import com.neusoft.neuchild.widget.recycler.delegate.ItemDelegate;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.common.StringUtils;
@@ -26,7 +26,7 @@ public class HomeworkDetailAdapter extends ItemDelegate<LessonDetail2, BaseRecor
     }
 
     @Override
-    public HomeworkDetailHolder inflateViewHolder(ViewGroup parent) {
+    public HomeworkDetailHolder onCreateViewHolder(ViewGroup parent) {
         return new HomeworkDetailHolder(LayoutInflater.from(parent.getContext())
                                                       .inflate(R.layout.xt_cell_homework_detail, parent, false));
     }

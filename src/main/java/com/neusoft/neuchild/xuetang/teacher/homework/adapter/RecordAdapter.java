@@ -32,7 +32,7 @@ public class RecordAdapter extends ItemDelegate<Record, BaseRecord, RecordRespon
     }
 
     @Override
-    public RecordResponseHolder inflateViewHolder(ViewGroup parent) {
+    public RecordResponseHolder onCreateViewHolder(ViewGroup parent) {
         return new RecordResponseHolder(LayoutInflater.from(parent.getContext())
                                                       .inflate(R.layout.xt_cell_homework_response_record,
                                                                parent,

@@ -2,8 +2,8 @@ package com.neusoft.neuchild.xuetang.teacher.moment.adapter;
 
 import android.content.Context;
 
-import com.neusoft.neuchild.widget.adapter.delegate.BaseMultiTypeAdapter;
-import com.neusoft.neuchild.xuetang.teacher.adapter.moment.delegate.ClassMomentAdapter;
+import com.neusoft.neuchild.widget.recycler.delegate.BaseMultiTypeAdapter;
+import com.neusoft.neuchild.xuetang.teacher.adapter.moment.MomentAdapter;
 import com.neusoft.neuchild.xuetang.teacher.adapter.moment.LoadMoreFooterAdapter;
 import com.neusoft.neuchild.xuetang.teacher.adapter.moment.delegate.SocialMomentAdapter;
 import com.neusoft.neuchild.xuetang.teacher.common.ActivityResultListener;
@@ -34,7 +34,7 @@ public class CollectionListAdapter extends BaseMultiTypeAdapter<List<BaseItem>> 
         // Only the social rows get the refresh and finish hooks. Only the class rows get the
         // publisher element and the index listener.
         delegatesManager.addDelegate(typeSocial, new SocialMomentAdapter(context, role, callback, resultListener, refreshable, finishable));
-        delegatesManager.addDelegate(typeClassMoment, new ClassMomentAdapter(context, role, element, callback, resultListener, indexListener));
+        delegatesManager.addDelegate(typeClassMoment, new MomentAdapter(context, role, element, callback, resultListener, indexListener));
         delegatesManager.addDelegate(typeFooter, new LoadMoreFooterAdapter(context));
         this.setItems(dataList);
     }

@@ -2,7 +2,7 @@ package com.neusoft.neuchild.xuetang.teacher.moment.adapter;
 
 import android.app.Activity;
 
-import com.neusoft.neuchild.widget.adapter.delegate.BaseMultiTypeAdapter;
+import com.neusoft.neuchild.widget.recycler.delegate.BaseMultiTypeAdapter;
 import com.neusoft.neuchild.xuetang.teacher.adapter.moment.AlbumMomentAdapter;
 import com.neusoft.neuchild.xuetang.teacher.adapter.moment.LoadMoreFooterAdapter;
 import com.neusoft.neuchild.xuetang.teacher.adapter.moment.MomentHeaderAdapter;
