@@ -1,18 +1,101 @@
 package com.neusoft.neuchild.activity;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.widget.RadioGroup;
 
+import com.neusoft.neuchild.fragment.CategorySearchFragment;
+import com.neusoft.neuchild.fragment.bookstore.BookStoreSortFragment;
+import com.neusoft.neuchild.fragment.bookstore.BookStoreVipFragment;
+import com.neusoft.neuchild.fragment.bookstore.BookstoreFragment;
+import com.neusoft.neuchild.fragment.bookstore.RankFragment;
 import com.neusoft.neuchild.xuetang.teacher.R;
 
 /**
- * The main screen the start page opens (extra "isFirstStart"); it hosts the store.
+ * The main screen the start page opens (extra "isFirstStart"): the store, one tab per page (store
+ * home, rankings, categories by age, VIP store, category search).
  */
 public class BookStoreMainActivity extends BaseActivity {
+
+    private static final int[] TAB_IDS = {R.id.store_tab_home, R.id.store_tab_rank, R.id.store_tab_sort,
+            R.id.store_tab_vip, R.id.store_tab_search};
+
+    private final Fragment[] pages = new Fragment[TAB_IDS.length];
+    private int currentTab = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_store_main);
+
+        RadioGroup tabs = (RadioGroup) findViewById(R.id.store_tabs);
+        tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                for (int i = 0; i < TAB_IDS.length; i++) {
+                    if (TAB_IDS[i] == checkedId) {
+                        showTab(i);
+                    }
+                }
+            }
+        });
+        tabs.check(TAB_IDS[0]);
+    }
+
+    /**
+     * Shows the page of a tab, making it on its first showing, and starts its loading.
+     */
+    private void showTab(int index) {
+        if (index == currentTab) {
+            return;
+        }
+        FragmentManager manager = getFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (currentTab >= 0) {
+            transaction.hide(pages[currentTab]);
+            pages[currentTab].setUserVisibleHint(false);
+        }
+        if (pages[index] == null) {
+            pages[index] = createPage(index);
+            transaction.add(R.id.store_tab_content, pages[index]);
+        } else {
+            transaction.show(pages[index]);
+        }
+        transaction.commit();
+        manager.executePendingTransactions();
+        currentTab = index;
+        pages[index].setUserVisibleHint(true);
+
+        if (pages[index] instanceof BookstoreFragment) {
+            ((BookstoreFragment) pages[index]).scheduleLoad();
+        } else if (pages[index] instanceof RankFragment) {
+            ((RankFragment) pages[index]).refresh();
+        } else if (pages[index] instanceof BookStoreSortFragment) {
+            BookStoreSortFragment sortFragment = (BookStoreSortFragment) pages[index];
+            if (sortFragment.isAllEmpty()) {
+                sortFragment.selectAge(0);
+            }
+            sortFragment.restoreSelection();
+        }
+    }
+
+    private Fragment createPage(int index) {
+        switch (index) {
+            case 0:
+                return new BookstoreFragment();
+            case 1:
+                RankFragment rankFragment = new RankFragment();
+                rankFragment.setPageName(getPageName());
+                return rankFragment;
+            case 2:
+                return new BookStoreSortFragment();
+            case 3:
+                return new BookStoreVipFragment();
+            default:
+                return new CategorySearchFragment();
+        }
     }
 
     @Override
