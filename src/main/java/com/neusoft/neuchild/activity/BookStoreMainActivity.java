@@ -3,7 +3,9 @@ package com.neusoft.neuchild.activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.neusoft.neuchild.fragment.CategorySearchFragment;
@@ -42,6 +44,14 @@ public class BookStoreMainActivity extends BaseActivity {
             }
         });
         tabs.check(TAB_IDS[0]);
+
+        // The school module's entry.
+        findViewById(R.id.discovery_entry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(BookStoreMainActivity.this, DiscoveryActivity.class));
+            }
+        });
     }
 
     /**

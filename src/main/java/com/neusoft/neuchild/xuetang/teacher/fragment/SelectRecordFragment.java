@@ -91,7 +91,7 @@ public class SelectRecordFragment extends ActionBarFragment {
         if (presenter == null) {
             presenter = new TeacherRequest(getActivity(), this);
         }
-        DialogUtils.showProgress(getActivity());
+        DialogUtils.showLoading(getActivity());
         UserInfoStore userInfoStore = new UserInfoStore(getActivity());
         LessonDetail userInfo = userInfoStore.loadLessonDetail();
         int subject = -1;
@@ -109,13 +109,13 @@ public class SelectRecordFragment extends ActionBarFragment {
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                DialogUtils.dismissProgress();
+                DialogUtils.dismissLoading();
             }
         });
     }
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return null;
     }
 
@@ -135,13 +135,13 @@ public class SelectRecordFragment extends ActionBarFragment {
         }
 
         @Override
-        public SelectCompositionFragment.CompositionViewHolder onCreateHolder(ViewGroup parent) {
+        public SelectCompositionFragment.CompositionViewHolder createViewHolder(ViewGroup parent) {
             return new SelectCompositionFragment.CompositionViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.xt_cell_select_composition, parent, false));
         }
 
         @Override
-        public void onBindHolder(BaseViewHolder holder, int position) {
+        public void bindViewHolder(BaseViewHolder holder, int position) {
             bindViewHolder((SelectCompositionFragment.CompositionViewHolder) holder, position);
         }
 
@@ -149,7 +149,7 @@ public class SelectRecordFragment extends ActionBarFragment {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DeviceUtils.clickFeedback(view.getContext());
+                    DeviceUtils.playClickSound(view.getContext());
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 }
             });

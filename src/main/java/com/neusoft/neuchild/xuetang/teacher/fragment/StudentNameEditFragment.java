@@ -72,8 +72,8 @@ public class StudentNameEditFragment extends SplitFragment {
         // On tablets the container's action bar is used and this layout's own bar is hidden. On
         // phones the local bar gets a back button.
         if (DeviceUtils.isTablet(getActivity())) {
-            getXtActionBar().setTitle(getResources().getString(R.string.xt_me));
-            getXtActionBar().getLeftView().setText("关闭");
+            getActionBar().setTitle(getResources().getString(R.string.xt_me));
+            getActionBar().getLeftView().setText("关闭");
             actionBar.setVisibility(View.GONE);
         } else {
             ActionBarUtils.initBackButton(actionBar);
@@ -154,7 +154,7 @@ public class StudentNameEditFragment extends SplitFragment {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return null;
     }
 
@@ -199,7 +199,7 @@ public class StudentNameEditFragment extends SplitFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.student_info_ok:
-                    DeviceUtils.clickFeedback(getActivity());
+                    DeviceUtils.playClickSound(getActivity());
                     // Disabled while the request runs so a second tap cannot resend. It is
                     // re-enabled only on a non-zero errorCode.
                     okButton.setEnabled(false);
