@@ -309,7 +309,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
 
         // The cached first page shows its meta as the header and adds no footer. The next
         // successful refresh rebuilds the list in the full layout.
-        PackageData cacheResult = (PackageData) cache.getObject(cacheKeyPrefix + currentUser.getResourceId() + "." + currentUser.isEnabled());
+        PackageData cacheResult = (PackageData) cache.get(cacheKeyPrefix + currentUser.getResourceId() + "." + currentUser.isEnabled());
         if (cacheResult != null) {
             moments.add(cacheResult.getMeta());
             moments.addAll(cacheResult.getItems());
@@ -327,7 +327,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
             offset = 0;
             lastCursor = "";
         } else {
-            lastCursor = ((PackageData) cache.getObject(cacheKeyPrefix + currentUser.getResourceId() + "." + currentUser.isEnabled())).getName();
+            lastCursor = ((PackageData) cache.get(cacheKeyPrefix + currentUser.getResourceId() + "." + currentUser.isEnabled())).getName();
         }
 
         pullToRefresh.onRefreshComplete();

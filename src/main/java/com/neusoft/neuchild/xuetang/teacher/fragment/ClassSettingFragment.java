@@ -102,12 +102,12 @@ public class ClassSettingFragment extends SplitFragment {
 
 	@Override
 	public void setupViews(View view) {
-		prefs = CacheManager.get(getActivity());
+		prefs = CacheManager.getInstance(getActivity());
 		args = getArguments();
 		// The cached flag from the last successful toggle sets the first icon. With nothing cached
 		// the switch is shown as open.
-		if(prefs.getAsObject("isOpenRegist")!=null){
-			isRegisterOpen = (Boolean) prefs.getAsObject("isOpenRegist");
+		if(prefs.get("isOpenRegist")!=null){
+			isRegisterOpen = (Boolean) prefs.get("isOpenRegist");
 		}
 		if (isRegisterOpen) {
 			imgRegisterSetting.setImageResource(R.drawable.xt_img_tiggle_teacher_setting_on);

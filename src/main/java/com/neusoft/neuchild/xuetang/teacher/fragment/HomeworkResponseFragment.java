@@ -99,7 +99,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                              Bundle savedInstanceState) {
 
         confirmDialog = new ConfirmationDialog();
-        draftCache = CacheManager.get(getActivity());
+        draftCache = CacheManager.getInstance(getActivity());
         if (getArguments() != null) {
             isComplete = getArguments().getBoolean("xt_intent_homework_complete", false);
             homeworkId = getArguments().getInt("xt_intent_homeworks_id", -1);
@@ -203,7 +203,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
     }
 
     private ArrayList<BaseRecord> readCachedItems() {
-        Object cacheObj = draftCache.getObject(cacheKeyPrefix
+        Object cacheObj = draftCache.get(cacheKeyPrefix
                 + homeworkId + "." + studentId);
         // Anything that is not an ArrayList, including null, counts as no draft. The cast does not
         // check element types.
