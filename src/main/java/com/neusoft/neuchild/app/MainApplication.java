@@ -13,13 +13,23 @@ import com.neusoft.neuchild.utils.AnalyticsUtils;
  */
 public class MainApplication extends Application {
 
+    private static MainApplication instance;
     private VersionInfo versionInfo;
     private boolean componentsReady;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         AppConfig.getInstance().init(this);
+    }
+
+    /**
+     * The running application, for code that has no context of its own (the school module's
+     * request pool).
+     */
+    public static MainApplication getInstance() {
+        return instance;
     }
 
     /**

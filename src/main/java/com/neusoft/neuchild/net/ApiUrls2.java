@@ -10,6 +10,11 @@ public class ApiUrls2 {
     public static final String FLASH_SCREEN = "app/getFlashScreen";
     public static final String USER_BOOKS = "book/getUserBooks";
     public static final String ADD_SUNLIGHT = "user/addSunlight";
+    /**
+     * A full address (posted to directly by the school module's UploadHelper): the user's avatar,
+     * password and headdress.
+     */
+    public static final String updateUserInfoUrl = getBaseUrl() + "/user/updateUserInfo";
 
     /**
      * The server address, without a trailing slash.

@@ -10,6 +10,9 @@ import com.neusoft.neuchild.app.AppConfig;
 import com.neusoft.neuchild.data.User;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -21,6 +24,34 @@ public class DeviceUtils {
 
     public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
+    }
+
+    /**
+     * The text URL-encoded (UTF-8), for a path segment or form value; null becomes "".
+     */
+    public static String urlEncode(String text) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    /**
+     * Decodes URL-encoded text from the server (names, composition texts); null stays null.
+     */
+    public static String decodeText(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     public static boolean isTablet() {

@@ -7,6 +7,10 @@ import android.util.Log;
  */
 public class Logger {
 
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
     public static void w(String tag, String msg) {
         Log.w(tag, msg);
     }

@@ -22,7 +22,7 @@ import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.SeriesDetailActivity;
 import com.neusoft.neuchild.constants.TagIconRes;
 import com.neusoft.neuchild.account.AccountManager;
-import com.neusoft.neuchild.net.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.net.RankLoader;
 import com.neusoft.neuchild.data.RankIndex;
 import com.neusoft.neuchild.data.RankItem;

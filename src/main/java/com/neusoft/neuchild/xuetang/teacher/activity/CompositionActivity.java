@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.neusoft.neuchild.net.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.utils.AnalyticsUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;

@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.neusoft.neuchild.http.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.xuetang.teacher.R;

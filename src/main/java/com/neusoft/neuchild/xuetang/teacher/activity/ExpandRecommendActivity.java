@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.db.BookDatabase;
-import com.neusoft.neuchild.http.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
 import com.neusoft.neuchild.utils.ToastUtils;

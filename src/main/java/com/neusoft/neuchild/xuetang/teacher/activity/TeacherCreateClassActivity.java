@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.neusoft.neuchild.customerview.PickerView;
-import com.neusoft.neuchild.net.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.data.BookInfo;
 import com.neusoft.neuchild.xuetang.teacher.data.Course;

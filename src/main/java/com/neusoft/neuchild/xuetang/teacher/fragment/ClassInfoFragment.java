@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ShareUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
-import com.neusoft.neuchild.net.ApiClient;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.ChangeMonitorActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.DeleteStudentActivity;

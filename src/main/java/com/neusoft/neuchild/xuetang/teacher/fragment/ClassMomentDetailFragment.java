@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.neusoft.neuchild.net.BaseRequest.RequestCallback;
+import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.moment.adapter.CollectionListAdapter;

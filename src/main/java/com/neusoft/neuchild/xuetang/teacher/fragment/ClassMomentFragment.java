@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshRecyclerView;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshView;
-import com.neusoft.neuchild.net.BaseRequest.RequestCallback;
+import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
 import com.neusoft.neuchild.utils.CacheManager;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.neusoft.neuchild.activity.DiscoveryActivity;
 import com.neusoft.neuchild.data.Model;
-import com.neusoft.neuchild.listener.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.net.ResponseCallback2;
 import com.neusoft.neuchild.net.RequestSender;
 import com.neusoft.neuchild.utils.CacheManager;

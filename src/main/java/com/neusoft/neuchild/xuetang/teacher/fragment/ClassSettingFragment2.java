@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
-import com.neusoft.neuchild.net.ApiClient;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.TeacherAddClassActivity;
 import com.neusoft.neuchild.xuetang.teacher.data.BookInfo;

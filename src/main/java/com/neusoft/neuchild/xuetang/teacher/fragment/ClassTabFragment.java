@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
-import com.neusoft.neuchild.net.ApiClient;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.data.BookInfo;
 import com.neusoft.neuchild.xuetang.teacher.data.Course;

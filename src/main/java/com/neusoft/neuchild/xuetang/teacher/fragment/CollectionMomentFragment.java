@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.neusoft.neuchild.net.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.utils.CacheManager;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.adapter.BaseRecordAdapter;
-import com.neusoft.neuchild.callback.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.customerview.CircleImageView;
 import com.neusoft.neuchild.customerview.EndlessScrollListener;
 import com.neusoft.neuchild.customerview.LoadMoreListener;

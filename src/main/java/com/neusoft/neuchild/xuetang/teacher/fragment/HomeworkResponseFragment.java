@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.neusoft.neuchild.api.ApiCallback;
-import com.neusoft.neuchild.net.callback.NetworkCallback;
+import com.neusoft.neuchild.net.NetworkCallback;
 import com.neusoft.neuchild.utils.CacheManager;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.neusoft.neuchild.utils.CacheManager;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
-import com.neusoft.neuchild.net.ApiCallback.RequestCallback;
+import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.DeleteStudentActivity;
 import com.neusoft.neuchild.xuetang.teacher.data.ChapterInfo;

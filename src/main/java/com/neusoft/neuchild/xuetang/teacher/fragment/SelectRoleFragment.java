@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocationClient;
 import com.neusoft.neuchild.activity.SignInActivity;
 import com.neusoft.neuchild.app.AppConfig;
-import com.neusoft.neuchild.net.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.fragment.BaseFragment;
 import com.neusoft.neuchild.storage.AccountManager;

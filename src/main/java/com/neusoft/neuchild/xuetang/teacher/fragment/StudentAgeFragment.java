@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.neusoft.neuchild.customerview.PickerView;
-import com.neusoft.neuchild.net.ApiCallback.RequestCallback;
+import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.xuetang.teacher.R;

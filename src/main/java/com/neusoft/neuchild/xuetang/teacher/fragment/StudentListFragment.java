@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.neusoft.neuchild.customerview.CircleImageView;
-import com.neusoft.neuchild.network.ApiCallback.RequestCallback;
+import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.ImageLoader;

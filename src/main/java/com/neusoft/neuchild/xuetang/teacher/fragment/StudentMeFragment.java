@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.account.AccountManager;
 import com.neusoft.neuchild.customerview.CircleImageView;
-import com.neusoft.neuchild.net.ApiCallback.RequestCallback;
+import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
 import com.neusoft.neuchild.utils.AnalyticsUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;

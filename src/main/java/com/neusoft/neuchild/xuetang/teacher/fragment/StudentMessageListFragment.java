@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.neusoft.neuchild.adapter.BaseRecordAdapter;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshAdapterView;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshView;
-import com.neusoft.neuchild.network.ApiCallback;
+import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.utils.AnalyticsUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ToastUtils;

@@ -22,7 +22,7 @@ public class ApiUrls {
      * before the buildUrl fields, because static fields initialise in text order. If it were moved
      * below them, buildUrl would append "null" in place of the version.
      */
-    private static final String versionSuffix = "/version/" + AppConfig.getInstance().getVersion();
+    private static final String versionSuffix = "/version/" + AppConfig.getInstance().getVersionName();
 
     /**
      * The base URL and version are read once, when the class initialises. A later change to either

@@ -33,9 +33,9 @@ public class RequestParams {
     }
 
     public String homeworkUrl(String par) {
-        // par is passed through DeviceUtils.encodeParam before it becomes a path segment. That
+        // par is passed through DeviceUtils.urlEncode before it becomes a path segment. That
         // segment is appended after the json/android/version suffix already in delHomeworkUrl.
-        return ApiUrls.delHomeworkUrl + "/homework_id/" + DeviceUtils.encodeParam(par);
+        return ApiUrls.delHomeworkUrl + "/homework_id/" + DeviceUtils.urlEncode(par);
     }
 
     public Map<String, String> classStudentParams(String classCode, String studentId) {

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.neusoft.neuchild.net.BaseApi;
 import com.neusoft.neuchild.net.NetConstants;
-import com.neusoft.neuchild.net.callback.NetCallback;
+import com.neusoft.neuchild.net.NetworkCallback.NetCallback;
 import com.neusoft.neuchild.net.handler.Callbacks;
-import com.neusoft.neuchild.net.volley.Response.Listener;
-import com.neusoft.neuchild.net.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.neusoft.neuchild.utils.ContentEncoder;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.Logger;
@@ -131,7 +131,7 @@ public class TeacherApi extends BaseApi {
 					public void onResponse(JSONObject json) {
 						// The course store and the type go to the parser together with the
 						// response.
-						dataHandler.saveUserInfo(course, json, token, new ResultHandler(callback));
+						dataHandler.parseRegistration(course, json, token, new ResultHandler(callback));
 					}
 				}, new ErrorListener(callback));
 		NetConstants.RequestPool.add(request, requestTag);
@@ -149,7 +149,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.parseCompositions(compositions, json, new ResultHandler(callback));
+                        dataHandler.parseCompositionList(compositions, json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -163,7 +163,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.parseCompositionInfo(composition, json, new ResultHandler(callback));
+                        dataHandler.parseCompositionDetail(composition, json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -182,7 +182,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.parseComments(items, type, json, new ResultHandler(callback));
+                        dataHandler.parseCommentList(items, type, json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -231,7 +231,7 @@ public class TeacherApi extends BaseApi {
                 url, object, new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
-                dataHandler.confirmOk(json, new ResultHandler(callback));
+                dataHandler.parseCommentResponse(json, new ResultHandler(callback));
             }
         }, new ErrorListener(callback));
 		NetConstants.RequestPool.add(request, requestTag);
@@ -259,7 +259,7 @@ public class TeacherApi extends BaseApi {
                 url, object, new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
-                dataHandler.confirmOk(json, new ResultHandler(callback));
+                dataHandler.parseCommentResponse(json, new ResultHandler(callback));
             }
         }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -281,7 +281,7 @@ public class TeacherApi extends BaseApi {
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject json) {
-						dataHandler.confirmOk(json, new ResultHandler(callback));
+						dataHandler.parseCommentResponse(json, new ResultHandler(callback));
 					}
 				}, new ErrorListener(callback));
 		NetConstants.RequestPool.add(request, requestTag);
@@ -294,7 +294,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                        dataHandler.parseCommentResponse(json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -328,7 +328,7 @@ public class TeacherApi extends BaseApi {
 
             @Override
             public void onResponse(JSONObject json) {
-                dataHandler.parseSchools(credentials, json,
+                dataHandler.parseSchoolList(credentials, json,
                         new ResultHandler(callback));
             }
 
@@ -344,7 +344,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.parseCities(cities, json, new ResultHandler(callback));
+                        dataHandler.parseCityList(cities, json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
 
@@ -385,7 +385,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                        dataHandler.parseStudentInfoResponse(json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
 
@@ -400,7 +400,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                        dataHandler.parseStudentInfoResponse(json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
 
@@ -449,7 +449,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                         dataHandler.parseNews(
+                         dataHandler.parseHomeworkNews(
                                 notes, json,
                                 new ResultHandler(callback));
                     }
@@ -541,7 +541,7 @@ public class TeacherApi extends BaseApi {
                 url, null, new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.parseUnits(json, resources,
+                        dataHandler.parseUnitBooks(json, resources,
                                 bDatas, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
@@ -586,7 +586,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.parseTape(json,record,
+                        dataHandler.parseRecord(json,record,
                                 new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
@@ -602,7 +602,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.parseTapes(json,records,
+                        dataHandler.parseRecordList(json,records,
                                 new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
@@ -629,7 +629,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.confirmDone(json, new ResultHandler(callback));
+                        dataHandler.parseTapeResponse(json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
 
@@ -646,7 +646,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                         dataHandler.parseProgress(json,
+                         dataHandler.parseReportList(json,
                                  reports, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
@@ -748,7 +748,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.confirmOk(json,new ResultHandler(callback));
+                        dataHandler.parseStudentInfoResponse(json,new ResultHandler(callback));
 
                     }
                 }, new ErrorListener(callback));
@@ -786,7 +786,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                        dataHandler.parseStudentInfoResponse(json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -802,7 +802,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                        dataHandler.parseStudentInfoResponse(json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -822,7 +822,7 @@ public class TeacherApi extends BaseApi {
                     @Override
                     public void onResponse(JSONObject json) {
                         // This one confirms through confirmDelete, unlike the other update calls.
-                        dataHandler.confirmDelete(json, new ResultHandler(callback));
+                        dataHandler.parseProgressResponse(json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -840,7 +840,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.confirmOk(json, new ResultHandler(callback));
+                        dataHandler.parseStudentInfoResponse(json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -864,7 +864,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.confirmOk(json,new ResultHandler(callback));
+                        dataHandler.parseStudentInfoResponse(json,new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -882,7 +882,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.confirmOk(json,new ResultHandler(callback));
+                        dataHandler.parseStudentInfoResponse(json,new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -930,7 +930,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.parseClasses(json, courses, new ResultHandler(callback));
+                        dataHandler.parseTeacherClassList(json, courses, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
 
@@ -969,7 +969,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.parseMessages(json,
+                        dataHandler.parseNewsList(json,
                                 messages, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
@@ -993,7 +993,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        dataHandler.parseMessages(json,
+                        dataHandler.parseNewsList(json,
                                     messages, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
@@ -1038,7 +1038,7 @@ public class TeacherApi extends BaseApi {
         JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
-                dataHandler.confirmRead(json, new ResultHandler(callback));
+                dataHandler.parseMessageResponse(json, new ResultHandler(callback));
             }
         }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
@@ -1064,13 +1064,13 @@ public class TeacherApi extends BaseApi {
         // The path order is student, class, then homework. The parser fills the homework, groups,
         // records and compositions in one pass.
         String urlStr = "/student_id/" + groupLevel + "/class_id/" + classLevel + "/homework_id/" + schoolLevel;
-        String url = ApiUrls.homeworkDetailUrl + urlStr;
+        String url = ApiUrls.homeworkInfoUrl + urlStr;
         JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject json)
             {
-                dataHandler.parseHomework(json, homework, groups, records, compositions,
+                dataHandler.parseHomeworkDetail(json, homework, groups, records, compositions,
                         new ResultHandler(callback));
             }
         }, new ErrorListener(callback));
@@ -1101,7 +1101,7 @@ public class TeacherApi extends BaseApi {
                     public void onResponse(JSONObject json) {
                         Logger.log(tag, json.toString());
                         // The response is logged in full before it is parsed into the ranking.
-                        dataHandler.parseMessageCount(json, listener, new ResultHandler(callback));
+                        dataHandler.parseNewMessage(json, listener, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
 
@@ -1136,7 +1136,7 @@ public class TeacherApi extends BaseApi {
 			@Override
 			public void onResponse(JSONObject json) {
 				Logger.log(tag, json.toString());
-				dataHandler.parseUserDetail(json, packageData, role,
+				dataHandler.parseInformations(json, packageData, role,
 						new ResultHandler(callback));
 			}
 		}, new ErrorListener(callback));
@@ -1162,7 +1162,7 @@ public class TeacherApi extends BaseApi {
             @Override
             public void onResponse(JSONObject json) {
                 Logger.log(tag, json.toString());
-                dataHandler.parseUserDetail(json, packageData, role,
+                dataHandler.parseInformations(json, packageData, role,
                         new ResultHandler(callback));
             }
         }, new ErrorListener(callback));
@@ -1191,7 +1191,7 @@ public class TeacherApi extends BaseApi {
             @Override
             public void onResponse(JSONObject json) {
                 Logger.log(tag, json.toString());
-                dataHandler.parseUserDetail(json, packageData, schoolLevel,
+                dataHandler.parseInformations(json, packageData, schoolLevel,
                         new ResultHandler(callback));
             }
         }, new ErrorListener(callback));
@@ -1231,7 +1231,7 @@ public class TeacherApi extends BaseApi {
             @Override
             public void onResponse(JSONObject json) {
                 Logger.log(tag, json.toString());
-                dataHandler.parseUserDetail(json, packageData, role,
+                dataHandler.parseInformations(json, packageData, role,
                         new ResultHandler(callback));
             }
         }, new ErrorListener(callback));
@@ -1263,7 +1263,7 @@ public class TeacherApi extends BaseApi {
 
             @Override
             public void onResponse(JSONObject json) {
-                dataHandler.confirmOk(json, new ResultHandler(callback));
+                dataHandler.parseNoticeResponse(json, new ResultHandler(callback));
 
             }
         }, new ErrorListener(callback));
@@ -1292,7 +1292,7 @@ public class TeacherApi extends BaseApi {
 
             @Override
             public void onResponse(JSONObject json) {
-                dataHandler.confirmOk(json, new ResultHandler(callback));
+                dataHandler.parseNoticeResponse(json, new ResultHandler(callback));
 
             }
         }, new ErrorListener(callback));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
-import com.neusoft.neuchild.net.NetRequest.NetworkCallback;
+import com.neusoft.neuchild.net.NetworkCallback.NetCallback;
 import com.neusoft.neuchild.xuetang.teacher.common.Role;
 import com.neusoft.neuchild.xuetang.teacher.data.CompositionInfo;
 import com.neusoft.neuchild.xuetang.teacher.data.ChapterInfo;
@@ -228,7 +228,7 @@ public class TeacherRequest extends ApiCallback {
      * case. callback must not be null when a zero result arrives.
      */
     public synchronized void cancelRequestByIds(int i, int tc, RequestCallback callback) {
-        service.fetchNewsForTeacher(i, tc, new NetworkCallback() {
+        service.fetchNewsForTeacher(i, tc, new NetCallback() {
             @Override
             public void onResult(int errorCode, String msg) {
                 if (errorCode == 0)
@@ -242,7 +242,7 @@ public class TeacherRequest extends ApiCallback {
      * and other codes produce no call.
      */
     public synchronized void deleteRequestByIds(int i, int tc, RequestCallback callback) {
-        service.fetchNewsForStudent(i, tc, new NetworkCallback() {
+        service.fetchNewsForStudent(i, tc, new NetCallback() {
             @Override
             public void onResult(int errorCode, String msg) {
                 if (errorCode == 0) {

@@ -8,13 +8,13 @@ import android.os.Message;
 
 import com.neusoft.neuchild.app.AppConfig;
 import com.neusoft.neuchild.net.ApiUrls2;
-import com.neusoft.neuchild.net.base.JsonHelper;
-import com.neusoft.neuchild.net.base.RequestManager;
-import com.neusoft.neuchild.net.callback.NetworkCallback;
-import com.neusoft.neuchild.net.volley.Response;
-import com.neusoft.neuchild.net.volley.VolleyError;
-import com.neusoft.neuchild.net.volley.toolbox.JsonObjectRequest;
-import com.neusoft.neuchild.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import com.neusoft.neuchild.net.json.JsonHelper;
+import com.neusoft.neuchild.net.NetConstants;
+import com.neusoft.neuchild.net.NetworkCallback.NetCallback;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import android.text.TextUtils;
 import com.neusoft.neuchild.utils.ContentEncoder;
 import com.neusoft.neuchild.utils.Logger;
 import com.neusoft.neuchild.xuetang.teacher.common.Role;
@@ -22,7 +22,7 @@ import com.neusoft.neuchild.xuetang.teacher.common.StringUtils;
 import com.neusoft.neuchild.xuetang.teacher.data.CompositionInfo;
 import com.neusoft.neuchild.xuetang.teacher.data.LessonDetail2;
 import com.neusoft.neuchild.xuetang.teacher.data.TagGroup;
-import com.neusoft.neuchild.xuetang.teacher.media.FileSuffix;
+import com.neusoft.neuchild.xuetang.teacher.util.FileSuffix;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -175,7 +175,7 @@ public class UploadHelper {
      * @param bundleId
      * @param callback
      */
-    public void deleteUpload(final int bundleId, final NetworkCallback callback) {
+    public void deleteUpload(final int bundleId, final NetCallback callback) {
         // An unknown bundle id fails at once, on the caller's thread, with result 1. Otherwise the
         // result arrives later, from the request queue: 0 on success, 1 on failure.
         if (BundleStore.getInstance().getBundle(bundleId) == null) {
@@ -210,7 +210,7 @@ public class UploadHelper {
                     callback.onResult(1, e.getMessage());
                 }
 
-                RequestManager.addRequest(new JsonObjectRequest(ApiUrls.cancelUploadUrl, json,
+                NetConstants.RequestPool.add(new JsonObjectRequest(ApiUrls.cancelUploadUrl, json,
                         new Response.Listener<JSONObject>() {
 
                     @Override
@@ -238,7 +238,7 @@ public class UploadHelper {
      * @param callback
      */
     public void deleteStudentLesson(final int bundleId, final int studentId, final int lessonId,
-                                    final NetworkCallback callback) {
+                                    final NetCallback callback) {
         // lessonId -1 is rejected along with an unknown bundle.
         if (BundleStore.getInstance().getBundle(bundleId) == null || lessonId == -1) {
             callback.onResult(1, "");
@@ -268,7 +268,7 @@ public class UploadHelper {
                     callback.onResult(1, e.getMessage());
                 }
 
-                RequestManager.addRequest(new JsonObjectRequest(ApiUrls.cancelUploadTapesUrl, json,
+                NetConstants.RequestPool.add(new JsonObjectRequest(ApiUrls.cancelUploadTapesUrl, json,
                         new Response.Listener<JSONObject>() {
 
                     @Override
@@ -926,7 +926,7 @@ public class UploadHelper {
         // The suffix is always sent, with or without a file.
         form.put("suffix", IMAGE_SUFFIX); // 上传文件的后缀名
 
-        sendRequest(bundleId, ApiUrls.uploadInfoUrl, form, new ResponseCallback() {
+        sendRequest(bundleId, ApiUrls.informationUrl, form, new ResponseCallback() {
             @Override
             public void onResponse(String result) {
                 try {

@@ -1,0 +1,7 @@
+package com.neusoft.neuchild.xuetang.teacher.data;
+
+/**
+ * The placeholder entry of a moment list that no delegate draws.
+ */
+public class CompositionHolder extends BaseItem {
+}
