@@ -37,7 +37,7 @@ public class AssignHomeworkActivity extends AbsFragmentContainerDialogActivity {
             }
         });
         if (DeviceUtils.isTablet(this))
-            ActionBarUtils.applyTabletStyle(actionBar);
+            ActionBarUtils.applyTabletDialogStyle(actionBar);
         else ActionBarUtils.applyDefaultStyle(actionBar);
         actionBar.setTitle(R.string.xt_assign_message);
     }

@@ -35,7 +35,7 @@ public class AvatarPreviewActivity extends BaseActivity {
         setContentView(R.layout.xt_activity_avatar_review);
         ActionBarUtils.applyDefaultStyle(getXtActionBar());
         getXtActionBar().setTitle(R.string.xt_preview);
-        getXtActionBar().addRightText(R.string.xt_comfirmation).setOnClickListener(
+        getXtActionBar().addRightButton(R.string.xt_comfirmation).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -170,7 +170,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         recommendLayout.setOnClickListener(clickListener);
         photoGrid.setEditable(false);
         // Share clicks go through ButtonClickListener, which matches them by view id.
-        shareButton = actionBar2.addRightButton(R.drawable.bookdetail_share_btn, true);
+        shareButton = actionBar2.addRightImageButton(R.drawable.bookdetail_share_btn, true);
         actionBar2.getLeftView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class BrowseCompositionActivity extends BaseActivity {
                 }
             }
         });
-        ActionBarUtils.applyTitleStyle(actionBar2);
+        ActionBarUtils.applyDefaultStyle(actionBar2);
             // A missing title shows as an empty title.
             actionBar2.setTitle(title == null ? "" :removeBookMarks(title));
 

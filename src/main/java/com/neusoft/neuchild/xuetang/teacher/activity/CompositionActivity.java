@@ -89,8 +89,8 @@ public class CompositionActivity extends BaseActivity {
 		actionBar3 = (XtActionBar) findViewById(R.id.topbar);
 		editButton = (Button) findViewById(R.id.editcomposition);
 		compositionList = (ListView) findViewById(R.id.lv_composition);
-		topCancelView = actionBar3.addExtraTextView(R.string.xt_cancle);
-		hamburgerButton = actionBar3.addExtraImageButton(R.drawable.xt_img_hamburger);
+		topCancelView = actionBar3.addRightButton(R.string.xt_cancle);
+		hamburgerButton = actionBar3.addRightImageButton(R.drawable.xt_img_hamburger);
 		deleteButton = (Button) findViewById(R.id.btn_delete_ok);
 		ActionBarUtils.applyDefaultStyle(actionBar3);
 

@@ -53,7 +53,7 @@ public class DeleteStudentActivity extends AbsFragmentContainerActivity implemen
 	protected void setupActionBar(XtActionBar actionBar) {
 		ActionBarUtils.applyDefaultStyle(actionBar);
 		if (fromWhich == MODE_DELETE) {
-			actionBar.setExtraImageButton(R.drawable.xt_img_teacher_change_sure_disable, true);
+			actionBar.addRightImageButton(R.drawable.xt_img_teacher_change_sure_disable, true);
 			actionBar.setTitle(R.string.xt_delete_student);
 			presenter.setSelectionListener(this);
 		} else if (fromWhich == MODE_CHANGE_MONITOR) {

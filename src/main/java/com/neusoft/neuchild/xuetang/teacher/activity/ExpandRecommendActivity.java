@@ -72,7 +72,7 @@ public class ExpandRecommendActivity extends BaseActivity {
 	protected void findViews() {
 		String title = getIntent().getStringExtra("xt_intent_title");
 		actionBar4 = (XtActionBar) findViewById(R.id.topbar);
-		ActionBarUtils.applyRecommendStyle(actionBar4);
+		ActionBarUtils.applyStudentStyle(actionBar4);
 		actionBar4.setTitle(title == null ? "拓展阅读" : title);
 
 		unitButton = (Button) findViewById(R.id.btn_unit);

@@ -228,7 +228,7 @@ public class LearningActivity extends BaseActivity implements PositionSelectedLi
     }
 
     private void setUpHamburger() {
-        getXtActionBar().setRightImageButton(R.drawable.xt_img_hamburger).setOnClickListener(new OnClickListener() {
+        getXtActionBar().addRightImageButton(R.drawable.xt_img_hamburger).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (viewPager.getCurrentItem() < pageInfos.length) {
@@ -242,7 +242,7 @@ public class LearningActivity extends BaseActivity implements PositionSelectedLi
     }
 
     private void setUpCancel() {
-        getXtActionBar().setRightTextButton(R.string.cancel).setOnClickListener(new OnClickListener() {
+        getXtActionBar().addRightButton(R.string.cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 setActionMode(SelectionMode.NONE);

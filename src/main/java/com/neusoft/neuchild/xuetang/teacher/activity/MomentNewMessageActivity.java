@@ -52,9 +52,9 @@ public class MomentNewMessageActivity extends AbsFragmentContainerActivity {
         switch (roleType) {
             case TEACHER:
                 if (DeviceUtils.isPad(this)) {
-                    ActionBarUtils.applyTeacherPadStyle(getXtActionBar());
+                    ActionBarUtils.applyTabletDialogStyle(getXtActionBar());
                 } else {
-                    ActionBarUtils.applyTeacherStyle(getXtActionBar());
+                    ActionBarUtils.applyDefaultStyle(getXtActionBar());
                 }
                 break;
             case STUDENT:

@@ -64,7 +64,7 @@ public class MyRecordingActivity extends BaseActivity implements PositionSelecte
     super.onCreate(savedInstanceState);
     setContentView(R.layout.xt_activity_my_recording);
 
-    ActionBarUtils.setupDefaultActionBar(getXtActionBar());
+    ActionBarUtils.applyDefaultStyle(getXtActionBar());
     getXtActionBar().setTitle(R.string.xt_my_recordings);
     setActionBarShown(false);
 
@@ -172,7 +172,7 @@ public class MyRecordingActivity extends BaseActivity implements PositionSelecte
   }
 
   private void showHamburgerButton() {
-    getXtActionBar().a(R.drawable.xt_img_hamburger).setOnClickListener(new View.OnClickListener() {
+    getXtActionBar().addRightImageButton(R.drawable.xt_img_hamburger).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         hamburgerMenu.showAt(v);
@@ -181,7 +181,7 @@ public class MyRecordingActivity extends BaseActivity implements PositionSelecte
   }
 
   private void showCancelButton() {
-    getXtActionBar().b(R.string.cancel).setOnClickListener(new View.OnClickListener() {
+    getXtActionBar().addRightButton(R.string.cancel).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         setEditMode(SelectionMode.NONE);

@@ -52,20 +52,20 @@ public class PostMomentActivity extends AbsFragmentContainerDialogActivity {
   protected void setupActionBar(XtActionBar actionBar) {
     if(roleType == Role.TEACHER){
       if(DeviceUtils.isTablet(this)){
-        ActionBarUtils.setupTabletActionBar(getXtActionBar());
+        ActionBarUtils.applyTabletDialogStyle(getXtActionBar());
         getXtActionBar().getBottomLine().setVisibility(View.VISIBLE);
-        getXtActionBar().getBottomLine().setBackgroundColor(getResources().getColor(ActionBarUtils.bottomLineColor));
+        getXtActionBar().getBottomLine().setBackgroundColor(getResources().getColor(ActionBarUtils.BOTTOM_LINE_COLOR));
       }else {
-        ActionBarUtils.setupPhoneActionBar(getXtActionBar());
+        ActionBarUtils.applyDefaultStyle(getXtActionBar());
       }
-      getXtActionBar().a(R.drawable.xt_selector_btn_assign, true);
+      getXtActionBar().addRightImageButton(R.drawable.xt_selector_btn_assign, true);
     }else{
       if(DeviceUtils.isTablet(this)) {
-        ActionBarUtils.setupTabletStudentActionBar(getXtActionBar());
+        ActionBarUtils.applyTabletStudentStyle(getXtActionBar());
       }else{
-        ActionBarUtils.setupDefaultActionBar(getXtActionBar());
+        ActionBarUtils.applyDefaultStyle(getXtActionBar());
       }
-      getXtActionBar().b(R.string.xt_send).setTextColor(getResources().getColorStateList(R.color.xt_selector_actionbar_right_text));
+      getXtActionBar().addRightButton(R.string.xt_send).setTextColor(getResources().getColorStateList(R.color.xt_selector_actionbar_right_text));
     }
     getXtActionBar().setTitle(contentType == PostMomentFragment.PostMomentType.TEACHER_TEXT ||
        contentType == PostMomentFragment.PostMomentType.STUDENT_TEXT ? "发表文字" : "发表照片");

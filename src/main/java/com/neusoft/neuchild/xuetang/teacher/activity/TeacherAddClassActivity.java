@@ -64,7 +64,7 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity implem
 
     @Override
     protected void setupActionBar(XtActionBar actionBar) {
-        ActionBarUtils.applyStyle(actionBar);
+        ActionBarUtils.applyDefaultStyle(actionBar);
         setupActionBarButtons(actionBar);
         teacherInfoManager = new UserInfoStore(this);
         // Relies on setupFragment having run first, because setupActionBarButtons uses
@@ -147,7 +147,7 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity implem
     private void setupActionBarButtons(XtActionBar actionBar) {
         if (mode == MODE_CHANGE) {
             // Starts disabled until the user picks numbers that differ from the current ones.
-            saveButton = actionBar.addImageButton(R.drawable.xt_selector_btn_save, true);
+            saveButton = actionBar.addRightImageButton(R.drawable.xt_selector_btn_save, true);
             saveButton.setEnabled(false);
             actionBar.setTitle(R.string.xt_change_class_num);
             classFragment.setPickListener(this);

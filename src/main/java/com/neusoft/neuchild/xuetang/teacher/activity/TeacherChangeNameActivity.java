@@ -45,9 +45,9 @@ public class TeacherChangeNameActivity extends AbsFragmentContainerActivity impl
 
     @Override
     protected void setupActionBar(XtActionBar actionBar) {
-        ActionBarUtils.applyStyle(actionBar);
+        ActionBarUtils.applyDefaultStyle(actionBar);
         actionBar.setTitle(R.string.xt_change_name);
-        saveButton = actionBar.addImageButton(R.drawable.xt_selector_btn_save, true);
+        saveButton = actionBar.addRightImageButton(R.drawable.xt_selector_btn_save, true);
         saveButton.setEnabled(false);
         nameFragment.setNameListener(this);
     }

@@ -19,7 +19,7 @@ public class TeacherClassSettingActivity extends AbsFragmentContainerActivity {
 
     @Override
     protected void setupActionBar(XtActionBar actionBar) {
-        ActionBarUtils.applyStyle(actionBar);
+        ActionBarUtils.applyDefaultStyle(actionBar);
         actionBar.setTitle(R.string.xt_class_setting);
     }
 

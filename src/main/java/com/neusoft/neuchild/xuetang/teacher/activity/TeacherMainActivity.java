@@ -118,7 +118,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements Refreshable
 
         if (actionBar != null) {
             if (DeviceUtils.isTablet(TeacherMainActivity.this)) {
-                ActionBarUtils.applyTabletMainStyle(actionBar);
+                ActionBarUtils.applyTabletDialogStyle(actionBar);
                 actionBar.getTitleView().setTextColor(getResources().getColor(ActionBarUtils.titleColor));
                 actionBar.getLeftView().setVisibility(View.GONE);
 
@@ -142,7 +142,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements Refreshable
                     }
                 });
             } else {
-                actionBar.setBackgroundResource(ActionBarUtils.backgroundRes);
+                actionBar.setBackgroundResource(ActionBarUtils.TEACHER_BACKGROUND);
                 actionBar.setLeftButton(0, ActionBarUtils.buttonColor);
                 actionBar.setTitle(R.string.xt_everyday);
                 actionBar.setOnLeftButtonClickListener(new XtActionBar.OnLeftButtonClickListener() {

@@ -1,0 +1,19 @@
+package com.neusoft.neuchild.thirdparty.antonyt.infiniteviewpager;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The base of the school home's card pager (view.LoopViewPager): a ViewPager.
+ */
+public class InfiniteViewPager extends ViewPager {
+
+    public InfiniteViewPager(Context context) {
+        super(context);
+    }
+
+    public InfiniteViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
