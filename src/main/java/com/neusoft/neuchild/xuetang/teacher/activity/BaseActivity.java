@@ -19,7 +19,7 @@ public abstract class BaseActivity extends com.neusoft.neuchild.activity.BaseAct
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is also passed to the share helper, so a share flow started from
         // any subclass can complete.
-        ShareUtils.getShareHelper(this).onActivityResult(requestCode, resultCode, data);
+        ShareUtils.getShare(this).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends com.neusoft.neuchild.activity.BaseAct
         super.setContentView(resId);
         // The layout must be set first so findViewById can resolve the action bar. findViews then
         // runs before setupViews, so setup code sees the fields it needs.
-        setDefaultTitleBarShown(false);
+        setTitleBarShown(false);
         applyTransparentStatusBar();
         setupViews();
     }

@@ -103,7 +103,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         // This triggers findViews and setupViews through BaseActivity, so all intent reading
         // happens inside this call.
         setContentView(R.layout.activity_browse_composition);
-        setDefaultTitleBarShown(false);
+        setTitleBarShown(false);
     }
 
 
@@ -515,7 +515,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         DeviceUtils.hideKeyboard(getApplicationContext());
         shareHelper.setShareListener(new ShareUtils.ShareListener() {
             @Override
-            public void onSuccess(ShareUtils.ShareChannel channel) {
+            public void onShareSuccess(ShareUtils.ShareChannel channel) {
 
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("分享方式", channel.toString());
@@ -524,11 +524,11 @@ public class BrowseCompositionActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ShareUtils.ShareChannel channel, Throwable tr) {
+            public void onShareError(ShareUtils.ShareChannel channel, Throwable tr) {
             }
 
             @Override
-            public void onCancel(ShareUtils.ShareChannel channel) {
+            public void onShareCancel(ShareUtils.ShareChannel channel) {
             }
         });
 

@@ -21,7 +21,7 @@ public class ChangeInfoActivity extends BaseActivity {
         // 0 shows the name editor and 1 the age editor; a missing extra means 0. Any other value
         // sets no layout and shows nothing.
         showFragmentByType(getIntent().getIntExtra("xt_intent_student_info", 0));
-        setDefaultTitleBarShown(false);
+        setTitleBarShown(false);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CompositionActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_composition);
-		setTranslucentStatus(false);
+		setFullScreen(false);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class CreateClassSucceedActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTranslucentStatus(false);
+		setFullScreen(false);
 		setContentView(R.layout.activity_create_class_succeed);
 	}
 
@@ -104,7 +104,7 @@ public class CreateClassSucceedActivity extends BaseActivity {
 		classCreationHelper.setShareListener(new ShareUtils.ShareListener() {
 
 			@Override
-			public void onShareStart(ShareUtils.ShareChannel channel) {
+			public void onShareCancel(ShareUtils.ShareChannel channel) {
 			}
 
 			@Override
@@ -112,7 +112,7 @@ public class CreateClassSucceedActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onShareComplete(ShareUtils.ShareChannel channel) {
+			public void onShareSuccess(ShareUtils.ShareChannel channel) {
 			}
 		});
 

@@ -192,7 +192,7 @@ public class LearningActivity extends BaseActivity implements PositionSelectedLi
         }
 
         setContentView(R.layout.xt_activity_learning);
-        setStatusBarVisible(false);
+        setFullScreen(true);
 
         // Slots are filled lazily by LessonPagerAdapter.getItem. Until then a page's slot is null.
         lessonFragments = new FoldPaperFragment[pageInfos.length];

@@ -66,7 +66,7 @@ public class MyRecordingActivity extends BaseActivity implements PositionSelecte
 
     ActionBarUtils.applyDefaultStyle(getXtActionBar());
     getXtActionBar().setTitle(R.string.xt_my_recordings);
-    setActionBarShown(false);
+    setTitleBarShown(false);
 
     hamburgerMenu = new HamburgerMenu(this, deleteClickListener);
     showHamburgerButton();

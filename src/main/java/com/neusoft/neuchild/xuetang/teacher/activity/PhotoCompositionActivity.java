@@ -52,7 +52,7 @@ public class PhotoCompositionActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setActionBarShown(false);
+    setTitleBarShown(false);
     progressDialog = new UploadingDialogFragment();
     progressDialog.setListener(new UploadingDialogFragment.UploadCancelListener() {
       @Override

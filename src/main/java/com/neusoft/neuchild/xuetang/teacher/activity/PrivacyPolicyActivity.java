@@ -14,7 +14,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setActionBarShown(false);
+    setTitleBarShown(false);
     setContentView(R.layout.activity_privacy_policy);
   }
 

@@ -303,7 +303,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
         userName = userInfo.getUserName();
         // setup views
         setContentView(R.layout.xt_activity_recording);
-        setupWindow(false);
+        setFullScreen(false);
         // setup audio recorder and player
         initRecorder();
         initPlayer();
@@ -641,7 +641,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                 UserInfo userInfo = new UserInfoStore(this).loadUserInfo();
                 sharePopup.setShareListener(new ShareUtils.ShareListener() {
                     @Override
-                    public void onSuccess(ShareUtils.ShareChannel channel) {
+                    public void onShareSuccess(ShareUtils.ShareChannel channel) {
                         //麦点：课程·朗读子模块
                         Map<String, String> eventMap = new HashMap<String, String>();
                         eventMap.put("分享方式", channel.toString());
@@ -652,11 +652,11 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onCancel(ShareUtils.ShareChannel channel) {
+                    public void onShareCancel(ShareUtils.ShareChannel channel) {
                     }
 
                     @Override
-                    public void onError(ShareUtils.ShareChannel channel, Throwable error) {
+                    public void onShareError(ShareUtils.ShareChannel channel, Throwable error) {
                     }
                 });
                 sharePopup.setShareProvider(new RecordShareProvider(RecordingActivity.this,
