@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * The base of the school home's card pager (view.LoopViewPager): a ViewPager.
+ * The ViewPager the school module's looping card pagers are built on.
  */
 public class InfiniteViewPager extends ViewPager {
 

@@ -283,7 +283,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
             currentUser.setMimeType(student.getSalt());
             currentUser.setThumbnail(student.getToken());
             currentUser.setUrl(student.getTeacherName());
-            Logger.debug(tag, String.valueOf(currentUser.getResourceId()));
+            Logger.log(tag, String.valueOf(currentUser.getResourceId()));
         } else {
             throw new IllegalArgumentException("必须传递XtIntent.ROLE_TYPE!!!");
         }
@@ -309,7 +309,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
 
         // The cached first page shows its meta as the header and adds no footer. The next
         // successful refresh rebuilds the list in the full layout.
-        PackageData cacheResult = (PackageData) cache.getObject(cacheKeyPrefix + currentUser.getResourceId() + "." + currentUser.isEnabled());
+        PackageData cacheResult = (PackageData) cache.get(cacheKeyPrefix + currentUser.getResourceId() + "." + currentUser.isEnabled());
         if (cacheResult != null) {
             moments.add(cacheResult.getMeta());
             moments.addAll(cacheResult.getItems());
@@ -327,7 +327,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
             offset = 0;
             lastCursor = "";
         } else {
-            lastCursor = ((PackageData) cache.getObject(cacheKeyPrefix + currentUser.getResourceId() + "." + currentUser.isEnabled())).getName();
+            lastCursor = ((PackageData) cache.get(cacheKeyPrefix + currentUser.getResourceId() + "." + currentUser.isEnabled())).getName();
         }
 
         pullToRefresh.onRefreshComplete();

@@ -99,7 +99,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                              Bundle savedInstanceState) {
 
         confirmDialog = new ConfirmationDialog();
-        draftCache = CacheManager.get(getActivity());
+        draftCache = CacheManager.getInstance(getActivity());
         if (getArguments() != null) {
             isComplete = getArguments().getBoolean("xt_intent_homework_complete", false);
             homeworkId = getArguments().getInt("xt_intent_homeworks_id", -1);
@@ -119,7 +119,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
 
             @Override
             public void onCancel() {
-                DialogUtils.showProgress(getActivity());
+                DialogUtils.showLoading(getActivity());
                 uploader.cancel(uploadRequestId, new NetworkCallback() {
 
                     @Override
@@ -130,7 +130,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                         } else {
                             ToastUtils.show(getActivity(), "取消失败");
                         }
-                        DialogUtils.dismissProgress();
+                        DialogUtils.dismissLoading();
                     }
                 });
             }
@@ -203,7 +203,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
     }
 
     private ArrayList<BaseRecord> readCachedItems() {
-        Object cacheObj = draftCache.getObject(cacheKeyPrefix
+        Object cacheObj = draftCache.get(cacheKeyPrefix
                 + homeworkId + "." + studentId);
         // Anything that is not an ArrayList, including null, counts as no draft. The cast does not
         // check element types.
@@ -237,7 +237,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
         attachButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.performClickFeedback(v.getContext());
+                DeviceUtils.playClickSound(v.getContext());
                 AttachDialogFragment attachDialog = AttachDialogFragment.newInstance();
                 attachDialog.setTargetFragment(HomeworkResponseFragment.this, 0);
                 attachDialog.show(getFragmentManager(), "");

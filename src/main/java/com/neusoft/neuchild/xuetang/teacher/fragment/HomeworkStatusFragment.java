@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.neusoft.neuchild.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.HomeworkResponseActivity;
@@ -226,7 +226,7 @@ public class HomeworkStatusFragment extends SplitFragment {
                     holder.responseButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DeviceUtils.clickFeedback(v.getContext());
+                            DeviceUtils.playClickSound(v.getContext());
                             // Overwrites the student keys in the shared bundle on every click, so
                             // it only carries the last student opened.
                             SubmissionAdapter.this.extras.putInt("xt_intent_student_id", SubmissionAdapter.this.students.get(position).getSubjectId());

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.neusoft.neuchild.api.ApiCallback;
-import com.neusoft.neuchild.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.xuetang.teacher.R;
@@ -199,7 +199,7 @@ public class StudentNameEditFragment extends SplitFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.student_info_ok:
-                    DeviceUtils.clickFeedback(getActivity());
+                    DeviceUtils.playClickSound(getActivity());
                     // Disabled while the request runs so a second tap cannot resend. It is
                     // re-enabled only on a non-zero errorCode.
                     okButton.setEnabled(false);
