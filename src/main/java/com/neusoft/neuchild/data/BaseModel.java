@@ -16,4 +16,12 @@ public class BaseModel implements Serializable {
     public String getError() {
         return error;
     }
+
+    public void setStatuscode(int statuscode) {
+        this.statuscode = statuscode;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
 }

@@ -28,4 +28,13 @@ public class ApiUrls {
         params.put("password", password);
         return params;
     }
+
+    /**
+     * The banner ads of one place in the store ("5" is the store home).
+     */
+    public static Map<String, String> adParams(String position) {
+        Map<String, String> params = new HashMap<>();
+        params.put("position", position);
+        return params;
+    }
 }

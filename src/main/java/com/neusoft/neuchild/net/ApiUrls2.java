@@ -11,6 +11,18 @@ public class ApiUrls2 {
     public static final String USER_BOOKS = "book/getUserBooks";
     public static final String ADD_SUNLIGHT = "user/addSunlight";
     public static final String SIGN_IN = "user/signIn";
+    public static final String AD_LIST = "ad/getAds";
+    public static final String PROGRAM_LIST = "program/getPrograms";
+    public static final String RECOMMEND_BOOKS = "program/getRecommendBooks";
+    public static final String RANK_BOARDS = "rank/getBoards";
+    public static final String RANK_ITEMS = "rank/getItems";
+    public static final String SORT_LIST = "category/getSortList";
+    public static final String SORT_BOOKS = "category/getBooks";
+    public static final String PARTNER_GROUP = "partner/getGroup";
+    public static final String BOOK_SEARCH = "book/search";
+    public static final String LISTENING_BOOKS = "series/getListeningBooks";
+    public static final String LIBRARY_BOOKS = "library/getBooks";
+    public static final String VIP_BOOKS = "vip/getVipBooks";
 
     /**
      * The server address, without a trailing slash.
