@@ -23,6 +23,11 @@ public class ApiUrls2 {
     public static final String LISTENING_BOOKS = "series/getListeningBooks";
     public static final String LIBRARY_BOOKS = "library/getBooks";
     public static final String VIP_BOOKS = "vip/getVipBooks";
+    /**
+     * A full address (posted to directly by the school module's UploadHelper): the user's avatar,
+     * password and headdress.
+     */
+    public static final String updateUserInfoUrl = getBaseUrl() + "/user/updateUserInfo";
 
     /**
      * The server address, without a trailing slash.
