@@ -103,7 +103,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         // This triggers findViews and setupViews through BaseActivity, so all intent reading
         // happens inside this call.
         setContentView(R.layout.activity_browse_composition);
-        setDefaultTitleBarShown(false);
+        setTitleBarShown(false);
     }
 
 
@@ -170,7 +170,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         recommendLayout.setOnClickListener(clickListener);
         photoGrid.setEditable(false);
         // Share clicks go through ButtonClickListener, which matches them by view id.
-        shareButton = actionBar2.addRightButton(R.drawable.bookdetail_share_btn, true);
+        shareButton = actionBar2.addRightImageButton(R.drawable.bookdetail_share_btn, true);
         actionBar2.getLeftView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class BrowseCompositionActivity extends BaseActivity {
                 }
             }
         });
-        ActionBarUtils.applyTitleStyle(actionBar2);
+        ActionBarUtils.applyDefaultStyle(actionBar2);
             // A missing title shows as an empty title.
             actionBar2.setTitle(title == null ? "" :removeBookMarks(title));
 
@@ -515,7 +515,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         DeviceUtils.hideKeyboard(getApplicationContext());
         shareHelper.setShareListener(new ShareUtils.ShareListener() {
             @Override
-            public void onSuccess(ShareUtils.ShareChannel channel) {
+            public void onShareSuccess(ShareUtils.ShareChannel channel) {
 
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("分享方式", channel.toString());
@@ -524,11 +524,11 @@ public class BrowseCompositionActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ShareUtils.ShareChannel channel, Throwable tr) {
+            public void onShareError(ShareUtils.ShareChannel channel, Throwable tr) {
             }
 
             @Override
-            public void onCancel(ShareUtils.ShareChannel channel) {
+            public void onShareCancel(ShareUtils.ShareChannel channel) {
             }
         });
 
