@@ -227,7 +227,7 @@ public class RecordingAdapter extends BaseRecordAdapter<RecordingAdapter.Recordi
                                 TeacherRequest request = new TeacherRequest(RecordingAdapter
                                         .this.context,
                                         RecordingAdapter.this.context);
-                                request.deleteRecords(new int[]{records.get(position)
+                                request.requestByIds(new int[]{records.get(position)
                                         .getGrade()}, new ApiCallback.RequestCallback() {
                                     @Override
                                     public void onResult(int statusCode, String content) {

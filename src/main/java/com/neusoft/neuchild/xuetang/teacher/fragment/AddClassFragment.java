@@ -202,7 +202,7 @@ public class AddClassFragment extends SplitFragment {
     public void onDestroy() {
         // Pending requests are cancelled so their callbacks do not run after destroy. The extra
         // button belongs to the action bar, so it is hidden here.
-        api.cancelRequests();
+        api.cancel();
         if (saveButton != null) {
             saveButton.setVisibility(View.GONE);
         }
@@ -234,7 +234,7 @@ public class AddClassFragment extends SplitFragment {
                     // If the author id or a selection is not an integer, nothing is sent and the
                     // button stays disabled.
                     try {
-                        api.updateClass(Integer
+                        api.requestByFiveInts(Integer
                                         .parseInt(teacherInfo.getAuthor()),
                                 classInfo.getTermId(),
                                 teacherInfo.getYear(),
@@ -292,7 +292,7 @@ public class AddClassFragment extends SplitFragment {
                                     else {
                                         // The year is sent as a string, and the class and grade
                                         // are parsed from the picker strings.
-                                        api.addClass(teacherInfo
+                                        api.requestWithStringsAndInts(teacherInfo
                                                         .getYear() + "",
                                                 teacherInfo.getChapterCount(),
                                                 teacherInfo.getSubtitle(),

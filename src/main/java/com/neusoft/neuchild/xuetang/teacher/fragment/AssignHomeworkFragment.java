@@ -402,7 +402,7 @@ public class AssignHomeworkFragment extends ActionBarFragment {
         if (teacherRequest == null) {
             teacherRequest = new TeacherRequest(getActivity(), this);
         }
-        teacherRequest.requestClasses(teacherId, classes, new ApiCallback.RequestCallback() {
+        teacherRequest.requestCourseById(teacherId, classes, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int statusCode, String responseString) {
                 if (statusCode == 0) {

@@ -49,7 +49,7 @@ public class ChangeNameFragment extends SplitFragment {
 
     @Override
     public void onDestroy() {
-        api.cancelRequests();
+        api.cancel();
         // saveButton exists only when hasActionBar is true.
         if (hasActionBar) {
             saveButton.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class ChangeNameFragment extends SplitFragment {
                     try {
                         // The name is sent trimmed. If the author id is not an integer, nothing is
                         // sent and the button stays disabled.
-                        api.changeName(Integer.parseInt(teacherInfo
+                        api.requestIdAndString(Integer.parseInt(teacherInfo
                                         .getAuthor()),
                                 StringUtils.trim(nameInput.getText()
                                         .toString()), new ApiCallback.RequestCallback() {

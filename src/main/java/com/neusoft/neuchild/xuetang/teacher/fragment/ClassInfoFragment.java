@@ -195,7 +195,7 @@ public class ClassInfoFragment extends SplitFragment {
 		studentList = new ArrayList<ChapterInfo>();
 		if (classInfo != null) {
 			try {
-				classLoader.getStudentList("s", classInfo.getTermId(), 0, studentList, new ApiClient.RequestCallback() {
+				classLoader.requestChapters("s", classInfo.getTermId(), 0, studentList, new ApiCallback.RequestCallback() {
 
 					@Override
 					public void onResult(int successCode, String message) {
@@ -255,7 +255,7 @@ public class ClassInfoFragment extends SplitFragment {
 	@Override
 	public void onDestroy() {
 		// Pending requests are cancelled before the fragment is destroyed.
-		classLoader.cancelRequests();
+		classLoader.cancel();
 		super.onDestroy();
 	}
 

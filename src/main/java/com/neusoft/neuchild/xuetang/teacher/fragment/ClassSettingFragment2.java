@@ -91,7 +91,7 @@ public class ClassSettingFragment2 extends NestedFragmentBase {
 	@Override
 	public void onPause() {
 		super.onPause();
-		classLoader.cancelRequests();
+		classLoader.cancel();
 		currentTab = stripTabView.getLastItem();
 	}
 
@@ -203,7 +203,7 @@ public class ClassSettingFragment2 extends NestedFragmentBase {
 		try {
 			// The teacher id is parsed as a decimal integer from the stored author field. A
 			// non-numeric or missing value throws, and no request is sent.
-			classLoader.getClassList(Integer.parseInt(teacherInfo.getAuthor()), classInfos, new ApiClient.RequestCallback() {
+			classLoader.requestCourseById(Integer.parseInt(teacherInfo.getAuthor()), classInfos, new ApiCallback.RequestCallback() {
 
 				@Override
 				public void onResult(int code, String message) {
@@ -294,7 +294,7 @@ public class ClassSettingFragment2 extends NestedFragmentBase {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		classLoader.cancelRequests();
+		classLoader.cancel();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);
 	}
 }

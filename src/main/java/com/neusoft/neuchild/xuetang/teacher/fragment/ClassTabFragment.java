@@ -72,7 +72,7 @@ public class ClassTabFragment extends NestedFragmentBase {
 		try {
 			// The teacher id is parsed from the stored author field. A non-numeric or missing
 			// value throws, and no request is sent.
-			classLoader.getClassList(Integer.parseInt(teacherInfo.getAuthor()), classInfos, new ApiClient.RequestCallback() {
+			classLoader.requestCourseById(Integer.parseInt(teacherInfo.getAuthor()), classInfos, new ApiCallback.RequestCallback() {
 
 				@Override
 				public void onResult(int successCode, String message) {
@@ -92,7 +92,7 @@ public class ClassTabFragment extends NestedFragmentBase {
 	@Override
 	public void onStop() {
 		// Pending requests are cancelled whenever the fragment stops, and again in onDestroy.
-		classLoader.cancelRequests();
+		classLoader.cancel();
 		super.onStop();
 	}
 
@@ -161,7 +161,7 @@ public class ClassTabFragment extends NestedFragmentBase {
 
 	@Override
 	public void onDestroy() {
-		classLoader.cancelRequests();
+		classLoader.cancel();
 		super.onDestroy();
 	}
 

@@ -130,7 +130,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
         // 请求班级列表数据
         classList = new ArrayList<Course>();
         try {
-            requestManager.requestClassList(Integer.parseInt(teacherInfo.getAuthor()),
+            requestManager.requestCourseById(Integer.parseInt(teacherInfo.getAuthor()),
                     classList, new RequestCallback() {
                 @Override
                 public void onResult(int result, String message) {
@@ -196,7 +196,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
     @Override
     public void onPause() {
         // 取消未结束的请求
-        requestManager.cancelAllRequests();
+        requestManager.cancel();
         if (DeviceUtils.isTablet(getActivity())) {
             // Saved on a pad so resuming or re-showing returns to the same class tab.
             currentTabIndex = viewPager.getCurrentItem();
@@ -313,7 +313,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
 
     @Override
     public void onDestroy() {
-        requestManager.cancelAllRequests();
+        requestManager.cancel();
         super.onDestroy();
     }
 

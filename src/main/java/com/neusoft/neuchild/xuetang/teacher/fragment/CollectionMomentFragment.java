@@ -210,7 +210,7 @@ public class CollectionMomentFragment extends SplitFragment implements StateCall
         }
 
         DialogUtils.showLoading(context);
-        presenter.loadCollectionMoments(identity.getResourceId(),
+        presenter.requestNotices(identity.getResourceId(),
                 identity.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(),
                 offset, pageSize, cursor, momentPage, new ApiCallback.RequestCallback() {
             @Override
@@ -334,7 +334,7 @@ public class CollectionMomentFragment extends SplitFragment implements StateCall
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.release();
+        presenter.cancel();
     }
 
     class CacheRefreshReceiver extends BroadcastReceiver {

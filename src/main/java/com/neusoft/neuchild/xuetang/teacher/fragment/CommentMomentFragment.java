@@ -63,7 +63,7 @@ public class CommentMomentFragment extends ActionBarFragment {
                 requester = new TeacherRequest(getActivity(), CommentMomentFragment.this);
             }
             DialogUtils.showLoading(getActivity());
-            requester.commentMoment(
+            requester.requestComment(
                     "r",
                     momentId + "",
                     content,

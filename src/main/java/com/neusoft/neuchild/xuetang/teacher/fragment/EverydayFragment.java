@@ -271,7 +271,7 @@ public class EverydayFragment extends SplitFragment {
                 DialogUtils.showLoading(getActivity());
             }
 
-            homeworkLoader.requestHomeworks(teacherId, currentPage, homeworks, new ApiCallback.RequestCallback() {
+            homeworkLoader.requestReports(teacherId, currentPage, homeworks, new ApiCallback.RequestCallback() {
                 @Override
                 public void onResult(int code, String reason) {
                     // The class count is parsed from the result text on every response, including

@@ -341,7 +341,7 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
                 Map<String, String> eventProperties = new HashMap<String, String>();
                 eventProperties.put("课程名称", book.getName());
 
-                AnalyticsUtils.onEvent(getActivity(), "课程·"
+                AnalyticsUtils.onEventWithParams(getActivity(), "课程·"
                                 + StringUtils.getLearningPageName(getLearningPage()) + "子模块",
                         "打开课程", eventProperties);
                 User userInfo = new AccountManager(getActivity()).getCurrentUser();
@@ -380,7 +380,7 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
         Map<String, String> eventProperties = new HashMap<String, String>();
         eventProperties.put("课程名称", book.getName());
 
-        AnalyticsUtils.onEvent(getActivity(), "课程·"
+        AnalyticsUtils.onEventWithParams(getActivity(), "课程·"
                         + StringUtils.getLearningPageName(getLearningPage()) + "子模块",
                 "删除课程", eventProperties);
 

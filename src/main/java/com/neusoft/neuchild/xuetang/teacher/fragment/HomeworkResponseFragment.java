@@ -364,7 +364,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
         // For a complete response the request receives items.get(1) and the records and
         // compositions lists created here. For a draft those three are null and only the
         // LessonDetail2 is passed.
-        teacherRequest.requestHomeworkResponse(homeworkId, studentId, classId, (LessonDetail2) items.get(0),
+        teacherRequest.requestHomeworkDetail(homeworkId, studentId, classId, (LessonDetail2) items.get(0),
                 isComplete ? (TagGroup) items.get(1) : null,
                 isComplete ? (records = new ArrayList<Record>()) : null,
                 isComplete ? (compositions = new ArrayList<CompositionInfo>()) : null,

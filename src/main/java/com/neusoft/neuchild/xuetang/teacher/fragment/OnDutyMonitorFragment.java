@@ -185,9 +185,9 @@ public class OnDutyMonitorFragment extends SplitFragment {
             getActionBar().setTitle(getResources().getString(R.string.xt_monitor_onduty));
         }
         try {
-            dutyRequest.requestRoleState(role, studentList.getTermId(), new RequestCallback() {
+            dutyRequest.requestByStringAndInt(role, studentList.getTermId(), new RequestCallback() {
                 @Override
-                public void onResponse(int code, String data) {
+                public void onResult(int code, String data) {
                     // On a non-zero code the screen keeps the cached state that bindViews drew.
                     if (code == 0) {
 
@@ -332,7 +332,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                             dutyRequest.requestByIdPair(studentList.getTermId(), 0,
                                     new RequestCallback() {
                                         @Override
-                                        public void onResponse(int code, String data) {
+                                        public void onResult(int code, String data) {
                                             if (code == 0) {
 
                                                 prefs.put("mTime", 0);
@@ -349,7 +349,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                             dutyRequest.requestByIdPair(studentList.getTermId(), 7,
                                     new RequestCallback() {
                                         @Override
-                                        public void onResponse(int code, String data) {
+                                        public void onResult(int code, String data) {
                                             if (code == 0) {
                                                 prefs.put("mTime", 1);
                                                 onDuty = true;
@@ -399,7 +399,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                                 new RequestCallback() {
 
                                     @Override
-                                    public void onResponse(int code, String data) {
+                                    public void onResult(int code, String data) {
                                         if (code == 0) {
                                             prefs.put("mTime", 1);
                                             timeElevenImage
@@ -432,7 +432,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                                 new RequestCallback() {
 
                                     @Override
-                                    public void onResponse(int code, String data) {
+                                    public void onResult(int code, String data) {
                                         if (code == 0) {
                                             prefs.put("mTime", 2);
                                             timeElevenImage
@@ -465,7 +465,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
     @Override
     public void onDestroy() {
         // Pending duty requests are cancelled before the fragment is destroyed.
-        dutyRequest.cancelAll();
+        dutyRequest.cancel();
         super.onDestroy();
     }
 
@@ -482,10 +482,10 @@ public class OnDutyMonitorFragment extends SplitFragment {
         // never shows entries from an earlier load.
         studentGroups = new ArrayList<ChapterInfo>();
         try {
-            dutyRequest.requestMonitorInfo("s", studentList.getTermId(), 0,
+            dutyRequest.requestChapters("s", studentList.getTermId(), 0,
                     studentGroups, new RequestCallback() {
                         @Override
-                        public void onResponse(int code, String data) {
+                        public void onResult(int code, String data) {
                             if (code == 0) {
                                 // The loaded groups are stored in args under the key that
                                 // openStudentDetail later overwrites with the course.

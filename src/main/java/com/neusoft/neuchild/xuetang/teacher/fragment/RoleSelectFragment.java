@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocationClient;
 import com.neusoft.neuchild.activity.SignInActivity;
 import com.neusoft.neuchild.app.AppConfig;
-import com.neusoft.neuchild.db.AccountManager;
+import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.fragment.BaseFragment;

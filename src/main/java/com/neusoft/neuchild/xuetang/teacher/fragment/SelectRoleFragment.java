@@ -242,7 +242,7 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
                     , user.getUserId() + "", new ApiCallback.RequestCallback()
             {
                 @Override
-                public void onResponse(int code, String resultData) {
+                public void onResult(int code, String resultData) {
                     // A non-zero code skips routing but still closes the progress dialog and
                     // re-enables the images.
                     if (code == 0) {

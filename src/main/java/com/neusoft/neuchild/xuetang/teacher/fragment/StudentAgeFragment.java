@@ -209,7 +209,7 @@ public class StudentAgeFragment extends SplitFragment {
                     }
                     try {
                         okButton.setEnabled(false);
-                        requester.updateStudentInfo(
+                        requester.requestByIdStringsAndInt(
                                 studentInfo.getSubjectId(),
                                 "",
                                 selectedYear + "-" + selectedMonth, -1, new RequestCallback() {
@@ -268,7 +268,7 @@ public class StudentAgeFragment extends SplitFragment {
     @Override
     public void onDestroy() {
         // requester is created in setupViews, so this relies on the views having been set up.
-        requester.release();
+        requester.cancel();
         super.onDestroy();
     }
 }

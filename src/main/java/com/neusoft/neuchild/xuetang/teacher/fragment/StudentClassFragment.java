@@ -205,9 +205,9 @@ public class StudentClassFragment extends SplitFragment {
             // 显示请求进度框（转圈）
             DialogUtils.showLoading(getActivity());
             //网络请求 班级信息
-            presenter.requestStudentList("s", currentStudent.getSectionNo(), 0, classList, new ApiCallback.RequestCallback() {
+            presenter.requestChapters("s", currentStudent.getSectionNo(), 0, classList, new ApiCallback.RequestCallback() {
                 @Override
-                public void onResponse(int status, String errMsg) {
+                public void onResult(int status, String errMsg) {
                     // Only status 0 updates the list, bundle and monitor text. Any other status
                     // leaves the screen as it was.
                     if (status == 0) {
@@ -281,7 +281,7 @@ public class StudentClassFragment extends SplitFragment {
     public void onPause() {
         // Pending class requests are dropped when the fragment leaves the foreground, so their
         // callbacks do not run against a paused screen.
-        presenter.cancelAllRequests();
+        presenter.cancel();
         super.onPause();
     }
 
@@ -296,7 +296,7 @@ public class StudentClassFragment extends SplitFragment {
         TeacherRequest presenter = new TeacherRequest(getActivity(), this);
         presenter.requestWithTwoStrings(store, "s", "" + mUser.getUserId(), new ApiCallback.RequestCallback() {
             @Override
-            public void onResponse(int status, String errMsg) {
+            public void onResult(int status, String errMsg) {
                 if (status == 0) {
                     listener.refresh2();
                     if (sessionCallback != null) {
@@ -315,7 +315,7 @@ public class StudentClassFragment extends SplitFragment {
     @Override
     public void onDestroy() {
         // Cancelled again here for requests sent after the last onPause().
-        presenter.cancelAllRequests();
+        presenter.cancel();
         broadcastManager.unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -340,9 +340,9 @@ public class StudentClassFragment extends SplitFragment {
             classList.clear();
         }
 
-        presenter.requestStudentList("s", currentStudent.getSectionNo(), 0, classList, new ApiCallback.RequestCallback() {
+        presenter.requestChapters("s", currentStudent.getSectionNo(), 0, classList, new ApiCallback.RequestCallback() {
             @Override
-            public void onResponse(int status, String errMsg) {
+            public void onResult(int status, String errMsg) {
                 if (status == 0) {
                     //将班级信息列表存入Bundle
                     bundle.putSerializable("xt_intent_student_list", classList);
@@ -378,7 +378,7 @@ public class StudentClassFragment extends SplitFragment {
                                 // only on status 0 is the role saved and exitClass() called.
                                 presenter.requestStringPair("" + currentStudent.getSubjectId(), "" + currentStudent.getSectionNo(), new ApiCallback.RequestCallback() {
                                     @Override
-                                    public void onResponse(int status, String errMsg) {
+                                    public void onResult(int status, String errMsg) {
                                         if (status == 0) {
                                             // The role is saved before exitClass() runs, so it is
                                             // already STUDENT when the exit callbacks fire.
@@ -511,9 +511,9 @@ public class StudentClassFragment extends SplitFragment {
                     try {
                         // On success the local monitor state is set directly from currentStudent,
                         // without reloading the class list.
-                        presenter.requestMonitorChange("s", 0, currentStudent.getSubjectId(), currentStudent.getSectionNo(), new ApiCallback.RequestCallback() {
+                        presenter.requestByStringAndThreeInts("s", 0, currentStudent.getSubjectId(), currentStudent.getSectionNo(), new ApiCallback.RequestCallback() {
                             @Override
-                            public void onResponse(int status, String errMsg) {
+                            public void onResult(int status, String errMsg) {
                                 if (status == 0) {
                                     monitorId = currentStudent.getSubjectId();
                                     monitorText.setText(currentStudent.getImageUrl());

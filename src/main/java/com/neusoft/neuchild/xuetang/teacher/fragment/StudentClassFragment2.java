@@ -159,7 +159,7 @@ public class StudentClassFragment2 extends SplitFragment {
     private void loadClassInfo() {      //向后端发送请求，获取同学信息
         // The loader fills classes in place. The UI is bound only when errCode is 0, so a failed
         // request leaves the header and list blank.
-        dataLoader.loadClassmates("s", currentStudent.getClassId(), 0, classes, new ApiCallback.RequestCallback() {
+        dataLoader.requestChapters("s", currentStudent.getClassId(), 0, classes, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int errCode, String respData) {
                 if (errCode == 0) {
@@ -285,7 +285,7 @@ public class StudentClassFragment2 extends SplitFragment {
         // dataLoader is null when setupViews found no stored lesson detail. Cancelling keeps
         // pending callbacks from binding views after destroy.
         if (dataLoader != null) {
-            dataLoader.cancelRequests();
+            dataLoader.cancel();
         }
         super.onDestroy();
     }

@@ -129,7 +129,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Cancels requests still pending from dataProvider once the view is gone.
-		dataProvider.cancelAll();
+		dataProvider.cancel();
 	}
 
 	class StudentDetailClickListener implements View.OnClickListener {
@@ -210,7 +210,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 											"" + student.getSubjectId(),
 											new ApiCallback.RequestCallback() {
 												@Override
-												public void onResponse(int status,
+												public void onResult(int status,
 														String message) {
 													// Nothing happens on a non-zero status. On success a
 													// pad goes back one page, while a phone notifies the

@@ -150,7 +150,7 @@ public class StudentListFragment extends SplitFragment {
                                                             // button. On success the checks are cleared, so it
                                                             // stays disabled.
                                                             if (result == 0) {
-                                                                requestManager.requestStudentList(
+                                                                requestManager.requestChapters(
                                                                         "s",
                                                                         course.getTermId(), 0, student,
                                                                         new RequestCallback() {
@@ -288,7 +288,7 @@ public class StudentListFragment extends SplitFragment {
                         // Needs teacherInfo.getAuthor() to parse as an int. Any exception here is
                         // swallowed and the tap does nothing. Sends the tapped row's subject id
                         // and section number.
-                        requestManager.requestChangeMonitor("t",
+                        requestManager.requestByStringAndThreeInts("t",
                                 Integer.parseInt(teacherInfo.getAuthor()), student.get(0)
                                 .getLessons().get(position).getSubjectId(), student.get(0)
                                 .getLessons().get(position).getSectionNo(), new RequestCallback() {
@@ -454,7 +454,7 @@ public class StudentListFragment extends SplitFragment {
 
         // Stops pending callbacks from touching lists and views after the fragment leaves the
         // screen.
-        requestManager.cancelAllRequests();
+        requestManager.cancel();
         super.onPause();
     }
 
@@ -466,7 +466,7 @@ public class StudentListFragment extends SplitFragment {
     private void loadStudentList() {
 
         try {
-            requestManager.requestStudentList("s",
+            requestManager.requestChapters("s",
                     course.getTermId(), 0, student,
                     new RequestCallback() {
                         @Override
@@ -637,7 +637,7 @@ public class StudentListFragment extends SplitFragment {
             }
 
             try {
-                requestManager.requestStudentList("s",
+                requestManager.requestChapters("s",
                         course.getTermId(), 0, student, new RequestCallback() {
                             @Override
                             public void onResult(int result, String message) {
@@ -698,7 +698,7 @@ public class StudentListFragment extends SplitFragment {
 
     @Override
     public void onDestroy() {
-        requestManager.cancelAllRequests();
+        requestManager.cancel();
         super.onDestroy();
     }
 }

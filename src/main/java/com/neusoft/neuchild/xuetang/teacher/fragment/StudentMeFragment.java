@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.neusoft.neuchild.account.AccountManager;
+import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.customerview.CircleImageView;
 import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
 import com.neusoft.neuchild.utils.AnalyticsUtils;
@@ -328,7 +328,7 @@ public class StudentMeFragment extends SplitFragment {
                                         // 2 while currently a girl. On success the same value is
                                         // stored through setStartPage and gender is flipped.
                                         // Nothing local changes unless the result is 0.
-                                        apiClient.updateStudentInfo(studentInfo.getSubjectId(), "", "", gender.equals("男") ? 1 : 2,
+                                        apiClient.requestByIdStringsAndInt(studentInfo.getSubjectId(), "", "", gender.equals("男") ? 1 : 2,
                                                 new RequestCallback() {
                                                     @Override
                                                     public void onResult(int resultGet, String data) {
@@ -415,7 +415,7 @@ public class StudentMeFragment extends SplitFragment {
                     }
                     Map<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("状态", state);
-                    AnalyticsUtils.onEvent(view.getContext(), "我的页切换学生功能", "【添加学生/切换学生】点击", hashMap);
+                    AnalyticsUtils.onEventWithParams(view.getContext(), "我的页切换学生功能", "【添加学生/切换学生】点击", hashMap);
                     break;
             }
         }

@@ -287,7 +287,7 @@ public class StudentMessageListFragment extends ActionBarFragment {
      */
     private void loadMessages() {
         final List<ChapterItem> loaded = new ArrayList<>();
-        dataLoader.loadStudentMessages(studentId, classId, loaded, new ApiCallback.RequestCallback() {
+        dataLoader.requestChapterItemsById(studentId, classId, loaded, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int errCode, String respData) {
                 if (errCode == 0) {

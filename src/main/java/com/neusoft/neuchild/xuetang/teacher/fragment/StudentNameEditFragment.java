@@ -187,7 +187,7 @@ public class StudentNameEditFragment extends SplitFragment {
 
     @Override
     public void onDestroy() {
-        request.release();
+        request.cancel();
         super.onDestroy();
     }
 
@@ -203,7 +203,7 @@ public class StudentNameEditFragment extends SplitFragment {
                     // Disabled while the request runs so a second tap cannot resend. It is
                     // re-enabled only on a non-zero errorCode.
                     okButton.setEnabled(false);
-                    request.updateStudentName(student.getSubjectId(), nameEdit.getText().toString(), "", 0,
+                    request.requestByIdStringsAndInt(student.getSubjectId(), nameEdit.getText().toString(), "", 0,
                             new ApiCallback.RequestCallback() {
                                 @Override
                                 public void onResult(int errorCode, String reason) {

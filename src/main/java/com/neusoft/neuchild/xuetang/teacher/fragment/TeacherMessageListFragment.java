@@ -102,7 +102,7 @@ public class TeacherMessageListFragment extends ActionBarFragment {
 						messages.get(position).getId(), teacherId,
 						new ApiCallback.RequestCallback() {
 							@Override
-							public void onResponse(int status, String message) {
+							public void onResult(int status, String message) {
 								if (status == 0) {
 									MessageViewHolder holder = (MessageViewHolder) v
 											.getTag();
@@ -131,10 +131,10 @@ public class TeacherMessageListFragment extends ActionBarFragment {
 		// Results are collected into a separate list and copied into messages only on success, so
 		// a failed refresh keeps the old rows.
 		final List<ChapterItem> pendingMessages = new ArrayList<ChapterItem>();
-		messageService.requestMessageList(teacherId, pendingMessages,
+		messageService.requestChapterItems(teacherId, pendingMessages,
 				new ApiCallback.RequestCallback() {
 					@Override
-					public void onResponse(int status, String message) {
+					public void onResult(int status, String message) {
 						if (status == 0) {
 							messages.clear();
 							messages.addAll(pendingMessages);

@@ -249,7 +249,7 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
             public void onClick(View v) {
                 // Role is sent as 1 for teacher and 2 for everyone else. The row is removed only
                 // on status 0.
-                operator.deleteMoment(taskDetail.getTaskId(), loadUserId(), role == Role.TEACHER ? 1 : 2, new ApiCallback.RequestCallback() {
+                operator.requestByThreeInts(taskDetail.getTaskId(), loadUserId(), role == Role.TEACHER ? 1 : 2, new ApiCallback.RequestCallback() {
                     @Override
                     public void onResult(int statusCode, String errorMsg) {
                         if (statusCode == 0) {
@@ -275,7 +275,7 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
     }
 
     private void toggleCollect(final TaskDetail taskDetail, final TextView collectionView) {
-        operator.collectMoment(
+        operator.requestByFourInts(
                 taskDetail.getTaskId(),
                 Integer.parseInt(userId),
                 role == Role.TEACHER ? 1 : 2,

@@ -275,12 +275,12 @@ public class CollectionItemDelegate extends ItemDelegate {
                     @Override
                     public void onClick(View view) {
 
-                        collectionManager.cancelCollection(taskDetail.getTaskId(), publisher.getResourceId(), publisher
+                        collectionManager.requestByFourInts(taskDetail.getTaskId(), publisher.getResourceId(), publisher
                                 .isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), 1,
                                 new ApiCallback.RequestCallback() {
 
                                     @Override
-                                    public void onResponse(int responseId, String result) {
+                                    public void onResult(int responseId, String result) {
                                         // Only response 0 notifies collectionCallback. Any other
                                         // response is just logged, and the row stays.
                                         if (responseId == 0) {

@@ -309,10 +309,10 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                         @Override
                         public void onClick(View v) {
                             DeviceUtils.playClickSound(context);
-                            apiRequester.deleteMoment(moment.getTaskId(), currentUser.getResourceId(),
+                            apiRequester.requestByThreeInts(moment.getTaskId(), currentUser.getResourceId(),
                                     currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), new ApiCallback.RequestCallback() {
                                         @Override
-                                        public void onResponse(int code, String msg) {
+                                        public void onResult(int code, String msg) {
                                             if (code == 0) {
                                                 // The position is read when the response arrives,
                                                 // not when the click happened, so the index reported
@@ -347,11 +347,11 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                     // send a conflicting toggle. It is re-enabled on every response, success or
                     // not.
                     viewHolder.collectedView.setEnabled(false);
-                    apiRequester.toggleFavorite(moment.getTaskId(), currentUser.getResourceId(),
+                    apiRequester.requestByFourInts(moment.getTaskId(), currentUser.getResourceId(),
                             currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(),
                             moment.isPublished() ? 1 : 0, new ApiCallback.RequestCallback() {
                                 @Override
-                                public void onResponse(int code, String msg) {
+                                public void onResult(int code, String msg) {
                                     viewHolder.collectedView.setEnabled(true);
                                     if (code == 0) {
                                         if (moment.isPublished()) {
@@ -399,11 +399,11 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
 
                     // The request carries the current liked state (1 if already liked) so the
                     // server can tell like from unlike. The local list changes only on code 0.
-                    apiRequester.likeMoment("r", moment.getTaskId(), moment.isCompleted() ? 1 : 0,
+                    apiRequester.requestByStringAndFourInts("r", moment.getTaskId(), moment.isCompleted() ? 1 : 0,
                             currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(),
                             currentUser.getResourceId(), new ApiCallback.RequestCallback() {
                                 @Override
-                                public void onResponse(int code, String msg) {
+                                public void onResult(int code, String msg) {
                                     viewHolder.likedView.setEnabled(true);
                                     if (code == 0) {
                                         if (moment.isCompleted()) {
@@ -505,11 +505,11 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                                         @Override
                                         public void onClick(View v) {
                                             DeviceUtils.playClickSound(context);
-                                            apiRequester.deleteComment("r", moment.getTaskId()+"",
+                                            apiRequester.requestComment("r", moment.getTaskId()+"",
                                                     "", currentUser.isEnabled() ? Role.TEACHER : Role.STUDENT, currentUser.getResourceId(),
                                                     list.get(position).getIndex(), true, new ApiCallback.RequestCallback() {
                                                         @Override
-                                                        public void onResponse(int code, String msg) {
+                                                        public void onResult(int code, String msg) {
                                                             if (code == 0) {
                                                                 list.remove(position);
                                                                 adapter.notifyDataSetChanged();
