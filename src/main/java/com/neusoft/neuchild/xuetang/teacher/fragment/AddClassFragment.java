@@ -154,7 +154,7 @@ public class AddClassFragment extends SplitFragment {
         // pickListener instead.
         if (mode == MODE_EDIT) {
             if (DeviceUtils.isTablet(getActivity())) {
-                saveButton = actionBar.setupExtraButton(
+                saveButton = actionBar.addRightImageButton(
                         R.drawable.xt_selector_btn_save, true);
                 saveButton.setVisibility(View.VISIBLE);
                 saveButton.setEnabled(false);

@@ -76,7 +76,7 @@ public class ChangeNameFragment extends SplitFragment {
         // The button is created again on every resume because onStop replaces it. It is enabled
         // only for non-empty text that differs from the stored subtitle.
         if (hasActionBar) {
-            saveButton = actionBar.setupExtraButton(R.drawable.xt_selector_btn_save, true);
+            saveButton = actionBar.addRightImageButton(R.drawable.xt_selector_btn_save, true);
             saveButton.setVisibility(View.VISIBLE);
             if (nameInput.getText() != null
                     && !nameInput.getText().toString()
@@ -95,7 +95,7 @@ public class ChangeNameFragment extends SplitFragment {
     public void onStop() {
         if (hasActionBar) {
             // The button is swapped out and hidden, and its enabled state is reset to true.
-            saveButton = actionBar.setupExtraButton(R.drawable.xt_selector_btn_save, false);
+            saveButton = actionBar.addRightImageButton(R.drawable.xt_selector_btn_save, false);
             saveButton.setVisibility(View.INVISIBLE);
             saveButton.setEnabled(true);
         }

@@ -195,22 +195,22 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
         // postButton is read after either branch, and bindListeners needs it.
         if (role == Role.TEACHER) {
             if (DeviceUtils.isTablet(context)) {
-                ActionBarUtils.applyTeacherTabletStyle(bar);
+                ActionBarUtils.applyTabletDialogStyle(bar);
                 bar.getBottomLine().setVisibility(View.VISIBLE);
                 bar.getBottomLine().setBackgroundColor(getResources().getColor(ActionBarUtils.BOTTOM_LINE_COLOR));
-                bar.setRightImage(R.drawable.xt_img_post_moment_teacher);
+                bar.addRightImageButton(R.drawable.xt_img_post_moment_teacher);
             } else {
-                ActionBarUtils.applyTeacherStyle(bar);
-                bar.setRightButton(R.drawable.xt_img_post_moment_student, false);
+                ActionBarUtils.applyDefaultStyle(bar);
+                bar.addRightImageButton(R.drawable.xt_img_post_moment_student, false);
             }
         } else if (role == Role.STUDENT) {
             if (DeviceUtils.isTablet(context)) {
                 ActionBarUtils.applyStudentStyle(bar);
-                bar.setButtonStyle(0, ActionBarUtils.TABLET_BUTTON_STYLE);
+                bar.setLeftButton(0, ActionBarUtils.TABLET_BUTTON_STYLE);
             } else {
                 ActionBarUtils.applyStudentStyle(bar);
             }
-            bar.setRightButton(R.drawable.xt_img_post_moment_student, false);
+            bar.addRightImageButton(R.drawable.xt_img_post_moment_student, false);
         }
         postButton = bar.getRightButton();
         bar.setTitle(R.string.xt_class_moment);

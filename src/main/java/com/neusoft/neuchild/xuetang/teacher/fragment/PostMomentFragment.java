@@ -118,7 +118,7 @@ public class PostMomentFragment extends ActionBarFragment {
         if (!isTextOnly()) {
             photoGrid.setOnDeleteClickListener(new PhotoGridView.OnDeleteClickListener() {
                 @Override
-                public void onDeleteClick(int index, String imagePath) {
+                public void onDelete(int index, String imagePath) {
                     updateSubmitState();
                 }
             });

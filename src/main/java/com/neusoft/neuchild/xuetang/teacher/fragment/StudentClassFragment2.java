@@ -82,7 +82,7 @@ public class StudentClassFragment2 extends SplitFragment {
                 getActionBar().setTitle(getResources().getString(R.string.xt_class));
                 actionBar.setVisibility(View.GONE);
             } else {
-                ActionBarUtils.initActionBar(actionBar);
+                ActionBarUtils.applyStudentStyle(actionBar);
                 actionBar.setTitle(getResources().getString(R.string.xt_my_class));
             }
             listView = (ListView) contentView.findViewById(R.id.lv_classmate);

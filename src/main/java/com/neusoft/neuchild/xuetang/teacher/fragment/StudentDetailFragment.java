@@ -91,7 +91,7 @@ public class StudentDetailFragment extends SplitFragment implements View.OnClick
     @Override
     protected void setupViews(View view) {
         XtActionBar xtActionBar = getActionBar();
-        ActionBarUtils.initBackButton(xtActionBar);
+        ActionBarUtils.applyStudentStyle(xtActionBar);
         xtActionBar.setTitle(R.string.xt_class_moment_detail);
 
         // Runs before the role-specific drawable and image load below, which then set the avatar's

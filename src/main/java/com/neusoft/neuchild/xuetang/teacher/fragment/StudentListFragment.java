@@ -116,7 +116,7 @@ public class StudentListFragment extends SplitFragment {
         // Delete mode gets an action-bar confirm button only on a pad.
         if (flag == MODE_DELETE) {
             if (DeviceUtils.isTablet(getActivity())) {
-                btn_confirm = actionBar.addRightIcon(R.drawable.xt_btn_confirm_selector,
+                btn_confirm = actionBar.addRightImageButton(R.drawable.xt_btn_confirm_selector,
                         true);
                 // Stays disabled until a row is checked.
                 btn_confirm.setEnabled(false);
@@ -218,7 +218,7 @@ public class StudentListFragment extends SplitFragment {
 
                     // Starts with the disabled-look icon. updateConfirmButton switches icons as
                     // the selection changes.
-                    getActionBar().addRightIcon(
+                    getActionBar().addRightImageButton(
                             R.drawable.xt_img_teacher_change_sure_disable, true);
                 }
             }
@@ -371,14 +371,14 @@ public class StudentListFragment extends SplitFragment {
 
                     btn_confirm.setEnabled(false);
 
-                    getActionBar().addRightIcon(
+                    getActionBar().addRightImageButton(
                             R.drawable.xt_img_teacher_change_sure_disable, true);
 
                     if (list.get(j)) {
 
                         btn_confirm.setEnabled(true);
 
-                        getActionBar().addRightIcon(
+                        getActionBar().addRightImageButton(
                                 R.drawable.xt_img_teacher_change_sure_able, true);
 
                         break;

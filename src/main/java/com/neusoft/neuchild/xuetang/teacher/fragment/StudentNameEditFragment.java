@@ -76,7 +76,7 @@ public class StudentNameEditFragment extends SplitFragment {
             getActionBar().getLeftView().setText("关闭");
             actionBar.setVisibility(View.GONE);
         } else {
-            ActionBarUtils.initBackButton(actionBar);
+            ActionBarUtils.applyStudentStyle(actionBar);
             actionBar.setTitle(getResources().getString(R.string.xt_change_name));
         }
         saveListener = new SaveNameClickListener();

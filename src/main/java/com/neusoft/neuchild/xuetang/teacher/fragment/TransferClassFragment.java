@@ -84,7 +84,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
     		actionBar.setTitle(R.string.xt_transfer_class);
     		// The pad confirm button starts disabled and is enabled only by onTextChanged once
     		// both fields hold a plausible number.
-    		confirmButton = actionBar.addExtraImageButton(R.drawable.xt_btn_confirm_selector, true);
+    		confirmButton = actionBar.addRightImageButton(R.drawable.xt_btn_confirm_selector, true);
             if (confirmButton != null) {
                 confirmButton.setEnabled(false);
             }
