@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.neusoft.neuchild.app.AppConfig;
@@ -167,5 +168,55 @@ public class DeviceUtils {
         intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Null, empty or only white space.
+     */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
+    }
+
+    /**
+     * Cleans a title that starts with its opening mark "《": the marks typed inside it are
+     * dropped, and the white space around the words.
+     */
+    public static String formatTitle(String title) {
+        if (isEmpty(title)) {
+            return title;
+        }
+        return title.charAt(0) + title.substring(1).replace("《", "").replace("》", "").trim();
+    }
+
+    /**
+     * The width and height in pixels of a book cover in the school module's book grids: four
+     * covers in a row on phones, six on large screens, at 3:4.
+     */
+    public static int[] getCoverSize(Context context) {
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        int width = screenWidth / (isTablet(context) ? 6 : 4) - dpToPx(16f, context);
+        return new int[]{width, width * 4 / 3};
+    }
+
+    public static int dpToPx(float dp, Context context) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * The number in an id text, or -1 when it is none.
+     */
+    public static int parseId(String id) {
+        try {
+            return Integer.parseInt(id.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Whether the screen hides the status bar.
+     */
+    public static boolean isFullScreen(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 }

@@ -89,4 +89,14 @@ public class DialogUtils {
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
+
+    /**
+     * A tap on the dimmed background around a dialog-like screen closes that screen.
+     */
+    public static void handleOutsideClick(View view) {
+        hideSoftInput(view);
+        if (view.getContext() instanceof Activity) {
+            ((Activity) view.getContext()).finish();
+        }
+    }
 }

@@ -49,7 +49,7 @@ public class AddMomentActivity extends BaseActivity {
      * listed. A tap on the layout itself cancels.
      */
     public void onClick(View v) {
-        DeviceUtils.hideSoftInput(AddMomentActivity.this);
+        DeviceUtils.hideKeyboard(AddMomentActivity.this);
         momentLayout.setVisibility(View.GONE);
         switch (v.getId()) {
             case R.id.xtaddmomentLayout:

@@ -32,7 +32,7 @@ public class AssignHomeworkActivity extends AbsFragmentContainerDialogActivity {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden before the fragment submits.
-                DeviceUtils.hideSoftInput(v.getContext());
+                DeviceUtils.hideKeyboard(v.getContext());
                 homeworkFragment.confirmSubmit();
             }
         });

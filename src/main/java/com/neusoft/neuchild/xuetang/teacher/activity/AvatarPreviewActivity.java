@@ -172,7 +172,7 @@ public class AvatarPreviewActivity extends BaseActivity {
                     @Override
                     public void onFailure(int taskId, String message) {
                         getXtActionBar().getRightText().setEnabled(true);
-                        ToastUtils.showToast(activity, "网络请求失败，请稍后再试。");
+                        ToastUtils.show(activity, "网络请求失败，请稍后再试。");
                         DialogUtils.dismissLoading();
 
                     }

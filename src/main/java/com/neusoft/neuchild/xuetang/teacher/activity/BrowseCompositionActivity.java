@@ -519,7 +519,7 @@ public class BrowseCompositionActivity extends BaseActivity {
 
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("分享方式", channel.toString());
-                AnalyticsUtils.onEvent(BrowseCompositionActivity.this,
+                AnalyticsUtils.onEventWithParams(BrowseCompositionActivity.this,
                         "作文模块", "分享成功", map);
             }
 
@@ -698,7 +698,7 @@ public class BrowseCompositionActivity extends BaseActivity {
                         .drawable.xt_img_student_me_info_ico_girl : R.drawable.xt_img_student_me_info_ico_boy);
             }
 
-            ImageLoader.getInstance().display(reviews.get(position).getDescription(), holder.headView, ImageLoader.ImageType.PHOTO_VIEW);
+            ImageLoader.getInstance().displayImage(reviews.get(position).getDescription(), holder.headView, ImageLoader.ImageType.PHOTO_VIEW);
             holder.contentView.setText(toHalfWidth(reviews.get(position)
                     .getCode()
                     + ": "
@@ -729,7 +729,7 @@ public class BrowseCompositionActivity extends BaseActivity {
                 case R.id.tv_send:
                     DeviceUtils.hideKeyboard(getApplicationContext());
                     if (DeviceUtils.isBlank(commentInput.getText().toString())) {
-                        ToastUtils.showToast(getApplicationContext(), "内容为空！");
+                        ToastUtils.show(getApplicationContext(), "内容为空！");
                     } else {
                         sendReview();
                     }

@@ -156,9 +156,9 @@ public class CompositionActivity extends BaseActivity {
 		// The loading dialog is dismissed as soon as the request call returns, not when its
 		// callback runs. Exceptions are dropped.
 		try {
-			DialogUtils.showLoadingDialog(this);
+			DialogUtils.showLoading(this);
 			loadCompositions(modeOne);
-			DialogUtils.dismissLoadingDialog();
+			DialogUtils.dismissLoading();
 		} catch (Exception e) {
 		}
 	}
@@ -420,7 +420,7 @@ public class CompositionActivity extends BaseActivity {
 		DeviceUtils.playClickSound(getApplicationContext());
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("作文题目", compositions.get(position).getTitle());
-		AnalyticsUtils.onEvent(getApplicationContext(), "作文模块", "文章点击", map);
+		AnalyticsUtils.onEventWithParams(getApplicationContext(), "作文模块", "文章点击", map);
 		if (editMode) {
 			toggleSelection(view, position);
 		} else {

@@ -104,7 +104,7 @@ public class DeleteStudentActivity extends AbsFragmentContainerActivity implemen
 	}
 
 	private void confirmDelete(final String selectedIds, final int count) {
-		DeviceUtils.hideSoftInput(getApplicationContext());
+		DeviceUtils.hideKeyboard(getApplicationContext());
 		try {
 			DialogUtils.showConfirmDialog(this, this.getResources().getString(R.string.xt_sure_delete_student, count), new View.OnClickListener() {
 

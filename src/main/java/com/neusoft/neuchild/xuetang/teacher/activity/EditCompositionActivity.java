@@ -71,7 +71,7 @@ public class EditCompositionActivity extends BaseActivity implements View.OnClic
 			setFullScreen(false);
 		}
 		
-		draftStore = CacheManager.get(this);
+		draftStore = CacheManager.getInstance(this);
 		
 		userRepository = new UserInfoStore(getApplicationContext());
 
@@ -116,11 +116,11 @@ public class EditCompositionActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_back:
-			DeviceUtils.hideSoftInput(getApplicationContext());
+			DeviceUtils.hideKeyboard(getApplicationContext());
 			finish();
 			break;
 		case R.id.xttopbarExtraTextView:
-			DeviceUtils.hideSoftInput(getApplicationContext());
+			DeviceUtils.hideKeyboard(getApplicationContext());
 			if (DeviceUtils.isEmpty(contentEdit.getText().toString())) {
 				ToastUtils.show(getApplicationContext(), R.string.xt_have_not_added_the_text);
 			} else if (DeviceUtils.isEmpty(StringUtils.trim(titleEdit.getText().toString()))) {
@@ -143,30 +143,30 @@ public class EditCompositionActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onComplete(Object responseInfo) {
 						finish();
-						ToastUtils.showForDuration(getApplicationContext(), R.string.xt_publish_composition_success, Toast.LENGTH_SHORT);
+						ToastUtils.show(getApplicationContext(), R.string.xt_publish_composition_success, Toast.LENGTH_SHORT);
 						draftStore.clear();
 					}
 
 					@Override
 					public void onStart() {
-						Logger.debug("testuser", "onStart");
+						Logger.log("testuser", "onStart");
 					}
 
 					@Override
 					public void onProgress(long current, long total) {
-						Logger.debug("testuser", current + "/" + total);
+						Logger.log("testuser", current + "/" + total);
 					}
 
 					@Override
 					public void onFailure(int errorNo, String message) {
-						Logger.debug("testuser", "onFailure:" + message);
-						DialogUtils.dismissDialog();
+						Logger.log("testuser", "onFailure:" + message);
+						DialogUtils.dismissLoading();
 					}
 
 					@Override
 					public void onCancelled() {
-						Logger.debug("testuser", "onCancel");
-						DialogUtils.dismissDialog();
+						Logger.log("testuser", "onCancel");
+						DialogUtils.dismissLoading();
 					}
 				});
 			}
@@ -215,16 +215,16 @@ public class EditCompositionActivity extends BaseActivity implements View.OnClic
 	 */
 	public int restoreDraft() {
 		int result = 0;
-		if(!DeviceUtils.isEmpty(draftStore.getString("composition")) && !DeviceUtils.isEmpty(draftStore.getString("Title"))) {
+		if(!DeviceUtils.isEmpty(draftStore.<String>get("composition")) && !DeviceUtils.isEmpty(draftStore.<String>get("Title"))) {
 			result = BOTH;
-			savedTitle = draftStore.getString("Title");
-			savedContent = draftStore.getString("composition");
-		} else if(!DeviceUtils.isEmpty(draftStore.getString("composition")) && DeviceUtils.isEmpty(draftStore.getString("Title"))) { 
+			savedTitle = draftStore.<String>get("Title");
+			savedContent = draftStore.<String>get("composition");
+		} else if(!DeviceUtils.isEmpty(draftStore.<String>get("composition")) && DeviceUtils.isEmpty(draftStore.<String>get("Title"))) { 
 			result = CONTENT_ONLY;
-			savedContent = draftStore.getString("composition");
-		} else if(DeviceUtils.isEmpty(draftStore.getString("composition")) && !DeviceUtils.isEmpty(draftStore.getString("Title"))) { 
+			savedContent = draftStore.<String>get("composition");
+		} else if(DeviceUtils.isEmpty(draftStore.<String>get("composition")) && !DeviceUtils.isEmpty(draftStore.<String>get("Title"))) { 
 			result = TITLE_ONLY;
-			savedTitle = draftStore.getString("Title");
+			savedTitle = draftStore.<String>get("Title");
 		}
 		
 		return result;

@@ -224,7 +224,7 @@ public class ExpandRecommendActivity extends BaseActivity {
 
 	private void onRecommendLoaded(String message) {
 		if (!DeviceUtils.isEmpty(message)) {
-			ToastUtils.showText(this, message, Toast.LENGTH_SHORT);
+			ToastUtils.show(this, message, Toast.LENGTH_SHORT);
 		}
 
 		if (defaultAdapter == null) {
@@ -366,7 +366,7 @@ public class ExpandRecommendActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					DeviceUtils.hideSoftInput(getApplicationContext());
+					DeviceUtils.hideKeyboard(getApplicationContext());
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putInt("book_id", items.get(position).getSortOrder());

@@ -531,7 +531,7 @@ public class LearningActivity extends BaseActivity implements PositionSelectedLi
          */
         @Override
         public Fragment getItem(int position) {
-            if (DeviceUtils.isPad(LearningActivity.this)) {
+            if (DeviceUtils.isTablet(LearningActivity.this)) {
                 lessonFragments[position] = new FoldPaperPadFragment();
             } else {
                 lessonFragments[position] = new FoldPaperFragment2();

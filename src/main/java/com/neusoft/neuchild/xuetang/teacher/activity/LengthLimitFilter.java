@@ -27,7 +27,7 @@ public class LengthLimitFilter implements InputFilter {
         // selected, 5 typed: keep is 2, the first 2 are kept and the toast shows.
         int keep = maxLength - (dest.length() - (dend - dstart));
         if(keep<end-start){
-            ToastUtils.showToast(context,"请输入"+maxLength+"个以内字符",Toast.LENGTH_SHORT);
+            ToastUtils.show(context,"请输入"+maxLength+"个以内字符",Toast.LENGTH_SHORT);
         }
         // With no room left, the whole insert is dropped.
         if (keep <= 0) {

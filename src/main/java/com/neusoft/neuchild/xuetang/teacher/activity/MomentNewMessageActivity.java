@@ -51,7 +51,7 @@ public class MomentNewMessageActivity extends AbsFragmentContainerActivity {
         // title.
         switch (roleType) {
             case TEACHER:
-                if (DeviceUtils.isPad(this)) {
+                if (DeviceUtils.isTablet(this)) {
                     ActionBarUtils.applyTabletDialogStyle(getXtActionBar());
                 } else {
                     ActionBarUtils.applyDefaultStyle(getXtActionBar());

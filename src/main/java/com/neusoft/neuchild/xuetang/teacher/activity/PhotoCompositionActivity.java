@@ -57,17 +57,17 @@ public class PhotoCompositionActivity extends BaseActivity {
     progressDialog.setListener(new UploadingDialogFragment.UploadCancelListener() {
       @Override
       public void onCancel() {
-        DialogUtils.showProgressDialog(PhotoCompositionActivity.this);
+        DialogUtils.showLoading(PhotoCompositionActivity.this);
         compositionService.deleteUpload(publishTaskId, new NetworkCallback.NetCallback() {
           @Override
           public void onResult(int status, String result) {
             if (status == 0) {
               publishTaskId = -1;
-              ToastUtils.showToast(PhotoCompositionActivity.this, "取消成功");
+              ToastUtils.show(PhotoCompositionActivity.this, "取消成功");
             } else {
-              ToastUtils.showToast(PhotoCompositionActivity.this, "取消失败");
+              ToastUtils.show(PhotoCompositionActivity.this, "取消失败");
             }
-            DialogUtils.dismissProgressDialog();
+            DialogUtils.dismissLoading();
           }
         });
       }
@@ -107,8 +107,8 @@ public class PhotoCompositionActivity extends BaseActivity {
 
     // 从preferenceCache中读取之前未发表的标题：
     try {
-      if (preferenceCache.getCached("title") != null)
-        titleEdit.setText(preferenceCache.getString("title"));
+      if (preferenceCache.get("title") != null)
+        titleEdit.setText(preferenceCache.<String>get("title"));
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     }
@@ -148,9 +148,9 @@ public class PhotoCompositionActivity extends BaseActivity {
         case R.id.xttopbarExtraTextView:
           DeviceUtils.hideKeyboard(getApplicationContext());
           if (photoPaths.isEmpty()) {
-            ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.xt_have_not_added_the_text), Toast.LENGTH_SHORT);
+            ToastUtils.show(getApplicationContext(), getResources().getString(R.string.xt_have_not_added_the_text), Toast.LENGTH_SHORT);
           } else if (DeviceUtils.isBlank(StringUtils.trimText(titleEdit.getText().toString()))) {
-            ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.xt_fill_in_composition_title), Toast.LENGTH_SHORT);
+            ToastUtils.show(getApplicationContext(), getResources().getString(R.string.xt_fill_in_composition_title), Toast.LENGTH_SHORT);
           } else {
             publishComposition();
           }
@@ -192,8 +192,8 @@ public class PhotoCompositionActivity extends BaseActivity {
       @Override
       public void onComplete(Object result) {
         progressDialog.dismiss();
-        ToastUtils.showToast(PhotoCompositionActivity.this, getResources().getString(R.string.xt_publish_composition_success));
-        preferenceCache.clearAll();
+        ToastUtils.show(PhotoCompositionActivity.this, getResources().getString(R.string.xt_publish_composition_success));
+        preferenceCache.clear();
         finish();
       }
 
@@ -220,7 +220,7 @@ public class PhotoCompositionActivity extends BaseActivity {
 
       @Override
       public void onFailure(int result, String message) {
-        ToastUtils.showToast(PhotoCompositionActivity.this, message);
+        ToastUtils.show(PhotoCompositionActivity.this, message);
         if (progressDialog.isAdded()) {
           progressDialog.dismiss();
         }
@@ -250,7 +250,7 @@ public class PhotoCompositionActivity extends BaseActivity {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-      preferenceCache.putString("title", s.toString());
+      preferenceCache.put("title", s.toString());
     }
 
     @Override

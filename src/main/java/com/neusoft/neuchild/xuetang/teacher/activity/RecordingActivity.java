@@ -371,7 +371,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                 if (getIntent() != null) {
                     eventMap.put("课程名称", getString(R.string.xt_which_unit_lesson, getIntent().getStringExtra("xt_intent_unit_index"),getIntent().getStringExtra("xt_intent_lesson_index")));
                 }
-                AnalyticsUtils.onEvent(RecordingActivity.this, "课程·朗读子模块", "【删除】点击", eventMap);
+                AnalyticsUtils.onEventWithParams(RecordingActivity.this, "课程·朗读子模块", "【删除】点击", eventMap);
                 // Stops the server record if it is playing, before it is deleted.
                 stopPlayback();
                 // Deletes only the current record. The result layout is hidden only when the
@@ -530,8 +530,8 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                     if (getIntent() != null) {
                         eventMap.put("课程名称", getString(R.string.xt_which_unit_lesson, getIntent().getStringExtra("xt_intent_unit_index"),getIntent().getStringExtra("xt_intent_lesson_index")));
                     }
-                    AnalyticsUtils.onEvent(RecordingActivity.this, "课程·朗读子模块", "【播放】点击", eventMap);
-                    DialogUtils.showProgress(this);
+                    AnalyticsUtils.onEventWithParams(RecordingActivity.this, "课程·朗读子模块", "【播放】点击", eventMap);
+                    DialogUtils.showLoading(this);
                     // Disabled until the delayed start below runs, so repeated taps within 150 ms
                     // start nothing.
                     playbackButton.setEnabled(false);
@@ -609,7 +609,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                     // set.
                     Map<String, String> eventMap = new HashMap<String, String>();
                     eventMap.put("音乐名", getString(musicItems[prefs.getInt("xt_preferences_key_recording_music", 0)].titleRes));
-                    AnalyticsUtils.onEvent(RecordingActivity.this, "课程·朗读子模块", "录音时的背景音乐", eventMap);
+                    AnalyticsUtils.onEventWithParams(RecordingActivity.this, "课程·朗读子模块", "录音时的背景音乐", eventMap);
                 } else { // stop recording
                     // The button is disabled by stopRecording and enabled again only when the
                     // recorder posts message 1.
@@ -648,7 +648,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                         if (getIntent() != null) {
                             eventMap.put("课程名称", getString(R.string.xt_which_unit_lesson, getIntent().getStringExtra("xt_intent_unit_index"),getIntent().getStringExtra("xt_intent_lesson_index")));
                         }
-                        AnalyticsUtils.onEvent(RecordingActivity.this, "课程·朗读子模块", "分享成功", eventMap);
+                        AnalyticsUtils.onEventWithParams(RecordingActivity.this, "课程·朗读子模块", "分享成功", eventMap);
                     }
 
                     @Override

@@ -212,12 +212,12 @@ public class StudentCreateInfoActivity extends ExitManyActivity {
         public void onClick(View arg0) {
             switch (arg0.getId()) {
                 case R.id.tv_privacypolicy:
-                    DeviceUtils.performClickFeedback(getApplicationContext());
+                    DeviceUtils.playClickSound(getApplicationContext());
                     Intent intent = new Intent(StudentCreateInfoActivity.this, PrivacyPolicyActivity.class);
                     startActivity(intent);
                     break;
                 case R.id.student_info_ok:
-                    DeviceUtils.performClickFeedback(getApplicationContext());
+                    DeviceUtils.playClickSound(getApplicationContext());
                     // The birth value is sent as year-month with the month padded to two digits,
                     // e.g. "1998" and "7" give "1998-07". parseInt expects the month to be digits,
                     // as every picker entry is.
@@ -244,7 +244,7 @@ public class StudentCreateInfoActivity extends ExitManyActivity {
                             });
                     break;
                 case R.id.student_select_ok:
-                    DeviceUtils.performClickFeedback(getApplicationContext());
+                    DeviceUtils.playClickSound(getApplicationContext());
                     // Clamps the choice to the current date. A year after the current one becomes
                     // the current year. Within the current year, a later month becomes the current
                     // month, e.g. month 9 chosen in month 3 becomes 3.

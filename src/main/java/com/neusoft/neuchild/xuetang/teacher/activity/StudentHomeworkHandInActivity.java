@@ -67,7 +67,7 @@ public class StudentHomeworkHandInActivity extends AbsStudentFragmentContainerDi
             commitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeviceUtils.performClickFeedback(v.getContext());
+                    DeviceUtils.playClickSound(v.getContext());
                     handInPresenter.confirmSubmit();
                 }
             });

@@ -66,7 +66,7 @@ public class StudentJoinClassActivity extends ExitManyActivity {
 
             @Override
             public void onClick(View arg0) {
-                DeviceUtils.performClickFeedback(getApplicationContext());
+                DeviceUtils.playClickSound(getApplicationContext());
                 hideInput(skipButton);
                 // When coming from registration, skipping stores section number -1 on the saved
                 // LessonDetail and opens the student main page without finishing this one.

@@ -81,7 +81,7 @@ public class StudentJoinClassConfirmActivity extends ExitManyActivity {
      * 加入班级动作
      */
     private void joinClass() {
-        AnalyticsUtils.trackEvent(getApplicationContext(), "班级码加入班级页", "【加入】点击");
+        AnalyticsUtils.onEvent(getApplicationContext(), "班级码加入班级页", "【加入】点击");
         // The invite code comes from the intent, as it was entered on the previous page.
         String studentCode = getIntent().getStringExtra("xt_intent_invite_code");
         Map<String, String> params = RequestParams.getInstance().classStudentParams(studentCode, student.getSubjectId() + "");

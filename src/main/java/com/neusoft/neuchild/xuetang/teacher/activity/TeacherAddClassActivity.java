@@ -114,7 +114,7 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity implem
 
             @Override
             public void onClick(View arg0) {
-                DeviceUtils.hideSoftInput(getApplicationContext());
+                DeviceUtils.hideKeyboard(getApplicationContext());
                 saveClassInfo();
             }
         });
@@ -126,7 +126,7 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity implem
         if (code == 0) {
             Intent intent = new Intent("xt_local_broadcast_action_class_info_changed");
             LocalBroadcastManager.getInstance(TeacherAddClassActivity.this).sendBroadcast(intent);
-            ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.xt_change_success),
+            ToastUtils.show(getApplicationContext(), getResources().getString(R.string.xt_change_success),
                     Toast.LENGTH_SHORT);
             finish();
         } else {

@@ -60,7 +60,7 @@ public class TeacherChangeNameActivity extends AbsFragmentContainerActivity impl
 
             @Override
             public void onClick(View view) {
-                DeviceUtils.hideSoftInput(getApplicationContext());
+                DeviceUtils.hideKeyboard(getApplicationContext());
                 submitName(newName);
             }
         });
@@ -80,7 +80,7 @@ public class TeacherChangeNameActivity extends AbsFragmentContainerActivity impl
             teacherInfo.setSubtitle(StringUtils.normalizeName(newName));
             teacherInfoManager.saveBookInfo(teacherInfo);
             saveButton.setEnabled(false);
-            ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.xt_change_success),
+            ToastUtils.show(getApplicationContext(), getResources().getString(R.string.xt_change_success),
                     Toast.LENGTH_SHORT);
             finish();
         } else {

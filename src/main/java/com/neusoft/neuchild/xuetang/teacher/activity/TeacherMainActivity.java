@@ -327,7 +327,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements Refreshable
     private void trackCloseClick() {
         Map<String, String> map = new HashMap<>();
         map.put("来源页", tabHost.getCurrentTabTag());
-        AnalyticsUtils.trackEvent(this, "教师端每天模块首页", "【关闭】点击", map);
+        AnalyticsUtils.onEventWithParams(this, "教师端每天模块首页", "【关闭】点击", map);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class SharePopup implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DeviceUtils.handleClick(view.getContext());
+        DeviceUtils.playClickSound(view.getContext());
 
         // Provider data is written into the fields through setShareData, so it replaces the
         // constructor values for this and later clicks.
@@ -166,7 +166,7 @@ public class SharePopup implements View.OnClickListener {
                     shareInfo = shareProvider.getSinaShareInfo();
                     break;
                 default:
-                    ToastUtils.showText(context, "未处理的平台");
+                    ToastUtils.show(context, "未处理的平台");
                     return;
             }
             setShareData(shareInfo.image, shareInfo.url, shareInfo.title, shareInfo.content);

@@ -63,7 +63,7 @@ public class CommentsTextView extends TextView implements View.OnClickListener {
 
         setBackgroundResource(R.color.xt_comment_text_view_bg_selector);
         // Size in sp, applied by CommentSpan when it draws the author name.
-        if (DeviceUtils.isLargeScreen(this.context)) {
+        if (DeviceUtils.isTablet(this.context)) {
             this.textSize = 20;
         } else {
             this.textSize = 14;

@@ -57,7 +57,7 @@ public class LikedTextView extends TextView {
         this.context = context;
         this.setMovementMethod(LinkMovementMethod.getInstance());
         setBackgroundResource(R.color.xt_liked_text_view_bg_selector);
-        if (DeviceUtils.isLargeScreen(this.context)) {
+        if (DeviceUtils.isTablet(this.context)) {
             this.textSize = 20;
         } else {
             this.textSize = 14;
