@@ -253,9 +253,9 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 		if (activity != null) {
 			session = new UserInfoStore(activity);
 			if (roleType == Role.TEACHER) {
-				userId = Integer.parseInt(session.getTeacherInfo().getId());
+				userId = Integer.parseInt(session.loadBookInfo().getId());
 			} else {
-				userId = session.getStudentInfo().getId();
+				userId = session.loadLessonDetail().getId();
 			}
 		} else {
 			// With no activity a retry is posted, but this call still returns the last stored id
@@ -456,15 +456,15 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 	private void refreshOwnerInfo() {
 		if (isOwnAlbum()) {
 			if (roleType == Role.STUDENT) {
-				LessonDetail leSessionUtil = new UserInfoStore(getActivity()).getStudentInfo();
-				((MediaResource) items.get(0)).setAvatar(leSessionUtil.getAvatar());
-				((MediaResource) items.get(0)).setNickName(leSessionUtil.getNickName());
+				LessonDetail leSessionUtil = new UserInfoStore(getActivity()).loadLessonDetail();
+				((MediaResource) items.get(0)).setAvatar(leSessionUtil.getTeacherName());
+				((MediaResource) items.get(0)).setNickName(leSessionUtil.getCoverUrl());
 				((MediaResource) items.get(0)).setBackground(leSessionUtil.getBackground());
-				((MediaResource) items.get(0)).setAvatar(leSessionUtil.getHeadImage());
-				((MediaResource) items.get(0)).setSex(leSessionUtil.getSex());// 更新sex信息
+				((MediaResource) items.get(0)).setAvatar(leSessionUtil.getTeacherName());
+				((MediaResource) items.get(0)).setSex(leSessionUtil.getStartPage());// 更新sex信息
 			} else {
-				BookInfo bookInfo = new UserInfoStore(getActivity()).getTeacherInfo();
-				((MediaResource) items.get(0)).setAvatar(bookInfo.getAvatar());
+				BookInfo bookInfo = new UserInfoStore(getActivity()).loadBookInfo();
+				((MediaResource) items.get(0)).setAvatar(bookInfo.getCover());
 			}
 			// Only the header at position 0 changed, so only that row is rebound.
 			adapter.notifyItemChanged(0);

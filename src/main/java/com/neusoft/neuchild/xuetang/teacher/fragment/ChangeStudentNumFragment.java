@@ -81,7 +81,7 @@ public class ChangeStudentNumFragment extends SplitFragment {
                     if (Pattern.matches("^\\d{1,2}$", s.toString())) {
 
                         UserInfoStore infoStore = new UserInfoStore(getActivity());
-                        LessonDetail detailInfo = infoStore.getLessonDetail();
+                        LessonDetail detailInfo = infoStore.loadLessonDetail();
                         String num = detailInfo.getSummary(); // 当前学号
                         // With no stored number, any nonzero value can be submitted.
                         if (num == null || num.length() <= 0) {
@@ -171,11 +171,11 @@ public class ChangeStudentNumFragment extends SplitFragment {
      */
     private String getCurrentStudentNum() {
         accountStore = new UserInfoStore(getActivity());
-        studentInfo = accountStore.getLessonDetail();
+        studentInfo = accountStore.loadLessonDetail();
         // Besides returning the id, this sets accountStore and studentInfo, which onSuccess reads
         // and saves. The request parameters are built before the request is sent, so both are set
         // before any callback runs.
-        return "" + studentInfo.getId();
+        return "" + studentInfo.getSubjectId();
     }
 
     @Override

@@ -160,15 +160,15 @@ public class CollectionMomentFragment extends SplitFragment implements StateCall
         footerItem = new FlaggedItem();
 
         if (role == Role.TEACHER) {
-            teacherInfo = new UserInfoStore(context).getTeacherInfo();
+            teacherInfo = new UserInfoStore(context).loadBookInfo();
             // The enabled flag separates the teacher and student cache keys and picks the role
             // value sent with each request.
-            identity.setResourceId(StringUtils.parseId(teacherInfo.getAuthor()));
+            identity.setResourceId(StringUtils.parseInt(teacherInfo.getAuthor()));
             identity.setTitle(teacherInfo.getSubtitle());
             identity.setEnabled(true);
 
         } else if (role == Role.STUDENT) {
-            studentInfo = new UserInfoStore(context).getStudentInfo();
+            studentInfo = new UserInfoStore(context).loadLessonDetail();
             identity.setResourceId(studentInfo.getSubjectId());
             identity.setTitle(studentInfo.getImageUrl());
             identity.setEnabled(false);

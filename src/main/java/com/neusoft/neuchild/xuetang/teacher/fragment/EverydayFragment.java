@@ -276,7 +276,7 @@ public class EverydayFragment extends SplitFragment {
                 public void onResult(int code, String reason) {
                     // The class count is parsed from the result text on every response, including
                     // failures.
-                    final int classCount = StringUtils.parseCount(reason);
+                    final int classCount = StringUtils.toInt(reason);
 
                     if (code == 0) {
                         if (!append) {

@@ -342,7 +342,7 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
                 eventProperties.put("课程名称", book.getName());
 
                 AnalyticsUtils.onEventWithParams(getActivity(), "课程·"
-                                + StringUtils.getLearningPageName(getLearningPage()) + "子模块",
+                                + StringUtils.getModuleName(getLearningPage()) + "子模块",
                         "打开课程", eventProperties);
                 User userInfo = new AccountManager(getActivity()).getCurrentUser();
                 // The book's location is read from the local BookDatabase by its id.
@@ -381,7 +381,7 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
         eventProperties.put("课程名称", book.getName());
 
         AnalyticsUtils.onEventWithParams(getActivity(), "课程·"
-                        + StringUtils.getLearningPageName(getLearningPage()) + "子模块",
+                        + StringUtils.getModuleName(getLearningPage()) + "子模块",
                 "删除课程", eventProperties);
 
         actionHelper.deleteBook(book, holder);

@@ -91,7 +91,7 @@ public class FoldPaperPadFragment extends FoldPaperFragment {
                                     + lessons.get(position).getProgress() + "单元" : unitName);
 
                     AnalyticsUtils.onEvent(getActivity(), "课程·"
-                                    + StringUtils.getLearningPageName(getLearningPage()) + "子模块",
+                                    + StringUtils.getModuleName(getLearningPage()) + "子模块",
                             "单元列表点击", eventProperties);
                 }
                 if (hasMode()) {

@@ -64,7 +64,7 @@ public class HomeFragment extends ActionBarFragment{
         float horizonWidth = getResources().getDisplayMetrics().widthPixels - 2*getResources().getDimension(R.dimen.xt_bg_padding);
         CourseCardAdapter adapter = new CourseCardAdapter(getActivity(), horizonWidth);
         viewPager.setAdapter(adapter);
-        StringUtils.loadAvatar(getActivity(), avatarView);
+        StringUtils.initAvatar(getActivity(), avatarView);
     }
 
     /**

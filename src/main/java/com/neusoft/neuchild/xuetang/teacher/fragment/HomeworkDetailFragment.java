@@ -111,7 +111,7 @@ public class HomeworkDetailFragment extends NestedFragmentBase {
                 for (int i = 0; i < homeworks.size(); i++) {
                     Bundle args = new Bundle();
                     fragments[i] = Fragment.instantiate(getActivity(), HomeworkStatusFragment.class.getName(), args);
-                    classNames.add(StringUtils.formatTitle(homeworks.get(i).getTotal(), homeworks.get(i).getScore(), homeworks.get(i).getRank()));
+                    classNames.add(StringUtils.formatClassName(homeworks.get(i).getTotal(), homeworks.get(i).getScore(), homeworks.get(i).getRank()));
                 }
                 setupPager();
                 int currentItem = viewPager.getCurrentItem();

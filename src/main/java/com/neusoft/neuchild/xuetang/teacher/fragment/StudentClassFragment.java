@@ -465,7 +465,7 @@ public class StudentClassFragment extends SplitFragment {
                             Bundle bundle = new Bundle();
                             // getTeacherName() must hold a decimal integer here, or parseInt
                             // throws NumberFormatException.
-                            bundle.putInt("xt_intent_teacher_id", Integer.parseInt(classList.get(0).getBook().getTeacherName()));
+                            bundle.putInt("xt_intent_teacher_id", Integer.parseInt(classList.get(0).getBook().getAuthor()));
 
                             bundle.putInt("xt_intent_is_teacher", 2);
                             //跳转页面：编写作业

@@ -159,7 +159,7 @@ public class StudentClassFragment2 extends SplitFragment {
     private void loadClassInfo() {      //向后端发送请求，获取同学信息
         // The loader fills classes in place. The UI is bound only when errCode is 0, so a failed
         // request leaves the header and list blank.
-        dataLoader.requestChapters("s", currentStudent.getClassId(), 0, classes, new ApiCallback.RequestCallback() {
+        dataLoader.requestChapters("s", currentStudent.getSectionNo(), 0, classes, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int errCode, String respData) {
                 if (errCode == 0) {
@@ -174,12 +174,12 @@ public class StudentClassFragment2 extends SplitFragment {
      * classmates. With 3 lessons the count reads 同学(3人). Each call sets a fresh adapter.
      */
     private void bindClassInfo() {      //绑定班主任数据
-        if (classes.get(0).getBook().getName().length() > 0) {
-            teacherNameText.setText(classes.get(0).getBook().getName() + "老师");
+        if (classes.get(0).getBook().getSubtitle().length() > 0) {
+            teacherNameText.setText(classes.get(0).getBook().getSubtitle() + "老师");
         } else {
             teacherNameText.setText("老师");
         }
-        ImageLoader.getInstance().displayImage(classes.get(0).getBook().getAvatarUrl(), teacherAvatar, ImageType.XT_AVATAR_TEACHER);
+        ImageLoader.getInstance().displayImage(classes.get(0).getBook().getCover(), teacherAvatar, ImageType.XT_AVATAR_TEACHER);
         classmateCountText.setText("同学(" + classes.get(0).getLessons().size() + "人)");
         adapter = new ClassmateAdapter();
         listView.setAdapter(adapter);
@@ -256,16 +256,16 @@ public class StudentClassFragment2 extends SplitFragment {
             // Every entry in getLessons must be a LessonDetail, or this cast throws.
             LessonDetail lessonDetail = (LessonDetail) classes.get(0).getLessons().get(position);
 
-            viewHolder.nameText.setText(lessonDetail.getName());
-            viewHolder.numText.setText(lessonDetail.getNumber());
+            viewHolder.nameText.setText(lessonDetail.getImageUrl());
+            viewHolder.numText.setText(lessonDetail.getSummary());
             // The gender placeholder replaces any avatar left on a recycled row before the new
             // image is requested.
-            if (lessonDetail.getGender() == Gender.BOY.getValue()) {
+            if (lessonDetail.getStartPage() == Gender.BOY.getValue()) {
                 viewHolder.avatar.setImageResource(R.drawable.xt_img_student_me_info_ico_boy);
-                ImageLoader.getInstance().displayImage(lessonDetail.getAvatarUrl(), viewHolder.avatar, ImageType.PHOTO_VIEW);
+                ImageLoader.getInstance().displayImage(lessonDetail.getTeacherName(), viewHolder.avatar, ImageType.PHOTO_VIEW);
             } else {
                 viewHolder.avatar.setImageResource(R.drawable.xt_img_student_me_info_ico_girl);
-                ImageLoader.getInstance().displayImage(lessonDetail.getAvatarUrl(), viewHolder.avatar, ImageType.PHOTO_VIEW);
+                ImageLoader.getInstance().displayImage(lessonDetail.getTeacherName(), viewHolder.avatar, ImageType.PHOTO_VIEW);
             }
 
             return convertView;

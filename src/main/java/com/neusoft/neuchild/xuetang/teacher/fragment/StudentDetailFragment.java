@@ -96,7 +96,7 @@ public class StudentDetailFragment extends SplitFragment implements View.OnClick
 
         // Runs before the role-specific drawable and image load below, which then set the avatar's
         // image.
-        StringUtils.setupAvatar(context, avatarView);
+        StringUtils.initAvatar(context, avatarView);
 
         // Teachers hide the record, composition, gender and age views. Only album stays clickable,
         // so student-only handlers never run for a teacher.

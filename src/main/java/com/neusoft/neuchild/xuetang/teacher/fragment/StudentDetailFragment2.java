@@ -84,7 +84,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 		// defaults.
 		student = (LessonDetail) getArguments().getSerializable(
 				"xt_intent_student_info");
-		StringUtils.applyAvatarStyle(this.getActivity(), avatar);
+		StringUtils.initAvatar(this.getActivity(), avatar);
 		if (DeviceUtils.isTablet(getActivity())) {
 			// 如果是PAD，显示ActionBar的标题
 			if (this.getActionBar() != null) {
@@ -92,7 +92,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 			}
 		}
 		if (student != null) {
-			StringUtils.applyAvatarStyle(this.getActivity(), avatar);
+			StringUtils.initAvatar(this.getActivity(), avatar);
 			// Only the value of Gender.BOY gives the boy icons; any other value shows the girl
 			// ones.
 			if (student.getStartPage() == Gender.BOY.getValue()) {
@@ -100,12 +100,12 @@ public class StudentDetailFragment2 extends SplitFragment {
 				// The gender default image is set first and shown until the loader replaces it
 				// with the image from getTeacherName.
 				avatar.setImageResource(R.drawable.xt_img_student_me_info_ico_boy);
-				ImageLoader.getInstance().display(student.getTeacherName(),
+				ImageLoader.getInstance().displayImage(student.getTeacherName(),
 						avatar, ImageLoader.ImageType.XT_AVATAR_BOY);
 			} else {
 				this.sexIcon.setImageResource(R.drawable.xt_img_student_info_sex_female);
 				avatar.setImageResource(R.drawable.xt_img_student_me_info_ico_girl);
-				ImageLoader.getInstance().display(student.getTeacherName(),
+				ImageLoader.getInstance().displayImage(student.getTeacherName(),
 						avatar, ImageLoader.ImageType.XT_AVATAR_GIRL);
 			}
 
@@ -120,7 +120,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 			}
 			classText.setText(student.getResolvedUrl());
 			// The age is calculated from getSchoolName and followed by "岁", for example "6岁".
-			ageText.setText(StringUtils.calculateAge(student
+			ageText.setText(StringUtils.getAge(student
 					.getSchoolName()) + "岁");
 		}
 	}

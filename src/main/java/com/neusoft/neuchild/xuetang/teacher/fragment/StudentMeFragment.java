@@ -503,7 +503,7 @@ public class StudentMeFragment extends SplitFragment {
 
     private void updateOtherStudent() {
         if (hasBoundStudent()) {
-            otherNameText.setText(studentInfo.getTitle());
+            otherNameText.setText(studentInfo.getAuthor());
             changeText.setText(getResources().getString(R.string.xt_change_student));
         } else {
             otherNameText.setText("");
@@ -515,7 +515,7 @@ public class StudentMeFragment extends SplitFragment {
      * A non-empty other-student id means a second student is bound.
      */
     private boolean hasBoundStudent() {
-        String title = studentInfo.getOtherStudentId();
+        String title = studentInfo.getTitle();
         return title != null && title.length() > 0;
     }
 
@@ -534,7 +534,7 @@ public class StudentMeFragment extends SplitFragment {
         // the request, and after success refreshInfo reloads the student from storage. The pad
         // title bubble also reads the stored student again.
         apiClient.requestWithThreeStrings(new UserInfoStore(getActivity()), "s",
-                new AccountManager(getActivity()).getCurrentUser().getUserId() + "", studentInfo.getOtherStudentId(), new RequestCallback() {
+                new AccountManager(getActivity()).getCurrentUser().getUserId() + "", studentInfo.getTitle(), new RequestCallback() {
 
                     @Override
                     public void onResult(int resultCode, String data) {

@@ -150,9 +150,9 @@ public class StudentMessageListFragment extends ActionBarFragment {
                             // returned id against getPage to mark the row complete, so both sides
                             // must use the same field.
                             bundle.putInt("xt_intent_homeworks_id", messages.get(position).getPage());
-                            bundle.putInt("xt_intent_student_id", lessonDetail.getStudentId());
-                            bundle.putString("xt_intent_student_name", lessonDetail.getName());
-                            bundle.putInt("xt_intent_class_id", lessonDetail.getClassId());
+                            bundle.putInt("xt_intent_student_id", lessonDetail.getSubjectId());
+                            bundle.putString("xt_intent_student_name", lessonDetail.getImageUrl());
+                            bundle.putInt("xt_intent_class_id", lessonDetail.getSectionNo());
                             bundle.putBoolean("xt_intent_message_from_teacher", messages.get(position).getOrder() == 2 ? true : false);
                             intent.putExtras(bundle);
                             // Started from the fragment, so the result reaches this fragment's
@@ -201,8 +201,8 @@ public class StudentMessageListFragment extends ActionBarFragment {
         dataLoader = new TeacherRequest(getActivity(), this);
         UserInfoStore userInfoStore = new UserInfoStore(getActivity());
         LessonDetail lessonDetail = userInfoStore.loadLessonDetail();
-        this.studentId = lessonDetail.getStudentId();
-        this.classId = lessonDetail.getClassId();
+        this.studentId = lessonDetail.getSubjectId();
+        this.classId = lessonDetail.getSectionNo();
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // refreshView is assigned in bindViews, so this must come after super.onCreateView.

@@ -214,7 +214,7 @@ public class StudentNameEditFragment extends SplitFragment {
                                         // loadStudentInfo shows the new name.
                                         final String newName = nameEdit.getText().toString();
                                         student.setImageUrl(newName);
-                                        userInfoStore.saveStudent(student);
+                                        userInfoStore.saveLessonDetail(student);
                                         if (DeviceUtils.isTablet(getActivity())) {
                                             nameEdit.setHint(newName);
                                             // The tablet pane stays open, so other panes are told
@@ -252,7 +252,7 @@ public class StudentNameEditFragment extends SplitFragment {
      */
     private void loadStudentInfo() {
         userInfoStore = new UserInfoStore(getActivity());
-        student = userInfoStore.getStudent();
+        student = userInfoStore.loadLessonDetail();
         nameEdit.setHint(student.getImageUrl());
     }
 

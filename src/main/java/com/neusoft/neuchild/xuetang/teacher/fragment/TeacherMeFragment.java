@@ -80,7 +80,7 @@ public class TeacherMeFragment extends SplitFragment {
 	public void setupViews(View view) {
 		broadcastManager = LocalBroadcastManager
 				.getInstance(this.getActivity());
-		StringUtils.applyAvatarStyle(this.getActivity(), avatarView);
+		StringUtils.initAvatar(this.getActivity(), avatarView);
 		updateTitleBar();
 		initData();
 		// 在PAD上，应该默认显示第一项
@@ -97,7 +97,7 @@ public class TeacherMeFragment extends SplitFragment {
 			teacherInfo = teacherData.loadBookInfo();
 			if (teacherInfo != null) {
 				nameText.setText(teacherInfo.getSubtitle());
-				ImageLoader.getInstance().display(teacherInfo.getCover(),
+				ImageLoader.getInstance().displayImage(teacherInfo.getCover(),
 						avatarView, ImageLoader.ImageType.XT_AVATAR_TEACHER);
 			}
 			IntentFilter intentFilter = new IntentFilter();

@@ -170,7 +170,7 @@ public class TransferClassFragment extends SplitFragment implements TextWatcher,
     private void transferClass() {
         // The stored id is a string and is converted with StringUtils.toInt; the target comes from
         // the Course passed in the arguments.
-        int fromClassId = StringUtils.toInt(userData.loadBookInfo().getId());//之前班级ID
+        int fromClassId = StringUtils.toInt(userData.loadBookInfo().getAuthor());//之前班级ID
         int toClassId = classInfo.getTermId();//最新的班级ID
         // onClick has already confirmed this equals the first field, so either field gives the
         // same number.

@@ -157,16 +157,16 @@ public class CollectionItemDelegate extends ItemDelegate {
             // The placeholder is set before display, so a recycled row drops the previous avatar
             // at once.
             holder.avatarView.setImageResource(R.drawable.xt_img_teahcer_default);
-            ImageLoader.getInstance().display(taskDetail.getCover().getUrl(), holder.avatarView, ImageLoader.ImageType.SORT_IMAGE);
+            ImageLoader.getInstance().displayImage(taskDetail.getCover().getUrl(), holder.avatarView, ImageLoader.ImageType.SORT_IMAGE);
         } else {
             // The cover's size is compared with the boy gender value. Any other value gets the
             // girl placeholder.
             if (taskDetail.getCover().getSize() == Gender.BOY.getValue()) {
                 holder.avatarView.setImageResource(R.drawable.xt_img_student_me_info_ico_boy);
-                ImageLoader.getInstance().display(taskDetail.getCover().getUrl(), holder.avatarView, ImageLoader.ImageType.SORT_IMAGE);
+                ImageLoader.getInstance().displayImage(taskDetail.getCover().getUrl(), holder.avatarView, ImageLoader.ImageType.SORT_IMAGE);
             } else {
                 holder.avatarView.setImageResource(R.drawable.xt_img_student_me_info_ico_girl);
-                ImageLoader.getInstance().display(taskDetail.getCover().getUrl(), holder.avatarView, ImageLoader.ImageType.SORT_IMAGE);
+                ImageLoader.getInstance().displayImage(taskDetail.getCover().getUrl(), holder.avatarView, ImageLoader.ImageType.SORT_IMAGE);
             }
         }
 
@@ -175,7 +175,7 @@ public class CollectionItemDelegate extends ItemDelegate {
 
         // 显示时间
         holder.publishTimeView.setTextColor(timeTextColor);
-        holder.publishTimeView.setText(StringUtils.formatText(taskDetail.getTitle(), true));
+        holder.publishTimeView.setText(StringUtils.formatTime(taskDetail.getTitle(), true));
 
         // Stays 0 for roles other than teacher and student, and 0 removes the background.
         holder.cellBackground.setBackgroundResource(backgroundRes);
@@ -209,7 +209,7 @@ public class CollectionItemDelegate extends ItemDelegate {
             // Only draws when bindMediaType showed the single image. getTags() must return an
             // ArrayList, or the cast in the click handler throws.
             if (holder.singleImageView.getVisibility() == View.VISIBLE && taskDetail.getTags() != null) {
-                ImageLoader.getInstance().display(taskDetail.getTags().get(0), holder.singleImageView,
+                ImageLoader.getInstance().displayImage(taskDetail.getTags().get(0), holder.singleImageView,
                         ImageLoader.ImageType.SQUARE);
 
                 holder.singleImageView.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class HomeworkDetailAdapter extends ItemDelegate<LessonDetail2, BaseRecor
                                                              .getResources()
                                                              .getInteger(R.integer.xt_homework_num_photos));
         viewHolder.titleView.setText(userRecord.getTitle());
-        viewHolder.subtitleView.setText(StringUtils.formatDisplayText(userRecord.getNote()));
+        viewHolder.subtitleView.setText(StringUtils.formatDate(userRecord.getNote()));
         // Hidden whenever the summary is empty, even if editable; set to VISIBLE otherwise so a
         // recycled holder shows again.
         viewHolder.contentEdit.setVisibility(TextUtils.isEmpty(userRecord.getSummary()) ? View.GONE : View.VISIBLE);
