@@ -23,6 +23,10 @@ public class LessonDetail2 extends BaseRecord {
     /** Ids of the classes; null for all of the teacher's classes. */
     private List<Integer> pageNumbers;
 
+    public int getLessonId() {
+        return lessonId;
+    }
+
     public void setLessonId(int lessonId) {
         this.lessonId = lessonId;
     }

@@ -1,11 +1,12 @@
 package com.neusoft.neuchild.xuetang.teacher.data;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A page of class-circle moments.
  */
-public class PackageData {
+public class PackageData implements Serializable {
     /** Time of the page, sent back to ask for the next one. */
     private String name;
     /** The user the page was asked for. */

@@ -253,9 +253,9 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 		if (activity != null) {
 			session = new UserInfoStore(activity);
 			if (roleType == Role.TEACHER) {
-				userId = Integer.parseInt(session.loadBookInfo().getId());
+				userId = Integer.parseInt(session.loadBookInfo().getAuthor());
 			} else {
-				userId = session.loadLessonDetail().getId();
+				userId = session.loadLessonDetail().getSubjectId();
 			}
 		} else {
 			// With no activity a retry is posted, but this call still returns the last stored id
@@ -294,12 +294,12 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 					public void onResult(int resultCode, String result) {
 						if (resultCode == 0) {
 							cacheManager.put(cacheKeyPrefix + getUserId() + '.' + (roleType == Role.TEACHER ? 1 : 2),
-									response.getCacheData());
+									response.getName());
 
 							List<TaskDetail> list = response.getItems();
 							if (!loadMore) {
 								items.clear();
-								items.add(response.getHeader());
+								items.add(response.getMeta());
 								items.addAll(list);
 								items.add(footer);
 								adapter.notifyDataSetChanged();
@@ -320,15 +320,15 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 								emptyView.setVisibility(View.GONE);
 								hasMore = false;
 								if (footer != null) {
-									footer.setText(activity.getString(R.string.xt_moment_no_more_load));
-									footer.setHasMore(false);
+									footer.setName(activity.getString(R.string.xt_moment_no_more_load));
+									footer.setSelected(false);
 								}
 							} else {
 								emptyView.setVisibility(View.GONE);
 								hasMore = true;
 								if (footer != null) {
-									footer.setText(activity.getString(R.string.xt_moment_loading));
-									footer.setHasMore(true);
+									footer.setName(activity.getString(R.string.xt_moment_loading));
+									footer.setSelected(true);
 								}
 							}
 
@@ -341,7 +341,7 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 
 							updateTitle();
 
-							adapter.a(offset, items.size() - 1);
+							adapter.notifyItemRangeChanged(offset, items.size() - 1);
 
 						} else {
 							// On failure paging stops and the empty view is shown, but the current
@@ -397,18 +397,18 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 			if (getActivity() != null) {
 				if (getActivity() instanceof AlbumActivity) {
 					if (roleType == Role.TEACHER) {
-						actionBar.setTitle(((MediaResource) items.get(0)).getName());
+						actionBar.setTitle(((MediaResource) items.get(0)).getTitle());
 					} else {
 						actionBar.getTitleView().setBackgroundResource(R.drawable.xt_img_bg_title);
 						if (items.size() > 1) {
-							actionBar.setTitle(((MediaResource) items.get(0)).getName());
+							actionBar.setTitle(((MediaResource) items.get(0)).getTitle());
 						} else {
 							actionBar.setTitle(getResources().getString(R.string.xt_album));
 						}
 					}
 				} else {
 					if (items.size() > 1) {
-						actionBar.setTitle(((MediaResource) items.get(0)).getName());
+						actionBar.setTitle(((MediaResource) items.get(0)).getTitle());
 					} else {
 						actionBar.setTitle(getResources().getString(R.string.xt_album));
 					}
@@ -424,7 +424,7 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 		// The flag is only ever set to true here, never cleared, so once the header matched the
 		// user it stays true.
 		if (items != null && items.size() > 0 && items.get(0) instanceof MediaResource) {
-			if (((MediaResource) items.get(0)).getUserId() == getUserId()) {
+			if (((MediaResource) items.get(0)).getResourceId() == getUserId()) {
 				isOwnAlbum = true;
 			}
 		}
@@ -457,14 +457,13 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 		if (isOwnAlbum()) {
 			if (roleType == Role.STUDENT) {
 				LessonDetail leSessionUtil = new UserInfoStore(getActivity()).loadLessonDetail();
-				((MediaResource) items.get(0)).setAvatar(leSessionUtil.getTeacherName());
-				((MediaResource) items.get(0)).setNickName(leSessionUtil.getCoverUrl());
-				((MediaResource) items.get(0)).setBackground(leSessionUtil.getBackground());
-				((MediaResource) items.get(0)).setAvatar(leSessionUtil.getTeacherName());
-				((MediaResource) items.get(0)).setSex(leSessionUtil.getStartPage());// 更新sex信息
+				((MediaResource) items.get(0)).setUrl(leSessionUtil.getTeacherName());
+				((MediaResource) items.get(0)).setTitle(leSessionUtil.getCoverUrl());
+				((MediaResource) items.get(0)).setUrl(leSessionUtil.getTeacherName());
+				((MediaResource) items.get(0)).setSize(leSessionUtil.getStartPage());// 更新sex信息
 			} else {
 				BookInfo bookInfo = new UserInfoStore(getActivity()).loadBookInfo();
-				((MediaResource) items.get(0)).setAvatar(bookInfo.getCover());
+				((MediaResource) items.get(0)).setUrl(bookInfo.getCover());
 			}
 			// Only the header at position 0 changed, so only that row is rebound.
 			adapter.notifyItemChanged(0);

@@ -377,7 +377,7 @@ public class AssignHomeworkFragment extends ActionBarFragment {
         // intent, so a null intent is skipped.
         switch (requestCode) {
             case 8194:
-                String path = ImagePicker.getCapturedPhotoPath(getActivity(), resultCode);
+                String path = ImagePicker.onCaptureResult(getActivity(), resultCode);
                 if (path != null) {
                     homework.getMaterials().add(path);
                     updateSubmitButton();
@@ -387,7 +387,7 @@ public class AssignHomeworkFragment extends ActionBarFragment {
 
             case 8193:
                 if (data != null) {
-                    path = ImagePicker.getSelectedPhotoPath(getActivity(), data);
+                    path = ImagePicker.getPathFromUri(getActivity(), data);
                     if (path != null) {
                         homework.getMaterials().add(path);
                         updateSubmitButton();
@@ -471,7 +471,7 @@ public class AssignHomeworkFragment extends ActionBarFragment {
 
     private void startUpload(LessonDetail2 homework) {
         // The returned id is kept so the progress dialog's cancel can delete this task.
-        sendTaskId = uploader.upload(homework, new UploadHelper.UploadListener() {
+        sendTaskId = uploader.uploadHomework(homework, new UploadHelper.UploadListener() {
             private int completedFiles = 0;
 
             @Override

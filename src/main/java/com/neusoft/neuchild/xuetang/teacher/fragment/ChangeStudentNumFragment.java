@@ -157,8 +157,8 @@ public class ChangeStudentNumFragment extends SplitFragment {
                     }
 
                     @Override
-                    public void onError(int code, String message) {
-                        super.onError(code, message);
+                    public void onFailure(int code, String message) {
+                        super.onFailure(code, message);
                         // Re-enabled so the same value can be retried after a failure.
                         submitButton.setEnabled(true);
                     }

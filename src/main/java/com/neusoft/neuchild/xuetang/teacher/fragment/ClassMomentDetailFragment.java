@@ -110,7 +110,7 @@ public class ClassMomentDetailFragment extends SplitFragment implements StateCal
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         moments = new ArrayList<BaseItem>();
         // This fragment serves as all three callbacks. The last two listeners are null here,
@@ -139,7 +139,7 @@ public class ClassMomentDetailFragment extends SplitFragment implements StateCal
                     // old one.
                     moments.clear();
                     moments.addAll(result);
-                    adapter.c(0);
+                    adapter.notifyItemChanged(0);
                 }
 
 
@@ -164,7 +164,7 @@ public class ClassMomentDetailFragment extends SplitFragment implements StateCal
         // The backing list is updated before the adapter is told about the same index, so both
         // stay in step.
         moments.remove(index);
-        adapter.e(index);
+        adapter.notifyItemRemoved(index);
     }
 
     @Override

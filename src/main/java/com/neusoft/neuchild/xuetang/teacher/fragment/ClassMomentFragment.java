@@ -165,7 +165,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
 
         postButton.setVisibility(View.VISIBLE);
 
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
                 postButton.setVisibility(View.GONE);
             } else {
                 postButton.setVisibility(View.VISIBLE);
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             }
         }
     }
@@ -216,7 +216,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
         bar.setTitle(R.string.xt_class_moment);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -278,7 +278,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
             student = new UserInfoStore(context).loadLessonDetail();
             currentUser.setResourceId(student.getSubjectId());
             currentUser.setTitle(student.getImageUrl());
-            currentUser.setUrl(student.getStartPage());
+            currentUser.setSize(student.getStartPage());
             currentUser.setEnabled(false);
             currentUser.setMimeType(student.getSalt());
             currentUser.setThumbnail(student.getToken());
@@ -349,13 +349,13 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
                         moments.addAll(result);
                         // 添加一个空的页脚, 记录是否显示加载更多
                         moments.add(footer);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         //重置偏移量
                         offset = result.size();
                     } else {
                         // New pages are inserted just before the footer, which stays last.
                         moments.addAll(moments.size() - 1, result);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         offset += result.size();
                     }
 
@@ -382,7 +382,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
                     if (moments.get(moments.size() - 1) instanceof FlaggedItem) {
                         moments.set(moments.size() - 1, footer);
                     }
-                    adapter.c(moments.size() - 1);
+                    adapter.notifyItemChanged(moments.size() - 1);
                 } else {
                     // A failed request stops paging until the next refresh. The items already
                     // shown are kept.
@@ -411,7 +411,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
                     // still point at the same moment.
                     selectedMoment = result2.get(0);
                     moments.set(position, selectedMoment);
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
         });
@@ -432,15 +432,15 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
                     selectedMoment = result2.get(0);
                     // Index 1 is just after the header, so the newest post appears on top.
                     moments.add(1, selectedMoment);
-                    adapter.d(1);
-                    recyclerView.a(0);
+                    adapter.notifyItemInserted(1);
+                    recyclerView.scrollToPosition(0);
                     // A size under 4 means header, the new moment and the footer, so the list was
                     // empty before. The empty view is hidden and the footer changes to "no more".
                     if (moments.size() < 4) {
                         emptyView.setVisibility(View.GONE);
                         footer.setName(context.getString(R.string.xt_moment_no_more_load));
                         footer.setSelected(false);
-                        adapter.c(moments.size() - 1);
+                        adapter.notifyItemChanged(moments.size() - 1);
                     }
                 }
             }
@@ -453,14 +453,14 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
     @Override
     public void onIndexChanged(int index) {
         moments.remove(index);
-        adapter.e(index);
+        adapter.notifyItemRemoved(index);
         // 如果moments中只剩下两条(包括现在的默认头条和页脚), 则刷新一次适配器, 以更新emptyView和footer.
         if (moments.size() < 3) {
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
             emptyView.setVisibility(View.VISIBLE);
             footer.setName("");
             footer.setSelected(false);
-            adapter.c(moments.size() - 1);
+            adapter.notifyItemChanged(moments.size() - 1);
         }
     }
 
@@ -487,7 +487,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
             attachment.setResource(currentUser);
             attachment.setName(extras.getString("xt_moment_comment_text"));
             moment.getAttachments().add(attachment);
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
             // 评论发表成功, 调用接口刷新评论数
             refreshMoment(momentId, position);
         }

@@ -277,7 +277,7 @@ public class ClassSettingFragment extends SplitFragment {
 	private void requestRegisterStatus() {
 		// A sequence of 0 means registration is open; any other value means it is closed.
 		Map<String, String> map = RequestParams.getInstance().classIdParams(classInfo.getTermId());
-		new RequestSender(getActivity(), this).request(1,
+		new RequestSender(getActivity(), this).sendRequest(1,
 				ApiUrls.registStatusUrl, map, Identity.class,
 				new ResponseCallback2<Identity>(getLoadingView()) {
 
@@ -305,7 +305,7 @@ public class ClassSettingFragment extends SplitFragment {
 		// opposite.
 		Map<String, String> map = RequestParams.getInstance().classStatusParams(classInfo.getTermId(), 
 				isRegisterOpen ? 1 : 0);
-		new RequestSender(getActivity(), this).request(1,
+		new RequestSender(getActivity(), this).sendRequest(1,
 				ApiUrls.changeRegistStatusUrl, map, Model.class,
 				new ResponseCallback2<Model>(getLoadingView()) {
 

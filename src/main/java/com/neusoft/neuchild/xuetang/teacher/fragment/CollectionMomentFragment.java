@@ -130,7 +130,7 @@ public class CollectionMomentFragment extends SplitFragment implements StateCall
         actionBar.setTitle(R.string.xt_collection);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -227,14 +227,14 @@ public class CollectionMomentFragment extends SplitFragment implements StateCall
                         items.clear();
                         items.addAll(tempItems);
                         items.add(footerItem);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         offset = tempItems.size();
 
                     } else {
                         // Later pages are inserted just before the footer so the footer stays the
                         // last element.
                         items.addAll(items.size() - 1, tempItems);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         offset += tempItems.size();
                     }
 
@@ -266,7 +266,7 @@ public class CollectionMomentFragment extends SplitFragment implements StateCall
                         items.set(items.size() - 1, footerItem);
                     }
 
-                    adapter.c(items.size() - 1);
+                    adapter.notifyItemChanged(items.size() - 1);
 
                 } else {
                     // Any non-zero status stops further load-more requests.
@@ -279,13 +279,13 @@ public class CollectionMomentFragment extends SplitFragment implements StateCall
     @Override
     public void onIndexChanged(int evokedIndex) {
         items.remove(evokedIndex);
-        adapter.e(evokedIndex);
+        adapter.notifyItemRemoved(evokedIndex);
         // Fewer than 2 entries means only the footer is left, so it is removed and the empty view
         // shown.
         if (items.size() < 2) {
             emptyView.setVisibility(View.VISIBLE);
             items.remove(footerItem);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
         // Keeps offset equal to the loaded entries still listed; e.g. 30 loaded, one removed, the
         // next request starts at 29.

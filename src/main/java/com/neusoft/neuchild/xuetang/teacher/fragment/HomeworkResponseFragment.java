@@ -120,7 +120,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
             @Override
             public void onCancel() {
                 DialogUtils.showLoading(getActivity());
-                uploader.cancel(uploadRequestId, new NetworkCallback() {
+                uploader.deleteUpload(uploadRequestId, new NetworkCallback.NetCallback() {
 
                     @Override
                     public void onResult(int errId, String errInfo) {
@@ -303,7 +303,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                             }
                         }
                         updateRightButton();
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -330,7 +330,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                             }
                         }
                         updateRightButton();
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -415,10 +415,10 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                 });
     }
 
-    private PhotoGridView.OnPhotoActionListener photoListener = new PhotoGridView.OnPhotoActionListener() {
+    private PhotoGridView.OnDeleteClickListener photoListener = new PhotoGridView.OnDeleteClickListener() {
 
         @Override
-        public void onPhotoAction(int position, String entity) {
+        public void onDelete(int position, String entity) {
         }
     };
 
@@ -428,7 +428,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
         public void onSelect(BaseRecord item) {
             // Removes the first element equal to item.
             items.remove(item);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -453,14 +453,14 @@ public class HomeworkResponseFragment extends ActionBarFragment {
         if (recordGrammars.length() > 0) {
             recordGrammars.deleteCharAt(recordGrammars.length() - 1);
         }
-        uploadRequestId = uploader.upload(homeworkId, studentId, homework,
+        uploadRequestId = uploader.uploadFinishedWork(homeworkId, studentId, homework,
                 compositionIds.toString(), recordGrammars.toString(),
                 new UploadHelper.UploadListener() {
                     // Counts upload parts that have reached loaded == total during this upload.
                     private int completedPages = 0;
 
                     @Override
-                    public void onSuccess(Object date) {
+                    public void onComplete(Object date) {
                         ToastUtils.show(getActivity(), "上传成功");
                         uploadDialog.dismiss();
                         // Set before finishing, so the draft removed below is not saved again in
@@ -506,7 +506,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                     }
 
                     @Override
-                    public void onMessage(String date) {
+                    public void onIdAssigned(String date) {
 
                     }
 
@@ -520,7 +520,7 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onCancelled() {
                         uploadDialog.dismiss();
                     }
                 });

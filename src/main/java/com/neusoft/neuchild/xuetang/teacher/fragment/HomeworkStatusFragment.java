@@ -52,28 +52,28 @@ public class HomeworkStatusFragment extends SplitFragment {
         this.readOnly = readOnly;
 
         if (titleView != null) {
-            titleView.setText(this.homework.getDetail().getSummary());
-            subtitleView.setText(StringUtils.formatDate(this.homework.getDetail().getSectionNo()));
+            titleView.setText(this.homework.getLesson().getTitle());
+            subtitleView.setText(StringUtils.formatDate(this.homework.getLesson().getNote()));
             contentEdit.setHint("");
-            contentEdit.setText(this.homework.getDetail().getRating());
+            contentEdit.setText(this.homework.getLesson().getSummary());
             // Hidden when the homework has no text. The hint is cleared so an empty field shows
             // nothing.
-            contentEdit.setVisibility(TextUtils.isEmpty(this.homework.getDetail().getRating()) ? View.GONE : View.VISIBLE);
-            photoGridView.setData(this.homework.getDetail().getStartPage());
+            contentEdit.setVisibility(TextUtils.isEmpty(this.homework.getLesson().getSummary()) ? View.GONE : View.VISIBLE);
+            photoGridView.setData(this.homework.getLesson().getMaterials());
             photoGridView.refresh();
 
             // This one Bundle is handed to the adapter and has student keys written into it on
             // each row click.
             final Bundle extras = new Bundle();
-            extras.putInt("xt_intent_homeworks_id", this.homework.getDetail().getAuthor());
-            extras.putInt("xt_intent_class_id", this.homework.getClassId());
+            extras.putInt("xt_intent_homeworks_id", this.homework.getLesson().getLessonId());
+            extras.putInt("xt_intent_class_id", this.homework.getCompleted());
             extras.putBoolean("xt_intent_homework_complete", true);
 
             // Read-only passes no lists, so only the header is shown and no student rows appear.
             if (this.readOnly) {
                 adapter = new SubmissionAdapter(null, null, extras, getCallback());
             } else {
-                adapter = new SubmissionAdapter(this.homework.getSubmittedStudents(), this.homework.getUnsubmittedStudents(), extras, getCallback());
+                adapter = new SubmissionAdapter(this.homework.getAnswers(), this.homework.getHints(), extras, getCallback());
             }
             listView.setAdapter(adapter);
         }

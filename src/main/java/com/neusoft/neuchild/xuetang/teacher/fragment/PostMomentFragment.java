@@ -230,7 +230,7 @@ public class PostMomentFragment extends ActionBarFragment {
             // picture from resultCode. An empty path adds nothing.
             case 8193:
                 if (data != null) {
-                    String picturePath = ImagePicker.getPicturePath(getActivity(), data);
+                    String picturePath = ImagePicker.getPathFromUri(getActivity(), data);
 
                     if (!TextUtils.isEmpty(picturePath)) {
                         photoGrid.addPhoto(picturePath);
@@ -240,7 +240,7 @@ public class PostMomentFragment extends ActionBarFragment {
 
                 break;
             case 8194:
-                String imagePath = ImagePicker.getCapturedPicturePath(getActivity(), resultCode);
+                String imagePath = ImagePicker.onCaptureResult(getActivity(), resultCode);
                 if (imagePath != null) {
                     photoGrid.addPhoto(imagePath);
                     updateSubmitState();

@@ -71,7 +71,7 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
      * 初始化组件
      */
     private void initViews(View rootView) {
-        if (AppConfig.getInstance().isLandscape()) {
+        if (AppConfig.getInstance().isTablet()) {
             ((LinearLayout) rootView.findViewById(R.id.xtselectroleSelectRoleLayout)).setOrientation(LinearLayout.HORIZONTAL);
         }
         teacherImage = (ImageView) rootView.findViewById(R.id.xtselectroleTeacherImageView);

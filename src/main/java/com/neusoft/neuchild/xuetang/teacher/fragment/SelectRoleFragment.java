@@ -67,7 +67,7 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
     private void initViews(View view) {
 
         // On large screens the two role choices sit side by side.
-        if (AppConfig.getInstance().isLargeScreen()) {
+        if (AppConfig.getInstance().isTablet()) {
             // 设置角色选择布局为水平方向
             LinearLayout selectRoleLayout = (LinearLayout) view
                     .findViewById(R.id.xtselectroleSelectRoleLayout);
@@ -288,7 +288,7 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
         //定位结果回调
         CityPickerCallback cb = new CityPickerCallback(locationClient) {
             @Override
-            public void onLocated(String city) {
+            public void onCityLocated(String city) {
                 // 跳转并传递参数
                 Intent cala = new Intent(getActivity(), SwitchSchoolActivity.class);
                 // isRegister is passed on under "xt_teacher_is_register" to whichever screen
@@ -299,15 +299,15 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onSearchCity() {
+            public void onLocateFailed() {
                 // 城市选择回调
                 Intent cala = new Intent(getActivity(), SearchCityActivity.class);
                 cala.putExtra("xt_teacher_is_register", isRegister);
                 startActivity(cala);
             }
         };
-        // The listener is set before startLocation so the first result reaches onLocated or
-        // onSearchCity.
+        // The listener is set before startLocation so the first result reaches onCityLocated or
+        // onLocateFailed.
         locationClient.setLocationListener(cb);
         //启动定位
         locationClient.startLocation();

@@ -168,7 +168,7 @@ public class StudentClassFragment extends SplitFragment {
         badgeView.setVisibility(View.INVISIBLE);
         badgeView.setTargetView(badgeAnchor);
         badgeView.setBadgeGravity(Gravity.CENTER_VERTICAL);
-        badgeView.setMargins(30, 0, 0, 0);
+        badgeView.setBadgeMargin(30, 0, 0, 0);
 
         //初始化Intent和Bundle
         bundle = new Bundle();

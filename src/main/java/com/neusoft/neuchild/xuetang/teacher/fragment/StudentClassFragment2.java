@@ -18,7 +18,6 @@ import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
 import com.neusoft.neuchild.utils.ImageLoader.ImageType;
-import com.neusoft.neuchild.utils.NetworkUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.StudentStudentDetailActivity;
@@ -95,7 +94,7 @@ public class StudentClassFragment2 extends SplitFragment {
             // is bound.
             if (!DeviceUtils.isTablet(getActivity())) {
                 classes = new ArrayList<ChapterInfo>();
-                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (!DeviceUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.show(getActivity(), getResources().getString(R.string.xt_can_not_update_class_info), Toast.LENGTH_SHORT);
                 } else {
                     //向后端请求列表数据

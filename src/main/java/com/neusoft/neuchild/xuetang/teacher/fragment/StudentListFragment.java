@@ -187,7 +187,7 @@ public class StudentListFragment extends SplitFragment {
 
                                                                                     // 初始化页面
                                                                                     if (DeviceUtils
-                                                                                            .isPad(getActivity())) {
+                                                                                            .isTablet(getActivity())) {
                                                                                         getCallback()
                                                                                                 .replaceFragment(
                                                                                                         ClassTabFragment.class

@@ -224,7 +224,7 @@ public class StudentMeFragment extends SplitFragment {
         avatarView.setOnClickListener(listener);
         // selectedRow stays 6 here, so the first tap on the name row still shows the editor again.
         if (DeviceUtils.isTablet(getActivity())) {
-            getCallback().showFragment(NameEditFragment.class.getName(), null);
+            getCallback().showFragment(StudentNameEditFragment.class.getName(), null);
             highlightRow(nameRow, nameArrow);
         }
     }
@@ -293,7 +293,7 @@ public class StudentMeFragment extends SplitFragment {
                         selectedRow = 0;
                         if (DeviceUtils.isTablet(getActivity())) {
                             highlightRow(nameRow, nameArrow);
-                            getCallback().showFragment(NameEditFragment.class.getName(), null);
+                            getCallback().showFragment(StudentNameEditFragment.class.getName(), null);
                         } else {
                             intent.putExtra("xt_intent_student_info", REQUEST_NAME);
                             startActivityForResult(intent, REQUEST_NAME);

@@ -46,7 +46,7 @@ public class TeacherMessageListFragment extends ActionBarFragment {
 		BookInfo teacherInfo = new UserInfoStore(getActivity()).loadBookInfo();
 		// teacherId is -1 when nothing is stored; otherwise it is parsed from the author field.
 		teacherId = teacherInfo == null ? -1 : StringUtils
-				.parseIndex(teacherInfo.getAuthor());
+				.parseInt(teacherInfo.getAuthor());
 		messageService = new TeacherRequest(getActivity(), this);
 		// bindViews must have assigned pullRefreshView before refresh is called on the next line.
 		View view = super.onCreateView(inflater, container, savedInstanceState);

@@ -95,7 +95,7 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
         // Sequence 3 moments hide the collect button when their composition has no text. INVISIBLE
         // keeps its space in the row.
         if (taskDetail.getSequence() == 3) {
-            if (taskDetail.getComposition().getContent() == null || taskDetail.getComposition().getContent().length() < 1) {
+            if (taskDetail.getComposition().getAuthor() == null || taskDetail.getComposition().getAuthor().length() < 1) {
                 holder.collectionView.setVisibility(View.INVISIBLE);
             } else {
                 holder.collectionView.setVisibility(View.VISIBLE);
@@ -180,9 +180,9 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
     private int loadUserId() {
         UserInfoStore userInfoStore = new UserInfoStore(activity);
         if (this.role == Role.TEACHER) {
-            userId = userInfoStore.loadBookInfo().getUserId();
+            userId = userInfoStore.loadBookInfo().getAuthor();
         } else {
-            userId = userInfoStore.loadLessonDetail().getUserId() + "";
+            userId = userInfoStore.loadLessonDetail().getSubjectId() + "";
         }
         // This also stores userId as a side effect. toggleCollect parses that field directly, so
         // it relies on a bind having run first. A non-numeric id throws NumberFormatException.
@@ -356,7 +356,7 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
 
     private void bindMomentContent(TaskDetail taskDetail, MomentAlbumViewHolder holder) {
         holder.albumView.setData(taskDetail);
-        holder.albumView.setViewerInfo(
+        holder.albumView.setCommentUser(
                 taskDetail.getCover().getTitle(),
                 loadUserId(),
                 role == Role.TEACHER ? 1 : 2);

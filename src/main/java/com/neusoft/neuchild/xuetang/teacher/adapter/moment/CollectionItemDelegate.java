@@ -252,7 +252,7 @@ public class CollectionItemDelegate extends ItemDelegate {
                 holder.compositionView.setBackground(role);
                 holder.compositionView.setOnClickListener(holder.compositionView);
                 // The type is 1 when the publisher is enabled, otherwise 2.
-                holder.compositionView.bindInfo(taskDetail.getCover().getTitle(), publisher.getResourceId(), publisher
+                holder.compositionView.setCommentUser(taskDetail.getCover().getTitle(), publisher.getResourceId(), publisher
                         .isEnabled() ? 1 : 2);
             }
         }

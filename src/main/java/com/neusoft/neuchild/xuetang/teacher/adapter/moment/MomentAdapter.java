@@ -276,7 +276,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
             // isEnabled() on the current user picks the teacher role value and otherwise the
             // student one. The same mapping is used for every request in this class.
             int userType = currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue();
-            viewHolder.compositionView.setUserInfo(userName, userId, userType);
+            viewHolder.compositionView.setCommentUser(userName, userId, userType);
         }
         // 端展评 隐藏收藏按钮 作品名称为空才隐藏
         if (moment.getSequence() == 3 && "".equals(moment.getComposition().getTitle())) {
@@ -440,7 +440,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
         if (likes != null && likes.size() > 0) {
             viewHolder.likedTextView.setVisibility(View.VISIBLE);
             // nameColor is a color resource id here, not a resolved color value.
-            viewHolder.likedTextView.setContacts(likes, likeNormalIcon, nameColor);
+            viewHolder.likedTextView.bind(likes, likeNormalIcon, nameColor);
             viewHolder.likedTextView.setOnContactClickListener(new ItemLoadListener() {
                 @Override
                 public void onItemLoaded(MediaResource androidResource) {

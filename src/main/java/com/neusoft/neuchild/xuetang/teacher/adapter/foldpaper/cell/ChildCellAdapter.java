@@ -146,7 +146,7 @@ public class ChildCellAdapter extends FoldPaperCellAdapter {
         // action
         this.bindActionButton(holder, downloadableBook, groupIndex, childIndex, !this.isEditing(), recordable);
         // delete
-        this.bindDeleteButton(holder, groupIndex, childIndex, !recordable && !holder.downloadButton.isDownloadIncomplete(), !this.isEditing());
+        this.bindDeleteButton(holder, groupIndex, childIndex, !recordable && holder.downloadButton.isOpen(), !this.isEditing());
         return convertView;
     }
 

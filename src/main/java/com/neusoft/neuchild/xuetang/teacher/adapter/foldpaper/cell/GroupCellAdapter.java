@@ -168,7 +168,7 @@ public class GroupCellAdapter extends FoldPaperCellAdapter {
             // Without a child layout the group cell acts on the unit itself, with item index -1
             // and recording always off.
             this.bindActionButton(holder, this.groups.get(groupIndex), groupIndex, -1, !this.isEditing(), false);
-            this.bindDeleteButton(holder, groupIndex, -1, !holder.downloadButton.isDownloadIncomplete(), !this.isEditing());
+            this.bindDeleteButton(holder, groupIndex, -1, holder.downloadButton.isOpen(), !this.isEditing());
 
             // This background is replaced below when editing.
             holder.bgLayout.setBackgroundResource(R.drawable.xt_img_fold_paper_group_unselected);
