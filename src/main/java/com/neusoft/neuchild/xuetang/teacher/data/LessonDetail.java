@@ -167,6 +167,10 @@ public class LessonDetail implements Serializable {
         this.note = note;
     }
 
+    public String getTag() {
+        return tag;
+    }
+
     public void setTag(String tag) {
         this.tag = tag;
     }
