@@ -195,22 +195,22 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
         // postButton is read after either branch, and bindListeners needs it.
         if (role == Role.TEACHER) {
             if (DeviceUtils.isTablet(context)) {
-                ActionBarUtils.applyTeacherTabletStyle(bar);
+                ActionBarUtils.applyTabletDialogStyle(bar);
                 bar.getBottomLine().setVisibility(View.VISIBLE);
                 bar.getBottomLine().setBackgroundColor(getResources().getColor(ActionBarUtils.BOTTOM_LINE_COLOR));
-                bar.setRightImage(R.drawable.xt_img_post_moment_teacher);
+                bar.addRightImageButton(R.drawable.xt_img_post_moment_teacher);
             } else {
-                ActionBarUtils.applyTeacherStyle(bar);
-                bar.setRightButton(R.drawable.xt_img_post_moment_student, false);
+                ActionBarUtils.applyDefaultStyle(bar);
+                bar.addRightImageButton(R.drawable.xt_img_post_moment_student, false);
             }
         } else if (role == Role.STUDENT) {
             if (DeviceUtils.isTablet(context)) {
                 ActionBarUtils.applyStudentStyle(bar);
-                bar.setButtonStyle(0, ActionBarUtils.TABLET_BUTTON_STYLE);
+                bar.setLeftButton(0, ActionBarUtils.TABLET_BUTTON_STYLE);
             } else {
                 ActionBarUtils.applyStudentStyle(bar);
             }
-            bar.setRightButton(R.drawable.xt_img_post_moment_student, false);
+            bar.addRightImageButton(R.drawable.xt_img_post_moment_student, false);
         }
         postButton = bar.getRightButton();
         bar.setTitle(R.string.xt_class_moment);
@@ -331,7 +331,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
         }
 
         pullToRefresh.onRefreshComplete();
-        momentLoader.loadMomentList(currentUser.getResourceId(), currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), offset, pageSize, lastCursor, momentPage, new RequestCallback() {
+        momentLoader.requestMessages(currentUser.getResourceId(), currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), offset, pageSize, lastCursor, momentPage, new RequestCallback() {
             @Override
             public void onResult(int state, String message) {
                 DialogUtils.dismissLoading();
@@ -402,7 +402,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
     private void refreshMoment(final int momentId, final int position) {
         final PackageData result = new PackageData();
         // Here 1 is sent for the enabled (teacher) user and 2 otherwise.
-        momentLoader.loadMomentDetail(momentId, currentUser.getResourceId(), currentUser.isEnabled() ? 1 : 2, result, new RequestCallback() {
+        momentLoader.requestCommunityMessages(momentId, currentUser.getResourceId(), currentUser.isEnabled() ? 1 : 2, result, new RequestCallback() {
             @Override
             public void onResult(int state, String message) {
                 if (state == 0) {
@@ -424,7 +424,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
      */
     private void addNewMoment(final int momentId) {
         final PackageData result = new PackageData();
-        momentLoader.loadMomentDetail(momentId, currentUser.getResourceId(), currentUser.isEnabled() ? 1 : 2, result, new RequestCallback() {
+        momentLoader.requestCommunityMessages(momentId, currentUser.getResourceId(), currentUser.isEnabled() ? 1 : 2, result, new RequestCallback() {
             @Override
             public void onResult(int state, String message) {
                 if (state == 0) {
