@@ -94,7 +94,7 @@ public abstract class AbsSplitActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showWithMode(String fragmentName, Bundle args,
+	public void showFragmentWithMode(String fragmentName, Bundle args,
 			SplitFragment.TransitionMode transitionMode) {
 		// transitionMode must not be null, since a switch on a null enum throws.
 		switch (transitionMode) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.neusoft.neuchild.customerview.CircleImageView;
-import com.neusoft.neuchild.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
@@ -72,7 +72,7 @@ public class AvatarPreviewActivity extends BaseActivity {
     /**
      * Returns the id of the current user for the role, or -1 if unknown.
      */
-    private int getUserId() {
+    private int getCurrentUserId() {
         int avatarId = -1;
         switch (roleType) {
             case TEACHER:
@@ -137,7 +137,7 @@ public class AvatarPreviewActivity extends BaseActivity {
         if (TextUtils.isEmpty(pictureUrl))
             return;
         dataStore = new UserInfoStore(activity);
-        int avatarId = getUserId();
+        int avatarId = getCurrentUserId();
         if (avatarId == -1)
             return;
         DialogUtils.showLoading(activity);

@@ -390,7 +390,7 @@ public class BrowseCompositionActivity extends BaseActivity {
     private void loadReviews() {
         // requestReviews fills the passed list. The count label and rows update only when
         // resultCode is 0.
-        compositionService.requestReviews(reviews, "c", compositionId, new ApiCallback.RequestCallback() {
+        compositionService.requestByListStringAndInt(reviews, "c", compositionId, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int resultCode, String msg) {
                 if (resultCode == 0) {
@@ -474,7 +474,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         // Disabled until the request answers, then re-enabled on any result code.
         sendButton.setEnabled(false);
         try {
-            compositionService.sendReviewRequest("c", compositionId + "", commentInput.getText().toString(),
+            compositionService.requestComment("c", compositionId + "", commentInput.getText().toString(),
                     getIdentity(), Integer.parseInt(userId), 0,false, new ApiCallback.RequestCallback() {
                         @Override
                         public void onResult(int resultCode, String msg) {
@@ -494,7 +494,7 @@ public class BrowseCompositionActivity extends BaseActivity {
     private void sendGood() {
         try {
             // Sends the state held before toggling. The UI flips only after success.
-            compositionService.sendGoodRequest("c", compositionId, goodState,
+            compositionService.requestByStringAndFourInts("c", compositionId, goodState,
                     Integer.parseInt(userIdentity), Integer.parseInt(userId), new ApiCallback.RequestCallback() {
                         @Override
                         public void onResult(int resultCode, String msg) {
@@ -615,7 +615,7 @@ public class BrowseCompositionActivity extends BaseActivity {
                 // to delete.
                 int reviewId = reviews.get(selectedPosition - 1).getTotal();
                 try {
-                    compositionService.sendReviewRequest(compositionType, compositionId + "", null,
+                    compositionService.requestComment(compositionType, compositionId + "", null,
                             getIdentity(), Integer.parseInt(userId), reviewId,true, new ApiCallback.RequestCallback() {
                                 @Override
                                 public void onResult(int resultCode, String msg) {

@@ -173,7 +173,7 @@ public class CompositionActivity extends BaseActivity {
 			compositionRequest.requestCompositionList(compositions, userId, new ApiCallback.RequestCallback() {
 
 				@Override
-				public void onRequestDone(int type, String description) {
+				public void onResult(int type, String description) {
 					if (type == 0) { // 请求返回正常
 						refreshSelection();
 					}
@@ -376,7 +376,7 @@ public class CompositionActivity extends BaseActivity {
 		compositionRequest.requestCompositionList(compositions, userId, new ApiCallback.RequestCallback() {
 
 			@Override
-			public void onRequestDone(int state, String info) {
+			public void onResult(int state, String info) {
 				if (state == 0) { // 请求返回正常
 					updateViewsAfterLoad(mode);
 					// Appends fresh check states after the views update. With mode 1 they were
@@ -501,7 +501,7 @@ public class CompositionActivity extends BaseActivity {
 		compositionRequest.requestById(compositionId, new ApiCallback.RequestCallback() {
 
 			@Override
-			public void onRequestDone(int state, String info) {
+			public void onResult(int state, String info) {
 				if (state == 0) {
 					// deleteIndex starts at 1 and counts successful deletes. When it equals the
 					// number selected the last one has finished, so the list reloads in mode 1.

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.data.DownloadQueue;
-import com.neusoft.neuchild.db.BookDatabase;
+import com.neusoft.neuchild.storage.BookDatabase;
 import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
@@ -201,7 +201,7 @@ public class ExpandRecommendActivity extends BaseActivity {
 
 	private void loadRecommend() {
 		try {
-			presenter.requestRecommendList(recommendList, unitLists, userInfo.getSectionNo(), new ApiCallback.RequestCallback() {
+			presenter.requestResourceTree(recommendList, unitLists, userInfo.getSectionNo(), new ApiCallback.RequestCallback() {
 				@Override
 				public void onResult(int code, String description) {
 					if (code == 0) {

@@ -92,7 +92,7 @@ public class MyRecordingActivity extends BaseActivity implements PositionSelecte
     records = new ArrayList<Record>();
     recordingStore = new AudioPlayer();
     adapter = new RecordingAdapter(this, records, recordingListView, recordingStore);
-    adapter.setPositionSelectedListener(this);
+    adapter.setCounter(this);
     recordingListView.setAdapter(adapter);
     bottomFloatingText.setVisibility(View.INVISIBLE);
     bottomFloatingText.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class MyRecordingActivity extends BaseActivity implements PositionSelecte
                   for (int i = 0; i < selectedRecords.size(); i++) {
                     ids[i] = records.get(selectedRecords.get(i)).getGrade();
                   }
-                  recordingService.deleteRecordings(ids, new ApiCallback.RequestCallback() {
+                  recordingService.requestByIds(ids, new ApiCallback.RequestCallback() {
                     @Override
                     public void onResult(int status, String msg) {
                       if (status == 0) {
@@ -156,7 +156,7 @@ public class MyRecordingActivity extends BaseActivity implements PositionSelecte
     if (recordingService == null) {
       recordingService = new TeacherRequest(this, this);
     }
-    recordingService.requestRecords(studentId + "", records, new ApiCallback.RequestCallback() {
+    recordingService.requestRecordList(studentId + "", records, new ApiCallback.RequestCallback() {
       @Override
       public void onResult(int resultState, String exceptionMsg) {
         if (resultState == 0) {

@@ -149,7 +149,7 @@ public class PhotoCompositionActivity extends BaseActivity {
           DeviceUtils.hideKeyboard(getApplicationContext());
           if (photoPaths.isEmpty()) {
             ToastUtils.show(getApplicationContext(), getResources().getString(R.string.xt_have_not_added_the_text), Toast.LENGTH_SHORT);
-          } else if (DeviceUtils.isBlank(StringUtils.trimText(titleEdit.getText().toString()))) {
+          } else if (DeviceUtils.isBlank(StringUtils.trim(titleEdit.getText().toString()))) {
             ToastUtils.show(getApplicationContext(), getResources().getString(R.string.xt_fill_in_composition_title), Toast.LENGTH_SHORT);
           } else {
             publishComposition();

@@ -20,7 +20,7 @@ public class PostMomentActivity extends AbsFragmentContainerDialogActivity {
   private PostMomentFragment.PostMomentType contentType;
 
   @Override
-  protected int getLayoutResId() {
+  protected int applyTransparentStatusBar() {
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
       roleType = (Role) bundle.getSerializable("xt_intent_role_type");

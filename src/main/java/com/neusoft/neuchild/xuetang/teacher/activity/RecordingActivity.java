@@ -233,7 +233,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
         // action bar
         ActionBarUtils.applyDefaultStyle(getXtActionBar());
         UserInfo userInfo = new UserInfoStore(this).loadUserInfo();
-        StringUtils.initAvatar(context, avatarView);
+        StringUtils.initAvatar(this, avatarView);
         if (userInfo != null) {
             ImageLoader.getInstance().displayImage(userInfo.getAvatarUrl(), avatarView,
                     userInfo.getGender() == 1?
@@ -312,9 +312,9 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
         uploadProgressDialog.setListener(new UploadingDialogFragment.UploadCancelListener() {
             @Override
             public void onCancel() {
-                DialogUtils.showLoading(RecordingActivity.this, false);
+                DialogUtils.showLoading(RecordingActivity.this);
                 // Cancels by the id returned from uploadLessonFile. On success the id becomes -1.
-                uploader.cancelUpload(uploadTaskId, userId, DeviceUtils.parseId(lessonId), new NetworkCallback.NetCallback() {
+                uploader.deleteStudentLesson(uploadTaskId, userId, DeviceUtils.parseId(lessonId), new NetworkCallback.NetCallback() {
                     @Override
                     public void onResult(int statusCode, String message) {
                         if (statusCode == 0) {
@@ -342,7 +342,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
             recordRepository = new TeacherRequest(RecordingActivity.this, RecordingActivity.this);
         }
         // load data
-        recordRepository.loadRecord("" + userId, lessonId, record, new ApiCallback.RequestCallback() {
+        recordRepository.requestLessonRecord("" + userId, lessonId, record, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int result, String errorMessage) {
                 // Set on any result, including failure, so upload is allowed even when no server
@@ -350,9 +350,9 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                 recordReady = true;
                 // An id above 0 means the server holds a recording for this lesson. Only then is
                 // the result layout shown.
-                if (result == 0 && record.getId() > 0) {
+                if (result == 0 && record.getGrade() > 0) {
                     recordingLayout.setVisibility(View.VISIBLE);
-                    dateText.setText(StringUtils.formatDate(record.getCreateTime()));
+                    dateText.setText(StringUtils.formatDate(record.getThumbnail()));
                 }
             }
         });
@@ -376,7 +376,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                 stopPlayback();
                 // Deletes only the current record. The result layout is hidden only when the
                 // status is 0.
-                recordRepository.deleteRecords(new int[]{record.getId()}, new ApiCallback.RequestCallback() {
+                recordRepository.requestByIds(new int[]{record.getGrade()}, new ApiCallback.RequestCallback() {
                     @Override
                     public void onResult(int statusCode, String message) {
                         if (statusCode == 0) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.api.ApiCallback.RequestCallback;
 import com.neusoft.neuchild.customerview.PickerView;
-import com.neusoft.neuchild.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.xuetang.teacher.R;
@@ -170,11 +170,11 @@ public class StudentCreateInfoActivity extends ExitManyActivity {
      */
     private TextWatcher inputWatcher = new TextWatcher() {
         // OK is enabled only when the birth field has non-blank text and the name is non-empty
-        // after StringUtils.filterText. A change in either field re-checks both.
+        // after StringUtils.normalizeName. A change in either field re-checks both.
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!TextUtils.isEmpty(birthEdit.getText().toString().trim())
-                    && !TextUtils.isEmpty(StringUtils.filterText(nameEdit.getText().toString()))) {
+                    && !TextUtils.isEmpty(StringUtils.normalizeName(nameEdit.getText().toString()))) {
                 okButton.setEnabled(true);
             } else {
                 okButton.setEnabled(false);
@@ -226,7 +226,7 @@ public class StudentCreateInfoActivity extends ExitManyActivity {
                             "-1",
                             accountManager.getUser().getUserId()
                                     + "",
-                            StringUtils.filterText(nameEdit
+                            StringUtils.normalizeName(nameEdit
                                     .getText().toString()),
                             selectedYear
                                     + "-"

@@ -97,7 +97,7 @@ public class StudentJoinClassActivity extends ExitManyActivity {
     private void submitInviteCode() {
         // The request fills this Course, and it is only passed on when the result code is 0.
         final Course course = new Course();
-        presenter.queryClassByInviteCode(course, inviteCodeEdit.getText().toString(), new RequestCallback() {
+        presenter.requestCourseAndString(course, inviteCodeEdit.getText().toString(), new RequestCallback() {
             @Override
             public void onResult(int resultCode, String data) {
                 if (resultCode == 0) {

@@ -77,7 +77,7 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity implem
      * classInfo are set. A non-numeric string throws NumberFormatException.
      */
     @Override
-    public void onNumbersChanged(String classNum2, String gradeNum2) {
+    public void onPick(String classNum2, String gradeNum2) {
         gradeNum = Integer.parseInt(gradeNum2);
         classNum = Integer.parseInt(classNum2);
         updateSaveButtonState();
@@ -97,7 +97,7 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity implem
         // re-enables it on failure.
         saveButton.setEnabled(false);
         try {
-            classRequest.requestClassUpdate(Integer.parseInt(teacherInfo.getAuthor()), classInfo.getTermId(),
+            classRequest.requestByFiveInts(Integer.parseInt(teacherInfo.getAuthor()), classInfo.getTermId(),
                     teacherInfo.getYear(), classNum, gradeNum, new ApiCallback.RequestCallback() {
 
                         @Override

@@ -59,7 +59,7 @@ public class TeacherCreatePersonalInfoActivity extends ExitManyActivity {
         teacherInfo = new BookInfo();
         classRequest = new TeacherRequest(getApplicationContext(), this);
         // Requires a current account; its user id is used in both requests.
-        userId = accountManager.getCurrentAccount().getUserId();
+        userId = accountManager.getCurrentUser().getUserId();
         // Stays disabled until the name field has at least one character.
         finishButton.setEnabled(false);
         bindNameWatcher();
@@ -112,7 +112,7 @@ public class TeacherCreatePersonalInfoActivity extends ExitManyActivity {
     private void submitPersonalInfo() {
         // The class and grade strings come from the pickers on the previous screen as decimal
         // digits, so parseInt succeeds.
-        classRequest.requestCreateClass(schoolName, userId, inputName, null, Integer.parseInt(classNum),
+        classRequest.requestWithStringsAndInts(schoolName, userId, inputName, null, Integer.parseInt(classNum),
                 Integer.parseInt(gradeNum), new ApiCallback.RequestCallback() {
 
                     @Override

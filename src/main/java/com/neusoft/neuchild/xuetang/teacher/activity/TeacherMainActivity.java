@@ -251,14 +251,14 @@ public class TeacherMainActivity extends AbsSplitActivity implements Refreshable
     private void applyTransparentStatusBar() {
         updateBadge();
         final Ranking ranking = new Ranking();
-        presenter.requestRanking(Integer.valueOf(teacherAccount.getAuthor()), Role.TEACHER.getValue(),
-                StringUtils.getRankParam(TeacherMainActivity.this, Role.TEACHER), ranking, new ApiCallback.RequestCallback() {
+        presenter.requestUserSession(Integer.valueOf(teacherAccount.getAuthor()), Role.TEACHER.getValue(),
+                StringUtils.getLastMessageMark(TeacherMainActivity.this, Role.TEACHER), ranking, new ApiCallback.RequestCallback() {
                     @Override
                     public void onResult(int i, String s) {
                         // Only result code 0 saves the ranking; on any other code the old stored
                         // value and badge stay.
                         if (i == 0) {
-                            StringUtils.saveRanking(TeacherMainActivity.this,
+                            StringUtils.saveNewMessageCount(TeacherMainActivity.this,
                                     Role.TEACHER, ranking.getRank());
                             updateBadge();
                         }
