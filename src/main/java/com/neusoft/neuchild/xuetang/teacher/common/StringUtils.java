@@ -2,7 +2,9 @@ package com.neusoft.neuchild.xuetang.teacher.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.util.SparseArray;
 import android.widget.ImageView;
 
 import com.neusoft.neuchild.app.MainApplication;
@@ -12,6 +14,7 @@ import com.neusoft.neuchild.xuetang.teacher.data.BookInfo;
 import com.neusoft.neuchild.xuetang.teacher.data.Course;
 import com.neusoft.neuchild.xuetang.teacher.data.LessonDetail;
 import com.neusoft.neuchild.xuetang.teacher.data.UserInfoStore;
+
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,15 +83,133 @@ public class StringUtils {
         return fileToBase64(file);
     }
 
-    private static final String PREFS_NAME = "xt_settings";
-    private static final String[] TIME_FORMATS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy-M"};
+    private static final String PREFS_MESSAGES = "xt_new_messages";
+    /**
+     * Taps closer together than this count as one.
+     */
+    private static final long CLICK_INTERVAL = 500;
+    private static long lastClickTime;
 
     /**
-     * The text without the white space around it; null stays null.
+     * The text without white space at either end; null stays null.
      */
     public static String trim(String text) {
         return text == null ? null : text.trim();
     }
+
+    /**
+     * A typed name without white space around it, and runs of white space inside it made one
+     * space; null becomes "".
+     */
+    public static String normalizeName(String name) {
+        return name == null ? "" : name.trim().replaceAll("\\s+", " ");
+    }
+
+    /**
+     * The module's name in analytics events.
+     */
+    public static String getModuleName(ExerciseType type) {
+        if (type == null) {
+            return "";
+        }
+        switch (type) {
+            case PINYIN:
+                return "拼音";
+            case HANZI:
+                return "汉字";
+            case READING:
+                return "朗读";
+            default:
+                return "日积月累";
+        }
+    }
+
+    /**
+     * True while a tap follows the last one too closely to count; the tap is then dropped.
+     */
+    public static boolean isUnavailable() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime < CLICK_INTERVAL) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+
+    /**
+     * The learning modules a student may open, in order, from their keys joined by "|", e.g.
+     * "_chinese|_read"; null when there are none.
+     */
+    public static SparseArray<String> parseModuleKeys(String modules) {
+        if (modules == null || modules.trim().isEmpty()) {
+            return null;
+        }
+        SparseArray<String> keys = new SparseArray<String>();
+        for (String key : modules.split("\\|")) {
+            if (!key.trim().isEmpty()) {
+                keys.put(keys.size(), key.trim());
+            }
+        }
+        return keys.size() == 0 ? null : keys;
+    }
+
+    /**
+     * Shows the default avatar until the user's own is loaded, in its ring when it is a round one.
+     */
+    public static void initAvatar(Context context, ImageView avatarView) {
+        avatarView.setImageResource(R.drawable.img_default_avatar);
+        if (avatarView instanceof CircleImageView) {
+            ((CircleImageView) avatarView).setBorderColor(context.getResources().getColor(R.color.white));
+            ((CircleImageView) avatarView).setBorderWidth(2 * context.getResources().getDisplayMetrics().density);
+        }
+    }
+
+    /**
+     * Today as year, month and day joined by the separator, e.g. "2016.05.03" for ".".
+     */
+    public static String getCurrentDate(String separator) {
+        return new SimpleDateFormat("yyyy" + separator + "MM" + separator + "dd", Locale.CHINA).format(new Date());
+    }
+
+    /**
+     * The day of a server time such as "2016-05-03 12:30:00", as "2016.05.03".
+     */
+    public static String formatDate(String time) {
+        if (time == null) {
+            return "";
+        }
+        String day = time.trim().split(" ")[0];
+        return day.replace('-', '.');
+    }
+
+    private static SharedPreferences messagePrefs(Context context) {
+        return context.getSharedPreferences(PREFS_MESSAGES, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The server's mark of the class-circle news the role last looked at; empty before the
+     * first look.
+     */
+    public static String getLastMessageMark(Context context, Role role) {
+        return messagePrefs(context).getString("mark_" + role.getValue(), "");
+    }
+
+    public static void saveLastMessageMark(Context context, Role role, String mark) {
+        messagePrefs(context).edit().putString("mark_" + role.getValue(), mark).apply();
+    }
+
+    /**
+     * How many class-circle news came after the mark, as last counted by the server.
+     */
+    public static void saveNewMessageCount(Context context, Role role, int count) {
+        messagePrefs(context).edit().putInt("count_" + role.getValue(), count).apply();
+    }
+
+    public static int getBadgeCount(Context context, Role role) {
+        return messagePrefs(context).getInt("count_" + role.getValue(), 0);
+    }
+    private static final String PREFS_NAME = "xt_settings";
+    private static final String[] TIME_FORMATS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy-M"};
 
     /**
      * A server time: seconds since 1970 as digits, or "yyyy-MM-dd[ HH:mm[:ss]]"; null when it is
@@ -153,22 +274,15 @@ public class StringUtils {
     }
 
     /**
-     * A server time as its day, "yyyy-MM-dd".
-     */
-    public static String formatDate(String time) {
-        return formatDate(time, true);
-    }
-
-    /**
-     * A server time as its day: "yyyy-MM-dd" with the year, else "M月d日"; a text that is no
-     * time is given back as it is.
+     * A server time as its day: with the year as formatDate(String), else "M月d日"; a text that
+     * is no time is given back as it is.
      */
     public static String formatDate(String time, boolean withYear) {
         Date date = parseTime(time);
         if (date == null) {
             return time;
         }
-        return new SimpleDateFormat(withYear ? "yyyy-MM-dd" : "M月d日", Locale.CHINA).format(date);
+        return withYear ? formatDate(time) : new SimpleDateFormat("M月d日", Locale.CHINA).format(date);
     }
 
     /**
@@ -217,22 +331,6 @@ public class StringUtils {
     }
 
     /**
-     * The name of a lesson module, for analytics.
-     */
-    public static String getModuleName(ExerciseType type) {
-        switch (type) {
-            case PINYIN:
-                return "拼音";
-            case HANZI:
-                return "汉字";
-            case READING:
-                return "朗读";
-            default:
-                return "积累";
-        }
-    }
-
-    /**
      * The name of whoever is signed in to the school module, the teacher first; "" when nobody.
      */
     public static String getUserName() {
@@ -243,16 +341,6 @@ public class StringUtils {
         }
         LessonDetail student = store.loadLessonDetail();
         return student == null || student.getImageUrl() == null ? "" : student.getImageUrl();
-    }
-
-    /**
-     * Gives an avatar view its ring, before its picture is loaded.
-     */
-    public static void initAvatar(Context context, ImageView avatarView) {
-        if (avatarView instanceof CircleImageView) {
-            ((CircleImageView) avatarView).setBorderColor(context.getResources().getColor(R.color.white));
-            ((CircleImageView) avatarView).setBorderWidth(2 * context.getResources().getDisplayMetrics().density);
-        }
     }
 
     /**
@@ -284,28 +372,5 @@ public class StringUtils {
     public static void saveRole(Context context, Role role, int state) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("xt_role", role.name()).putInt("xt_role_state", state).apply();
-    }
-
-    /**
-     * The newest class-circle notice the role has seen, sent to the server to get only newer
-     * ones; null before the first.
-     */
-    public static String getLastMessageMark(Context context, Role role) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-                .getString("xt_last_message_mark_" + role.getValue(), null);
-    }
-
-    public static void saveLastMessageMark(Context context, Role role, String mark) {
-        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("xt_last_message_mark_" + role.getValue(), mark).apply();
-    }
-
-    /**
-     * Keeps the count of unread class-circle notices of the role, which the class tab's badge
-     * shows.
-     */
-    public static void saveNewMessageCount(Context context, Role role, int count) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        preferences.edit().putInt("xt_new_message_count_" + role.getValue(), count).apply();
     }
 }
