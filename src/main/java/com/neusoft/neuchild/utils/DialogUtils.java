@@ -99,4 +99,15 @@ public class DialogUtils {
             ((Activity) view.getContext()).finish();
         }
     }
+
+    /**
+     * A notice with the title and message (each may be left out) and a 确定 button.
+     */
+    public static void showDialog(String title, String message, Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton("确定", null).show();
+    }
 }

@@ -196,7 +196,7 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (DeviceUtils.isWifiConnected((Context) getActivity()) && (CacheExpiryChecker.isExpired(getActivity()))) {
+                        if (DeviceUtils.isWifiConnected((Context) getActivity()) && (CacheExpiryChecker.isExpired(getActivity(), "xt_lesson_download"))) {
 
                             DialogUtils.showDialog(null, null, getActivity());
                         }
@@ -337,7 +337,7 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
             book = lessonData.getGroupedItems().get(groupIndex).get(position);
         }
         if (null != book && null != book.getSeries()) {
-            if (holder.downloadButton.isDownloaded()) {
+            if (holder.downloadButton.isOpen()) {
                 Map<String, String> eventProperties = new HashMap<String, String>();
                 eventProperties.put("课程名称", book.getName());
 
@@ -346,8 +346,8 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
                         "打开课程", eventProperties);
                 User userInfo = new AccountManager(getActivity()).getCurrentUser();
                 // The book's location is read from the local BookDatabase by its id.
-                BookOpener.openBook(getActivity(), urlProvider.getBookUrl(book.getId()), urlProvider, userInfo);
-            } else if (holder.downloadButton.isDownloading() || holder.downloadButton.isPaused()) {
+                BookOpener.openBook(getActivity(), urlProvider.getBook(book.getId()), urlProvider, userInfo);
+            } else if (holder.downloadButton.isProgress() || holder.downloadButton.isPaused()) {
                 actionHelper.pauseOrResume(book, holder);
             } else {
                 actionHelper.startDownload((DownloadableBook) book, holder, true);
@@ -414,7 +414,7 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
     private DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
 
         @Override
-        public void onDownloadProgress(int bookId, int progress) {
+        public void onProgress(int bookId, int progress) {
             View view = findViewForId(bookId);
             if (view != null) {
                 FoldPaperBaseHolder holder = (FoldPaperBaseHolder) view.getTag();
@@ -426,18 +426,18 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
         }
 
         @Override
-        public void onDownloadComplete(int bookId) {
+        public void onFinished(int bookId) {
             View view = findViewForId(bookId);
             if (view != null) {
                 FoldPaperBaseHolder holder = (FoldPaperBaseHolder) view.getTag();
                 if (null != holder.downloadButton) {
-                    holder.downloadButton.onDownloadFinished();
+                    holder.downloadButton.showOpen();
                 }
             }
         }
 
         @Override
-        public void onDownloadStateChanged(int bookId, int state) {
+        public void onStateChanged(int bookId, int state) {
 
         }
     };

@@ -79,7 +79,7 @@ public class FoldPaperFragment2 extends FoldPaperFragment {
                             name="第"+units.get(groupPosition).getProgress()+"单元";
                         }
                         map.put("单元名称-展开/收起",name+(isUnfolding?"-展开":"-收起"));
-                        AnalyticsUtils.onEvent(getActivity(),"课程·"+StringUtils.getModuleName(getLearningPage())+"子模块","单元列表点击",map);
+                        AnalyticsUtils.onEventWithParams(getActivity(),"课程·"+StringUtils.getModuleName(getLearningPage())+"子模块","单元列表点击",map);
                     }
                 }
                 // In a selection mode the click toggles the group's check and returns true, which

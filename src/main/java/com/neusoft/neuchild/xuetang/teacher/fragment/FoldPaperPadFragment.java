@@ -90,7 +90,7 @@ public class FoldPaperPadFragment extends FoldPaperFragment {
                             .put("单元名", TextUtils.isEmpty(unitName) ? "第"
                                     + lessons.get(position).getProgress() + "单元" : unitName);
 
-                    AnalyticsUtils.onEvent(getActivity(), "课程·"
+                    AnalyticsUtils.onEventWithParams(getActivity(), "课程·"
                                     + StringUtils.getModuleName(getLearningPage()) + "子模块",
                             "单元列表点击", eventProperties);
                 }
@@ -159,7 +159,7 @@ public class FoldPaperPadFragment extends FoldPaperFragment {
         // attached only on the first call and notified after that.
         this.lessons = lessons;
         groupAdapter.setItems(this.lessons, groups);
-        childAdapter.setItems(groups);
+        childAdapter.setGroups(groups);
         groupAdapter.setSelectedPosition(selectedGroup);
         groupListView.setSelectionFromTop(firstVisiblePositions[0], topOffsets[0]);
         if (groupListView.getAdapter() != null) {
@@ -193,7 +193,7 @@ public class FoldPaperPadFragment extends FoldPaperFragment {
     @Override
     protected void onModeChanged(SelectionMode mode) {
         groupAdapter.setMode(mode);
-        childAdapter.setMode(mode);
+        childAdapter.setEditMode(mode);
     }
 
     @Override

@@ -90,6 +90,13 @@ public class DownloadButton extends TextView {
         setText(R.string.xt_open);
     }
 
+    /**
+     * On the reading page the button opens the recording screen instead of downloading.
+     */
+    public void showRecordingState() {
+        setText(R.string.xt_recording);
+    }
+
     public void showWaiting() {
         setText(R.string.xt_waiting);
     }

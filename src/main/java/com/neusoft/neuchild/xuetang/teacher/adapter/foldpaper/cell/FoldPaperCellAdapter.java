@@ -97,7 +97,7 @@ public abstract class FoldPaperCellAdapter {
                 public void onClick(View v) {
                     DeviceUtils.playClickSound(v.getContext());
                     Intent intent = new Intent(context, RecordingActivity.class);
-                    intent.putExtra("xt_intent_lesson_id", book.getDownloadState() + "");
+                    intent.putExtra("xt_intent_lesson_id", book.getLessonId() + "");
                     intent.putExtra("xt_intent_unit_index", book.getProgress());
                     intent.putExtra("xt_intent_lesson_index", book.getProgress() + "");
                     context.startActivity(intent);
@@ -117,7 +117,7 @@ public abstract class FoldPaperCellAdapter {
             // The database is read on every bind. A null queue means the book has no download
             // record.
             DownloadQueue downloadQueue= downloadManager.getDownloadQueue(book.getId());
-            holder.downloadButton.updateDownloadState(downloadQueue);
+            holder.downloadButton.updateState(downloadQueue);
         }
 
     }
