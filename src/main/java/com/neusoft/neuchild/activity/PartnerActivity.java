@@ -15,7 +15,7 @@ import com.neusoft.neuchild.net.ResponseCallback2;
 import com.neusoft.neuchild.utils.ImageLoader;
 import com.neusoft.neuchild.widget.ClickListener;
 import com.neusoft.neuchild.xuetang.teacher.R;
-import com.neusoft.neuchild.xuetang.teacher.binding.PublisherViewHolder;
+import com.neusoft.neuchild.xuetang.teacher.binding.CellPublisherBinding;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class PartnerActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // Six columns on a pad, three otherwise.
-        GridLayoutManager layoutManager = new GridLayoutManager(activity, AppConfig.getInstance().isPad() ? 6 : 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, AppConfig.getInstance().isTablet() ? 6 : 3);
         recyclerView.setLayoutManager(layoutManager);
 
         applyTransparentStatusBar();
@@ -69,8 +69,8 @@ public class PartnerActivity extends BaseActivity {
 
         getNetworkClient().loadPartnerGroup(partnerType, new ResponseCallback2<PartnerGroup>(this) {
             @Override
-            public void onGroupLoaded(PartnerGroup partnerGroup) {
-                super.onGroupLoaded(partnerGroup);
+            public void onSuccess(PartnerGroup partnerGroup) {
+                super.onSuccess(partnerGroup);
 
                 // A null group leaves the grid with no adapter, so nothing is shown.
                 if (partnerGroup != null) {
@@ -86,7 +86,7 @@ public class PartnerActivity extends BaseActivity {
     private ClickListener itemClickListener = new ClickListener() {
 
         @Override
-        public void onItemClick(View view) {
+        public void onViewClick(View view) {
 
             // The tag is the adapter position set in bindViewHolder. It indexes partners, which is
             // the same list the adapter was given.
@@ -100,7 +100,7 @@ public class PartnerActivity extends BaseActivity {
         }
     };
 
-    private static class PartnerAdapter extends BaseRecyclerAdapter<PublisherViewHolder, Partner> {
+    private static class PartnerAdapter extends BaseRecyclerAdapter<CellPublisherBinding, Partner> {
         private View.OnClickListener clickListener;
 
         PartnerAdapter(List<Partner> partners, View.OnClickListener clickListener) {
@@ -109,13 +109,13 @@ public class PartnerActivity extends BaseActivity {
         }
 
         @Override
-        public int getItemLayoutId() {
+        public int getLayoutId() {
             return R.layout.cell_publisher;
         }
 
         @Override
-        public void bindViewHolder(PublisherViewHolder viewHolder, final int position) {
-            ImageLoader.getInstance().load(getItems().get(position).getTagIconUrl(), viewHolder.icon, ImageLoader.ImageType.SQUARE);
+        public void onBindItem(CellPublisherBinding viewHolder, final int position) {
+            ImageLoader.getInstance().displayImage(getItems().get(position).getTagIconUrl(), viewHolder.icon, ImageLoader.ImageType.SQUARE);
             // The position travels on the icon's tag, so one shared listener can tell which cell
             // was tapped.
             viewHolder.icon.setTag(position);

@@ -32,7 +32,7 @@ public class PreviousProgramActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.appListView);
 
 		// 给应用添加适配器
-		adapter = new ProgramAdapter(programs, AppConfig.getInstance().isPad() ? 2 : 1, true, null);
+		adapter = new ProgramAdapter(programs, AppConfig.getInstance().isTablet() ? 2 : 1, true, null);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -48,7 +48,7 @@ public class PreviousProgramActivity extends BaseActivity {
 		if (getCurrentUser() != null) {
 			// Records one page visit per start, split by VIP status. Signed-out users are not
 			// counted.
-			AnalyticsUtils.recordEvent(this, getCurrentUser().isVip() == true ? "VIP用户" : "非VIP用户", "往期精彩活动访页问量");
+			AnalyticsUtils.onEvent(this, getCurrentUser().isVip() == true ? "VIP用户" : "非VIP用户", "往期精彩活动访页问量");
 		}
 	}
 

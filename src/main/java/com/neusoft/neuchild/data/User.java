@@ -65,4 +65,18 @@ public class User extends BaseModel implements Serializable {
     public boolean isPartnerUser() {
         return partner;
     }
+
+    /**
+     * The name shown for the user.
+     */
+    public String getShowName() {
+        return name;
+    }
+
+    /**
+     * VIP state 2 is a VIP whose time has run out.
+     */
+    public boolean isVipExpired() {
+        return vipState == 2;
+    }
 }

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.neusoft.neuchild.account.AccountManager;
+import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.activity.BookListeningActivity;
 import com.neusoft.neuchild.activity.BookSearchDetailActivity;
 import com.neusoft.neuchild.activity.PartnerActivity;
@@ -49,8 +49,8 @@ import com.neusoft.neuchild.utils.ImageLoader;
 import com.neusoft.neuchild.utils.SearchHistoryUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.widget.ClickListener;
-import com.neusoft.neuchild.widget.adapter.delegate.BaseMultiTypeAdapter;
-import com.neusoft.neuchild.widget.adapter.delegate.ItemDelegate;
+import com.neusoft.neuchild.widget.recycler.delegate.BaseMultiTypeAdapter;
+import com.neusoft.neuchild.widget.recycler.delegate.ItemDelegate;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.binding.CellCategoryHotTagBinding;
 import com.neusoft.neuchild.xuetang.teacher.binding.CellCategoryItemBinding;
@@ -178,7 +178,7 @@ public class CategorySearchFragment extends BaseFragment {
         // items and adapter. A response that produced an empty list is fetched again on the next
         // call.
         if (items == null || items.isEmpty()) {
-            getRequestHelper().request("tag/getNewTags", null, Categories.class, new ResponseCallback2<Categories>(getHostContext()) {
+            getRequestSender().sendRequest(1, "tag/getNewTags", null, Categories.class, new ResponseCallback2<Categories>(getHostContext()) {
                 @Override
                 public void onSuccess(Categories categories) {
                     super.onSuccess(categories);
@@ -237,7 +237,7 @@ public class CategorySearchFragment extends BaseFragment {
 
     private void initSearchView() {
         //扩大搜索文字字号
-        AutoCompleteTextView sourceText = (AutoCompleteTextView) searchView.findViewById(android.support.design.R.id.search_src_text);
+        AutoCompleteTextView sourceText = (AutoCompleteTextView) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         // AutoCompleteTextView applies a threshold of 0 or less as 1.
         sourceText.setThreshold(0);
         // getDimensionPixelOffset returns pixels, so the unit must be PX. The default unit would
@@ -289,7 +289,7 @@ public class CategorySearchFragment extends BaseFragment {
                 } else {
                     // Clicking the go button sends a non-empty query through SearchView's own
                     // submit path, which ends in onQueryTextSubmit.
-                    ImageView goButton = (ImageView) searchView.findViewById(android.support.design.R.id.search_go_btn);
+                    ImageView goButton = (ImageView) searchView.findViewById(android.support.v7.appcompat.R.id.search_go_btn);
                     goButton.performClick();
                 }
             }
@@ -322,7 +322,7 @@ public class CategorySearchFragment extends BaseFragment {
             simpleAdapter.setListener(new SearchHistoryListener() {
                 @Override
                 public void onClearHistory() {
-                    ((AutoCompleteTextView) searchView.findViewById(android.support.design.R.id.search_src_text)).dismissDropDown();
+                    ((AutoCompleteTextView) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text)).dismissDropDown();
                     SearchHistoryUtils.clearHistory(getHostContext());
                     // Dropping the adapter keeps the cleared history from reappearing in the
                     // dropdown. The next submit attaches a fresh one through showSearchHistory.
@@ -334,7 +334,7 @@ public class CategorySearchFragment extends BaseFragment {
                     searchView.setQuery(keyword, false);
                     Map<String, String> umengmap = new HashMap<String, String>();
                     umengmap.put("选中的历史词条值", keyword);
-                    AnalyticsUtils.onEvent(getHostContext(), getPageName(), "书城分类搜索历史词条点击量", umengmap);
+                    AnalyticsUtils.onEventWithParams(getHostContext(), getPageName(), "书城分类搜索历史词条点击量", umengmap);
                 }
             });
             searchView.setSuggestionsAdapter(simpleAdapter);
@@ -367,7 +367,7 @@ public class CategorySearchFragment extends BaseFragment {
             // This records "是" only when the search box is empty at the time of the search.
             umengmap.put("服务器推荐词", TextUtils.isEmpty(searchView.getQuery()) ? "是" : "否");
             umengmap.put("输入框内的关键字", keyword);
-            AnalyticsUtils.onEvent(getHostContext(), getPageName(), "书城分类搜索按钮点击量", umengmap);
+            AnalyticsUtils.onEventWithParams(getHostContext(), getPageName(), "书城分类搜索按钮点击量", umengmap);
         }
     }
 
@@ -422,8 +422,8 @@ public class CategorySearchFragment extends BaseFragment {
     }
 
     private static class CategoryStyle {
-        @android.support.annotation.l int background;
-        @android.support.annotation.o int icon;
+        @android.support.annotation.DrawableRes int background;
+        @android.support.annotation.DrawableRes int icon;
     }
 
     interface CategoryClickListener {
@@ -457,12 +457,12 @@ public class CategorySearchFragment extends BaseFragment {
                         intent.putExtra("SERIES_DETAIL_FROM", getPageName());
                         view.getContext().startActivity(intent);
                         map.put("角色标签名称", avatarTag.getAvatarUrl());
-                        AnalyticsUtils.onEvent(view.getContext(), getPageName(), "书城头像标签点击量", map);
+                        AnalyticsUtils.onEventWithParams(view.getContext(), getPageName(), "书城头像标签点击量", map);
                         break;
                     case 3:
                         if (group != null) {
                             map.put("标签名称", tag.getTag());
-                            AnalyticsUtils.onEvent(view.getContext(), getPageName(), "书城分类热门标签点击量", map);
+                            AnalyticsUtils.onEventWithParams(view.getContext(), getPageName(), "书城分类热门标签点击量", map);
                             openTagDetail(group, tag);
                         }
                         break;
@@ -470,7 +470,7 @@ public class CategorySearchFragment extends BaseFragment {
                         if (group != null) {
                             map.put("标签组名", group.getTitle());
                             map.put("标签名", tag.getTag());
-                            AnalyticsUtils.onEvent(view.getContext(), getPageName(), "书城分类标签组标签点击量", map);
+                            AnalyticsUtils.onEventWithParams(view.getContext(), getPageName(), "书城分类标签组标签点击量", map);
                             openTagDetail(group, tag);
                         }
                         break;
@@ -587,7 +587,7 @@ public class CategorySearchFragment extends BaseFragment {
 
         @Override
         public void onBindItem(CellCategoryRoleAvatarBinding binding, final int position) {
-            ImageLoader.getInstance().display(getItems().get(position).getAvatarUrl(), binding.avatarView, ImageLoader.ImageType.AVATAR);
+            ImageLoader.getInstance().displayImage(getItems().get(position).getAvatarUrl(), binding.avatarView, ImageLoader.ImageType.AVATAR);
             binding.avatarView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View view) {
@@ -650,13 +650,13 @@ public class CategorySearchFragment extends BaseFragment {
         }
 
         @Override
-        protected void onBind(@NonNull Object t, @NonNull ViewDataBinding binding, int position) {
+        protected void bindData(@NonNull Object t, @NonNull ViewDataBinding binding, int position) {
             onBind((CategoryTagGroup) t, (CellCategoryItemBinding) binding, position);
         }
 
         @Override
         @NonNull
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
+        public BaseViewHolder<CellCategoryItemBinding> onCreateViewHolder(@NonNull ViewGroup parent) {
             return createBindingHolder(parent);
         }
 
@@ -688,7 +688,7 @@ public class CategorySearchFragment extends BaseFragment {
             if (t.getGroupType() == 2) {
                 binding.iconView.setImageResource(R.drawable.ic_category_listening);
             } else {
-                ImageLoader.getInstance().display(t.getIconUrl(), binding.iconView, R.drawable.ic_category_placeholder);
+                ImageLoader.getInstance().displayImage(t.getIconUrl(), binding.iconView, R.drawable.ic_category_placeholder);
             }
             binding.titleView.setText(t.getTitle());
             // The group type is passed through so that tag clicks go through the right switch
@@ -751,7 +751,7 @@ public class CategorySearchFragment extends BaseFragment {
         }
 
         @Override
-        protected void onBind(@NonNull CategoryPublisherGroup t, @NonNull CellCategoryPublisherBinding binding, int position) {
+        protected void bindData(@NonNull CategoryPublisherGroup t, @NonNull CellCategoryPublisherBinding binding, int position) {
             // The publisher row carries no data, so its title and icon are fixed.
             binding.titleView.setText("合作方");
             binding.iconView.setImageResource(R.drawable.ic_category_partner);

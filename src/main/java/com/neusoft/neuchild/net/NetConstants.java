@@ -22,4 +22,18 @@ public class NetConstants {
             RequestSender.getRequestQueue(MainApplication.getInstance()).cancelAll(tag);
         }
     }
+
+    /**
+     * Reads the VIP state the server sends as text: 0 none, 1 VIP, 2 expired.
+     */
+    public static class VipStatusParser {
+
+        public static int parse(String status) {
+            try {
+                return Integer.parseInt(status.trim());
+            } catch (RuntimeException e) {
+                return 0;
+            }
+        }
+    }
 }

@@ -36,4 +36,12 @@ public class AccountManager {
     public void saveUser(User user) {
         preferences.edit().putString("user", RequestSender.getGson().toJson(user)).apply();
     }
+
+    /**
+     * Whether the signed-in user is a member of a partner library.
+     */
+    public boolean isLibraryMember() {
+        User user = getUser();
+        return user != null && user.isPartnerUser();
+    }
 }

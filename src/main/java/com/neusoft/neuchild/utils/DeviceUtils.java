@@ -9,9 +9,11 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 
 import com.neusoft.neuchild.app.AppConfig;
 import com.neusoft.neuchild.data.User;
@@ -21,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
 
@@ -218,5 +221,40 @@ public class DeviceUtils {
      */
     public static boolean isFullScreen(Activity activity) {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static int dip2px(float dp, Context context) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenWidth() {
+        return AppConfig.getInstance().getScreenWidth();
+    }
+
+    /**
+     * Scrolls a list back to its top, smoothly over the given milliseconds.
+     */
+    public static void smoothScrollToTop(AbsListView listView, int duration) {
+        if (listView != null) {
+            listView.smoothScrollToPositionFromTop(0, 0, duration);
+        }
+    }
+
+    /**
+     * The platform the app tells the server it runs on.
+     */
+    public static String getPlatform() {
+        return "android";
+    }
+
+    /**
+     * The id of this device: the system's Android id.
+     */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

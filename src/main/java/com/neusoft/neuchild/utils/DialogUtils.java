@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -98,5 +100,17 @@ public class DialogUtils {
         if (view.getContext() instanceof Activity) {
             ((Activity) view.getContext()).finish();
         }
+    }
+
+    /**
+     * Shows a short message; it may be called from any thread.
+     */
+    public static void showMessage(final Context context, final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.show(context, message);
+            }
+        });
     }
 }

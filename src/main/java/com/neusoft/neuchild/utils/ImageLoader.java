@@ -49,6 +49,11 @@ public class ImageLoader {
         }
     }
 
+    /**
+     * A url "drawable://<resource number>" names one of the app's own pictures.
+     */
+    public static final String DRAWABLE_SCHEME = "drawable://";
+
     private static ImageLoader instance;
 
     private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
@@ -77,6 +82,11 @@ public class ImageLoader {
      */
     public void displayImage(final String url, final ImageView imageView, final int placeholder) {
         imageView.setTag(R.id.image_loader_url, url);
+        if (url != null && url.startsWith(DRAWABLE_SCHEME)) {
+            // The app's own picture, named by its resource number.
+            imageView.setImageResource(Integer.parseInt(url.substring(DRAWABLE_SCHEME.length())));
+            return;
+        }
         Bitmap cached = url == null ? null : memoryCache.get(url);
         if (cached != null) {
             imageView.setImageBitmap(cached);

@@ -115,7 +115,7 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
      */
     private void initCache() {
         pageType = 9;
-        appCache = CacheManager.get(context);
+        appCache = CacheManager.getInstance(context);
     }
 
     /*
@@ -124,21 +124,21 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
     private void initViews() {
         gridView = (BookStoreGridView) rootView.findViewById(R.id.gridview_sort);
         adapter = new CellAdapter<SortInfo>();
-        adapter.setUseCellProvider(true);
-        adapter.setCellViewProvider(cellProvider);
+        adapter.setAutoRefresh(true);
+        adapter.setViewProvider(cellProvider);
         gridView.setAdapter(adapter);
         arrowImage = (ImageView) rootView.findViewById(R.id.down_arrow_img);
 
         // 计算箭头在每个年龄按钮下方的横坐标
         offsets = new int[6];
-        if (DeviceUtils.isPad(context)) {
-            offsets[0] = (DeviceUtils.getScreenWidth() - DeviceUtils.dipToPx(100, context)) / 12 +DeviceUtils.dipToPx(40, context)
-                    - DeviceUtils.dipToPx(15, context);
+        if (DeviceUtils.isTablet(context)) {
+            offsets[0] = (DeviceUtils.getScreenWidth() - DeviceUtils.dip2px(100, context)) / 12 +DeviceUtils.dip2px(40, context)
+                    - DeviceUtils.dip2px(15, context);
             for (int i = 1; i < 6; i++) {
-                offsets[i] = offsets[i - 1] + (DeviceUtils.getScreenWidth() - DeviceUtils.dipToPx(100, context)) / 6;
+                offsets[i] = offsets[i - 1] + (DeviceUtils.getScreenWidth() - DeviceUtils.dip2px(100, context)) / 6;
             }
         } else {
-            offsets[0] = (DeviceUtils.getScreenWidth()) / 12 - DeviceUtils.dipToPx(30, context) / 2;
+            offsets[0] = (DeviceUtils.getScreenWidth()) / 12 - DeviceUtils.dip2px(30, context) / 2;
             for (int i = 1; i < 6; i++) {
                 offsets[i] = offsets[i - 1] + (DeviceUtils.getScreenWidth()) / 6;
             }
@@ -155,7 +155,7 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeviceUtils.onUserClick(context);
+                DeviceUtils.playClickSound(context);
                 if (!DeviceUtils.isNetworkAvailable(hostActivity)) {
                     DialogUtils.showMessage(hostActivity,
                             getString(R.string.net_error));
@@ -195,7 +195,7 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
             index = 0;
         }
         arrowImage.setX(offsets[index]);
-        if (DeviceUtils.isPad(context)) {
+        if (DeviceUtils.isTablet(context)) {
             updateLabels(radioButtons[index], index);
         }
     }
@@ -229,7 +229,7 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
      * @return 缓存数据
      */
     private ArrayList<SortInfo> readCache(int index) {
-        Object o = appCache.readObject(cacheKeys[index]);
+        Object o = appCache.get(cacheKeys[index]);
         // A missing entry, or one that is not an ArrayList, gives null and counts as no stored
         // cache.
         return o instanceof ArrayList && o != null ? (ArrayList<SortInfo>) o : null;
@@ -252,7 +252,7 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
             // When this age group has no list, no image is loaded and the recycled view is
             // returned as it is.
             if (sortLists.get(ageIndex) != null) {
-                ImageLoader.get().loadImage(sortLists.get(ageIndex).get(position).getLogo(), img,
+                ImageLoader.getInstance().displayImage(sortLists.get(ageIndex).get(position).getLogo(), img,
                         ImageLoader.ImageType.SORT_IMAGE);
             }
             return view;
@@ -342,7 +342,7 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
 
             if (!isCancelled()) {
                 // 如果缓存过期或者内存和存储中都没有数据则需要从网络上重新加载数据
-                dataRequest.setUserId(userManager.getUser().getUserId());
+                dataRequest.setUserId(userManager.getCurrentUser().getUserId());
                 final boolean expired = CacheExpiryChecker.isExpired(context, bookKeys[sortIndex]);
                 // The network is used only when the cache has expired or neither memory nor
                 // storage had data. Otherwise the cached list already shown stays as it is.
@@ -361,7 +361,7 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
                         bookList.clear();
                     }
                     BaseModel result = dataRequest.getSortList(bookList, sortIndex);
-                    if (result.getStatuscode().equals("0")) {
+                    if (result.getStatuscode() == 200) {
                         // 如果列表数据中有超过一项数据，则加上“全部”项
                         if (bookList.size() > 1) {
                             SortInfo book = new SortInfo();
@@ -421,7 +421,7 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        DeviceUtils.onUserClick(context);
+        DeviceUtils.playClickSound(context);
         if (loadTask != null) {
             // Cancelling the old task keeps its progress updates from replacing the newly chosen
             // age group's data, because onProgressUpdate checks isCancelled.

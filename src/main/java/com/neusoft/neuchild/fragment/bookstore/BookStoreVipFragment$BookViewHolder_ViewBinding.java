@@ -21,10 +21,10 @@ public class BookStoreVipFragment$BookViewHolder_ViewBinding implements Unbinder
 
     // Fills each view field of the holder from source by its view id. The quoted field name is
     // passed along with each id.
-    target.coverView = Utils.b(source, R.id.coverView, "field 'coverView'", ImageView.class);
-    target.clickView = Utils.b(source, R.id.coverClickView, "field 'clickView'", ImageView.class);
-    target.titleView = Utils.b(source, R.id.titleView, "field 'titleView'", TextView.class);
-    target.tagView = Utils.b(source, R.id.coverTagView, "field 'tagView'", ImageView.class);
+    target.coverView = Utils.findRequiredViewAsType(source, R.id.coverView, "field 'coverView'", ImageView.class);
+    target.clickView = Utils.findRequiredViewAsType(source, R.id.coverClickView, "field 'clickView'", ImageView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.titleView, "field 'titleView'", TextView.class);
+    target.tagView = Utils.findRequiredViewAsType(source, R.id.coverTagView, "field 'tagView'", ImageView.class);
   }
 
   @Override

@@ -20,8 +20,8 @@ public class BookStoreVipFragment$TitleViewHolder_ViewBinding implements Unbinde
     this.target = target;
 
     // Fills the title text and more icon from source by view id, each passed with its field name.
-    target.titleView = Utils.b(source, R.id.titleView, "field 'titleView'", TextView.class);
-    target.moreIcon = Utils.b(source, R.id.moreIcon, "field 'moreIcon'", ImageView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.titleView, "field 'titleView'", TextView.class);
+    target.moreIcon = Utils.findRequiredViewAsType(source, R.id.moreIcon, "field 'moreIcon'", ImageView.class);
   }
 
   @Override

@@ -21,11 +21,11 @@ public class BookStoreVipFragment$UserViewHolder_ViewBinding implements Unbinder
     this.target = target;
 
     // Fills all five user header views from source by view id. Each is passed with its field name.
-    target.usernameView = Utils.b(source, R.id.usernameView, "field 'usernameView'", TextView.class);
-    target.deadlineView = Utils.b(source, R.id.deadlineView, "field 'deadlineView'", TextView.class);
-    target.vipTypeView = Utils.b(source, R.id.vipTypeView, "field 'vipTypeView'", TextView.class);
-    target.vipIconView = Utils.b(source, R.id.vipIconView, "field 'vipIconView'", ImageView.class);
-    target.chargeBtn = Utils.b(source, R.id.chargeBtn, "field 'chargeBtn'", ImageButton.class);
+    target.usernameView = Utils.findRequiredViewAsType(source, R.id.usernameView, "field 'usernameView'", TextView.class);
+    target.deadlineView = Utils.findRequiredViewAsType(source, R.id.deadlineView, "field 'deadlineView'", TextView.class);
+    target.vipTypeView = Utils.findRequiredViewAsType(source, R.id.vipTypeView, "field 'vipTypeView'", TextView.class);
+    target.vipIconView = Utils.findRequiredViewAsType(source, R.id.vipIconView, "field 'vipIconView'", ImageView.class);
+    target.chargeBtn = Utils.findRequiredViewAsType(source, R.id.chargeBtn, "field 'chargeBtn'", ImageButton.class);
   }
 
   @Override

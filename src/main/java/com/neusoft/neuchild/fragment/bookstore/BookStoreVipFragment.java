@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.VipReadActivity;
 import com.neusoft.neuchild.app.AppConfig;
-import com.neusoft.neuchild.base.BaseFragment;
+import com.neusoft.neuchild.fragment.BaseFragment;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.BookStoreVipBooks;
 import com.neusoft.neuchild.data.ListTitle;
@@ -36,8 +36,8 @@ import com.neusoft.neuchild.repository.UserRepository;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
 import com.neusoft.neuchild.utils.VipUtils;
-import com.neusoft.neuchild.widget.recycler.adapter.BaseMultiTypeAdapter;
-import com.neusoft.neuchild.widget.recycler.adapter.ItemDelegate;
+import com.neusoft.neuchild.widget.recycler.delegate.BaseMultiTypeAdapter;
+import com.neusoft.neuchild.widget.recycler.delegate.ItemDelegate;
 import com.neusoft.neuchild.xuetang.teacher.R;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class BookStoreVipFragment extends BaseFragment {
                 // adapter is attached only there.
                 Object obj = items.get(position);
                 boolean isTitleOrUser = obj instanceof User || obj instanceof ListTitle;
-                return isTitleOrUser ? layoutManager.c() : 1;
+                return isTitleOrUser ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -105,19 +105,19 @@ public class BookStoreVipFragment extends BaseFragment {
         // The margin is split between an item's left and right offsets by column, so every book
         // cell gives up the same total width.
         final int margin = view.getResources().getDimensionPixelOffset(R.dimen.bookstore_vip_book_margin_edge);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
                 // Users, titles and positions outside items get no offset.
                 if (position < 0 || position >= items.size() || !(items.get(position) instanceof Book)) {
                     return;
                 }
 
-                int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).a();
-                int spanCount = layoutManager.c();
+                int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+                int spanCount = layoutManager.getSpanCount();
                 // Example with spanCount 3 and margin 12: column 0 gets left 12, right 0; column 1
                 // gets 6 and 6; column 2 gets 0 and 12. Left plus right stays 12 in every column,
                 // apart from integer rounding.
@@ -161,7 +161,7 @@ public class BookStoreVipFragment extends BaseFragment {
                 user = userDb;
                 // Index 0 is always the user row, as built in showBooks.
                 items.set(0, user);
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             }
         });
     }
@@ -256,9 +256,9 @@ public class BookStoreVipFragment extends BaseFragment {
                 title.setName(item.getName());
                 items.add(title);
 
-                // Only the first books up to layoutManager.c() go inline. TitleDelegate expands
+                // Only the first books up to layoutManager.getSpanCount() go inline. TitleDelegate expands
                 // from the same bound, so both places must use the same value.
-                for (int i = 0; i < layoutManager.c() && i < item.getBooks().size(); i++) {
+                for (int i = 0; i < layoutManager.getSpanCount() && i < item.getBooks().size(); i++) {
                     items.add(item.getBooks().get(i));
                 }
             }
@@ -373,7 +373,7 @@ public class BookStoreVipFragment extends BaseFragment {
             viewHolder.titleView.setText(titleName);
 
             final List<Book> bookList = booksByTitle.get(titleName);
-            final int columnCount = layoutManager.c();
+            final int columnCount = layoutManager.getSpanCount();
             // The more icon shows only when the section has more books than are shown inline.
             viewHolder.moreIcon.setVisibility(!VipUtils.isEmpty(bookList) && bookList.size() > columnCount ? View.VISIBLE : View.INVISIBLE);
             viewHolder.moreIcon.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +383,7 @@ public class BookStoreVipFragment extends BaseFragment {
                     // again afterwards.
                     v.setEnabled(false);
 
-                    int position = viewHolder.e();
+                    int position = viewHolder.getAdapterPosition();
                     for (int i = columnCount; i < bookList.size(); i++) {
                         if (!v.isSelected()) { // 需要展开
                             // The title sits at position and its inline books follow it. Example:
@@ -391,14 +391,14 @@ public class BookStoreVipFragment extends BaseFragment {
                             // 3 is inserted at 8 and book 4 at 9.
                             int insertPosition = position + i + 1;
                             items.add(insertPosition, bookList.get(i));
-                            adapter.d(insertPosition);
+                            adapter.notifyItemInserted(insertPosition);
                         } else { // 需要折叠
                             // Each removal shifts the next hidden book into the same slot. With 9
                             // books, columnCount 3 and the title at 4, index 8 is removed six
                             // times.
                             int removePosition = columnCount + position + 1;
                             items.remove(removePosition);
-                            adapter.e(removePosition);
+                            adapter.notifyItemRemoved(removePosition);
                         }
                     }
                     // The selected state is the expanded flag. It decides what the next click does

@@ -18,7 +18,7 @@ public class BookStoreVipFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Fills the fragment's list view from source by its view id.
-    target.recyclerView = Utils.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -114,15 +114,15 @@ public class BookstoreFragment extends BaseFragment {
 	private void initAdapters() {
 		requestSender = new RequestSender(getActivity(), this);
 		// Two columns on large screens, one otherwise.
-		programAdapter=new ProgramAdapter(programs, AppConfig.getInstance().isLargeScreen() ? 2:1,false, previousPrograms);
+		programAdapter=new ProgramAdapter(programs, AppConfig.getInstance().isTablet() ? 2:1,false, previousPrograms);
 		afterInit();
 	}
 
 	private void loadAdvertisements() {
         // 如果没有广告，发送请求取广告
         if (ads == null || ads.size() <= 0) {
-            requestSender.load(ApiUrls.adParams("5"), AdvertisementList.class, new ResponseCallback2<AdvertisementList>(
-                    getCallbackContext()) {
+            requestSender.sendRequest(1, ApiUrls2.AD_LIST, ApiUrls.adParams("5"), AdvertisementList.class, new ResponseCallback2<AdvertisementList>(
+                    getHostContext()) {
                 @Override
                 public void onSuccess(AdvertisementList response) {
                     super.onSuccess(response);
@@ -152,7 +152,7 @@ public class BookstoreFragment extends BaseFragment {
 	
 	                            @Override
 	                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	                                DeviceUtils.handleClick(context);
+	                                DeviceUtils.playClickSound(context);
 	                                // Type codes 4 and 5 open the recommend detail, 5 also passing
 	                                // "t". Code 6 opens a marketing page, and code 2 a web page.
 	                                // Any other code does nothing.
@@ -401,7 +401,7 @@ public class BookstoreFragment extends BaseFragment {
 	}
 	
 	private synchronized void requestPrograms() {
-		getRequestSender().request(1, ApiUrls2.PROGRAM_LIST, ApiUrls.userParams(currentUser.getUserId()), ProgramList.class, new ResponseCallback2<ProgramList>(getCallbackContext()){
+		getRequestSender().sendRequest(1, ApiUrls2.PROGRAM_LIST, ApiUrls.userParams(currentUser.getUserId()), ProgramList.class, new ResponseCallback2<ProgramList>(getHostContext()){
 			@Override
 			public void onSuccess(ProgramList response) {
 				super.onSuccess(response);
@@ -497,7 +497,7 @@ public class BookstoreFragment extends BaseFragment {
 	}
 
 	@Override
-	public String getPageTitle() {
+	public String getPageName() {
 		return "闯关页";
 	}
 }

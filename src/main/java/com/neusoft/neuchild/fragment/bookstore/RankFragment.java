@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.SeriesDetailActivity;
 import com.neusoft.neuchild.constants.TagIconRes;
-import com.neusoft.neuchild.account.AccountManager;
+import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.net.RankLoader;
 import com.neusoft.neuchild.data.RankIndex;
@@ -135,7 +135,7 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
                 Map<String, String> map = new HashMap<>();
                 map.put("版块名", rankIndexes.get(selectedIndex).getTitle());
                 map.put("书籍", rankItems.get(position).getName());
-                AnalyticsUtils.logEvent(getActivity(), getPageName(), "书城排行书籍点击量", map);
+                AnalyticsUtils.onEventWithParams(getActivity(), getPageName(), "书城排行书籍点击量", map);
             }
         });
     }
@@ -158,7 +158,7 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
         if (this.rankIndexes == null || this.rankIndexes.size() == 0) {
             //注册登录成功的广播接收器
             IntentFilter FILTER = new IntentFilter("com.neusoft.neuchild.signin.success");
-            LocalBroadcastManager.getInstance(getFragmentContext()).registerReceiver(this.signInReceiver, FILTER);
+            LocalBroadcastManager.getInstance(getHostContext()).registerReceiver(this.signInReceiver, FILTER);
 
             this.cacheManager = CacheManager.getInstance(context);
             this.rankLoader = new RankLoader(getActivity(), this);
@@ -183,7 +183,7 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
                     if (!TextUtils.isEmpty(pageName)) {
                         Map<String, String> map = new HashMap<>();
                         map.put("排行版块名称", rankIndexes.get(which).getTitle());
-                        AnalyticsUtils.logEvent(getActivity(), pageName, "书城排行版块点击量", map);
+                        AnalyticsUtils.onEventWithParams(getActivity(), pageName, "书城排行版块点击量", map);
                     }
                 }
             });
@@ -271,7 +271,7 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
             DialogUtils.showLoading(getActivity());
             final ArrayList<RankItem> items = new ArrayList<>();
             final RankIndex index = this.rankIndexes.get(this.selectedIndex);
-            User user = new AccountManager(getFragmentContext()).getUser();
+            User user = new AccountManager(getHostContext()).getUser();
             // Items are requested only when a user is signed in.
             if (user != null) {
                 // The offset is currentPage * PAGE_SIZE. For example, the third page (currentPage
@@ -514,7 +514,7 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
                             TagIconRes.ICONS[Math.min(TagIconRes.ICONS.length - 1, this.items.get(position).getTag(user))]);
                 }
 
-                ImageLoader.getInstance().display(this.items.get(position).getImage(), holder.coverView, ImageLoader.ImageType.BOOK_COVER);
+                ImageLoader.getInstance().displayImage(this.items.get(position).getImage(), holder.coverView, ImageLoader.ImageType.BOOK_COVER);
             }
 
             return convertView;
