@@ -51,8 +51,8 @@ import com.neusoft.neuchild.net.BookDataCallback;
 import com.neusoft.neuchild.net.FavoriteStats;
 import com.neusoft.neuchild.net.ResponseCallback2;
 import com.neusoft.neuchild.onlineupdate.BookService;
-import com.neusoft.neuchild.purchase.BuyDialog;
-import com.neusoft.neuchild.resource.TagIconRes;
+import com.neusoft.neuchild.dialog.BuyDialog;
+import com.neusoft.neuchild.constants.TagIconRes;
 import com.neusoft.neuchild.storage.BookDatabase;
 import com.neusoft.neuchild.storage.UserCallback;
 import com.neusoft.neuchild.storage.UserRepository;
@@ -245,7 +245,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 		epubListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				DeviceUtils.hideSoftInput(activityContext);
+				DeviceUtils.hideKeyboard(activityContext);
 				if (epubListButton.isSelected()) {
 					epubListButton.setSelected(false);
 					// The expand button is visible only when the list is longer than 60 characters
@@ -271,7 +271,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 			// Phone only. The compact header appears once the series view's bottom comes within
 			// the header minimum height of the top. Example: with a bottom at 400px and a minimum
 			// of 120px, it shows from scroll offset 280.
-			ScrollViewCompat scrollView = (ScrollViewCompat) findViewById(android.support.design.R.id.scrollView);
+			ScrollViewCompat scrollView = (ScrollViewCompat) findViewById(R.id.scrollView);
 			scrollView.setOnScrollChangedListener(new ScrollViewCompat.OnScrollChangedListener() {
 				@Override
 				public void onScrollChanged(View view, int l, int t, int oldl, int oldt) {
@@ -369,11 +369,11 @@ public class BookDetailActivity extends BaseStoreActivity {
 			|| tBook.getExtByType(queue.getType()).equals(".package")
 			|| tBook.getExtByType(queue.getType()).equals(".epub")) {
 			if (TextUtils.isEmpty(tBook.getFilePathByType(queue.getType()))) {
-				ToastUtils.showToast(activityContext.getApplicationContext(), "暂停失败,文件路径丢失", 500);
+				ToastUtils.show(activityContext.getApplicationContext(), "暂停失败,文件路径丢失", 500);
 				return;
 			}
 			queue.setState(2);
-			bookDatabase.updateQueue(queue);
+			bookDatabase.updateDownloadQueue(queue);
 			// Drops the last character of the stored path and appends the extension. Example:
 			// "/sd/book1x" becomes "/sd/book1.epub".
 			String dfile = tBook.getFilePathByType(queue.getType()).substring(0,
@@ -384,12 +384,12 @@ public class BookDetailActivity extends BaseStoreActivity {
 			if (dfile.startsWith("nul")) {
 				dfile = tBook.getFilePathLocal();
 			}
-			downloadManager.startDownload(tBook.getId(), dfile);
+			downloadManager.pauseDownload(tBook.getId(), dfile);
 		}
 		if (!bookDatabase.hasActiveDownloads()) {
-			downloadManager.startAll();
+			downloadManager.stopAll();
 		}
-		DeviceUtils.hideSoftInput(activityContext);
+		DeviceUtils.hideKeyboard(activityContext);
 	}
 
 	/**
@@ -398,15 +398,15 @@ public class BookDetailActivity extends BaseStoreActivity {
 	 */
 	private void openBook(View view, boolean fromTryRead) {
 		DeviceUtils.dismissView(view);
-		DeviceUtils.hideSoftInput(activityContext);
+		DeviceUtils.hideKeyboard(activityContext);
 		Book tBook = bookDatabase.getBook(book.getId());
 		User user = refreshUser();
 		if (user == null) {
-			ToastUtils.showToast(BookDetailActivity.this, R.string.relogin);
+			ToastUtils.show(BookDetailActivity.this, R.string.relogin);
 		} else {
 			BookOpener.openBook((Activity) activityContext, tBook, bookDatabase, user);
 			if (!fromTryRead) {
-				AnalyticsUtils.logEvent(activityContext, "书籍详情页_打开按钮点击", String.format("书籍名称：【%s】书籍ID：【%s】",
+				AnalyticsUtils.onEvent(activityContext, "书籍详情页_打开按钮点击", String.format("书籍名称：【%s】书籍ID：【%s】",
 					tBook.getName(), tBook.getId()));
 			}
 		}
@@ -428,11 +428,11 @@ public class BookDetailActivity extends BaseStoreActivity {
 		BuyDialog buyDialog = new BuyDialog(activityContext, book, buyListener);
 		if (view.getId() == R.id.btn_try) {
 			// 试读按钮
-			AnalyticsUtils.logEvent(activityContext, "图书详情页_试读按钮点击", book.getName(), properties);
+			AnalyticsUtils.onEventWithParams(activityContext, "图书详情页_试读按钮点击", book.getName(), properties);
 			buyDialog.startTrial(book);
 		} else if (canReadAsVip(user)) {
 			// VIP下载
-			AnalyticsUtils.logEvent(activityContext, "单本详情VIP下载点击", book.getName(), properties);
+			AnalyticsUtils.onEventWithParams(activityContext, "单本详情VIP下载点击", book.getName(), properties);
 			buyDialog.startVipDownload();
 		} else if (isLibraryAvailable(user)) {
 			// 直接下载
@@ -441,7 +441,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 			// 购买
 			buyDialog.showBuyOptions();
 			if (book.isFree()) {
-				AnalyticsUtils.logEvent(activityContext, "图书详情页_免费按钮点击", String.format("书籍名称：【%s】书籍ID：【%s】",
+				AnalyticsUtils.onEventWithParams(activityContext, "图书详情页_免费按钮点击", String.format("书籍名称：【%s】书籍ID：【%s】",
 					book.getName(), book.getId()), properties);
 			}
 		}
@@ -487,7 +487,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 				event = "图书详情页试读按钮_由暂停状态切换至下载状态";
 			}
 			if (event != null) {
-				AnalyticsUtils.logEvent(activityContext, event,
+				AnalyticsUtils.onEvent(activityContext, event,
 					String.format("书籍名称：【%s】书籍ID：【%s】", book.getName(), book.getId()));
 			}
 		} else if (button.getText().equals(getString(R.string.str_btn_loading))) {
@@ -502,7 +502,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 				event = "图书详情页试读按钮_由下载状态切换至暂停状态";
 			}
 			if (event != null) {
-				AnalyticsUtils.logEvent(activityContext, event,
+				AnalyticsUtils.onEvent(activityContext, event,
 					String.format("书籍名称：【%s】书籍ID：【%s】", book.getName(), book.getId()));
 			}
 		} else if (button.getText().equals(getString(R.string.str_wait))) {
@@ -556,7 +556,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 								@Override
 								public void onClick(View view) {
 									DeviceUtils.dismissView(view);
-									DeviceUtils.hideSoftInput(activityContext);
+									DeviceUtils.hideKeyboard(activityContext);
 									Intent intent = new Intent();
 									Bundle bundle = new Bundle();
 									bundle.putString("user", user.getUserId() + "");
@@ -873,8 +873,8 @@ public class BookDetailActivity extends BaseStoreActivity {
 				View layout = findViewById(R.id.layout_favorable);
 				String price = book.getSeries().getPrice();
 				String originalPrice = book.getSeries().getOriginalPrice();
-				if (!book.isLibraryBook() && !DeviceUtils.isNumeric(price)
-					&& !DeviceUtils.isNumeric(originalPrice)
+				if (!book.isLibraryBook() && DeviceUtils.isNumeric(price)
+					&& DeviceUtils.isNumeric(originalPrice)
 					&& Double.valueOf(price) < Double.valueOf(originalPrice)) {
 					// 是优惠书籍
 					if (!AppConfig.getInstance().isPad()) {
@@ -898,9 +898,9 @@ public class BookDetailActivity extends BaseStoreActivity {
 					}
 				}
 			}
-			ImageLoader.getInstance().display(book.getImagePath(), coverView, ImageLoader.ImageType.BOOK_COVER);
+			ImageLoader.getInstance().displayImage(book.getImagePath(), coverView, ImageLoader.ImageType.BOOK_COVER);
 			if (!AppConfig.getInstance().isPad()) {
-				ImageLoader.getInstance().display(book.getImagePath(), easyCoverView, ImageLoader.ImageType.BOOK_COVER);
+				ImageLoader.getInstance().displayImage(book.getImagePath(), easyCoverView, ImageLoader.ImageType.BOOK_COVER);
 			}
 			User user = refreshUser();
 			// The index is clamped to the last icon. Example: with 5 icons and a tag of 7, icon 4
@@ -1022,10 +1022,10 @@ public class BookDetailActivity extends BaseStoreActivity {
 				bigLayout.setTag(Integer.valueOf(i));
 				ImageView img = (ImageView) bigLayout.findViewById(R.id.iv_book_photo);
 				if (!AppConfig.getInstance().isPad() && i != book.getPictures().size() - 1) {
-					bigLayout.setPadding(0, 0, DeviceUtils.dpToPx(2.0F, activityContext), 0);
+					bigLayout.setPadding(0, 0, DeviceUtils.dip2px(2.0F, activityContext), 0);
 				}
 				galleryLayout.addView(bigLayout);
-				ImageLoader.getInstance().display(bp.getOriginalUrl(), img, ImageLoader.ImageType.NONE);
+				ImageLoader.getInstance().displayImage(bp.getOriginalUrl(), img, ImageLoader.ImageType.NONE);
 			}
 		}
 	}
@@ -1055,15 +1055,15 @@ public class BookDetailActivity extends BaseStoreActivity {
 					@Override
 					public void run() {
 						DialogUtils.dismissLoading();
-						switch (Integer.parseInt(model.getStatuscode())) {
+						switch (model.getStatuscode()) {
 						case 0:
 							if (!DeviceUtils.isSdCardAvailable()) {
-								ToastUtils.showToast(getApplicationContext(), activityContext.getResources()
+								ToastUtils.show(getApplicationContext(), activityContext.getResources()
 									.getString(R.string.no_sdcard), 1);
 								return;
 							}
 							if (!DeviceUtils.isNetworkConnected((Activity) activityContext)) {
-								ToastUtils.showToast(getApplicationContext(), "请检查网络！", 1);
+								ToastUtils.show(getApplicationContext(), "请检查网络！", 1);
 								return;
 							}
 							if (DeviceUtils.isMobileNetwork(activityContext)) {
@@ -1099,7 +1099,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 	 * the field.
 	 */
 	private void downloadBook(Book book) {
-		DeviceUtils.hideSoftInput(activityContext);
+		DeviceUtils.hideKeyboard(activityContext);
 		new BuyDialog(activityContext, this.book, buyListener).execute(1, book);
 	}
 
@@ -1148,7 +1148,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 		if (user == null) {
 			return;
 		}
-		getNetworkClient().postRequest(1, ApiUrls2.FAVORITE_PATH,
+		getNetworkClient().sendRequest(1, ApiUrls2.FAVORITE_PATH,
 			ApiUrls.buildFavoriteParams(user.getUserId(), book.getId(), requestFavorite),
 			Model.class, new ResponseCallback2<Model>(this) {
 				@Override
@@ -1159,7 +1159,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 					Intent intent = new Intent("com.neusoft.neuchild.favorites.changed");
 					intent.putExtra("favorite_changed_type", favoriteButton.isSelected() ? 0 : 1);
 					intent.putExtra("favorite_book_id", book.getId());
-					LocalBroadcastManager.getInstance(BookDetailActivity.this.context).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(BookDetailActivity.this.activityContext).sendBroadcast(intent);
 				}
 			});
 		if (requestFavorite) {
@@ -1174,7 +1174,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 			case R.id.easyVipPayBtn:
 			case R.id.tv_open_vip: {
 				if (book != null) {
-					AnalyticsUtils.logEvent(activityContext, "单本详情VIP立即开通点击", book.getName());
+					AnalyticsUtils.onEvent(activityContext, "单本详情VIP立即开通点击", book.getName());
 					startActivity(new Intent(activityContext, VipReadActivity.class));
 				}
 				break;
@@ -1213,7 +1213,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 								intent.putExtra("SERIES_DETAIL_FROM", getPageName());
 								startActivity(intent);
 								finish();
-								AnalyticsUtils.logEvent(activityContext, "ViewSeriesBtnClick",
+								AnalyticsUtils.onEvent(activityContext, "ViewSeriesBtnClick",
 									seriesInfo.getName());
 							}
 						}
@@ -1249,7 +1249,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 
 	private BuyDialog.BuyListener buyListener = new BuyDialog.BuyListener() {
 		@Override
-		public void onBuyResult(int state, int error, Bundle data) {
+		public void onStateChanged(int state, int error, Bundle data) {
 			switch (state) {
 			case 1:
 				refreshButtons();
@@ -1266,7 +1266,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 
 		// refreshButtons touches views, so it is run through runOnUiThread.
 		@Override
-		public void onQueueUpdate(DownloadQueue queue) {
+		public void onQueueChanged(DownloadQueue queue) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1351,7 +1351,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 				int seriesId = data.getIntExtra("series_id", -1);
 				BuyDialog buyDialog;
 				// The book and its series must exist in the database for these ids.
-				final Book b = bookDatabase.findBook(bookId);
+				final Book b = bookDatabase.getBook(bookId);
 				b.setPublisherId(shopId);
 				b.getSeries().setId(seriesId);
 				b.setPay_status(0);
@@ -1411,8 +1411,8 @@ public class BookDetailActivity extends BaseStoreActivity {
 			String from = getIntent().getStringExtra("BOOK_DETAIL_FROM");
 			Map<String, String> properties = new HashMap<String, String>();
 			properties.put("页面来源", from != null ? from : "未知");
-			AnalyticsUtils.logEvent(activityContext, "书籍封皮点击次数", book.getName());
-			AnalyticsUtils.logEvent(activityContext, "书籍详情页展示量", book.getName(), properties);
+			AnalyticsUtils.onEvent(activityContext, "书籍封皮点击次数", book.getName());
+			AnalyticsUtils.onEventWithParams(activityContext, "书籍详情页展示量", book.getName(), properties);
 			exposureLogged = true;
 		}
 	}
@@ -1437,7 +1437,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 				break;
 			case 25:
 				DialogUtils.dismissLoading();
-				ToastUtils.showToast(activityContext, activityContext.getResources().getString(
+				ToastUtils.show(activityContext, activityContext.getResources().getString(
 					R.string.str_store_temp_user_error), Toast.LENGTH_SHORT);
 				downloadButton.setEnabled(true);
 				break;

@@ -79,7 +79,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         }
 
         @Override
-        protected void onBindItem(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
+        protected void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
             bindAvatarList((List<CategoryRoleAvatar>) item, (AvatarListViewHolder) holder);
         }
 
@@ -180,7 +180,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
                         // and refreshes the label. Other codes are ignored.
                         switch (position) {
                             case 200:
-                                Book book = BookCellViewHolder.this.bookDao.queryBook(bookId);
+                                Book book = BookCellViewHolder.this.bookDao.getBook(bookId);
                                 book.setBookVipState(0);
                                 BookCellViewHolder.this.bookDao.updateBook(book);
                                 binding.actionButton.setText(adapter.resolveButtonText(activity, book, BookCellViewHolder.this));
@@ -222,7 +222,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         }
 
         @Override
-        protected void onBindItem(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
+        protected void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
             bindBook((Book) item, (BookCellViewHolder) holder);
         }
 
@@ -240,7 +240,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 
         public void registerDownloadListener() {
             downloadManager = ((MainApplication) context.getApplicationContext()).getDownloadManager();
-            downloadManager.addDownloadListener(new DownloadManager.DownloadListener() {
+            downloadManager.addListener(new DownloadManager.DownloadListener() {
                 @Override
                 public void onProgress(int bookId, int progress) {
                     // Linear search for the first Book row with this id. Example: items [info,
@@ -261,12 +261,12 @@ public class SeriesDetailActivity extends BaseStoreActivity {
                 }
 
                 @Override
-                public void onStatusChanged(int pos, int fileLength) {
+                public void onStateChanged(int pos, int fileLength) {
                 }
 
                 @Override
-                public void onCompleted(int taskId) {
-                    parentAdapter.f();
+                public void onFinished(int taskId) {
+                    parentAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -278,24 +278,24 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         private void onBookAction(final Book book) {
             final Book storedBook = bookDao.getBook(book.getId());
             if (DeviceUtils.isMobileNetwork(context.getApplicationContext())) {
-                DialogUtils.showNetworkConfirmDialog(new View.OnClickListener() {
+                DialogUtils.showConfirmDialog(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BookOpener.download(storedBook, bookDao, context.getApplicationContext(), downloadManager);
-                        parentAdapter.f();
+                        parentAdapter.notifyDataSetChanged();
 
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Cancelled: only refresh the list.
-                        parentAdapter.f();
+                        parentAdapter.notifyDataSetChanged();
 
                     }
                 }, context);
             } else {
                 BookOpener.download(storedBook, bookDao, context.getApplicationContext(), downloadManager);
-                parentAdapter.f();
+                parentAdapter.notifyDataSetChanged();
 
             }
 
@@ -330,12 +330,12 @@ public class SeriesDetailActivity extends BaseStoreActivity {
                 downloadManager.stopAll();
             }
 
-            parentAdapter.f();
+            parentAdapter.notifyDataSetChanged();
         }
 
         private void openBook(Book confirmBook) {
             User user = new AccountManager(context).getUser();
-            BookOpener.open((Activity) context, bookDao.getBook(confirmBook.getId()), bookDao, user);
+            BookOpener.openBook((Activity) context, bookDao.getBook(confirmBook.getId()), bookDao, user);
 
             AnalyticsUtils.onEvent(context, "书籍封皮下方_打开按钮点击", String.format("书籍名称：【%s】书籍ID：【%s】", confirmBook.getName(), confirmBook.getId()));
         }
@@ -462,7 +462,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         @Override
         public void onBindViewHolder(@NonNull List items, int position, @NonNull RecyclerView.ViewHolder holder, Object payload) {
             BookCellViewHolder bookHolder = (BookCellViewHolder) holder;
-            Book item = (Book) items.get(holder.f());
+            Book item = (Book) items.get(holder.getAdapterPosition());
 
             CellSeriesBookBinding binding = bookHolder.binding;
 
@@ -622,7 +622,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         public void onStateChanged(int position, int bookId, Bundle params) {
             switch (position) {
                 case 3:
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -668,9 +668,9 @@ public class SeriesDetailActivity extends BaseStoreActivity {
                     // Phone also has the series info row, so positions 0 to 2 are headers. Every
                     // later position is a book taking one column, so on phone the first book is
                     // position 3.
-                    return (position <= 1 ? layoutManager.c() : 1);
+                    return (position <= 1 ? layoutManager.getSpanCount() : 1);
                 } else {
-                    return (position <= 2 ? layoutManager.c() : 1);
+                    return (position <= 2 ? layoutManager.getSpanCount() : 1);
                 }
             }
         });
@@ -703,14 +703,14 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         // Phone only. The fixed header is shown once the first row's bottom is at or above
         // bookdetail_header_min_height and hidden otherwise.
         if (!AppConfig.getInstance().isPad()) {
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    View topView = recyclerView.getLayoutManager().j(0);
+                    View topView = recyclerView.getLayoutManager().getChildAt(0);
 
-                    if (recyclerView.getLayoutManager().e(topView) == 0) {
+                    if (recyclerView.getLayoutManager().getPosition(topView) == 0) {
                         Log.d("liutianming", "topView.getBottom():" + topView.getBottom());
 
                         if (topView.getBottom() <= SeriesDetailActivity.this.getResources().getDimensionPixelOffset(R.dimen.bookdetail_header_min_height)) {
@@ -762,8 +762,8 @@ public class SeriesDetailActivity extends BaseStoreActivity {
             getNetworkClient().getSeriesDetail(series_id + "", user.getUserId(), 0, DeviceUtils.getAppVersion(), DeviceUtils.getChannel(context),
                     new ResponseCallback2<BookSeries>(this) {
                         @Override
-                        public void onResponse(BookSeries entity) {
-                            super.onResponse(entity);
+                        public void onSuccess(BookSeries entity) {
+                            super.onSuccess(entity);
                             if (entity != null && !DeviceUtils.isEmpty(entity.getBooks())) {
                                 series = entity;
                                 books = series.getBooks();
@@ -806,7 +806,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
                                     // gives them one column each.
                                     items.addAll(books);
 
-                                    adapter.f();
+                                    adapter.notifyDataSetChanged();
 
                                     updateVipButtons();
                                 }
@@ -820,11 +820,11 @@ public class SeriesDetailActivity extends BaseStoreActivity {
     protected void onResume() {
         if (adapter != null) {
             // Posted to the main handler, so it runs after onResume returns.
-            DialogUtils.mainHandler.post(new Runnable() {
+            DialogUtils.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     adapter.reloadDownloads();
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -833,7 +833,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         user2 = loadUser();
         // Skipped until a series has loaded.
         if (series != null && series.getSeries().getBundleId() != -1) {
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
             updateVipButtons();
         }
     }
@@ -898,7 +898,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
             switch (msg.what) {
                 case 0:
                     if (!destroyed && adapter != null)
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     break;
                 case 13:
                     DialogUtils.showLoading(context);
@@ -934,7 +934,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 
     public void applyTransparentStatusBar() {
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 

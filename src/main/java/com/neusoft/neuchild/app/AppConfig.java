@@ -19,6 +19,7 @@ public class AppConfig {
     private static final AppConfig instance = new AppConfig();
 
     private String versionName = "";
+    private int versionCode;
     private boolean tablet;
     private int screenWidth;
     private int screenHeight;
@@ -31,6 +32,7 @@ public class AppConfig {
     void init(Context context) {
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             versionName = "";
         }
@@ -47,6 +49,24 @@ public class AppConfig {
 
     public boolean isTablet() {
         return tablet;
+    }
+
+    /**
+     * Pads get the two-pane page layouts.
+     */
+    public boolean isPad() {
+        return tablet;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    /**
+     * The product this build is for; the car edition ("NeuCar") has no sharing.
+     */
+    public String getBrand() {
+        return "NeuChild";
     }
 
     public int getScreenWidth() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.neusoft.neuchild.data.VersionInfo;
+import com.neusoft.neuchild.downloadmanager.DownloadManager;
 import com.neusoft.neuchild.net.RequestSender;
 import com.neusoft.neuchild.utils.AnalyticsUtils;
 
@@ -15,6 +16,7 @@ public class MainApplication extends Application {
 
     private VersionInfo versionInfo;
     private boolean componentsReady;
+    private DownloadManager downloadManager;
 
     @Override
     public void onCreate() {
@@ -37,6 +39,16 @@ public class MainApplication extends Application {
      */
     public void initServices() {
         AnalyticsUtils.init(this);
+    }
+
+    /**
+     * The app's one download manager, shared by all screens.
+     */
+    public synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager(this);
+        }
+        return downloadManager;
     }
 
     public VersionInfo getVersionInfo() {

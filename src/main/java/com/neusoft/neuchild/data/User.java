@@ -57,4 +57,11 @@ public class User extends BaseModel implements Serializable {
     public boolean isPartnerUser() {
         return partner;
     }
+
+    /**
+     * The name shown to others: the user's name, or the id when there is none.
+     */
+    public String getShowName() {
+        return name == null || name.isEmpty() ? String.valueOf(id) : name;
+    }
 }

@@ -4,13 +4,30 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The VIP plans on sale.
+ * The VIP plans on sale, with the VIP page's banner and the gift of a paid order.
  */
 public class VipCategoryList extends BaseModel {
     private List<VipCategory> categories;
+    private List<String> banners;
+    private String gift;
 
     public List<VipCategory> getCategories() {
         return categories;
+    }
+
+    /**
+     * Images of the VIP page's banner.
+     */
+    public List<String> getBanners() {
+        return banners;
+    }
+
+    /**
+     * The gift sent with a paid VIP order ("支付有礼"), or null when there is none; it needs a
+     * delivery address.
+     */
+    public String getGift() {
+        return gift;
     }
 
     /**

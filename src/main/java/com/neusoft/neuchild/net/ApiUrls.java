@@ -21,4 +21,18 @@ public class ApiUrls {
         params.put("user_id", String.valueOf(userId));
         return params;
     }
+
+    /**
+     * favorite true adds the book to the user's favourites, false removes it.
+     */
+    public static Map<String, String> buildFavoriteParams(int userId, int bookId, boolean favorite) {
+        Map<String, String> params = userParams(userId);
+        params.put("book_id", String.valueOf(bookId));
+        params.put("favorite", favorite ? "1" : "0");
+        return params;
+    }
+
+    public static String getVipStatusUrl(int userId) {
+        return ApiUrls2.VIP_STATUS + "/user_id/" + userId;
+    }
 }

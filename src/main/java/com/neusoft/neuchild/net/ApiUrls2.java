@@ -10,6 +10,18 @@ public class ApiUrls2 {
     public static final String FLASH_SCREEN = "app/getFlashScreen";
     public static final String USER_BOOKS = "book/getUserBooks";
     public static final String ADD_SUNLIGHT = "user/addSunlight";
+    public static final String BOOK_DATA = "book/getBookData";
+    public static final String BOOK_REVIEWS = "book/getReviews";
+    public static final String SEND_COMMENT = "book/sendComment";
+    public static final String FAVORITE_PATH = "book/favorite";
+    public static final String READ_STATE = "book/getReadState";
+    public static final String PURCHASE = "book/purchase";
+    public static final String SERIES_DETAIL = "series/getDetail";
+    public static final String SERIES_INFO = "series/getInfo";
+    public static final String SERIES_PURCHASE = "series/purchase";
+    public static final String VIP_CATEGORIES = "vip/getCategories";
+    public static final String PAY_ORDER = "pay/createOrder";
+    public static final String VIP_STATUS = "vip/getStatus";
 
     /**
      * The server address, without a trailing slash.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.data.VipStatus;
 import com.neusoft.neuchild.net.RequestSender;
 
 /**
@@ -35,5 +36,17 @@ public class AccountManager {
 
     public void saveUser(User user) {
         preferences.edit().putString("user", RequestSender.getGson().toJson(user)).apply();
+    }
+
+    /**
+     * Stores the server's VIP state with the signed-in user.
+     */
+    public void saveVipStatus(VipStatus status) {
+        User user = getUser();
+        if (user != null) {
+            user.setVipState(status.getVipState());
+            user.setVipOutTime(status.getVipOutTime());
+            saveUser(user);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.ScreenModel;
 import com.neusoft.neuchild.net.RequestSender;
 
@@ -26,6 +27,7 @@ public class BookDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE screens (image_url TEXT PRIMARY KEY, start_date TEXT, end_date TEXT, json TEXT)");
         db.execSQL("CREATE TABLE books (id INTEGER PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE download_queue (book_id INTEGER PRIMARY KEY, type INTEGER, state INTEGER, progress INTEGER)");
     }
 
     @Override
@@ -74,6 +76,50 @@ public class BookDatabase extends SQLiteOpenHelper {
                 new String[]{String.valueOf(id)}, null, null, null);
         try {
             return cursor.moveToFirst() ? RequestSender.getGson().fromJson(cursor.getString(0), Book.class) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The book's download, or null when it was never queued.
+     */
+    public DownloadQueue getDownloadQueue(int bookId) {
+        Cursor cursor = getReadableDatabase().query("download_queue", new String[]{"type", "state", "progress"},
+                "book_id = ?", new String[]{String.valueOf(bookId)}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            DownloadQueue queue = new DownloadQueue(bookId, cursor.getInt(0), cursor.getInt(1));
+            queue.setProgress(cursor.getInt(2));
+            return queue;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public void updateDownloadQueue(DownloadQueue queue) {
+        ContentValues values = new ContentValues();
+        values.put("book_id", queue.getBookid());
+        values.put("type", queue.getType());
+        values.put("state", queue.getState());
+        values.put("progress", queue.getProgress());
+        getWritableDatabase().replace("download_queue", null, values);
+    }
+
+    public void removeDownloadQueue(int bookId) {
+        getWritableDatabase().delete("download_queue", "book_id = ?", new String[]{String.valueOf(bookId)});
+    }
+
+    /**
+     * True while any download is running (state 1) or waiting (state 4).
+     */
+    public boolean hasActiveDownloads() {
+        Cursor cursor = getReadableDatabase().query("download_queue", new String[]{"book_id"},
+                "state = ? OR state = ?", new String[]{"1", "4"}, null, null, null, "1");
+        try {
+            return cursor.moveToFirst();
         } finally {
             cursor.close();
         }
