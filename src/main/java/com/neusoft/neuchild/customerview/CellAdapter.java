@@ -8,43 +8,48 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list or grid adapter whose cells come from a CellViewProvider, so a screen only writes how one
- * cell looks.
+ * A list adapter over a list of cells whose views come from a {@link CellViewProvider}.
  */
 public class CellAdapter<T> extends BaseAdapter {
 
     /**
-     * Makes or refills the view of one cell.
+     * Makes or refills the view of the cell at a position; view is a recycled view or null.
      */
     public interface CellViewProvider {
-        View getView(int position, View convertView);
+        View getView(int position, View view);
     }
 
-    private List<T> data;
+    private List<T> cells;
     private CellViewProvider viewProvider;
     private boolean autoRefresh;
 
     public CellAdapter() {
-        this(new ArrayList<T>());
+        this(null);
     }
 
-    public CellAdapter(List<T> data) {
-        this.data = data;
-    }
-
-    public void setViewProvider(CellViewProvider viewProvider) {
-        this.viewProvider = viewProvider;
+    public CellAdapter(List<T> cells) {
+        this.cells = cells != null ? cells : new ArrayList<T>();
     }
 
     /**
-     * With auto refresh on, setData redraws the list at once.
+     * With auto refresh on, the list is redrawn whenever its cells or the view provider change.
      */
     public void setAutoRefresh(boolean autoRefresh) {
         this.autoRefresh = autoRefresh;
     }
 
-    public void setData(List<T> data) {
-        this.data = data;
+    public void setViewProvider(CellViewProvider viewProvider) {
+        this.viewProvider = viewProvider;
+        if (autoRefresh) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Shows another list of cells.
+     */
+    public void setData(List<T> cells) {
+        this.cells = cells != null ? cells : new ArrayList<T>();
         if (autoRefresh) {
             notifyDataSetChanged();
         }
@@ -52,12 +57,12 @@ public class CellAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return data == null ? 0 : data.size();
+        return cells.size();
     }
 
     @Override
     public T getItem(int position) {
-        return data.get(position);
+        return cells.get(position);
     }
 
     @Override

@@ -67,10 +67,10 @@ public class User extends BaseModel implements Serializable {
     }
 
     /**
-     * The name shown for the user.
+     * The name shown to others: the user's name, or the id when there is none.
      */
     public String getShowName() {
-        return name;
+        return name == null || name.isEmpty() ? String.valueOf(id) : name;
     }
 
     /**

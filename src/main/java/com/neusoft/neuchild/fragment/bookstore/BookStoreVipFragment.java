@@ -31,8 +31,8 @@ import com.neusoft.neuchild.data.ListTitle;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.net.NetConstants;
 import com.neusoft.neuchild.net.ResponseCallback2;
-import com.neusoft.neuchild.repository.UserCallback;
-import com.neusoft.neuchild.repository.UserRepository;
+import com.neusoft.neuchild.storage.UserCallback;
+import com.neusoft.neuchild.storage.UserRepository;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
 import com.neusoft.neuchild.utils.VipUtils;
@@ -146,7 +146,7 @@ public class BookStoreVipFragment extends BaseFragment {
      * chs:更新User
      */
     private void updateUser() {
-        UserRepository.loadCurrentUser(getContext(), new UserCallback<User>() {
+        UserRepository.fetchUser(getContext(), new UserCallback<User>() {
             @Override
             public void onResult(@Nullable User userDb) {
                 if (userDb == null || getContext() == null) {
@@ -177,7 +177,7 @@ public class BookStoreVipFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(signInReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(signInReceiver, intentFilter);
         // 读取已存user,成功时将User赋值,http获取vip状态及vip宝书列表信息
-        UserRepository.loadCurrentUser(getContext(), new UserCallback<User>() {
+        UserRepository.fetchUser(getContext(), new UserCallback<User>() {
             @Override
             public void onResult(@Nullable User userDb) {
                 if (userDb == null || getContext() == null) {
