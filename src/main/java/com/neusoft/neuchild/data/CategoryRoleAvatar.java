@@ -1,7 +1,7 @@
 package com.neusoft.neuchild.data;
 
 /**
- * A story character's picture; it opens the character's series.
+ * A story role shown as an avatar in the store's category lists; it opens the role's series.
  */
 public class CategoryRoleAvatar extends CategoryTag {
     private String avatarUrl;

@@ -65,4 +65,18 @@ public class User extends BaseModel implements Serializable {
     public boolean isPartnerUser() {
         return partner;
     }
+
+    /**
+     * The name shown to others: the user's name, or the id when there is none.
+     */
+    public String getShowName() {
+        return name == null || name.isEmpty() ? String.valueOf(id) : name;
+    }
+
+    /**
+     * VIP state 2 is a VIP whose time has run out.
+     */
+    public boolean isVipExpired() {
+        return vipState == 2;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.data.VipStatus;
 import com.neusoft.neuchild.net.RequestSender;
 
 /**
@@ -35,5 +36,25 @@ public class AccountManager {
 
     public void saveUser(User user) {
         preferences.edit().putString("user", RequestSender.getGson().toJson(user)).apply();
+    }
+
+    /**
+     * Whether the signed-in user is a member of a partner library.
+     */
+    public boolean isLibraryMember() {
+        User user = getUser();
+        return user != null && user.isPartnerUser();
+    }
+
+    /**
+     * Stores the server's VIP state with the signed-in user.
+     */
+    public void saveVipStatus(VipStatus status) {
+        User user = getUser();
+        if (user != null) {
+            user.setVipState(status.getVipState());
+            user.setVipOutTime(status.getVipOutTime());
+            saveUser(user);
+        }
     }
 }

@@ -2,10 +2,15 @@ package com.neusoft.neuchild.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import com.neusoft.neuchild.xuetang.teacher.R;
 
 /**
  * The loading dialog, shown over the screen in front.
@@ -14,6 +19,11 @@ public class DialogUtils {
 
     private static Activity currentActivity;
     private static ProgressDialog loadingDialog;
+
+    /**
+     * Runs work posted from background threads on the main thread.
+     */
+    public static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void init(Activity activity) {
         currentActivity = activity;
@@ -109,5 +119,55 @@ public class DialogUtils {
         }
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton("确定", null).show();
+    }
+
+    public static void showMessage(Context context, int resId) {
+        showMessage(context, context.getString(resId));
+    }
+
+    /**
+     * A message with an OK button, over the given screen or the screen in front. It may be called
+     * from any thread: off the main thread it is posted there.
+     */
+    public static void showMessage(final Context context, final String message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showMessage(context, message);
+                }
+            });
+            return;
+        }
+        Context host = context instanceof Activity ? context : currentActivity;
+        if (host == null || ((Activity) host).isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(host).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * Asks before downloading over mobile data: ok continues, cancel gives up.
+     */
+    public static void showConfirmDialog(final View.OnClickListener ok, final View.OnClickListener cancel, Context context) {
+        Context host = context instanceof Activity ? context : currentActivity;
+        if (host == null) {
+            return;
+        }
+        new AlertDialog.Builder(host)
+                .setMessage(R.string.mobile_network_confirm)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ok.onClick(null);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        cancel.onClick(null);
+                    }
+                })
+                .show();
     }
 }
