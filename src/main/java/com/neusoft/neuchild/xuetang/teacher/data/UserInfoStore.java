@@ -47,4 +47,20 @@ public class UserInfoStore {
     public void saveLessonDetail(LessonDetail detail) {
         preferences.edit().putString(KEY_STUDENT, gson.toJson(detail)).commit();
     }
+
+    /**
+     * The student kept, as a recording shows the reader; null when none is kept.
+     */
+    public UserInfo loadUserInfo() {
+        LessonDetail student = loadLessonDetail();
+        if (student == null) {
+            return null;
+        }
+        UserInfo info = new UserInfo();
+        info.setUserId(student.getSubjectId());
+        info.setUserName(student.getImageUrl());
+        info.setAvatarUrl(student.getTeacherName());
+        info.setGender(student.getStartPage());
+        return info;
+    }
 }

@@ -53,7 +53,7 @@ public class DownloadButton extends TextView {
             showDownload();
             break;
         case 1:
-            this.setProgress(queue.getCompletePercent());
+            this.setProgress(queue.getProgress());
             break;
         case 2:
             showPaused();
