@@ -168,7 +168,7 @@ public class StudentClassFragment extends SplitFragment {
         badgeView.setVisibility(View.INVISIBLE);
         badgeView.setTargetView(badgeAnchor);
         badgeView.setBadgeGravity(Gravity.CENTER_VERTICAL);
-        badgeView.setMargins(30, 0, 0, 0);
+        badgeView.setBadgeMargin(30, 0, 0, 0);
 
         //初始化Intent和Bundle
         bundle = new Bundle();
@@ -465,7 +465,7 @@ public class StudentClassFragment extends SplitFragment {
                             Bundle bundle = new Bundle();
                             // getTeacherName() must hold a decimal integer here, or parseInt
                             // throws NumberFormatException.
-                            bundle.putInt("xt_intent_teacher_id", Integer.parseInt(classList.get(0).getBook().getTeacherName()));
+                            bundle.putInt("xt_intent_teacher_id", Integer.parseInt(classList.get(0).getBook().getAuthor()));
 
                             bundle.putInt("xt_intent_is_teacher", 2);
                             //跳转页面：编写作业
