@@ -18,6 +18,7 @@ public class MainApplication extends Application {
     private VersionInfo versionInfo;
     private boolean componentsReady;
     private DownloadManager downloadManager;
+    private CourseHelper courseHelper;
 
     @Override
     public void onCreate() {
@@ -59,6 +60,16 @@ public class MainApplication extends Application {
             downloadManager = new DownloadManager(this);
         }
         return downloadManager;
+    }
+
+    /**
+     * Relays the app's downloads to the lesson screen that listens.
+     */
+    public synchronized CourseHelper getCourseHelper() {
+        if (courseHelper == null) {
+            courseHelper = new CourseHelper(getDownloadManager());
+        }
+        return courseHelper;
     }
 
     public VersionInfo getVersionInfo() {

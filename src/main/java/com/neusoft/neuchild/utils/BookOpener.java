@@ -37,6 +37,16 @@ public class BookOpener {
     public static BroadcastReceiver downloadReceiver;
 
     /**
+     * Off while the lesson screen is open: the downloads it starts are lessons, and the reading
+     * screen is not told of them.
+     */
+    private static boolean enabled = true;
+
+    public static void setEnabled(boolean enabled) {
+        BookOpener.enabled = enabled;
+    }
+
+    /**
      * Queues the download of the whole book, continuing an unfinished one.
      */
     public static void download(Book book, BookDatabase bookDatabase, Context context, DownloadManager downloadManager) {
@@ -93,7 +103,9 @@ public class BookOpener {
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                ToastUtils.show(context, R.string.download_finished);
+                if (enabled) {
+                    ToastUtils.show(context, R.string.download_finished);
+                }
             }
         };
         LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver,

@@ -109,7 +109,7 @@ public class PhotoCompositionActivity extends BaseActivity {
     try {
       if (preferenceCache.get("title") != null)
         titleEdit.setText(preferenceCache.<String>get("title"));
-    } catch (FileNotFoundException e) {
+    } catch (RuntimeException e) {
       e.printStackTrace();
     }
     compositionService = new UploadHelper(getApplicationContext());
