@@ -93,8 +93,26 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         addTab(tabSpec);
     }
 
+    /**
+     * Shows the current tab's fragment if no tab change has shown one yet.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (lastTab == null && fragmentManager != null && getCurrentTabTag() != null) {
+            showTab(getCurrentTabTag());
+        }
+    }
+
     @Override
     public void onTabChanged(String tabId) {
+        showTab(tabId);
+        if (onTabChangeListener != null) {
+            onTabChangeListener.onTabChanged(tabId);
+        }
+    }
+
+    private void showTab(String tabId) {
         TabInfo newTab = null;
         for (TabInfo tab : tabs) {
             if (tab.tag.equals(tabId)) {
@@ -114,9 +132,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
             }
             lastTab = newTab;
             ft.commit();
-        }
-        if (onTabChangeListener != null) {
-            onTabChangeListener.onTabChanged(tabId);
         }
     }
 }
