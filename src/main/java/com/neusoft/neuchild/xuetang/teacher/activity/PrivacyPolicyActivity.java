@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.neusoft.neuchild.xuetang.teacher.R;
+import com.neusoft.neuchild.xuetang.teacher.network.ApiUrls;
 import com.neusoft.neuchild.xuetang.teacher.view.actionbar.XtActionBar;
 
 public class PrivacyPolicyActivity extends BaseActivity {
@@ -29,7 +30,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     policyActionBar.getTitleView().setText(getResources().getString(R.string.xt_privacy_policy));
     policyActionBar.getTitleView().setTextColor(getResources().getColor(R.color.xt_topbar_search_city_text_color));
     try {
-      policyView.loadUrl("http://downloads.example/downloads/privacy.html");
+      policyView.loadUrl(ApiUrls.privacyUrl);
       policyView.getSettings().setJavaScriptEnabled(true);
       policyView.setWebViewClient(new PolicyWebViewClient());
     }catch (Exception e){
