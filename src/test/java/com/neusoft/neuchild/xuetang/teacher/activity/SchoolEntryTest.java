@@ -17,6 +17,7 @@ import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.test.Backend;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.data.Course;
+import com.neusoft.neuchild.xuetang.teacher.view.actionbar.XtActionBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,7 +148,11 @@ public class SchoolEntryTest {
         new AccountManager(RuntimeEnvironment.getApplication()).saveUser(user);
         DiscoveryActivity discovery = open(DiscoveryActivity.class, new Intent());
         discovery.findViewById(R.id.xtselectroleTeacherImageView).performClick();
-        assertTabs(next(discovery, TeacherMainActivity.class), "每天", "班级", "我的");
+        TeacherMainActivity teacherMain = next(discovery, TeacherMainActivity.class);
+        assertTabs(teacherMain, "每天", "班级", "我的");
+        // The bar's message button opens the teacher's messages.
+        ((XtActionBar) teacherMain.findViewById(R.id.xtactionbar)).getRightButton().performClick();
+        next(teacherMain, TeacherMessageListActivity.class);
     }
 
     @Test
