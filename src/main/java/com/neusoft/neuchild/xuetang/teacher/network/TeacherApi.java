@@ -116,7 +116,7 @@ public class TeacherApi extends BaseApi {
             urlStr = "/type/" + studentId + "/user_id/"
                     + userId;
         }
-		// The type is passed on to saveUserInfo as the token.
+		// The type is passed on to parseRegistration as the role.
 		final String token = studentId;
 
 		// Example: type "s", user 12 and school 34 give loginUrl +
@@ -821,7 +821,7 @@ public class TeacherApi extends BaseApi {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        // This one confirms through confirmDelete, unlike the other update calls.
+                        // This one confirms through parseProgressResponse, unlike the other update calls.
                         dataHandler.parseProgressResponse(json, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));

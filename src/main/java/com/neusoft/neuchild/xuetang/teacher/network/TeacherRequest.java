@@ -223,7 +223,7 @@ public class TeacherRequest extends ApiCallback {
     }
 
     /**
-     * This uses a plain NetworkCallback instead of a CallbackWrapper. Only errorCode 0 is passed
+     * This uses a plain NetCallback instead of a CallbackWrapper. Only errorCode 0 is passed
      * to callback; any other result is dropped here, so the caller gets no call at all in that
      * case. callback must not be null when a zero result arrives.
      */

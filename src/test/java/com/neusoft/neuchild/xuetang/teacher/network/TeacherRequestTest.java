@@ -78,6 +78,8 @@ public class TeacherRequestTest {
         assertEquals(created.msg, courses.get(0).getNote());
         assertEquals("四年级3班", courses.get(0).getLabel());
 
+        call(cb -> request.requestWithTwoStrings(store, "s", "7102", cb));
+        assertNull(store.loadLessonDetail());
         LessonDetail child = new LessonDetail();
         Result student = call(cb -> request.requestWithIntStringAndStrings(child, "-1", "7102", "小红", "2015-3", cb));
         int studentId = Integer.parseInt(student.msg);
@@ -157,6 +159,17 @@ public class TeacherRequestTest {
         assertEquals("已背会", handedIn.getName());
         assertEquals(1, handedIn.getTags().size());
 
+        UploadHelper helper = new UploadHelper(context);
+        Upload again = new Upload();
+        int bundleId = helper.uploadHomework(homework, again);
+        Backend.waitFor(() -> again.done, 10);
+        Result cancelled = new Result();
+        helper.deleteUpload(bundleId, cancelled::onResult);
+        Backend.waitFor(() -> cancelled.done, 10);
+        List<Report> left = new ArrayList<>();
+        call(cb -> request.requestReports(teacherId, 1, left, cb));
+        assertEquals(1, left.size());
+
         List<ChapterItem> messages = new ArrayList<>();
         call(cb -> request.requestChapterItems(teacherId, messages, cb));
         assertTrue(messages.get(0).isUnlocked());
@@ -218,6 +231,8 @@ public class TeacherRequestTest {
         assertEquals(2, list.get(0).getKeywords().size());
         assertEquals("妈妈每天送我上学。", list.get(1).getAuthor());
         assertEquals(0, call(cb -> request.requestItemById(list.get(1).getCompositionId(), cb)).code);
+        assertNotEquals(0, call(cb -> request.requestCompositionInfo(new CompositionInfo(), studentId, 2,
+                list.get(1).getCompositionId(), cb)).code);
 
         String recording = picture();
         upload(l -> new UploadHelper(context).uploadLessonFile(recording, "" + studentId, "603", l));
