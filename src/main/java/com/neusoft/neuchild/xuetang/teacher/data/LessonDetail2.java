@@ -16,12 +16,16 @@ public class LessonDetail2 extends BaseRecord {
     private String note;
     /** Picture paths or URLs. */
     private List<String> materials;
-    /** 1 when students hand it in online. */
+    /** Online hand-in flag, sent as online_submission. */
     private int pageCount;
     /** Teacher id. */
     private int duration;
     /** Ids of the classes; null for all of the teacher's classes. */
     private List<Integer> pageNumbers;
+
+    public int getLessonId() {
+        return lessonId;
+    }
 
     public void setLessonId(int lessonId) {
         this.lessonId = lessonId;
