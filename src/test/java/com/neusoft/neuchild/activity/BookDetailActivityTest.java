@@ -1,13 +1,21 @@
 package com.neusoft.neuchild.activity;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.neusoft.neuchild.app.MainApplication;
 import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.downloadmanager.DownloadManager;
 import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.test.Backend;
+import com.neusoft.neuchild.wxapi.WXPayEntryActivity;
 import com.neusoft.neuchild.xuetang.teacher.R;
 
 import org.junit.Before;
@@ -16,9 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest {
@@ -26,7 +42,6 @@ public class BookDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** Signs a user in and opens a book's page as the store's lists do. */
@@ -54,5 +69,92 @@ public class BookDetailActivityTest {
         View first = comments.getAdapter().getView(0, null, comments);
         assertEquals("豆豆", ((TextView) first.findViewById(R.id.user_name)).getText().toString());
         assertEquals("画面很温暖。", ((TextView) first.findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void favouriteIsStoredOnServer() throws Exception {
+        BookDetailActivity activity = open(32, 102);
+        final View favorite = activity.findViewById(R.id.favoriteBtn);
+        assertFalse(favorite.isSelected());
+        favorite.performClick();
+        Backend.waitFor(favorite::isSelected, 10);
+
+        BookDetailActivity again = open(32, 102);
+        assertTrue(again.findViewById(R.id.favoriteBtn).isSelected());
+        assertEquals("22", ((TextView) again.findViewById(R.id.favoriteCountView)).getText().toString());
+    }
+
+    @Test
+    public void freeBookDownloadsShowsProgressAndOpens() throws Exception {
+        final BookDetailActivity activity = open(33, 104);
+        final TextView button = activity.findViewById(R.id.btn_download);
+        final List<Integer> progress = new ArrayList<>();
+        ((MainApplication) activity.getApplication()).getDownloadManager().addListener(new DownloadManager.DownloadListener() {
+            @Override
+            public void onProgress(int bookId, int percent) {
+                progress.add(percent);
+            }
+
+            @Override
+            public void onStateChanged(int bookId, int state) {
+            }
+
+            @Override
+            public void onFinished(int bookId) {
+            }
+        });
+        button.performClick();
+        assertTrue(button.getText().toString(), "等待中 下载中".contains(button.getText()));
+        Backend.waitFor(() -> "打开".contentEquals(button.getText()), 10);
+        assertTrue(progress.size() > 1);
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+
+        button.performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, reader.getAction());
+        assertTrue(new File(reader.getData().getPath()).length() > 10000);
+    }
+
+    @Test
+    public void paidBookPurchaseEndsUnpaidAndStaysLocked() throws Exception {
+        BookDetailActivity activity = open(34, 102);
+        TextView button = activity.findViewById(R.id.btn_download);
+        assertEquals("购买", button.getText().toString());
+        button.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        payInWeChat(activity);
+
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("购买", button.getText().toString());
+        assertEquals("购买", ((TextView) open(34, 102).findViewById(R.id.btn_download)).getText().toString());
+    }
+
+    /** Plays WeChat's part: its answer arrives in the app's pay entry screen. */
+    static void payInWeChat(Activity activity) throws Exception {
+        final Intent[] answer = new Intent[1];
+        Backend.waitFor(() -> (answer[0] = shadowOf(activity).getNextStartedActivity()) != null, 10);
+        assertEquals(WXPayEntryActivity.class.getName(), answer[0].getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void commentIsPostedAndListed() throws Exception {
+        BookDetailActivity activity = open(35, 103);
+        final ListView comments = activity.findViewById(R.id.list_comment);
+        Backend.waitFor(() -> comments.getAdapter() != null, 10);
+        activity.findViewById(R.id.reviewBtn).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SendCommentActivity.class.getName(), editor.getComponent().getClassName());
+
+        SendCommentActivity send = Robolectric.buildActivity(SendCommentActivity.class, editor).setup().get();
+        ((EditText) send.findViewById(R.id.commentEdit)).setText("每晚都读，孩子很喜欢");
+        send.findViewById(R.id.commentSendBtn).performClick();
+        Backend.waitFor(send::isFinishing, 10);
+        Backend.waitFor(() -> "每晚都读，孩子很喜欢".contentEquals(((TextView) comments.getAdapter()
+                .getView(0, null, comments).findViewById(R.id.comment)).getText()), 10);
+        assertEquals("读者35", ((TextView) comments.getAdapter().getView(0, null, comments)
+                .findViewById(R.id.user_name)).getText().toString());
     }
 }

@@ -17,7 +17,7 @@ public abstract class BaseMultiTypeAdapter<T extends List> extends RecyclerView.
 
     protected AdapterDelegatesManager<T> delegatesManager = new AdapterDelegatesManager<>();
 
-    protected T items;
+    private T items;
 
     public void setItems(T items) {
         this.items = items;

@@ -1,0 +1,53 @@
+package com.neusoft.neuchild.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.neusoft.neuchild.test.Backend;
+import com.neusoft.neuchild.xuetang.teacher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeriesDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void seriesPageListsItsBooksAndOpensOne() throws Exception {
+        final BookDetailActivity book = BookDetailActivityTest.open(41, 102);
+        book.findViewById(R.id.seriesView).performClick();
+        final Intent[] next = new Intent[1];
+        Backend.waitFor(() -> (next[0] = shadowOf(book).getNextStartedActivity()) != null, 10);
+        assertEquals(1, next[0].getIntExtra("seriesid", 0));
+
+        SeriesDetailActivity series = Robolectric.buildActivity(SeriesDetailActivity.class, next[0]).setup().get();
+        final RecyclerView list = series.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 5 && list.findViewHolderForAdapterPosition(4) != null, 10);
+        assertEquals("小熊成长绘本", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.nameView)).getText().toString());
+        View first = list.findViewHolderForAdapterPosition(3).itemView;
+        View second = list.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("小熊过河", ((TextView) first.findViewById(R.id.nameView)).getText().toString());
+        assertEquals("免费", ((TextView) first.findViewById(R.id.actionButton)).getText().toString());
+        assertEquals("¥6.00", ((TextView) second.findViewById(R.id.actionButton)).getText().toString());
+
+        first.findViewById(R.id.clickArea).performClick();
+        Intent opened = shadowOf(series).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(101, opened.getIntExtra("book_id", 0));
+        assertEquals("SeriesDetailPopup", opened.getStringExtra("CALLER"));
+    }
+}
