@@ -288,13 +288,13 @@ class BookRoutes {
         }
         int id = book.get("id").getAsInt();
         if (type == TYPE_TRIAL) {
-            return Files.readAllBytes(new File(files, "trial_" + id + ".zip").toPath());
+            return Files.readAllBytes(new File(files, "trial_" + id + ".epub").toPath());
         }
         if (!mayRead(userId, book)) {
             throw new IllegalStateException("未购买");
         }
         reads.computeIfAbsent(userId, k -> new HashSet<>()).add(id);
-        return Files.readAllBytes(new File(files, "book_" + id + ".zip").toPath());
+        return Files.readAllBytes(new File(files, "book_" + id + ".epub").toPath());
     }
 
     private JsonObject userSeries(JsonObject stored, int userId) {

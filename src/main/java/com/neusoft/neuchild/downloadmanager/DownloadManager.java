@@ -90,10 +90,16 @@ public class DownloadManager {
 
     /**
      * Stops the book's running or waiting download; its queue entry has already been set to 2
-     * (paused), and the part downloaded to filePath is kept for later.
+     * (paused), and stays so even when the download wrote its state meanwhile. The part downloaded
+     * to filePath is kept for later.
      */
-    public void pauseDownload(int bookId, String filePath) {
+    public synchronized void pauseDownload(int bookId, String filePath) {
         nextRound(bookId);
+        DownloadQueue queue = bookDatabase.getDownloadQueue(bookId);
+        if (queue != null && queue.getState() != 2) {
+            queue.setState(2);
+            bookDatabase.updateDownloadQueue(queue);
+        }
         notifyState(bookId, 2);
     }
 
@@ -112,6 +118,18 @@ public class DownloadManager {
         int next = round == null ? 1 : round + 1;
         rounds.put(bookId, next);
         return next;
+    }
+
+    /**
+     * Writes the queue entry of a download that has not been paused or restarted meanwhile;
+     * false when it has.
+     */
+    private synchronized boolean update(DownloadQueue queue, int round) {
+        if (!isCurrent(queue.getBookid(), round)) {
+            return false;
+        }
+        bookDatabase.updateDownloadQueue(queue);
+        return true;
     }
 
     private boolean isCurrent(int bookId, int round) {
@@ -181,7 +199,9 @@ public class DownloadManager {
                 return;
             }
             queue.setState(1);
-            bookDatabase.updateDownloadQueue(queue);
+            if (!update(queue, round)) {
+                return;
+            }
             notifyState(bookId, 1);
 
             String folder = book.getFilePathByType(type);
@@ -219,7 +239,9 @@ public class DownloadManager {
                         if (progress != lastProgress) {
                             lastProgress = progress;
                             queue.setProgress(progress);
-                            bookDatabase.updateDownloadQueue(queue);
+                            if (!update(queue, round)) {
+                                return;
+                            }
                             notifyProgress(bookId, progress);
                         }
                     }
@@ -233,15 +255,16 @@ public class DownloadManager {
                 }
                 queue.setState(5);
                 queue.setProgress(100);
-                bookDatabase.updateDownloadQueue(queue);
+                if (!update(queue, round)) {
+                    return;
+                }
                 notifyProgress(bookId, 100);
                 notifyState(bookId, 5);
                 notifyFinished(bookId);
             } catch (Exception e) {
                 Logger.w("DownloadManager", "book " + bookId + ": " + e);
-                if (isCurrent(bookId, round)) {
-                    queue.setState(3);
-                    bookDatabase.updateDownloadQueue(queue);
+                queue.setState(3);
+                if (update(queue, round)) {
                     notifyState(bookId, 3);
                 }
             } finally {
