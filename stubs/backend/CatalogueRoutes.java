@@ -280,16 +280,16 @@ class CatalogueRoutes {
     // ---- VIP store
 
     /**
-     * The user's VIP state ("0" none, "1" VIP, "2" expired) and deadline, from data.json's "vip"
-     * (user id to deadline, "yyyy-MM-dd"), and the VIP books of each section.
+     * The user's VIP state ("0" none, "1" VIP, "2" expired) and deadline, as the server keeps them
+     * in "vipStatus" (user id to {vip_state, vip_out_time}; none is "0"), and the VIP books of
+     * each section.
      */
     private JsonObject vipBooks(int userId) {
         JsonObject answer = new JsonObject();
-        JsonObject vip = data.getAsJsonObject("vip");
-        String deadline = vip != null && vip.has(String.valueOf(userId)) ? vip.get(String.valueOf(userId)).getAsString() : null;
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        answer.addProperty("vipStatus", deadline == null ? "0" : deadline.compareTo(today) >= 0 ? "1" : "2");
-        answer.addProperty("vipDeadline", deadline);
+        JsonObject states = data.getAsJsonObject("vipStatus");
+        JsonObject state = states != null ? states.getAsJsonObject(String.valueOf(userId)) : null;
+        answer.addProperty("vipStatus", state != null ? string(state, "vip_state") : "0");
+        answer.addProperty("vipDeadline", state != null ? string(state, "vip_out_time") : null);
         JsonArray items = new JsonArray();
         for (JsonElement element : catalogue.getAsJsonArray("vipSections")) {
             List<JsonObject> books = new ArrayList<>();
