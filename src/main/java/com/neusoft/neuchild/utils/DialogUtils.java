@@ -110,6 +110,17 @@ public class DialogUtils {
         }
     }
 
+    /**
+     * A notice with the title and message (each may be left out) and a 确定 button.
+     */
+    public static void showDialog(String title, String message, Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton("确定", null).show();
+    }
+
     public static void showMessage(Context context, int resId) {
         showMessage(context, context.getString(resId));
     }

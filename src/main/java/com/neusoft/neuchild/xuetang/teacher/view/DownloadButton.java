@@ -53,7 +53,7 @@ public class DownloadButton extends TextView {
             showDownload();
             break;
         case 1:
-            this.setProgress(queue.getCompletePercent());
+            this.setProgress(queue.getProgress());
             break;
         case 2:
             showPaused();
@@ -88,6 +88,13 @@ public class DownloadButton extends TextView {
 
     public void showOpen() {
         setText(R.string.xt_open);
+    }
+
+    /**
+     * On the reading page the button opens the recording screen instead of downloading.
+     */
+    public void showRecordingState() {
+        setText(R.string.xt_recording);
     }
 
     public void showWaiting() {
