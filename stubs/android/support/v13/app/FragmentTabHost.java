@@ -93,6 +93,18 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         addTab(tabSpec);
     }
 
+    /**
+     * Shows the current tab's fragment once the host is on screen, if no tab change has shown one
+     * yet (as the real class does).
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (lastTab == null && getCurrentTabTag() != null) {
+            onTabChanged(getCurrentTabTag());
+        }
+    }
+
     @Override
     public void onTabChanged(String tabId) {
         TabInfo newTab = null;

@@ -376,7 +376,7 @@ public class StudentClassFragment extends SplitFragment {
                             public void onClick(View v) {
                                 // Quitting takes two requests in order. This one goes first, and
                                 // only on status 0 is the role saved and exitClass() called.
-                                presenter.requestStringPair("" + currentStudent.getSubjectId(), "" + currentStudent.getSectionNo(), new ApiCallback.RequestCallback() {
+                                presenter.requestTwoStrings("" + currentStudent.getSubjectId(), "" + currentStudent.getSectionNo(), new ApiCallback.RequestCallback() {
                                     @Override
                                     public void onResult(int status, String errMsg) {
                                         if (status == 0) {
