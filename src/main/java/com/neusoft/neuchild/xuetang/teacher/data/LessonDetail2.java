@@ -16,7 +16,7 @@ public class LessonDetail2 extends BaseRecord {
     private String note;
     /** Picture paths or URLs. */
     private List<String> materials;
-    /** 1 when students hand it in online. */
+    /** Online hand-in flag, sent as online_submission. */
     private int pageCount;
     /** Teacher id. */
     private int duration;
