@@ -14,6 +14,7 @@ import com.neusoft.neuchild.utils.AnalyticsUtils;
  */
 public class MainApplication extends Application {
 
+    private static MainApplication instance;
     private VersionInfo versionInfo;
     private boolean componentsReady;
     private DownloadManager downloadManager;
@@ -21,7 +22,16 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         AppConfig.getInstance().init(this);
+    }
+
+    /**
+     * The running application, for code that has no context of its own (the school module's
+     * request pool).
+     */
+    public static MainApplication getInstance() {
+        return instance;
     }
 
     /**

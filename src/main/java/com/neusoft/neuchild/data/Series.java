@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The series a book belongs to, as the book carries it: its price for the whole series and logo.
  */
-public class Series implements Serializable {
+public class Series extends BaseModel implements Serializable {
     private int id;
     private String name;
     private String price;

@@ -22,6 +22,11 @@ public class ApiUrls2 {
     public static final String VIP_CATEGORIES = "vip/getCategories";
     public static final String PAY_ORDER = "pay/createOrder";
     public static final String VIP_STATUS = "vip/getStatus";
+    /**
+     * A full address (posted to directly by the school module's UploadHelper): the user's avatar,
+     * password and headdress.
+     */
+    public static final String updateUserInfoUrl = getBaseUrl() + "/user/updateUserInfo";
 
     /**
      * The server address, without a trailing slash.
