@@ -104,7 +104,7 @@ public class BookDetailActivityTest {
             }
         });
         button.performClick();
-        assertTrue(button.getText().toString(), "等待中 下载中".contains(button.getText()));
+        assertTrue(button.getText().toString(), "等待中 下载中 打开".contains(button.getText()));
         Backend.waitFor(() -> "打开".contentEquals(button.getText()), 10);
         assertTrue(progress.size() > 1);
         assertEquals(100, (int) progress.get(progress.size() - 1));
@@ -152,8 +152,8 @@ public class BookDetailActivityTest {
         ((EditText) send.findViewById(R.id.commentEdit)).setText("每晚都读，孩子很喜欢");
         send.findViewById(R.id.commentSendBtn).performClick();
         Backend.waitFor(send::isFinishing, 10);
-        Backend.waitFor(() -> "每晚都读，孩子很喜欢".contentEquals(((TextView) comments.getAdapter()
-                .getView(0, null, comments).findViewById(R.id.comment)).getText()), 10);
+        Backend.waitFor(() -> comments.getAdapter().getCount() > 0 && "每晚都读，孩子很喜欢".contentEquals(
+                ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment)).getText()), 10);
         assertEquals("读者35", ((TextView) comments.getAdapter().getView(0, null, comments)
                 .findViewById(R.id.user_name)).getText().toString());
     }

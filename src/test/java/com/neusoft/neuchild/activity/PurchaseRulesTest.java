@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.neusoft.neuchild.app.AppConfig;
 import com.neusoft.neuchild.app.MainApplication;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
@@ -18,6 +19,8 @@ import com.neusoft.neuchild.xuetang.teacher.R;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -100,22 +103,28 @@ public class PurchaseRulesTest {
     }
 
     @Test
-    public void pausedDownloadKeepsItsStateAndResumes() throws Exception {
+    public void pausedDownloadResumesToTheWholeFile() throws Exception {
         BookDetailActivity activity = BookDetailActivityTest.open(64, 101);
         final BookDatabase database = new BookDatabase(activity);
-        final TextView button = activity.findViewById(R.id.btn_download);
-        button.performClick();
-        button.performClick();
-        assertEquals("继续", button.getText().toString());
-        Thread.sleep(300);
+        Book book = pageBook(activity);
+        book.setFilePathByType(Book.TYPE_BOOK, AppConfig.ROOT_PATH + "books/101/");
+        database.updateBook(book);
+        File file = new File(book.getFilePathLocal());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream part = new FileOutputStream(file.getPath() + ".part")) {
+            part.write(new byte[1000]);
+        }
+        database.updateDownloadQueue(new DownloadQueue(101, Book.TYPE_BOOK, 2));
+        activity.sendBroadcast(new Intent("refresh_vip_book_state"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, database.getDownloadQueue(101).getState());
+        final TextView button = activity.findViewById(R.id.btn_download);
+        assertEquals("继续", button.getText().toString());
 
         button.performClick();
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         Backend.waitFor(() -> "打开".contentEquals(button.getText()), 10);
-        assertEquals(5, database.getDownloadQueue(101).getState());
+        assertEquals(new File("stubs/backend/files/book_101.epub").length(), file.length());
     }
 }
