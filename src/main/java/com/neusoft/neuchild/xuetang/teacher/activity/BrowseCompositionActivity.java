@@ -147,7 +147,8 @@ public class BrowseCompositionActivity extends BaseActivity {
         title = getIntent().getStringExtra("xt_intent_title");
 
         // The picture list is optional. Only a non-empty list is pushed into the grid.
-        pictureUrls = getIntent().getExtras().getStringArrayList("xt_intent_picture_url");
+        Bundle pictureBundle = getIntent().getBundleExtra("xt_intent_picture_url");
+        pictureUrls = pictureBundle != null ? pictureBundle.getStringArrayList("xt_intent_picture_url") : null;
         showCommentButton = getIntent().getBooleanExtra("xt_intent_show_comment_button", true);
         studentName = getIntent().getStringExtra("xt_intent_student_name");
         // userId and userIdentity are set only when comments are shown, with missing extras
@@ -615,7 +616,7 @@ public class BrowseCompositionActivity extends BaseActivity {
                 // to delete.
                 int reviewId = reviews.get(selectedPosition - 1).getTotal();
                 try {
-                    compositionService.requestComment(compositionType, compositionId + "", null,
+                    compositionService.requestComment("c", compositionId + "", null,
                             getIdentity(), Integer.parseInt(userId), reviewId,true, new ApiCallback.RequestCallback() {
                                 @Override
                                 public void onResult(int resultCode, String msg) {

@@ -95,7 +95,7 @@ public class DeleteStudentActivity extends AbsFragmentContainerActivity implemen
 			@Override
 			public void onResult(int code, String errorDescription) {
 				if (code == 0) {
-					Intent refresh = new Intent("action.student.refresh.list");
+					Intent refresh = new Intent("xt_action_refresh_student_list");
 					LocalBroadcastManager.getInstance(DeleteStudentActivity.this).sendBroadcast(refresh);
 					finish();
 				}

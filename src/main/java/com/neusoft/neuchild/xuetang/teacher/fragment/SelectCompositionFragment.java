@@ -93,7 +93,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
                         BrowseCompositionActivity.class);
                 // Every extra comes from the clicked row. The student-name extra is filled from
                 // userInfo.getImageUrl() as written.
-                intent.putExtra("xt_selected_item", compositions.get(position).getCompositionId());
+                intent.putExtra("xt_composition_id", compositions.get(position).getCompositionId());
                 intent.putExtra("xt_intent_title", compositions.get(position).getTitle());
                 intent.putExtra("xt_intent_text", compositions.get(position).getAuthor());
                 intent.putExtra("xt_intent_type", compositions.get(position).getCover());

@@ -2,6 +2,7 @@ package com.neusoft.neuchild.xuetang.teacher.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -149,7 +150,9 @@ public class MomentCompositionView extends RelativeLayout implements View.OnClic
 			intent.putExtra("xt_intent_student_name", studentName);
 			if (composition.getKeywords() != null && !composition.getKeywords().isEmpty()
 					&& composition.getKeywords().size() > 0) {
-				intent.putExtra("xt_intent_picture_url", composition.getKeywords());// 照片的Url
+				Bundle pictureBundle = new Bundle();
+				pictureBundle.putStringArrayList("xt_intent_picture_url", composition.getKeywords());
+				intent.putExtra("xt_intent_picture_url", pictureBundle);// 照片的Url
 			}
 			if (composition.getAuthor() != null && !DeviceUtils.isBlank(composition.getAuthor())) {
 				intent.putExtra("xt_intent_text", composition.getAuthor());// 内容
