@@ -2,7 +2,11 @@ package com.neusoft.neuchild.xuetang.teacher.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -96,8 +100,17 @@ public class SchoolEntryTest {
         SignInActivity signIn = next(discovery, SignInActivity.class);
         type(signIn, R.id.sign_in_name, name);
         type(signIn, R.id.sign_in_password, "secret");
+        // The book pages hear of the sign-in through this local broadcast.
+        boolean[] told = new boolean[1];
+        LocalBroadcastManager.getInstance(signIn).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told[0] = true;
+            }
+        }, new IntentFilter("com.neusoft.neuchild.signin.success"));
         signIn.findViewById(R.id.sign_in_button).performClick();
         Backend.waitFor(signIn::isFinishing, 10);
+        assertTrue(told[0]);
         assertEquals(SignInActivity.RESULT_SIGNED_IN, shadowOf(signIn).getResultCode());
         assertTrue(new AccountManager(signIn).getUser().getUserId() > 0);
         shadowOf(discovery).receiveResult(request, shadowOf(signIn).getResultCode(), null);
