@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
@@ -17,6 +16,12 @@ import com.google.gson.Gson;
 import com.neusoft.neuchild.data.BaseModel;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,50 +82,41 @@ public class RequestSender {
     }
 
     /**
-     * Sends on the calling thread, which must not be the main thread; null on any failure.
+     * Posts the form on the calling thread, which must not be the main thread; null on any
+     * failure. It does not go through the queue, whose answers arrive on the main thread.
      */
     public <T> T sendSync(String url, Map<String, String> params, Class<T> clazz) {
-        RequestFuture<String> future = RequestFuture.newFuture();
-        StringFormRequest request = new StringFormRequest(toUrl(url), params, future, future);
-        future.setRequest(getRequestQueue(context).add(request));
+        HttpURLConnection connection = null;
         try {
-            return gson.fromJson(future.get(), clazz);
+            StringBuilder form = new StringBuilder();
+            if (params != null) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                            .append('=').append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                }
+            }
+            connection = (HttpURLConnection) new URL(toUrl(url)).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return gson.fromJson(in, clazz);
+            }
         } catch (Exception e) {
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
     public void cancel() {
         getRequestQueue(context).cancelAll(owner);
-    }
-
-    private static class StringFormRequest extends Request<String> {
-        private final Map<String, String> params;
-        private final Response.Listener<String> listener;
-
-        StringFormRequest(String url, Map<String, String> params, Response.Listener<String> listener,
-                          Response.ErrorListener errorListener) {
-            super(Method.POST, url, errorListener);
-            this.params = params != null ? params : new HashMap<String, String>();
-            this.listener = listener;
-            setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        }
-
-        @Override
-        protected Map<String, String> getParams() {
-            return params;
-        }
-
-        @Override
-        protected Response<String> parseNetworkResponse(NetworkResponse response) {
-            return Response.success(new String(response.data, StandardCharsets.UTF_8),
-                    HttpHeaderParser.parseCacheHeaders(response));
-        }
-
-        @Override
-        protected void deliverResponse(String response) {
-            listener.onResponse(response);
-        }
     }
 
     private static class GsonRequest<T> extends Request<T> {
