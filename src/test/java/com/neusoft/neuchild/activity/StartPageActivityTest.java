@@ -10,6 +10,7 @@ import com.neusoft.neuchild.downloadmanager.FlashScreenService;
 import com.neusoft.neuchild.storage.BookDatabase;
 
 import com.neusoft.neuchild.test.Backend;
+import com.neusoft.neuchild.test.Store;
 import com.neusoft.neuchild.xuetang.teacher.R;
 
 import org.junit.Before;
@@ -91,9 +92,11 @@ public class StartPageActivityTest {
     }
 
     @Test
-    public void laterLaunchOpensMainScreenAfterCountdownAndStoresShareText() throws Exception {
+    public void laterLaunchSyncsBooksOpensMainScreenAfterCountdownAndStoresShareText() throws Exception {
         markGuideSeen();
+        Store.signIn();
         final StartPageActivity activity = launch();
+        Backend.waitFor(() -> new BookDatabase(activity).getBook(101) != null, 10);
         Backend.waitFor(activity::isFinishing, 10);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
