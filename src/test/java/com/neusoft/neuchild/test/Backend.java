@@ -29,13 +29,22 @@ public class Backend {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most the given seconds.
+     * Runs the main looper until the condition holds, for at most the given seconds. A condition
+     * that throws (a view not filled yet) counts as not holding.
      */
     public static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.call()) {
+        RuntimeException last = null;
+        while (true) {
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
+            }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out", last);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
