@@ -200,12 +200,8 @@ public class DeviceUtils {
      */
     public static int[] getCoverSize(Context context) {
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        int width = screenWidth / (isTablet(context) ? 6 : 4) - dpToPx(16f, context);
+        int width = screenWidth / (isTablet(context) ? 6 : 4) - dip2px(16f, context);
         return new int[]{width, width * 4 / 3};
-    }
-
-    public static int dpToPx(float dp, Context context) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

@@ -1187,11 +1187,11 @@ public class BookShelfFragment extends BaseFragment {
                         View root = activity.getLayoutInflater().inflate(R.layout.delete_pop, null);
                         // The last argument makes the popup focusable. The empty background,
                         // together with outside-touchable, lets a tap outside dismiss it.
-                        deletePopup = new PopupWindow(root, DeviceUtils.dpToPx(120, activity), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                        deletePopup = new PopupWindow(root, DeviceUtils.dip2px(120, activity), ViewGroup.LayoutParams.WRAP_CONTENT, true);
                         deletePopup.setBackgroundDrawable(new BitmapDrawable());
                         deletePopup.setOutsideTouchable(true);
                         deletePopup.setFocusable(true);
-                        deletePopup.showAsDropDown(activity.editButton, DeviceUtils.dpToPx(20, activity), 0);
+                        deletePopup.showAsDropDown(activity.editButton, DeviceUtils.dip2px(20, activity), 0);
 
                         // The popup marks whichever grid is currently visible as the active mode.
                         if (shelfGridView.getVisibility() == View.VISIBLE) {

@@ -339,10 +339,10 @@ public class ExpandRecommendActivity extends BaseActivity {
 			lp2.width = baseWidth+(10);
 
 			if (DeviceUtils.isTablet(ExpandRecommendActivity.this)) {
-				lp.width = baseWidth + DeviceUtils.dpToPx(8f, ExpandRecommendActivity.this);
+				lp.width = baseWidth + DeviceUtils.dip2px(8f, ExpandRecommendActivity.this);
 				lp.height = lp.width * 4 / 3;
 			} else {
-				lp.width = baseWidth + DeviceUtils.dpToPx(6f, ExpandRecommendActivity.this);
+				lp.width = baseWidth + DeviceUtils.dip2px(6f, ExpandRecommendActivity.this);
 				lp.height = lp.width * 4 / 3;
 			}
 
