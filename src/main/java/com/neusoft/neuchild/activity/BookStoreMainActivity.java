@@ -52,6 +52,13 @@ public class BookStoreMainActivity extends BaseActivity {
                 startActivity(new Intent(BookStoreMainActivity.this, DiscoveryActivity.class));
             }
         });
+        // The bookshelf's entry.
+        findViewById(R.id.bookshelf_entry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(BookStoreMainActivity.this, BookShelfAndCloudActivity.class));
+            }
+        });
     }
 
     /**

@@ -19,6 +19,10 @@ public class MainApplication extends Application {
     private boolean componentsReady;
     private DownloadManager downloadManager;
     private CourseHelper courseHelper;
+    /**
+     * Whether the bookshelf shows series instead of single books, kept while the app runs.
+     */
+    private boolean seriesMode;
 
     @Override
     public void onCreate() {
@@ -90,5 +94,20 @@ public class MainApplication extends Application {
             intent.putExtra("latestVersion", versionInfo.getVersion());
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
+    }
+
+    /**
+     * How the bookshelf is shown: 0 is the shelf the user edits (the only view this app has).
+     */
+    public int getViewMode() {
+        return 0;
+    }
+
+    public boolean isSeriesMode() {
+        return seriesMode;
+    }
+
+    public void setSeriesMode(boolean seriesMode) {
+        this.seriesMode = seriesMode;
     }
 }

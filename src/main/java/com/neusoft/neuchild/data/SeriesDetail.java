@@ -36,4 +36,20 @@ public class SeriesDetail implements Serializable {
     public void setmSeriesBooks(List<Book> seriesBooks) {
         this.mSeriesBooks = seriesBooks;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLogo_path() {
+        return logo_path;
+    }
+
+    public String getLogo_path_loc() {
+        return logo_path_loc;
+    }
+
+    public List<Book> getmSeriesBooks() {
+        return mSeriesBooks;
+    }
 }

@@ -79,4 +79,20 @@ public class User extends BaseModel implements Serializable {
     public boolean isVipExpired() {
         return vipState == 2;
     }
+
+    /**
+     * The days until the VIP out time (its yyyy-MM-dd day), counting a started day; 0 without one.
+     */
+    public int getVipDays() {
+        if (vipOutTime == null || vipOutTime.length() < 10) {
+            return 0;
+        }
+        try {
+            long end = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA)
+                    .parse(vipOutTime.substring(0, 10)).getTime() + 24L * 3600 * 1000;
+            return (int) Math.ceil((end - System.currentTimeMillis()) / (24.0 * 3600 * 1000));
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
 }

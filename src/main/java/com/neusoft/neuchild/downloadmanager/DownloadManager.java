@@ -51,7 +51,7 @@ public class DownloadManager {
 
     private final Context context;
     private final BookDatabase bookDatabase;
-    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Each download or pause of a book starts a new round; a running download stops when its book
@@ -65,8 +65,11 @@ public class DownloadManager {
         this.bookDatabase = new BookDatabase(context);
     }
 
+    /**
+     * Adds a listener; one already added is not added twice.
+     */
     public void addListener(DownloadListener listener) {
-        listeners.add(listener);
+        listeners.addIfAbsent(listener);
     }
 
     /**

@@ -9,7 +9,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.ScreenModel;
+import com.neusoft.neuchild.data.Series;
 import com.neusoft.neuchild.net.RequestSender;
+import com.neusoft.neuchild.utils.DeviceUtils;
+import com.neusoft.neuchild.utils.SerialNumberComparator;
+import com.neusoft.neuchild.utils.SeriesNumberComparator;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The app's local database: splash screen records and the user's books.
@@ -123,5 +130,77 @@ public class BookDatabase extends SQLiteOpenHelper {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * Forgets the book; its download entry is removed separately.
+     */
+    public void deleteBook(int id) {
+        getWritableDatabase().delete("books", "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public ArrayList<DownloadQueue> getDownloadQueues() {
+        ArrayList<DownloadQueue> queues = new ArrayList<DownloadQueue>();
+        Cursor cursor = getReadableDatabase().query("download_queue", new String[]{"book_id", "type", "state", "progress"},
+                null, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                DownloadQueue queue = new DownloadQueue(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2));
+                queue.setProgress(cursor.getInt(3));
+                queues.add(queue);
+            }
+        } finally {
+            cursor.close();
+        }
+        return queues;
+    }
+
+    /**
+     * The books on the shelf: those whose download has been started, in the order of their ids.
+     */
+    public ArrayList<Book> getShelfBooks() {
+        ArrayList<Book> books = new ArrayList<Book>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT b.json FROM books b JOIN download_queue q ON q.book_id = b.id ORDER BY b.id", null);
+        try {
+            while (cursor.moveToNext()) {
+                books.add(RequestSender.getGson().fromJson(cursor.getString(0), Book.class));
+            }
+        } finally {
+            cursor.close();
+        }
+        return books;
+    }
+
+    /**
+     * The series of a shelf book, or null when no shelf book is of that series.
+     */
+    public Series getSeries(int seriesId) {
+        for (Book book : getShelfBooks()) {
+            if (book.getSeries() != null && book.getSeries().getId() == seriesId) {
+                return book.getSeries();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The shelf books of a series, in the order of their serial numbers.
+     */
+    public ArrayList<Book> getSeriesBooks(int seriesId) {
+        ArrayList<Book> books = new ArrayList<Book>();
+        for (Book book : getShelfBooks()) {
+            if (book.getSeries() != null && book.getSeries().getId() == seriesId) {
+                books.add(book);
+            }
+        }
+        if (!books.isEmpty()) {
+            if (DeviceUtils.isNumericSerial(books.get(0).getSerial_number())) {
+                Collections.sort(books, new SerialNumberComparator());
+            } else {
+                Collections.sort(books, new SeriesNumberComparator());
+            }
+        }
+        return books;
     }
 }

@@ -119,6 +119,30 @@ public class BookOpener {
     }
 
     /**
+     * Removes a book from the shelf: stops its download, deletes its downloaded files (whole book
+     * and trial, finished or part) and forgets the book and its download entry.
+     */
+    public static void deleteBook(Context context, BookDatabase bookDatabase, DownloadManager downloadManager,
+                                  Book book, int userId, int type) {
+        DownloadQueue queue = bookDatabase.getDownloadQueue(book.getId());
+        if (queue != null && (queue.getState() == 1 || queue.getState() == 4)) {
+            queue.setState(2);
+            bookDatabase.updateDownloadQueue(queue);
+            downloadManager.pauseDownload(book.getId(), null);
+        }
+        for (int fileType : new int[]{Book.TYPE_BOOK, Book.TYPE_TRIAL}) {
+            String folder = book.getFilePathByType(fileType);
+            if (folder != null) {
+                File file = new File(folder.substring(0, folder.length() - 1) + book.getExtByType(fileType));
+                file.delete();
+                new File(file.getPath() + ".part").delete();
+            }
+        }
+        bookDatabase.removeDownloadQueue(book.getId());
+        bookDatabase.deleteBook(book.getId());
+    }
+
+    /**
      * Whether the user may read the whole book.
      */
     public static boolean mayRead(Book book, User user) {

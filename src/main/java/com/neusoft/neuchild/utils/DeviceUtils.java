@@ -404,4 +404,30 @@ public class DeviceUtils {
     public static boolean isSdCardAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
+
+    /**
+     * Dates as the shelf stores them, e.g. the day its VIP banner was closed.
+     */
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+
+    /**
+     * Whether a series' serial numbers are plain numbers, to be ordered as numbers.
+     */
+    public static boolean isNumericSerial(String serialNumber) {
+        return isNumeric(serialNumber);
+    }
+
+    /**
+     * A guest or a user who has never been a VIP (state 0).
+     */
+    public static boolean isVipNotOpened(Context context, User user) {
+        return user == null || user.getVipState() == 0;
+    }
+
+    /**
+     * The VIP days left as shown: never below 0.
+     */
+    public static String formatVipDays(int days) {
+        return String.valueOf(Math.max(0, days));
+    }
 }

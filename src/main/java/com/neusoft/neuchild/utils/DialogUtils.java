@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.view.inputmethod.InputMethodManager;
 
 import com.neusoft.neuchild.xuetang.teacher.R;
@@ -55,6 +56,22 @@ public class DialogUtils {
         loadingDialog = new ProgressDialog(host);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
+    }
+
+    /**
+     * The loading indicator with a message, e.g. while books are deleted.
+     */
+    public static void showLoading(Context context, String message) {
+        showLoading(context);
+        if (loadingDialog != null) {
+            loadingDialog.setMessage(message);
+        }
+    }
+
+    /**
+     * Gives a text the app's font; the app ships none of its own, so the system font stays.
+     */
+    public static void applyFont(TextView textView) {
     }
 
     public static void dismissLoading() {

@@ -44,6 +44,7 @@ import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.data.VipStatus;
 import com.neusoft.neuchild.dialog.BuyDialog;
 import com.neusoft.neuchild.downloadmanager.DownloadManager;
+import com.neusoft.neuchild.fragment.bookstore.BaseFragment;
 import com.neusoft.neuchild.net.ApiUrls;
 import com.neusoft.neuchild.net.RequestSender;
 import com.neusoft.neuchild.net.ResponseCallback2;
@@ -140,11 +141,11 @@ public class BookShelfFragment extends BaseFragment {
             if (DeviceUtils.isVipNotOpened(context, currentUser)) {
                 vipText.setText(R.string.vip_not_open);
             } else {
-                if (DeviceUtils.isOnline(context)) {
+                if (DeviceUtils.isNetworkAvailable(context)) {
                     // This draws the banner from the cached user state right away. It is redrawn
                     // after the request succeeds, and on failure the cached banner stays.
                     updateVipBanner();
-                    new RequestSender(context, this).get(ApiUrls.getVipStatusUrl(currentUser.getUserId()), VipStatus.class,
+                    new RequestSender(context, this).sendRequest(ApiUrls.getVipStatusUrl(currentUser.getUserId()), VipStatus.class,
                             new ResponseCallback2<VipStatus>(getRequestTag()) {
                                 @Override
                                 public void onSuccess(VipStatus result) {
@@ -281,13 +282,13 @@ public class BookShelfFragment extends BaseFragment {
                 // removed.
                 if (j == bookListSize - 1) {
                     Logger.log("delete", "break---" + downloadList.get(i).getBookid());
-                    this.bookDataControl.removeDownloadQueue(downloadList.get(i));
+                    this.bookDataControl.removeDownloadQueue(downloadList.get(i).getBookid());
                 }
             }
         }
         // The download manager is told to stop once no queue is returned for 1.
         if (bookDataControl.getDownloadQueue(1) == null) {
-            downloadManager.stopWhenIdle();
+            downloadManager.stopAll();
         }
     }
 
@@ -323,21 +324,21 @@ public class BookShelfFragment extends BaseFragment {
                     bookDataControl.updateDownloadQueue(downloadQueue);
 
                     // 更新Book
-                    book = bookDataControl.reloadBook(book.getId());
+                    book = bookDataControl.getBook(book.getId());
                     // For a stored path of n characters, the first n - 1 are kept and the type's
                     // extension is appended. The result is handed to the download manager.
                     String filePath = book.getFilePathByType(downloadQueue.getType())
                             .substring(0, book.getFilePathByType(downloadQueue.getType()).length() - 1)
                             + book.getExtByType(downloadQueue.getType());
-                    downloadManager.updatePath(book.getId(), filePath);
+                    downloadManager.pauseDownload(book.getId(), filePath);
 
                     AnalyticsUtils.onEvent(context, "书架页下载按钮由下载状态切换至暂停状态", String.format("书籍名称：【%s】书籍ID：【%s】",
                             book.getName(), book.getId()));
                 }
 
                 // Runs for every file type, not only the three handled above.
-                if (!bookDataControl.hasDownloads()) {
-                    downloadManager.stopWhenIdle();
+                if (!bookDataControl.hasActiveDownloads()) {
+                    downloadManager.stopAll();
                 }
                 // -1 as the progress value, together with the posted id, makes the adapter update
                 // that row. The callback receives the same pair.
@@ -351,12 +352,12 @@ public class BookShelfFragment extends BaseFragment {
             public void onPauseDownload(Book book3, DownloadQueue downloadQueue3) {
                 // The book is reloaded by id so the download starts from the stored record rather
                 // than the adapter's copy.
-                final Book book = bookDataControl.reloadBook(book3.getId());
+                final Book book = bookDataControl.getBook(book3.getId());
 
                 // On a mobile network the download waits for the user's choice. Either button
                 // refreshes the adapter so the row shows the current state.
                 if (DeviceUtils.isMobileNetwork(activity.getApplicationContext())) {
-                    DialogUtils.showMobileNetDialog(new View.OnClickListener() {
+                    DialogUtils.showConfirmDialog(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             BookOpener.download(book, bookDataControl, activity.getApplicationContext(), downloadManager);
@@ -387,8 +388,8 @@ public class BookShelfFragment extends BaseFragment {
             @Override
             public void onBookClick(final Book book) {
                 // The clicked book is reloaded by id, and everything below uses the stored record.
-                final Book truth = bookDataControl.reloadBook(book.getId());
-                DownloadQueue queue = bookDataControl.getDownloadQueueByBook(truth.getId());
+                final Book truth = bookDataControl.getBook(book.getId());
+                DownloadQueue queue = bookDataControl.getDownloadQueue(truth.getId());
 
                 // A queue in state 1 or 5 gets no new download. Every other state, including no
                 // queue at all, starts one, after asking first on a mobile network.
@@ -397,7 +398,7 @@ public class BookShelfFragment extends BaseFragment {
                 } else {
                     boolean isMobile = DeviceUtils.isMobileNetwork(activity.getApplicationContext());
                     if (isMobile) {
-                        DialogUtils.showMobileNetDialog(new View.OnClickListener() {
+                        DialogUtils.showConfirmDialog(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 BookOpener.download(truth, bookDataControl, activity.getApplicationContext(), downloadManager);
@@ -471,7 +472,7 @@ public class BookShelfFragment extends BaseFragment {
                 ImageView dragView2 = (ImageView) dragView.findViewById(R.id.iv_book_photo);
                 dragView2.setLayoutParams(layoutParams);
                 // position indexes the books field, which holds the unfiltered shelf list.
-                ImageLoader.getInstance().display(books.get(position).getImagePath(), dragView2, ImageLoader.ImageType.BOOK_COVER);
+                ImageLoader.getInstance().displayImage(books.get(position).getImagePath(), dragView2, ImageLoader.ImageType.BOOK_COVER);
                 startDrag(position);
                 // While dragging is true, clickListener ignores every click.
                 dragging = true;
@@ -479,7 +480,7 @@ public class BookShelfFragment extends BaseFragment {
 
             @Override
             public void onXufeiRequired() {
-                if (DeviceUtils.isOnline(context)) {
+                if (DeviceUtils.isNetworkAvailable(context)) {
                     showRenewDialog();
                 } else {
                     DialogUtils.showMessage(context, R.string.offline_xufei);
@@ -513,7 +514,7 @@ public class BookShelfFragment extends BaseFragment {
         layoutParams.height = deleteAreaHeight;
 
         // 书架上变列数
-        if (DeviceUtils.isPad(activity)) {
+        if (DeviceUtils.isTablet(activity)) {
             // Pads show five columns in both grids. Phones keep the column count from the layout.
             shelfGridView.setNumColumns(5);
             seriesGridView.setNumColumns(5);
@@ -523,7 +524,7 @@ public class BookShelfFragment extends BaseFragment {
 
         // The download listener is registered here and again in refreshShelfView and
         // onActivityResult, so progress reaches this fragment after returning to it.
-        downloadManager.setListener(downloadListener);
+        downloadManager.addListener(downloadListener);
         // Series mode is kept in the application, so the series grid comes back visible when the
         // view is rebuilt.
         if (((MainApplication) activity.getApplication()).isSeriesMode()) {
@@ -540,7 +541,7 @@ public class BookShelfFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AnalyticsUtils.onEvent(context, "书架悬浮窗banner点击", vipText.getText().toString());
-                if (DeviceUtils.isOnline(context)) {
+                if (DeviceUtils.isNetworkAvailable(context)) {
                     goToVipRead();
                 } else {
                     DialogUtils.showMessage(context, R.string.bad_net_error);
@@ -652,7 +653,7 @@ public class BookShelfFragment extends BaseFragment {
             userId = user.getUserId();
         }
 
-        DownloadQueue downloadQueue = bookDataControl.getDownloadQueueByBook(book.getId());
+        DownloadQueue downloadQueue = bookDataControl.getDownloadQueue(book.getId());
         // Any exception from the logging or the deletion is caught here and shown as the del_fail
         // message instead of propagating.
         try {
@@ -861,7 +862,7 @@ public class BookShelfFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 DeviceUtils.playClickSound(context);
                 Intent intent = null;
-                if (DeviceUtils.isPad(activity)) {
+                if (DeviceUtils.isTablet(activity)) {
                     intent = new Intent(activity, SeriesDialogForPadActivity.class);
                 } else {
                     intent = new Intent(activity, SeriesDialogActivity.class);
@@ -969,7 +970,7 @@ public class BookShelfFragment extends BaseFragment {
                     if (TextUtils.equals(String.valueOf(msg.obj), getString(R.string.str_deleting))) {
                         DialogUtils.showLoading(context, String.valueOf(msg.obj));
                     } else {
-                        DialogUtils.hideLoading(context);
+                        DialogUtils.dismissLoading();
                     }
                     break;
                 case 14:
@@ -1011,7 +1012,7 @@ public class BookShelfFragment extends BaseFragment {
         }
 
         @Override
-        public void onPaused(final int id, int position) {
+        public void onStateChanged(final int id, int state) {
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1024,7 +1025,7 @@ public class BookShelfFragment extends BaseFragment {
         }
 
         @Override
-        public void onComplete(final int id) {
+        public void onFinished(final int id) {
 
             messageHandler.post(new Runnable() {
                 @Override
@@ -1044,6 +1045,7 @@ public class BookShelfFragment extends BaseFragment {
         // from that content.
         dialog.show();
         dialog.setContentView(R.layout.dialog_reload);
+        ((TextView) dialog.findViewById(R.id.tv_content)).setText(title);
         Button btnSure = (Button) dialog.findViewById(com.neusoft.neuchild.xuetang.teacher.R.id.btn_sure);
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1109,8 +1111,8 @@ public class BookShelfFragment extends BaseFragment {
             activity.editButton.setVisibility(View.INVISIBLE);
             resetDeleteMode();
         }
-        if (!bookDataControl.hasDownloads()) {
-            downloadManager.stopWhenIdle();
+        if (!bookDataControl.hasActiveDownloads()) {
+            downloadManager.stopAll();
         }
         // Message 2 resets delete mode again and posts a full redraw, after the data above is set.
         messageHandler.sendEmptyMessage(2);
@@ -1157,7 +1159,7 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     public void refreshShelfView() {
-        downloadManager.setListener(downloadListener);
+        downloadManager.addListener(downloadListener);
         if (books.size() > 0) {
             activity.editButton.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -1312,7 +1314,7 @@ public class BookShelfFragment extends BaseFragment {
 
                         DeviceUtils.playClickSound(context);
 
-                        DialogUtils.showConfirm((Activity) context, getString(com.neusoft.neuchild.xuetang.teacher.R.string.str_delete_all_title), new View.OnClickListener() {
+                        DialogUtils.showConfirmDialog(context, getString(com.neusoft.neuchild.xuetang.teacher.R.string.str_delete_all_title), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 DeviceUtils.playClickSound(context);
@@ -1394,7 +1396,7 @@ public class BookShelfFragment extends BaseFragment {
                     reloadShelf();
                     callback.onReload();
                 }
-                downloadManager.setListener(downloadListener);
+                downloadManager.addListener(downloadListener);
 
                 break;
             case 4103:
@@ -1425,8 +1427,8 @@ public class BookShelfFragment extends BaseFragment {
             int seriesId = intent.getIntExtra("series_id", -1);
             Book book = bookDataControl.getBook(bookId);
 
-            new BuyDialog(activity, bookId, false, -1, book.getName(), book.getPrice(), 0, null, shopId, seriesId)
-                    .showAt(BuyDialog.BuyPosition.BTN_POSITION_ENGINE);
+            new BuyDialog(activity, book, null)
+                    .showAt(BuyDialog.BuyButtonPosition.BTN_POSITION_ENGINE);
 
             AnalyticsUtils.onEvent(context, "书籍试读中购买", String.format("书籍名称：【%s】书籍ID：【%s】", book.getName(), bookId));
         }
@@ -1444,7 +1446,7 @@ public class BookShelfFragment extends BaseFragment {
 
     @Override
     public void scrollToTop() {
-        DeviceUtils.smoothScrollTo(shelfGridView, 300);
+        DeviceUtils.smoothScrollToTop(shelfGridView, 300);
     }
 
     private BookShelfAndCloudActivity.ShelfStoreListener storeListener;

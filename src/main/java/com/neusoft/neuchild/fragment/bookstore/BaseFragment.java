@@ -7,16 +7,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.os.Vibrator;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.neusoft.neuchild.activity.BookShelfAndCloudActivity;
+import com.neusoft.neuchild.app.MainApplication;
 import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.downloadmanager.DownloadManager;
+import com.neusoft.neuchild.storage.BookDatabase;
+import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.net.NetworkClient;
 import com.neusoft.neuchild.storage.AccountManager;
 
 /**
- * Base of the store's tab pages: gives them the host screen, the stored user and a network client
- * whose requests end with the page.
+ * Base of the store's tab pages and of the bookshelf: gives them the host screen, the stored user
+ * and a network client whose requests end with the page; the shelf also gets its host, the book
+ * database, the download manager and the state of dragging a book.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -37,6 +45,37 @@ public abstract class BaseFragment extends Fragment {
     protected int pageType;
     protected NetworkClient dataRequest;
 
+    /**
+     * The bookshelf's host, when the page is shown there; else null.
+     */
+    protected BookShelfAndCloudActivity activity;
+    protected View rootView;
+    protected BookDatabase bookDataControl;
+    protected DownloadManager downloadManager;
+    /**
+     * Height of the shelf's bar of delete buttons.
+     */
+    protected int deleteAreaHeight;
+    /**
+     * The series the shelf shows, -1 for all books.
+     */
+    protected int selectedSeriesId = -1;
+    /**
+     * True while the shelf shows series instead of single books.
+     */
+    protected boolean seriesMode;
+    /**
+     * A book's cover being dragged on the shelf, in a window of its own above the screen.
+     */
+    protected boolean dragging;
+    protected boolean dragViewAdded;
+    protected View dragView;
+    protected WindowManager.LayoutParams dragParams;
+    protected int dragX;
+    protected int dragY;
+    protected WindowManager windowManager;
+    protected Vibrator vibrator;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -45,6 +84,21 @@ public abstract class BaseFragment extends Fragment {
         userManager = new AccountManager(activity);
         currentUser = userManager.getCurrentUser();
         dataRequest = new NetworkClient(activity, this);
+        if (activity instanceof BookShelfAndCloudActivity) {
+            this.activity = (BookShelfAndCloudActivity) activity;
+        }
+        bookDataControl = new BookDatabase(activity);
+        downloadManager = ((MainApplication) activity.getApplication()).getDownloadManager();
+        deleteAreaHeight = activity.getResources().getDimensionPixelSize(R.dimen.shelf_delete_area_height);
+        windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    /**
+     * The owner of the page's requests, so they end with the page.
+     */
+    public Object getRequestTag() {
+        return this;
     }
 
     @Override
