@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.neusoft.neuchild.customerview.MyViewPager;
+import com.neusoft.neuchild.data.DownloadQueue;
+import com.neusoft.neuchild.dialog.BuyDialog;
 import com.neusoft.neuchild.fragment.bookshelf.BookShelfFragment;
 import com.neusoft.neuchild.utils.BookOpener;
 import com.neusoft.neuchild.xuetang.teacher.R;
@@ -14,9 +16,10 @@ import com.neusoft.neuchild.xuetang.teacher.R;
 /**
  * The bookshelf screen, opened from the store's main screen: a title bar with the shelf's edit
  * button over a pager whose page holds the shelf. While the shelf deletes books, the pager does
- * not scroll and the title bar is hidden.
+ * not scroll and the title bar is hidden. It hears the buy dialog the shelf opens, and shows the
+ * shelf's books again when a purchase or download changed them.
  */
-public class BookShelfAndCloudActivity extends BaseActivity {
+public class BookShelfAndCloudActivity extends BaseActivity implements BuyDialog.BuyListener {
 
     /**
      * The shelf asks to go to the store (its empty shelf's button).
@@ -111,6 +114,16 @@ public class BookShelfAndCloudActivity extends BaseActivity {
             BookOpener.release(this);
             shelfFragment.handleBuyIntent(data);
         }
+    }
+
+    @Override
+    public void onQueueChanged(DownloadQueue downloadQueue) {
+        shelfFragment.reloadBooksView();
+    }
+
+    @Override
+    public void onStateChanged(int state, int bookId, Bundle params) {
+        shelfFragment.reloadBooksView();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class BookOpener {
             ToastUtils.show(activity, R.string.book_not_downloaded);
             return;
         }
-        CacheExpiryChecker.addCacheEntry(activity, user.getUserId(), book.getId());
+        CacheExpiryChecker.addCacheEntry(activity, user == null ? -1 : user.getUserId(), book.getId());
         release(activity);
         downloadReceiver = new BroadcastReceiver() {
             @Override

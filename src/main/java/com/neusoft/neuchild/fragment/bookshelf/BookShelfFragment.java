@@ -1427,7 +1427,7 @@ public class BookShelfFragment extends BaseFragment {
             int seriesId = intent.getIntExtra("series_id", -1);
             Book book = bookDataControl.getBook(bookId);
 
-            new BuyDialog(activity, book, null)
+            new BuyDialog(activity, book, activity)
                     .showAt(BuyDialog.BuyButtonPosition.BTN_POSITION_ENGINE);
 
             AnalyticsUtils.onEvent(context, "书籍试读中购买", String.format("书籍名称：【%s】书籍ID：【%s】", book.getName(), bookId));
