@@ -2,6 +2,7 @@ package com.neusoft.neuchild.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ public class BookShelfAndCloudActivityTest {
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("星星不睡觉", ((TextView) cell.findViewById(R.id.tv_book_name)).getText().toString());
         assertEquals(View.VISIBLE, shelf.editButton.getVisibility());
+        assertEquals("书架", ((TextView) shelf.findViewById(R.id.title_text)).getText().toString());
 
         cell.findViewById(R.id.iv_book_photo).performClick();
         Intent reader = shadowOf(shelf).getNextStartedActivity();
@@ -90,5 +92,44 @@ public class BookShelfAndCloudActivityTest {
         assertNull(database.getBook(104));
         assertNull(database.getDownloadQueue(104));
         assertEquals(View.VISIBLE, shelf.findViewById(R.id.imagev_empty).getVisibility());
+    }
+
+    @Test
+    public void seriesViewOpensSeriesBooksWhoseDeletionReloadsShelf() throws Exception {
+        BookShelfAndCloudActivity shelf = openShelf(43);
+        shelf.editButton.performClick();
+        View showSeries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.show_series_area);
+        showSeries.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        showSeries.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        GridView series = shelf.findViewById(R.id.gridview_shelf_series);
+        assertEquals(View.VISIBLE, series.getVisibility());
+        View cell = series.getAdapter().getView(0, null, series);
+        assertEquals("月亮故事集", ((TextView) cell.findViewById(R.id.tv_series_name)).getText().toString());
+        assertEquals("1本", ((TextView) cell.findViewById(R.id.tv_series_count)).getText().toString());
+
+        series.performItemClick(cell, 0, 2);
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        SeriesDialogActivity dialog = Robolectric.buildActivity(SeriesDialogActivity.class, intent).setup().get();
+        GridView books = dialog.findViewById(R.id.gridview_series_books);
+        assertEquals(1, books.getAdapter().getCount());
+        // Not opened in delete mode: no delete button, and nothing deleted.
+        View book = books.getAdapter().getView(0, null, books);
+        assertEquals(View.GONE, book.findViewById(R.id.iv_delete_book).getVisibility());
+
+        dialog.finish();
+        Intent result = shadowOf(dialog).getResultIntent();
+        assertFalse(result.getBooleanExtra("hasDeleteBook", true));
+
+        // In delete mode the book is deleted there; the shelf hears it and empties.
+        SeriesDialogActivity deleting = Robolectric.buildActivity(SeriesDialogActivity.class,
+                intent.putExtra("isDeleteMode", true)).setup().get();
+        GridView deletingBooks = deleting.findViewById(R.id.gridview_series_books);
+        deletingBooks.getAdapter().getView(0, null, deletingBooks).findViewById(R.id.iv_delete_book).performClick();
+        assertTrue(deleting.isFinishing());
+        shadowOf(shelf).receiveResult(intent, android.app.Activity.RESULT_OK, shadowOf(deleting).getResultIntent());
+        GridView grid = shelf.findViewById(R.id.gridview_shelf);
+        Backend.waitFor(() -> grid.getAdapter().getCount() == 0, 5);
+        assertEquals(0, series.getAdapter().getCount());
     }
 }
