@@ -98,7 +98,7 @@ public class BookOpener {
             ToastUtils.show(activity, R.string.book_not_downloaded);
             return;
         }
-        CacheExpiryChecker.addCacheEntry(activity, user.getUserId(), book.getId());
+        CacheExpiryChecker.addCacheEntry(activity, user == null ? -1 : user.getUserId(), book.getId());
         release(activity);
         downloadReceiver = new BroadcastReceiver() {
             @Override
@@ -116,6 +116,30 @@ public class BookOpener {
         intent.putExtra("book_id", book.getId());
         intent.putExtra("trial", trial);
         activity.startActivityForResult(intent, REQUEST_READ);
+    }
+
+    /**
+     * Removes a book from the shelf: stops its download, deletes its downloaded files (whole book
+     * and trial, finished or part) and forgets the book and its download entry.
+     */
+    public static void deleteBook(Context context, BookDatabase bookDatabase, DownloadManager downloadManager,
+                                  Book book, int userId, int type) {
+        DownloadQueue queue = bookDatabase.getDownloadQueue(book.getId());
+        if (queue != null && (queue.getState() == 1 || queue.getState() == 4)) {
+            queue.setState(2);
+            bookDatabase.updateDownloadQueue(queue);
+            downloadManager.pauseDownload(book.getId(), null);
+        }
+        for (int fileType : new int[]{Book.TYPE_BOOK, Book.TYPE_TRIAL}) {
+            String folder = book.getFilePathByType(fileType);
+            if (folder != null) {
+                File file = new File(folder.substring(0, folder.length() - 1) + book.getExtByType(fileType));
+                file.delete();
+                new File(file.getPath() + ".part").delete();
+            }
+        }
+        bookDatabase.removeDownloadQueue(book.getId());
+        bookDatabase.deleteBook(book.getId());
     }
 
     /**
