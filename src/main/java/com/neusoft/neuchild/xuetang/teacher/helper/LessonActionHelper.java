@@ -17,49 +17,26 @@ import java.io.File;
 /**
  * Downloads, pauses, continues and deletes lessons (books of the school module) through the
  * app's DownloadManager, and shows the new state on the lesson's row when it is on screen (a
- * null holder). The lesson screen hears the downloads' progress through setDownloadListener.
+ * null holder). The lesson screen hears the downloads' progress through the application's
+ * CourseHelper, which it empties when it closes.
  */
 public class LessonActionHelper {
 
     private final Activity activity;
     private final BookDatabase bookDatabase;
     private final DownloadManager downloadManager;
-    private DownloadManager.DownloadListener listener;
 
     public LessonActionHelper(Activity activity) {
         this.activity = activity;
         bookDatabase = new BookDatabase(activity);
         downloadManager = ((MainApplication) activity.getApplication()).getDownloadManager();
-        // One forwarding listener per helper: the screen may change or drop its own.
-        downloadManager.addListener(new DownloadManager.DownloadListener() {
-            @Override
-            public void onProgress(int bookId, int progress) {
-                if (listener != null) {
-                    listener.onProgress(bookId, progress);
-                }
-            }
-
-            @Override
-            public void onStateChanged(int bookId, int state) {
-                if (listener != null) {
-                    listener.onStateChanged(bookId, state);
-                }
-            }
-
-            @Override
-            public void onFinished(int bookId) {
-                if (listener != null) {
-                    listener.onFinished(bookId);
-                }
-            }
-        });
     }
 
     /**
      * The listener that hears the downloads' progress; null hears nothing.
      */
     public void setDownloadListener(DownloadManager.DownloadListener listener) {
-        this.listener = listener;
+        ((MainApplication) activity.getApplication()).getCourseHelper().setListener(listener);
     }
 
     /**
