@@ -35,7 +35,6 @@ class BookRoutes {
     private final Map<Integer, Set<Integer>> favorites = new HashMap<>();
     private final Map<Integer, Set<Integer>> reads = new HashMap<>();
     private final Map<String, JsonObject> orders = new HashMap<>();
-    private final Map<Integer, JsonObject> vipStatus = new HashMap<>();
     private int nextOrder = 1;
 
     BookRoutes(BackendServer server, File home) {
@@ -114,14 +113,21 @@ class BookRoutes {
         return Double.parseDouble(book.get("price").getAsString()) == 0;
     }
 
+    /**
+     * The user's VIP state, kept in the data's "vipStatus" (user id to {vip_state, vip_out_time}),
+     * where the VIP store reads it too.
+     */
     private JsonObject vip(int userId) {
-        JsonObject status = vipStatus.get(userId);
-        if (status == null) {
-            status = new JsonObject();
-            status.addProperty("vip_state", 0);
-            vipStatus.put(userId, status);
+        if (!data.has("vipStatus")) {
+            data.add("vipStatus", new JsonObject());
         }
-        return status;
+        JsonObject states = data.getAsJsonObject("vipStatus");
+        if (!states.has(String.valueOf(userId))) {
+            JsonObject status = new JsonObject();
+            status.addProperty("vip_state", 0);
+            states.add(String.valueOf(userId), status);
+        }
+        return states.getAsJsonObject(String.valueOf(userId));
     }
 
     private boolean mayRead(int userId, JsonObject book) {
