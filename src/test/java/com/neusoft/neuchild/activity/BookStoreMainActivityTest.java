@@ -65,7 +65,9 @@ public class BookStoreMainActivityTest {
     public void pastProgramsOpenFromTheirEntry() throws Exception {
         BookStoreMainActivity activity = Store.open(R.id.store_tab_home);
         final ListView list = activity.findViewById(R.id.bsaListView);
-        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3, 10);
+        // The banner header and the programs arrive in either order; the entry sits after both.
+        Backend.waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getHeadersCount() == 1, 10);
         ViewGroup entry = (ViewGroup) list.getAdapter().getView(3, null, list);
         assertEquals("往期精彩", ((TextView) entry.getChildAt(0).findViewById(R.id.program_title)).getText().toString());
         entry.getChildAt(0).performClick();
