@@ -51,12 +51,12 @@ public class SchoolTabsTest {
 
     @Test
     public void teacherTabsShowHomeworkOfTheClassAndTheTeacher() throws Exception {
-        server("nezhaschool/setUpClass/user_id/7301/name/" + enc("李明") + "/sch_id/1/class/2/grade/3", null);
-        TeacherMainActivity main = enter(7301, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
+        server("nezhaschool/setUpClass/user_id/7501/name/" + enc("李明") + "/sch_id/1/class/2/grade/3", null);
+        TeacherMainActivity main = enter(7501, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
         Backend.waitFor(() -> main.findViewById(R.id.xteverydayEmptyImgView).getVisibility() == View.VISIBLE, 10);
         View empty = main.findViewById(R.id.xteverydayEmptyImgView);
 
-        String teacherId = login("t", 7301).get("teacher_id").getAsString();
+        String teacherId = login("t", 7501).get("teacher_id").getAsString();
         server("nezhaschool/homework", "teacher_id=" + teacherId + "&title=" + enc("背诵古诗") + "&online_submission=1");
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("xt_broadcast_local_everyday_update"));
         ListView list = main.findViewById(R.id.xteverydayListView);
@@ -75,17 +75,17 @@ public class SchoolTabsTest {
 
     @Test
     public void studentTabsShowTheClassItsMonitorAndTheHomeworkMessage() throws Exception {
-        String code = server("nezhaschool/setUpClass/user_id/7303/name/" + enc("张华") + "/sch_id/2/class/1/grade/1", null)
+        String code = server("nezhaschool/setUpClass/user_id/7503/name/" + enc("张华") + "/sch_id/2/class/1/grade/1", null)
                 .getAsJsonObject("result").get("class_code").getAsString();
         String classId = server("nezhaschoolth/getClassInfoByCode/class_code/" + code, null)
                 .getAsJsonObject("class_info").get("class_id").getAsString();
-        String studentId = server("nezhaschool/setUpStudent/class_id/" + classId + "/user_id/7304/name/"
+        String studentId = server("nezhaschool/setUpStudent/class_id/" + classId + "/user_id/7504/name/"
                 + enc("小红") + "/birthday/2015-3", null).get("student_id").getAsString();
-        String teacherId = login("t", 7303).get("teacher_id").getAsString();
+        String teacherId = login("t", 7503).get("teacher_id").getAsString();
         server("nezhaschool/setMonitor/student_id/" + studentId + "/class_id/" + classId + "/teacher_id/" + teacherId, null);
         server("nezhaschool/homework", "teacher_id=" + teacherId + "&title=" + enc("背诵古诗") + "&online_submission=1");
 
-        StudentMainActivity main = enter(7304, R.id.xtselectroleStudentImageView, StudentMainActivity.class);
+        StudentMainActivity main = enter(7504, R.id.xtselectroleStudentImageView, StudentMainActivity.class);
         View home = main.getWindow().getDecorView();
         Backend.waitFor(() -> "小红".equals(text(home, R.id.xtxuetangNameTextView)), 5);
         assertEquals("一年级1班", text(home, R.id.xtxuetangClassTextView));
