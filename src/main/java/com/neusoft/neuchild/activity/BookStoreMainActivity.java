@@ -59,6 +59,13 @@ public class BookStoreMainActivity extends BaseActivity {
                 startActivity(new Intent(BookStoreMainActivity.this, BookShelfAndCloudActivity.class));
             }
         });
+        // The task centre's entry.
+        findViewById(R.id.task_entry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(BookStoreMainActivity.this, TaskActivity.class));
+            }
+        });
     }
 
     /**

@@ -14,7 +14,7 @@ import com.neusoft.neuchild.fragment.AchievementFragment;
 import com.neusoft.neuchild.fragment.DailyTaskFragment;
 import com.neusoft.neuchild.fragment.NewbieTaskFragment;
 import com.neusoft.neuchild.fragment.SignInFragment;
-import com.neusoft.neuchild.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 import com.neusoft.neuchild.utils.AnalyticsUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.widget.ClickListener;
@@ -37,12 +37,12 @@ public class TaskActivity extends DialogActivity {
     private String pendingTag;
     private ClickListener tabClickListener = new ClickListener() {
         @Override
-        public void onSingleClick(View v) {
+        public void onViewClick(View v) {
             String tag = (String) v.getTag();
 
             // Signed-in non-guest users can open any tab, and anyone can open "新手". Other taps
             // open sign-in and remember the tab for onActivityResult.
-            if (refreshUser() != null && !DeviceUtils.isGuestUser(activity, getCurrentUser()) || tag.equals("新手")) {
+            if (refreshUser() != null && !DeviceUtils.isGuest(activity, getCurrentUser()) || tag.equals("新手")) {
                 tabHost.setCurrentTabByTag(tag);
             } else {
                 pendingTag = tag;
@@ -127,7 +127,7 @@ public class TaskActivity extends DialogActivity {
 
         // The change listener is registered afterwards, so this switch logs nothing and the bar
         // background is set by hand.
-        if (refreshUser() == null || DeviceUtils.isGuestUser(TaskActivity.this, getCurrentUser())) {
+        if (refreshUser() == null || DeviceUtils.isGuest(TaskActivity.this, getCurrentUser())) {
             tabHost.setCurrentTabByTag("新手");
             tabBar.setBackgroundResource(R.drawable.bg_task_tab_newbie);
         }
