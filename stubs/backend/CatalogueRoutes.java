@@ -361,7 +361,7 @@ class CatalogueRoutes {
     /**
      * A book's ages from its "ages" text, e.g. "3-6岁" or "3~6"; a book without them suits all.
      */
-    private static int[] ages(JsonObject book) {
+    static int[] ages(JsonObject book) {
         Matcher matcher = Pattern.compile("\\d+").matcher(string(book, "ages"));
         List<Integer> numbers = new ArrayList<>();
         while (matcher.find()) {

@@ -554,6 +554,7 @@ class SchoolRoutes {
                 s.classId = -1;
                 s.monitor = false;
                 removed++;
+                addNews(-1, s.id, num(p, "class_id"), 0, "你已被移出班级", "老师已将你移出班级，输入新的班级码可加入其他班级。", 3);
             }
         }
         return removed > 0 ? ok() : fail(1, "学生不在该班级中");
@@ -691,7 +692,8 @@ class SchoolRoutes {
             homeworks.put(h.id, h);
             for (int classId : classIds) {
                 for (Student s : classStudents(classId)) {
-                    addNews(-1, s.id, classId, h.id, h.title, h.text, 1);
+                    // online_submission 0 (需要提交) asks for a hand-in; otherwise it is read only.
+                    addNews(-1, s.id, classId, h.id, h.title, h.text, h.online == 0 ? 1 : 2);
                 }
             }
         }
@@ -1179,7 +1181,8 @@ class SchoolRoutes {
                     ? Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(p.get("birthday").substring(0, 4)) : -1;
             for (JsonElement e : server.getData().getAsJsonArray("books")) {
                 JsonObject book = e.getAsJsonObject();
-                if (age < 0 || !book.has("age_from") || (book.get("age_from").getAsInt() <= age && age <= book.get("age_to").getAsInt())) {
+                int[] ages = CatalogueRoutes.ages(book);
+                if (age < 0 || (ages[0] <= age && age <= ages[1])) {
                     list.add(bookJson(book));
                 }
             }

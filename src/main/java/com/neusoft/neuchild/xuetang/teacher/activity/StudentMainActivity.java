@@ -12,13 +12,13 @@ import com.neusoft.neuchild.api.ApiCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.common.Finishable;
+import com.neusoft.neuchild.xuetang.teacher.common.Refreshable;
 import com.neusoft.neuchild.xuetang.teacher.common.Role;
 import com.neusoft.neuchild.xuetang.teacher.common.StringUtils;
 import com.neusoft.neuchild.xuetang.teacher.data.LessonDetail;
 import com.neusoft.neuchild.xuetang.teacher.data.Ranking;
 import com.neusoft.neuchild.xuetang.teacher.data.UserInfoStore;
 import com.neusoft.neuchild.xuetang.teacher.fragment.HomeFragment;
-import com.neusoft.neuchild.xuetang.teacher.fragment.Refreshable;
 import com.neusoft.neuchild.xuetang.teacher.fragment.StudentClassFragment;
 import com.neusoft.neuchild.xuetang.teacher.fragment.StudentMeFragment;
 import com.neusoft.neuchild.xuetang.teacher.fragment.StudentMessageListFragment;
@@ -163,12 +163,12 @@ public class StudentMainActivity extends AbsSplitActivity implements Refreshable
     }
 
     /**
-     * The class tab changed the student's class (the student left it): the news count starts
-     * again.
+     * The class tab changed the student's class (the student left it), or the me tab switched to
+     * another child: the news count is asked for the stored student again.
      */
     @Override
-    public void refresh2() {
-        updateBadge();
+    public void refresh() {
+        applyTransparentStatusBar();
     }
 
     /**

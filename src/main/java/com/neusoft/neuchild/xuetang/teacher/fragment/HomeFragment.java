@@ -19,6 +19,7 @@ import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.CompositionActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.ExpandRecommendActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.LearningActivity;
+import com.neusoft.neuchild.xuetang.teacher.activity.StudentJoinClassActivity;
 import com.neusoft.neuchild.xuetang.teacher.common.Gender;
 import com.neusoft.neuchild.xuetang.teacher.common.StringUtils;
 import com.neusoft.neuchild.xuetang.teacher.data.LessonDetail;
@@ -102,6 +103,8 @@ public class HomeFragment extends ActionBarFragment{
             }
             // A section number of zero or less counts as having no class.
             classText.setText(detail.getSectionNo() <= 0 ? "暂无班级" : detail.getResolvedUrl());
+            // Without a class, tapping 暂无班级 opens the class-code page.
+            classText.setOnClickListener(detail.getSectionNo() <= 0 ? joinClassListener : null);
             if (TextUtils.isEmpty(detail.getNote())) {
                 // When the note is empty, the age is computed from the stored value and shown with
                 // the 岁 suffix.
@@ -111,6 +114,16 @@ public class HomeFragment extends ActionBarFragment{
             }
         }
     }
+
+    /**
+     * Opens the class-code page, where a student with no class joins one.
+     */
+    private final View.OnClickListener joinClassListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            startActivity(new Intent(getActivity(), StudentJoinClassActivity.class));
+        }
+    };
 
     public class CardPageTransformer implements ViewPager.PageTransformer {
         private static final float MIN_SCALE=0.85f;

@@ -34,6 +34,7 @@ import com.neusoft.neuchild.xuetang.teacher.activity.StudentChangeNumActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.StudentClassActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.StudentMainActivity;
 import com.neusoft.neuchild.xuetang.teacher.common.Finishable;
+import com.neusoft.neuchild.xuetang.teacher.common.Refreshable;
 import com.neusoft.neuchild.xuetang.teacher.common.Role;
 import com.neusoft.neuchild.xuetang.teacher.common.StringUtils;
 import com.neusoft.neuchild.xuetang.teacher.data.ChapterInfo;
@@ -298,7 +299,7 @@ public class StudentClassFragment extends SplitFragment {
             @Override
             public void onResult(int status, String errMsg) {
                 if (status == 0) {
-                    listener.refresh2();
+                    listener.refresh();
                     if (sessionCallback != null) {
                         sessionCallback.onCompleted();
                     }

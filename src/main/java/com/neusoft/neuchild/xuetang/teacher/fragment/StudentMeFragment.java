@@ -28,6 +28,7 @@ import com.neusoft.neuchild.xuetang.teacher.activity.AvatarViewActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.ChangeInfoActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.CollectionMomentActivity;
 import com.neusoft.neuchild.xuetang.teacher.activity.StudentCreateInfoActivity;
+import com.neusoft.neuchild.xuetang.teacher.activity.StudentJoinClassActivity;
 import com.neusoft.neuchild.xuetang.teacher.common.Gender;
 import com.neusoft.neuchild.xuetang.teacher.common.Refreshable;
 import com.neusoft.neuchild.xuetang.teacher.common.Role;
@@ -222,6 +223,7 @@ public class StudentMeFragment extends SplitFragment {
         changeRow.setOnClickListener(listener);
         sexRow.setOnClickListener(listener);
         avatarView.setOnClickListener(listener);
+        classText.setOnClickListener(listener);
         // selectedRow stays 6 here, so the first tap on the name row still shows the editor again.
         if (DeviceUtils.isTablet(getActivity())) {
             getCallback().showFragment(StudentNameEditFragment.class.getName(), null);
@@ -399,6 +401,12 @@ public class StudentMeFragment extends SplitFragment {
                             intent.setClass(getActivity(), CollectionMomentActivity.class);
                             startActivity(intent);
                         }
+                    }
+                    break;
+                case R.id.tv_student_class_show:
+                    // 暂无班级: the class-code page lets the student join one.
+                    if (studentInfo.getSectionNo() == -1) {
+                        startActivity(new Intent(getActivity(), StudentJoinClassActivity.class));
                     }
                     break;
                 case R.id.xt_me_change_student:

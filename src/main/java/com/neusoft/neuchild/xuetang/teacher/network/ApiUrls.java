@@ -12,7 +12,7 @@ import java.net.URL;
  * suffix chain.
  */
 public class ApiUrls {
-    public static final String privacyUrl = "http://downloads.vendor.example/downloads/privacy.html";
+    public static final String privacyUrl = ApiUrls2.getBaseUrl() + "/files/web/privacy.html";
     private static final String jsonSuffix = "/format/json";
     private static final String androidSuffix = "/platform/android";
     private static final String categorySuffix = "/category/8";

@@ -97,8 +97,11 @@ public class PhotoGridView extends GridView {
         }
     }
 
+    /**
+     * Shows the list anew. The list is the caller's (HomeworkResponseFragment adds a picture to it
+     * and then calls this), so it is left as it is.
+     */
     public void clearPhotos() {
-        photos.clear();
         refresh();
     }
 
@@ -187,7 +190,9 @@ public class PhotoGridView extends GridView {
             }
             addView.setVisibility(GONE);
             photoView.setVisibility(VISIBLE);
-            ImageLoader.getInstance().displayImage(photos.get(position), photoView, ImageLoader.ImageType.SQUARE);
+            // A local path is loaded as a file, like the photo viewer does.
+            String photo = photos.get(position);
+            ImageLoader.getInstance().displayImage(photo.startsWith("/") ? "file:/" + photo : photo, photoView, ImageLoader.ImageType.SQUARE);
             deleteView.setVisibility(editable ? VISIBLE : GONE);
             deleteView.setOnClickListener(new OnClickListener() {
                 @Override
