@@ -105,6 +105,10 @@ public class Book extends BaseModel implements Serializable {
         return series;
     }
 
+    public void setSeries(Series series) {
+        this.series = series;
+    }
+
     public String getSerial_number() {
         return serial_number;
     }
@@ -216,6 +220,10 @@ public class Book extends BaseModel implements Serializable {
         return ext == null ? "" : ext;
     }
 
+    public void setExt(String ext) {
+        this.ext = ext;
+    }
+
     public String getExtByType(int type) {
         return getExt();
     }
@@ -232,6 +240,10 @@ public class Book extends BaseModel implements Serializable {
      */
     public String getFileUrlByType(int type) {
         return type == TYPE_TRIAL ? trial_url : file_url;
+    }
+
+    public void setFileUrl(String fileUrl) {
+        this.file_url = fileUrl;
     }
 
     /**

@@ -550,7 +550,7 @@ public class LearningActivity extends BaseActivity implements PositionSelectedLi
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // The title carries the icon resource id as text, not a label.
+            // The title carries the module's icon resource id; the lesson strip tab shows the icon.
             return "" + pageInfos[position].iconRes;
         }
     }

@@ -183,6 +183,8 @@ public class PhotoCompositionActivity extends BaseActivity {
     publishTaskId = compositionService.uploadComposition(currentUser.getSubjectId(), compositionInfo, new UploadHelper.UploadListener() {
 
       private int completedCount = 0;
+      /** Each picture's upload starts, but the dialog is shown once per composition. */
+      private boolean dialogShown = false;
 
       @Override
       public void onIdAssigned(String uuid) {
@@ -199,8 +201,10 @@ public class PhotoCompositionActivity extends BaseActivity {
 
       @Override
       public void onStart() {
-        if (!progressDialog.isAdded())
+        if (!dialogShown) {
+          dialogShown = true;
           progressDialog.show(getFragmentManager(), "");
+        }
       }
 
       @Override

@@ -1,7 +1,6 @@
 package com.neusoft.neuchild.xuetang.teacher.data;
 
 import com.neusoft.neuchild.data.Book;
-import com.neusoft.neuchild.data.Series;
 
 /**
  * A lesson or unit package a student downloads. The comments say what each value is.
@@ -13,8 +12,6 @@ public class DownloadableBook extends Book {
     private String totalSize;
     /** Size of the package on the SD card. */
     private String fileSizeSd;
-    /** Package URL. */
-    private String filePath;
     /** Package path on the SD card. */
     private String fileUrlForSD;
     /** Lesson or unit number. */
@@ -23,12 +20,14 @@ public class DownloadableBook extends Book {
     private String thumbPath;
     /** Extension on the SD card. */
     private String extSd;
-    /** Extension. */
-    private String ext;
-    /** Series of the package. */
-    private Series series;
-    /** Download progress in percent. */
-    private int progress;
+
+    /**
+     * Lessons come with the student's class and the lesson list sells nothing, so each reads as
+     * free when it is opened.
+     */
+    public DownloadableBook() {
+        setPrice("0");
+    }
 
     public int getLessonId() {
         return lessonId;
@@ -46,8 +45,11 @@ public class DownloadableBook extends Book {
         this.fileSizeSd = fileSizeSd;
     }
 
+    /**
+     * The package URL: the book's file URL, which the download manager fetches.
+     */
     public void setFilePath(String filePath) {
-        this.filePath = filePath;
+        setFileUrl(filePath);
     }
 
     public void setFileUrlForSD(String fileUrlForSD) {
@@ -66,19 +68,10 @@ public class DownloadableBook extends Book {
         this.extSd = extSd;
     }
 
-    public void setExt(String ext) {
-        this.ext = ext;
-    }
-
-    public Series getSeries() {
-        return series;
-    }
-
-    public void setSeries(Series series) {
-        this.series = series;
-    }
-
+    /**
+     * The lesson or unit number (serialNo): the lesson cells read it under this name.
+     */
     public int getProgress() {
-        return progress;
+        return serialNo;
     }
 }

@@ -302,11 +302,13 @@ public class PostMomentFragment extends ActionBarFragment {
                 // upload
                 pendingRequestId = momentPoster.uploadInfo(roleType, currentUserId, target, null, text, pictures, new UploadHelper.UploadListener() {
                     private int finishedCount = 0;
+                    /** Each upload of the post starts, but the dialog is shown once per post. */
+                    private boolean dialogShown = false;
 
                     @Override
                     public void onStart() {
-                        // Guarded so a repeated onStart does not show the dialog twice.
-                        if (!progressDialog.isAdded()) {
+                        if (!dialogShown) {
+                            dialogShown = true;
                             progressDialog.show(getFragmentManager(), "");
                         }
                     }

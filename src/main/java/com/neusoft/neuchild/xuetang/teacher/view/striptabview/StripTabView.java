@@ -59,7 +59,7 @@ public class StripTabView extends HorizontalScrollView {
         for (int i = 0; i < count; i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
-            tab.setText(adapter.getPageTitle(i));
+            showTitle(tab, adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(padding, 0, padding, 0);
             tab.setOnClickListener(new OnClickListener() {
@@ -71,6 +71,13 @@ public class StripTabView extends HorizontalScrollView {
             tabsLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         select(Math.min(pager.getCurrentItem(), Math.max(0, count - 1)));
+    }
+
+    /**
+     * Shows a page's title on its tab, as text.
+     */
+    protected void showTitle(TextView tab, CharSequence title) {
+        tab.setText(title);
     }
 
     /**

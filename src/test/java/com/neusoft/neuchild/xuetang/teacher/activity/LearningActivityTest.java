@@ -1,0 +1,183 @@
+package com.neusoft.neuchild.xuetang.teacher.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.neusoft.neuchild.activity.DiscoveryActivity;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.storage.AccountManager;
+import com.neusoft.neuchild.test.Backend;
+import com.neusoft.neuchild.xuetang.teacher.R;
+import com.neusoft.neuchild.xuetang.teacher.foldpaper.holder.FoldPaperBaseHolder;
+import com.neusoft.neuchild.xuetang.teacher.util.FileSuffix;
+import com.neusoft.neuchild.xuetang.teacher.view.striptabview.LessonStripTabView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.zip.ZipFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A student's lessons (课程学习) from the school's study tab, against the replacement server:
+ * terms, units and lessons, a lesson's download and opening, and a reading recorded, uploaded
+ * and listed under 我的录音.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LearningActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void studentPicksTermDownloadsAndOpensLessonRecordsAndUploadsReading() throws Exception {
+        String code = server("nezhaschool/setUpClass/user_id/8001/name/" + URLEncoder.encode("王芳", "UTF-8") + "/sch_id/1/class/1/grade/1")
+                .getAsJsonObject("result").get("class_code").getAsString();
+        String classId = server("nezhaschoolth/getClassInfoByCode/class_code/" + code)
+                .getAsJsonObject("class_info").get("class_id").getAsString();
+        server("nezhaschool/setUpStudent/class_id/" + classId + "/user_id/8002/name/" + URLEncoder.encode("小明", "UTF-8") + "/birthday/2016-3");
+        LearningActivity learning = openLessons(8002);
+
+        // The module tabs show the modules' icons, not their resource ids.
+        TextView firstTab = (TextView) ((ViewGroup) ((LessonStripTabView) learning.findViewById(R.id.xtlearningStripTabView)).getChildAt(0)).getChildAt(0);
+        assertEquals("", firstTab.getText().toString());
+        assertEquals(R.drawable.xt_img_striptab_hanzi, shadowOf(firstTab.getCompoundDrawables()[1]).getCreatedFromResId());
+
+        learning.getXtActionBar().getTitleView().performClick();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        GridView grid = terms.findViewById(R.id.gv_term);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("1年级·上", learning.getXtActionBar().getTitleView().getText().toString());
+        View lesson = expandFirstUnit(learning, "第一单元", "第1课 (秋天)");
+
+        FoldPaperBaseHolder holder = (FoldPaperBaseHolder) lesson.getTag();
+        holder.downloadButton.performClick();
+        Backend.waitFor(holder.downloadButton::isOpen, 10);
+        holder.downloadButton.performClick();
+        Intent open = shadowOf(learning).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/zip", open.getType());
+        try (ZipFile lessonPackage = new ZipFile(open.getData().getPath())) {
+            assertNotNull(lessonPackage.getEntry("index.html"));
+        }
+
+        // The reading module: a lesson's button opens its recording page.
+        ((ViewGroup) ((LessonStripTabView) learning.findViewById(R.id.xtlearningStripTabView)).getChildAt(0)).getChildAt(1).performClick();
+        View reading = expandFirstUnit(learning, "绘本朗读", "第1课 (小兔子乖乖)");
+        ((FoldPaperBaseHolder) reading.getTag()).downloadButton.performClick();
+        RecordingActivity recording = Robolectric.buildActivity(RecordingActivity.class,
+                shadowOf(learning).getNextStartedActivity()).setup().get();
+        View upload = recording.findViewById(R.id.xtrecordingUploadImageButton);
+        assertEquals(View.GONE, upload.getVisibility());
+        View record = recording.findViewById(R.id.xtrecordingRecordingImageButton);
+        record.performClick();
+        Backend.waitFor(record::isSelected, 5);
+        // The shadowed recorder takes no sound: the reading's file is written in its place.
+        try (FileOutputStream out = new FileOutputStream(FileSuffix.getRecordPath("611"))) {
+            out.write("#!AMR\n".getBytes("UTF-8"));
+        }
+        record.performClick();
+        Backend.waitFor(() -> upload.getVisibility() == View.VISIBLE, 5);
+        upload.performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.xtalertdialogBtn2) != null, 5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.xtalertdialogBtn2).performClick();
+        Backend.waitFor(() -> recording.findViewById(R.id.xtrecordingRecordingRLayout).getVisibility() == View.VISIBLE, 10);
+
+        learning.findViewById(R.id.xtfoldpaperBottomTextView).performClick();
+        MyRecordingActivity mine = Robolectric.buildActivity(MyRecordingActivity.class,
+                shadowOf(learning).getNextStartedActivity()).setup().get();
+        ListView records = mine.findViewById(R.id.xtmyrecordingListView);
+        Backend.waitFor(() -> records.getChildCount() == 1, 10);
+        assertEquals("第1单元第1课朗读", ((TextView) records.getChildAt(0).findViewById(R.id.xtcellmyrecordingTitleTxtView)).getText().toString());
+    }
+
+    /**
+     * Signs the student in, picks the role on the school page and taps the 课程学习 card of the
+     * study tab.
+     */
+    private static LearningActivity openLessons(int userId) throws Exception {
+        User user = new Gson().fromJson("{\"id\":" + userId + ",\"name\":\"u" + userId + "\",\"bindPhoneState\":1}", User.class);
+        new AccountManager(RuntimeEnvironment.getApplication()).saveUser(user);
+        DiscoveryActivity discovery = Robolectric.setupActivity(DiscoveryActivity.class);
+        discovery.findViewById(R.id.xtselectroleStudentImageView).performClick();
+        Intent[] next = new Intent[1];
+        Backend.waitFor(() -> (next[0] = shadowOf(discovery).getNextStartedActivity()) != null, 10);
+        StudentMainActivity main = Robolectric.buildActivity(StudentMainActivity.class, next[0]).setup().get();
+        ViewGroup cards = main.findViewById(R.id.xtxuetangViewPager);
+        Backend.waitFor(() -> cards.getChildCount() > 0, 5);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            cards.getChildAt(i).performClick();
+            Intent card = shadowOf(main).getNextStartedActivity();
+            if (card != null && LearningActivity.class.getName().equals(card.getComponent().getClassName())) {
+                return open(LearningActivity.class, card);
+            }
+        }
+        throw new AssertionError("no 课程学习 card");
+    }
+
+    /**
+     * Waits for the shown module's first unit, opens it and returns its first lesson's row,
+     * checking its title.
+     */
+    private static View expandFirstUnit(Activity learning, String unit, String lessonTitle) throws Exception {
+        ExpandableListView[] list = new ExpandableListView[1];
+        Backend.waitFor(() -> (list[0] = visibleList(learning)).getExpandableListAdapter().getGroupCount() > 0
+                && unit.equals(((TextView) list[0].getChildAt(0)
+                .findViewById(R.id.xtcellfoldpapergroupSubtitleTextView)).getText().toString()), 10);
+        list[0].performItemClick(list[0].getChildAt(0), 0, 0);
+        Backend.waitFor(() -> list[0].getChildAt(1).findViewById(R.id.xtcellfoldpaperchildTitleTextView) != null, 5);
+        View lesson = list[0].getChildAt(1);
+        assertEquals(lessonTitle, ((TextView) lesson.findViewById(R.id.xtcellfoldpaperchildTitleTextView)).getText().toString());
+        return lesson;
+    }
+
+    /**
+     * The list of the pager's current page (the pager keeps its pages' fragments under the
+     * pager's id and the position).
+     */
+    private static ExpandableListView visibleList(Activity learning) {
+        ViewPager pager = learning.findViewById(R.id.xtlearningToggleViewPager);
+        Fragment page = learning.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+        return page.getView().findViewById(R.id.xtfoldpaperExpandablelListView);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static JsonObject server(String path) throws Exception {
+        try (InputStream in = new URL(System.getProperty("neuchild.baseUrl") + "/" + path).openStream();
+             Scanner scanner = new Scanner(in, "UTF-8")) {
+            return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+}
