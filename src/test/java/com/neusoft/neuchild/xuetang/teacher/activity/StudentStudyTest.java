@@ -1,12 +1,12 @@
 package com.neusoft.neuchild.xuetang.teacher.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,8 +20,11 @@ import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.test.Backend;
 import com.neusoft.neuchild.xuetang.teacher.R;
+import com.neusoft.neuchild.xuetang.teacher.common.Role;
+import com.neusoft.neuchild.xuetang.teacher.data.UserInfoStore;
 import com.neusoft.neuchild.xuetang.teacher.foldpaper.holder.FoldPaperBaseHolder;
 import com.neusoft.neuchild.xuetang.teacher.util.FileSuffix;
+import com.neusoft.neuchild.xuetang.teacher.view.actionbar.XtActionBar;
 import com.neusoft.neuchild.xuetang.teacher.view.striptabview.LessonStripTabView;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,16 +46,15 @@ import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A student's lessons (课程学习) from the school's study tab, against the replacement server:
- * terms, units and lessons, a lesson's download and opening, and a reading recorded, uploaded
- * and listed under 我的录音.
+ * A student's work in the school module against the replacement server: lessons (课程学习) with
+ * terms, units, a lesson's download and opening and a reading recorded, uploaded and listed under
+ * 我的录音; a composition; a picture posted to the class circle.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LearningActivityTest {
+public class StudentStudyTest {
 
     @Before
     public void setUp() throws Exception {
@@ -60,22 +63,16 @@ public class LearningActivityTest {
 
     @Test
     public void studentPicksTermDownloadsAndOpensLessonRecordsAndUploadsReading() throws Exception {
-        String code = server("nezhaschool/setUpClass/user_id/8001/name/" + URLEncoder.encode("王芳", "UTF-8") + "/sch_id/1/class/1/grade/1")
-                .getAsJsonObject("result").get("class_code").getAsString();
-        String classId = server("nezhaschoolth/getClassInfoByCode/class_code/" + code)
-                .getAsJsonObject("class_info").get("class_id").getAsString();
-        server("nezhaschool/setUpStudent/class_id/" + classId + "/user_id/8002/name/" + URLEncoder.encode("小明", "UTF-8") + "/birthday/2016-3");
-        LearningActivity learning = openLessons(8002);
+        LearningActivity learning = open(LearningActivity.class, card(enterAsStudent(8001, 8002), LearningActivity.class));
 
         // The module tabs show the modules' icons, not their resource ids.
-        TextView firstTab = (TextView) ((ViewGroup) ((LessonStripTabView) learning.findViewById(R.id.xtlearningStripTabView)).getChildAt(0)).getChildAt(0);
+        ViewGroup tabs = (ViewGroup) ((LessonStripTabView) learning.findViewById(R.id.xtlearningStripTabView)).getChildAt(0);
+        TextView firstTab = (TextView) tabs.getChildAt(0);
         assertEquals("", firstTab.getText().toString());
         assertEquals(R.drawable.xt_img_striptab_hanzi, shadowOf(firstTab.getCompoundDrawables()[1]).getCreatedFromResId());
 
         learning.getXtActionBar().getTitleView().performClick();
-        Dialog terms = ShadowDialog.getLatestDialog();
-        GridView grid = terms.findViewById(R.id.gv_term);
-        grid.performItemClick(null, 0, 0);
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_term)).performItemClick(null, 0, 0);
         assertEquals("1年级·上", learning.getXtActionBar().getTitleView().getText().toString());
         View lesson = expandFirstUnit(learning, "第一单元", "第1课 (秋天)");
 
@@ -91,7 +88,7 @@ public class LearningActivityTest {
         }
 
         // The reading module: a lesson's button opens its recording page.
-        ((ViewGroup) ((LessonStripTabView) learning.findViewById(R.id.xtlearningStripTabView)).getChildAt(0)).getChildAt(1).performClick();
+        tabs.getChildAt(1).performClick();
         View reading = expandFirstUnit(learning, "绘本朗读", "第1课 (小兔子乖乖)");
         ((FoldPaperBaseHolder) reading.getTag()).downloadButton.performClick();
         RecordingActivity recording = Robolectric.buildActivity(RecordingActivity.class,
@@ -120,28 +117,82 @@ public class LearningActivityTest {
         assertEquals("第1单元第1课朗读", ((TextView) records.getChildAt(0).findViewById(R.id.xtcellmyrecordingTitleTxtView)).getText().toString());
     }
 
+    @Test
+    public void compositionWithAPercentSignIsPublished() throws Exception {
+        ActivityController<CompositionActivity> screen = Robolectric.buildActivity(CompositionActivity.class,
+                card(enterAsStudent(8003, 8004), CompositionActivity.class)).setup();
+        CompositionActivity compositions = screen.get();
+        compositions.findViewById(R.id.editcomposition).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit).performClick();
+        EditCompositionActivity edit = open(EditCompositionActivity.class, shadowOf(compositions).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.et_compositionTitle)).setText("运动会");
+        ((EditText) edit.findViewById(R.id.et_editcomposition)).setText("100%的同学都来了。");
+        edit.findViewById(R.id.xttopbarExtraTextView).performClick();
+        Backend.waitFor(edit::isFinishing, 10);
+        ListView list = compositions.findViewById(R.id.lv_composition);
+        screen.pause().resume();
+        Backend.waitFor(() -> list.getChildCount() == 1, 10);
+        assertEquals("《运动会》", ((TextView) list.getChildAt(0).findViewById(R.id.composition_name)).getText().toString());
+    }
+
     /**
-     * Signs the student in, picks the role on the school page and taps the 课程学习 card of the
-     * study tab.
+     * A post with a picture is two uploads, each of which starts; both starts may arrive before
+     * the dialog's first showing has run.
      */
-    private static LearningActivity openLessons(int userId) throws Exception {
-        User user = new Gson().fromJson("{\"id\":" + userId + ",\"name\":\"u" + userId + "\",\"bindPhoneState\":1}", User.class);
+    @Test
+    public void momentWithAPictureShowsItsUploadDialogOnce() throws Exception {
+        enterAsStudent(8005, 8006);
+        int studentId = new UserInfoStore(RuntimeEnvironment.getApplication()).loadLessonDetail().getSubjectId();
+        File picture = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9});
+        }
+        PostMomentActivity post = open(PostMomentActivity.class, new Intent()
+                .putExtra("xt_intent_picture_url", picture.getPath()).putExtra("xt_intent_role_type", Role.STUDENT));
+        ((EditText) post.findViewById(R.id.xtpostmomentEditTxt)).setText("春游");
+        ((XtActionBar) post.findViewById(R.id.xtactionbar)).getRightText().performClick();
+        // The server is watched without running the main thread, so both starts wait there.
+        String feed = "nezhaschooliteration/getInformations/identity/2/user_id/" + studentId;
+        long end = System.currentTimeMillis() + 10000;
+        while (!server(feed).toString().contains("/school/file/name/") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        Backend.waitFor(post::isFinishing, 10);
+    }
+
+    /**
+     * Sets up a class (teacher user) with a student (parent user), signs the parent in and picks
+     * the student role on the school page; returns the student's main screen.
+     */
+    private static StudentMainActivity enterAsStudent(int teacherUser, int parentUser) throws Exception {
+        String code = server("nezhaschool/setUpClass/user_id/" + teacherUser + "/name/" + URLEncoder.encode("王芳", "UTF-8") + "/sch_id/1/class/1/grade/1")
+                .getAsJsonObject("result").get("class_code").getAsString();
+        String classId = server("nezhaschoolth/getClassInfoByCode/class_code/" + code)
+                .getAsJsonObject("class_info").get("class_id").getAsString();
+        server("nezhaschool/setUpStudent/class_id/" + classId + "/user_id/" + parentUser + "/name/" + URLEncoder.encode("小明", "UTF-8") + "/birthday/2016-3");
+        User user = new Gson().fromJson("{\"id\":" + parentUser + ",\"name\":\"u" + parentUser + "\",\"bindPhoneState\":1}", User.class);
         new AccountManager(RuntimeEnvironment.getApplication()).saveUser(user);
         DiscoveryActivity discovery = Robolectric.setupActivity(DiscoveryActivity.class);
         discovery.findViewById(R.id.xtselectroleStudentImageView).performClick();
         Intent[] next = new Intent[1];
         Backend.waitFor(() -> (next[0] = shadowOf(discovery).getNextStartedActivity()) != null, 10);
-        StudentMainActivity main = Robolectric.buildActivity(StudentMainActivity.class, next[0]).setup().get();
+        return open(StudentMainActivity.class, next[0]);
+    }
+
+    /**
+     * Taps the study tab's course card that opens the given screen; returns the screen's intent.
+     */
+    private static Intent card(StudentMainActivity main, Class<?> type) throws Exception {
         ViewGroup cards = main.findViewById(R.id.xtxuetangViewPager);
         Backend.waitFor(() -> cards.getChildCount() > 0, 5);
         for (int i = 0; i < cards.getChildCount(); i++) {
             cards.getChildAt(i).performClick();
             Intent card = shadowOf(main).getNextStartedActivity();
-            if (card != null && LearningActivity.class.getName().equals(card.getComponent().getClassName())) {
-                return open(LearningActivity.class, card);
+            if (card != null && type.getName().equals(card.getComponent().getClassName())) {
+                return card;
             }
         }
-        throw new AssertionError("no 课程学习 card");
+        throw new AssertionError("no card for " + type.getSimpleName());
     }
 
     /**
