@@ -1636,6 +1636,8 @@ class SchoolRoutes {
     private JsonObject pack(int goodsId, JsonObject unit) {
         JsonObject item = new JsonObject();
         item.addProperty("goods_id", "" + goodsId);
+        // Lessons come with the class: their packages cost nothing.
+        item.addProperty("price", "0");
         item.addProperty("files_size", "1024");
         item.addProperty("files_size_sd", "1024");
         item.addProperty("files_dir", "/files/lessons/" + goodsId + ".ygb");

@@ -21,14 +21,6 @@ public class DownloadableBook extends Book {
     /** Extension on the SD card. */
     private String extSd;
 
-    /**
-     * Lessons come with the student's class and the lesson list sells nothing, so each reads as
-     * free when it is opened.
-     */
-    public DownloadableBook() {
-        setPrice("0");
-    }
-
     public int getLessonId() {
         return lessonId;
     }

@@ -611,6 +611,8 @@ public class TeacherDataParser extends BaseJsonParser {
                         book.setLessonId(StringUtils.toInt(id));
                         // 插入商品ID
                         book.setId(StringUtils.parseInt(getString(lesson, "goods_id")));
+                        // 商品价格
+                        book.setPrice(getString(lesson, "price"));
                         // 插入商品名称
                         book.setName(goodsName);
                         // 插入远程压缩包容量
@@ -659,6 +661,7 @@ public class TeacherDataParser extends BaseJsonParser {
             // Every item, unit or lesson, also yields one unit book. unitBooks therefore gains an
             // entry per array item, while lessonBooks grows only for lesson-type items.
             book.setId(StringUtils.parseInt(id));
+            book.setPrice(JsonHelper.optString(item, "price"));
             // 书名 = 单元名
             book.setName(JsonHelper.optString(item, "unit_name"));
             // 初始化本地路径
