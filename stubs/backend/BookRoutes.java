@@ -318,7 +318,8 @@ class BookRoutes {
         List<JsonObject> books = new ArrayList<>();
         for (JsonElement book : data.getAsJsonArray("books")) {
             JsonObject b = book.getAsJsonObject();
-            if (b.getAsJsonObject("series").get("id").getAsInt() == series.get("id").getAsInt()) {
+            if (b.has("series") && b.get("series").isJsonObject()
+                    && b.getAsJsonObject("series").get("id").getAsInt() == series.get("id").getAsInt()) {
                 books.add(userBook(b, userId));
             }
         }

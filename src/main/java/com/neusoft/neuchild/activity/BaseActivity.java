@@ -291,7 +291,7 @@ abstract public class BaseActivity extends SwipeBackActivity {
     @Nullable
     protected User getCurrentUser() {
         // The user is loaded once and cached; call refreshUser after the account changes. Both
-        // methods return null when there is no user.
+        // methods return the guest's record (id -1) when nobody is signed in.
         if (user == null) {
             user = getUserHelper().getUser();
         }

@@ -155,7 +155,7 @@ public class VipReadActivity extends BaseActivity implements VipCategoryAdapter.
     }
 
     private void showUser(User user) {
-        if (user == null) {
+        if (DeviceUtils.isGuest(this, user)) {
             stateView.setText(R.string.relogin);
         } else if (user.isVip()) {
             stateView.setText(getString(R.string.vip_state_vip, user.getVipOutTime()));
@@ -183,7 +183,7 @@ public class VipReadActivity extends BaseActivity implements VipCategoryAdapter.
 
     private void pay() {
         User user = refreshUser();
-        if (user == null) {
+        if (DeviceUtils.isGuest(this, user)) {
             ToastUtils.show(this, R.string.relogin);
             return;
         }

@@ -8,6 +8,7 @@ import com.neusoft.neuchild.data.VersionInfo;
 import com.neusoft.neuchild.downloadmanager.DownloadManager;
 import com.neusoft.neuchild.net.RequestSender;
 import com.neusoft.neuchild.utils.AnalyticsUtils;
+import com.neusoft.neuchild.utils.DeviceUtils;
 
 /**
  * The application: holds app-wide state and starts the shared components.
@@ -87,13 +88,30 @@ public class MainApplication extends Application {
     public void setVersionInfo(VersionInfo versionInfo) {
         this.versionInfo = versionInfo;
         if (versionInfo != null && versionInfo.getVersion() != null
-                && versionInfo.getVersion().compareTo(AppConfig.getInstance().getVersionName()) > 0) {
+                && compareVersions(versionInfo.getVersion(), AppConfig.getInstance().getVersionName()) > 0) {
             Intent intent = new Intent("com.neusoft.neuchild.update.hint.download");
             intent.putExtra("description", versionInfo.getDescription());
             intent.putExtra("force", versionInfo.isForce());
             intent.putExtra("latestVersion", versionInfo.getVersion());
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
+    }
+
+    /**
+     * Compares two versions part by part as numbers, so "10.0.0" is newer than "5.0.0"; a missing
+     * part counts as 0.
+     */
+    private static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int diff = (i < parts.length ? DeviceUtils.toInt(parts[i]) : 0)
+                    - (i < otherParts.length ? DeviceUtils.toInt(otherParts[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     /**

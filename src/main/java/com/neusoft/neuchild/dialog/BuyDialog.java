@@ -90,16 +90,16 @@ public class BuyDialog {
 
     /**
      * A book the user may read is downloaded at once; any other is offered for sale, a VIP book
-     * also with the way to VIP.
+     * also with the way to VIP, and a guest is asked to sign in instead.
      */
     public void showBuyOptions() {
         final User user = new AccountManager(context).getUser();
-        if (user == null) {
-            ToastUtils.show(context, R.string.relogin);
-            return;
-        }
         if (BookOpener.mayRead(book, user)) {
             execute(Book.TYPE_BOOK, book);
+            return;
+        }
+        if (DeviceUtils.isGuest(context, user)) {
+            ToastUtils.show(context, R.string.relogin);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
@@ -155,7 +155,7 @@ public class BuyDialog {
      */
     public void showBundleDialog() {
         final User user = new AccountManager(context).getUser();
-        if (user == null) {
+        if (DeviceUtils.isGuest(context, user)) {
             ToastUtils.show(context, R.string.relogin);
             return;
         }

@@ -19,19 +19,19 @@ public class AccountManager {
     }
 
     /**
-     * The signed-in user, or null for a guest.
+     * The signed-in user, or the guest (id -1, empty name): the screens take a guest as a user
+     * record and gate sign-in on its id (DeviceUtils.isGuest).
      */
     public User getUser() {
         String json = preferences.getString("user", null);
-        return json == null ? null : RequestSender.getGson().fromJson(json, User.class);
+        return json == null ? new User() : RequestSender.getGson().fromJson(json, User.class);
     }
 
     /**
      * The signed-in user, or the guest (id -1, empty name).
      */
     public User getCurrentUser() {
-        User user = getUser();
-        return user != null ? user : new User();
+        return getUser();
     }
 
     public void saveUser(User user) {

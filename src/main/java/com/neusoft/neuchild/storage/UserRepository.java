@@ -8,6 +8,7 @@ import com.neusoft.neuchild.data.VipStatus;
 import com.neusoft.neuchild.net.ApiUrls;
 import com.neusoft.neuchild.net.RequestSender;
 import com.neusoft.neuchild.net.ResponseCallback2;
+import com.neusoft.neuchild.utils.DeviceUtils;
 
 /**
  * The signed-in user with the VIP state the server knows now.
@@ -21,7 +22,7 @@ public class UserRepository {
     public static void fetchUser(Context context, final UserCallback<User> callback) {
         final AccountManager accountManager = new AccountManager(context);
         final User user = accountManager.getUser();
-        if (user == null) {
+        if (DeviceUtils.isGuest(context, user)) {
             callback.onResult(null);
             return;
         }

@@ -79,7 +79,8 @@ public class BookOpener {
 
     /**
      * Opens the downloaded book (the stored copy, which knows its files) in the reader for
-     * {@link #REQUEST_READ}, and records the reading.
+     * {@link #REQUEST_READ}, and records the reading. A whole book read is due the sunlight reward
+     * that the screen claims on the reader's return.
      */
     public static void openBook(final Activity activity, Book book, BookDatabase bookDatabase, User user) {
         DownloadQueue queue = book == null ? null : bookDatabase.getDownloadQueue(book.getId());
@@ -115,6 +116,9 @@ public class BookOpener {
                 ? "application/epub+zip" : "application/zip");
         intent.putExtra("book_id", book.getId());
         intent.putExtra("trial", trial);
+        if (!trial) {
+            AppConfig.getInstance().setSunlightId(book.getId());
+        }
         activity.startActivityForResult(intent, REQUEST_READ);
     }
 

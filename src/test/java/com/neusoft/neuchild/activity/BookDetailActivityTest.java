@@ -50,6 +50,11 @@ public class BookDetailActivityTest {
         user.setId(userId);
         user.setName("读者" + userId);
         new AccountManager(RuntimeEnvironment.getApplication()).saveUser(user);
+        return open(bookId);
+    }
+
+    /** Opens a book's page for whoever is signed in, or for the guest. */
+    static BookDetailActivity open(int bookId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
                 .putExtra("book_id", bookId).putExtra("is_vip_goods", 0).putExtra("BOOK_DETAIL_FROM", "排行榜");
         final BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
@@ -113,6 +118,37 @@ public class BookDetailActivityTest {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, reader.getAction());
         assertTrue(new File(reader.getData().getPath()).length() > 10000);
+    }
+
+    @Test
+    public void guestSeesBookPagesTakesFreeBooksAndIsAskedToSignInToBuy() throws Exception {
+        BookDetailActivity paid = open(102);
+        assertEquals("月亮的味道", ((TextView) paid.findViewById(R.id.tv_title)).getText().toString());
+        TextView buy = paid.findViewById(R.id.btn_download);
+        assertEquals("购买", buy.getText().toString());
+        buy.performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        final TextView download = open(104).findViewById(R.id.btn_download);
+        download.performClick();
+        Backend.waitFor(() -> "打开".contentEquals(download.getText()), 10);
+    }
+
+    @Test
+    public void wholeBookReadGainsSunlightAndShowsTheMedalReached() throws Exception {
+        BookDetailActivity activity = open(7701, 104);
+        final TextView button = activity.findViewById(R.id.btn_download);
+        button.performClick();
+        Backend.waitFor(() -> "打开".contentEquals(button.getText()), 10);
+        button.performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+
+        shadowOf(activity).receiveResult(reader, Activity.RESULT_OK, null);
+        final Intent[] medal = new Intent[1];
+        Backend.waitFor(() -> (medal[0] = shadowOf(activity).getNextStartedActivity()) != null, 10);
+        assertEquals("获得10点日光", ShadowToast.getTextOfLatestToast());
+        ShareReadingMedalActivity shown = Robolectric.buildActivity(ShareReadingMedalActivity.class, medal[0]).setup().get();
+        assertEquals("获得勋章：阅读新星", ((TextView) shown.findViewById(R.id.medal_name)).getText().toString());
     }
 
     @Test

@@ -1,12 +1,18 @@
 package com.neusoft.neuchild.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
+import com.neusoft.neuchild.app.AppConfig;
 import com.neusoft.neuchild.downloadmanager.FlashScreenService;
+import com.neusoft.neuchild.net.UpdateService;
 import com.neusoft.neuchild.storage.BookDatabase;
 
 import com.neusoft.neuchild.test.Backend;
@@ -20,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -28,6 +36,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +93,26 @@ public class StartPageActivityTest {
         Backend.waitFor(activity::isFinishing, 5);
         assertEquals(BookStoreMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newerServerVersionPromptsAndUpdateDownloadsThePackage() throws Exception {
+        final StartPageActivity activity = launch();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("10.0.0", ((TextView) prompt.findViewById(R.id.update_app_new_version)).getText().toString());
+        while (shadowOf(activity.getApplication()).getNextStartedService() != null) {
+            // The splash image's service, started before the prompt.
+        }
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent update = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != prompt, 10);
+        assertEquals("安装", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertTrue(new File(AppConfig.ROOT_PATH + "update.apk").length() > 0);
     }
 
     private void markGuideSeen() {

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.neusoft.neuchild.activity.BookListeningActivity;
@@ -13,6 +14,7 @@ import com.neusoft.neuchild.activity.BookSearchDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
 import com.neusoft.neuchild.activity.PartnerActivity;
 import com.neusoft.neuchild.activity.SchoolAreaActivity;
+import com.neusoft.neuchild.activity.SignInActivity;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.net.RequestSender;
@@ -126,5 +128,24 @@ public class CategorySearchFragmentTest {
         SystemClock.sleep(600);
         partners.findViewById(R.id.libraryBtn).performClick();
         assertEquals(SchoolAreaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLibraryMemberSignsInAndSeesTheLibraryBooks() throws Exception {
+        Backend.start();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.sign_in_name)).setText("图书馆会员");
+        ((EditText) signIn.findViewById(R.id.sign_in_password)).setText("123456");
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        Backend.waitFor(signIn::isFinishing, 10);
+
+        openSearch();
+        row(4).findViewById(R.id.libraryBtn).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SchoolAreaActivity.class.getName(), intent.getComponent().getClassName());
+        SchoolAreaActivity area = Robolectric.buildActivity(SchoolAreaActivity.class, intent).setup().get();
+        final GridView grid = area.findViewById(R.id.book_grid);
+        Backend.waitFor(() -> grid.getAdapter().getCount() > 0, 10);
+        assertEquals("图书馆里的猫", ((Book) grid.getAdapter().getItem(0)).getName());
     }
 }

@@ -268,12 +268,13 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
 
     private void loadItems(final boolean clear) {
         if (this.rankIndexes != null) {
-            DialogUtils.showLoading(getActivity());
             final ArrayList<RankItem> items = new ArrayList<>();
             final RankIndex index = this.rankIndexes.get(this.selectedIndex);
             User user = new AccountManager(getHostContext()).getUser();
-            // Items are requested only when a user is signed in.
+            // Items are requested for any user record, the guest's too; the loading dialog shows
+            // only while a request runs.
             if (user != null) {
+                DialogUtils.showLoading(getActivity());
                 // The offset is currentPage * PAGE_SIZE. For example, the third page (currentPage
                 // 2) asks for 20 items starting at 40.
                 this.rankLoader.loadItems(items, user.getUserId(), index.getUniqueid(), index.getType(), PAGE_SIZE, this.currentPage * PAGE_SIZE,

@@ -19,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,7 @@ public class RankFragmentTest {
         BookStoreMainActivity activity = Store.open(R.id.store_tab_rank);
         final ListView boards = activity.findViewById(R.id.rankIndexListView);
         final GridView grid = activity.findViewById(R.id.rankRankGridView);
-        Backend.waitFor(() -> boards.getChildCount() == 3 && grid.getAdapter().getCount() == 4, 10);
+        Backend.waitFor(() -> boards.getChildCount() == 3 && grid.getAdapter().getCount() == 5, 10);
 
         // The reading board: most read first.
         assertEquals("小熊过河", ((RankItem) grid.getAdapter().getItem(0)).getName());
@@ -52,6 +54,15 @@ public class RankFragmentTest {
         Intent series = shadowOf(activity).getNextStartedActivity();
         assertEquals(SeriesDetailActivity.class.getName(), series.getComponent().getClassName());
         assertEquals(1, series.getIntExtra("seriesid", 0));
+    }
+
+    @Test
+    public void guestSeesTheBoardsEntriesAndNoLoadingDialogLeftOpen() throws Exception {
+        BookStoreMainActivity activity = Store.open(R.id.store_tab_rank);
+        final GridView grid = activity.findViewById(R.id.rankRankGridView);
+        Backend.waitFor(() -> grid.getAdapter().getCount() == 5, 10);
+        assertEquals("小熊过河", ((RankItem) grid.getAdapter().getItem(0)).getName());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

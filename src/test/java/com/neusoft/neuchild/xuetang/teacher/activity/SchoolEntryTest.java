@@ -209,7 +209,7 @@ public class SchoolEntryTest {
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(signIn.isFinishing());
-        assertNull(new AccountManager(signIn).getUser());
+        assertEquals(-1, new AccountManager(signIn).getUser().getUserId());
     }
 
     private static String get(String path) throws Exception {
