@@ -950,7 +950,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 
 	/**
 	 * Fetches the book named by the "book_id" extra and rebinds the whole page, for a guest too
-	 * (AccountManager answers the guest's record). It is called from initData, after sign-in and after buy result
+	 * (the guest's record, id -1). It is called from initData, after sign-in and after buy result
 	 * 200. The book must be assigned before bindBookData, refreshButtons, loadGallery,
 	 * loadComments and logBookViewed run.
 	 */
