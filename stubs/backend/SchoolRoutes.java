@@ -170,7 +170,13 @@ class SchoolRoutes {
                 info.addProperty("identity", "t");
                 info.addProperty("name", enc(t.name));
                 info.addProperty("teacher_id", "" + t.id);
-                info.addProperty("sch_id", "" + t.schId);
+                // The school of a class the teacher keeps; none once the last one is given up, so
+                // the app sends the teacher to pick a school for a new class.
+                int schId = 0;
+                for (SchoolClass c : classes.values()) {
+                    schId = c.teacherId == t.id ? c.schId : schId;
+                }
+                info.addProperty("sch_id", "" + schId);
                 info.addProperty("news", unread(t.id, -1));
                 answer.addProperty("teacher_info", info.toString());
             }
@@ -421,7 +427,7 @@ class SchoolRoutes {
     private Object transferClass(Map<String, String> p, byte[] b) {
         SchoolClass c = classes.get(num(p, "class_id"));
         Teacher from = c == null ? null : teachers.get(c.teacherId);
-        if (from == null || from.userId != num(p, "user_id")) {
+        if (from == null || from.id != num(p, "user_id")) {
             return rs(fail(2, "只有班主任可以转让班级"));
         }
         for (Teacher to : teachers.values()) {

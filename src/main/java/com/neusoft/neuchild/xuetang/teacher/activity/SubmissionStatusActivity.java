@@ -4,20 +4,20 @@ import android.os.Bundle;
 
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.xuetang.teacher.R;
-import com.neusoft.neuchild.xuetang.teacher.fragment.HomeworkStatusFragment;
+import com.neusoft.neuchild.xuetang.teacher.fragment.HomeworkDetailFragment;
 import com.neusoft.neuchild.xuetang.teacher.view.actionbar.ActionBarUtils;
 import com.neusoft.neuchild.xuetang.teacher.view.actionbar.XtActionBar;
 
 /**
  * On phones, one homework's hand-in state (the pads show it beside the homework list): the
- * homework and the students who handed it in or not. The list's extras are the fragment's
- * arguments.
+ * homework and the students who handed it in or not. The list's extras are the arguments of
+ * the detail fragment, which loads them and hands each class's state to its pages.
  */
 public class SubmissionStatusActivity extends AbsFragmentContainerDialogActivity {
 
     @Override
     protected void setupFragment(Bundle savedInstanceState) {
-        replaceFragment(new HomeworkStatusFragment(), getIntent().getExtras());
+        replaceFragment(new HomeworkDetailFragment(), getIntent().getExtras());
     }
 
     @Override

@@ -1120,10 +1120,10 @@ public class TeacherDataParser extends BaseJsonParser {
             chapterItem.setSubtitle(JsonHelper.optString(item, "content"));
             chapterItem.setOrder(StringUtils.parseInt(JsonHelper.optString(item, "type")));
             chapterItem.setCoverUrl(JsonHelper.optString(item, "add_time"));
-            // An item is unlocked only when is_read is 0, and selected only when has_finished is
-            // 1. For example, is_read "1" with has_finished "1" gives unlocked false and selected
-            // true.
-            chapterItem.setUnlocked(StringUtils.toInt(JsonHelper.optString(item, "is_read")) == 0);
+            // An item is unlocked (read, as the message lists take it) only when is_read is 1, and
+            // selected only when has_finished is 1. For example, is_read "1" with has_finished "1"
+            // gives unlocked true and selected true.
+            chapterItem.setUnlocked(StringUtils.toInt(JsonHelper.optString(item, "is_read")) == 1);
             chapterItem.setSelected(StringUtils.toInt(JsonHelper.optString(item, "has_finished")) == 1);
 
             chapterList.add(chapterItem);

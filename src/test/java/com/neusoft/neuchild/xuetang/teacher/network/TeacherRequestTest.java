@@ -136,7 +136,7 @@ public class TeacherRequestTest {
         List<ChapterItem> notices = new ArrayList<>();
         call(cb -> request.requestChapterItemsById(studentId, classId, notices, cb));
         assertEquals(homeworkId, notices.get(0).getPage());
-        assertTrue(notices.get(0).isUnlocked());
+        assertFalse(notices.get(0).isUnlocked());
         TagGroup work = new TagGroup();
         work.setName("已背会");
         work.setTags(new ArrayList<>(Arrays.asList(picture())));
@@ -172,11 +172,11 @@ public class TeacherRequestTest {
 
         List<ChapterItem> messages = new ArrayList<>();
         call(cb -> request.requestChapterItems(teacherId, messages, cb));
-        assertTrue(messages.get(0).isUnlocked());
+        assertFalse(messages.get(0).isUnlocked());
         assertEquals(0, call(cb -> request.cancelRequestByIds(messages.get(0).getId(), teacherId, cb)).code);
         messages.clear();
         call(cb -> request.requestChapterItems(teacherId, messages, cb));
-        assertFalse(messages.get(0).isUnlocked());
+        assertTrue(messages.get(0).isUnlocked());
     }
 
     @Test

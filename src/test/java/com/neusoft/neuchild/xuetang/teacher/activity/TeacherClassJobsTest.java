@@ -1,0 +1,261 @@
+package com.neusoft.neuchild.xuetang.teacher.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v13.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.neusoft.neuchild.activity.DiscoveryActivity;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.storage.AccountManager;
+import com.neusoft.neuchild.test.Backend;
+import com.neusoft.neuchild.xuetang.teacher.R;
+import com.neusoft.neuchild.xuetang.teacher.view.actionbar.XtActionBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A teacher's class and homework jobs from the school page: hand-in messages, the hand-in state
+ * of a homework, the class circle's count, giving a class away or dismissing it; and the action
+ * bar's text button, which both roles use.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherClassJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void handInMessageShowsNewUntilTheTeacherReadsIt() throws Exception {
+        classWithHandIn(7801);
+        TeacherMainActivity main = enter(7801, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
+        ((XtActionBar) main.findViewById(R.id.xtactionbar)).getRightButton().performClick();
+        TeacherMessageListActivity messages = next(main, TeacherMessageListActivity.class);
+        View row = firstRow(messages, R.id.xtteachermessageListView);
+        View marker = row.findViewById(R.id.xtcellteachermessageNewImgView);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        ((ListView) messages.findViewById(R.id.xtteachermessageListView)).performItemClick(row, 0, 0);
+        next(messages, TeacherMessageDetailActivity.class);
+        Backend.waitFor(() -> marker.getVisibility() == View.INVISIBLE, 10);
+        // Read on the server too: the list opened again shows no marker.
+        TeacherMessageListActivity again = Robolectric.setupActivity(TeacherMessageListActivity.class);
+        assertEquals(View.INVISIBLE, firstRow(again, R.id.xtteachermessageListView)
+                .findViewById(R.id.xtcellteachermessageNewImgView).getVisibility());
+    }
+
+    @Test
+    public void homeworkShowsWhoHandedInAndOpensTheHandIn() throws Exception {
+        int handedIn = classWithHandIn(7811);
+        TeacherMainActivity main = enter(7811, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
+        ListView homeworks = main.findViewById(R.id.xteverydayListView);
+        homeworks.performItemClick(firstRow(main, R.id.xteverydayListView), 0, 0);
+        SubmissionStatusActivity status = next(main, SubmissionStatusActivity.class);
+        ListView list = status.findViewById(R.id.xthomeworksubmissionstatusListView);
+        Backend.waitFor(() -> list.getChildCount() == 5, 10);
+        assertEquals("背诵古诗", text(list.getChildAt(0), R.id.xthomeworkdetailContentTitleTxtView));
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < 5; i++) {
+            names.add(text(list.getChildAt(i), R.id.xtcellhomeworkdetailstudentlistNameTxtView));
+        }
+        assertEquals(Arrays.asList("已提交（1人）", "小红", "未提交（1人）", "小明"), names);
+        list.getChildAt(2).findViewById(R.id.xtcellhomeworkdetailstudentlistViewImgBtn).performClick();
+        HomeworkResponseActivity response = next(status, HomeworkResponseActivity.class);
+        assertEquals(handedIn, response.getIntent().getIntExtra("xt_intent_student_id", -1));
+    }
+
+    @Test
+    public void classTabShowsTheCountOfClassCircleNews() throws Exception {
+        int student = classWithHandIn(7821);
+        String moment = server("nezhaschooliteration/information", "identity=1&type=0&content=" + enc("春游")
+                + "&user_id=" + login(7821)).get("community_id").getAsString();
+        server("nezhaschooliteration/clickPraiseNew", "type=r&identity=2&target_id=" + moment + "&user_id=" + student);
+        TeacherMainActivity main = enter(7821, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Backend.waitFor(() -> main.findViewById(R.id.badgeVieiw) != null, 5);
+        TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.badgeVieiw).getParent()).getChildAt(1);
+        Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 10);
+        Backend.waitFor(() -> badge.getWidth() > 0, 5);
+    }
+
+    @Test
+    public void teacherGivesTheClassToTheTeacherOfThePhoneNumber() throws Exception {
+        server("nezhaschool/setUpClass/user_id/7831/name/" + enc("李明") + "/sch_id/1/class/3/grade/2", null);
+        Activity settings = classSettings(enter(7831, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class));
+        settings.findViewById(R.id.ll_transfer_class).performClick();
+        TeacherTransferClassActivity transfer = next(settings, TeacherTransferClassActivity.class);
+        type(transfer, R.id.ev_phone_number, "13800000001");
+        type(transfer, R.id.ev_phone_number_again, "13800000001");
+        transfer.findViewById(R.id.tv_sure).performClick();
+        // The last class given away: back to the school page.
+        next(transfer, DiscoveryActivity.class);
+    }
+
+    @Test
+    public void teacherWhoDismissedTheLastClassPicksASchoolForANewOne() throws Exception {
+        server("nezhaschool/setUpClass/user_id/7841/name/" + enc("李明") + "/sch_id/1/class/3/grade/2", null);
+        Activity settings = classSettings(enter(7841, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class));
+        settings.findViewById(R.id.ll_logoff_class).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DiscoveryActivity discovery = next(settings, DiscoveryActivity.class);
+        discovery.findViewById(R.id.xtselectroleTeacherImageView).performClick();
+        SearchCityActivity cities = next(discovery, SearchCityActivity.class);
+        pick(cities, R.id.xtsearchcityListView, "沈阳市");
+        SwitchSchoolActivity schools = next(cities, SwitchSchoolActivity.class);
+        type(schools, R.id.xtswitchschoolSearchEditText, "育英");
+        pick(schools, R.id.xtswitchschoolListView, "沈阳市皇姑区育英小学");
+        TeacherCreateClassActivity createClass = next(schools, TeacherCreateClassActivity.class);
+        createClass.findViewById(R.id.btn_create_class).performClick();
+        next(createClass, CreateClassSucceedActivity.class);
+    }
+
+    @Test
+    public void actionBarTextButtonStaysAtTheRightEdge() throws Exception {
+        StudentCreateInfoActivity info = enter(7851, R.id.xtselectroleStudentImageView, StudentCreateInfoActivity.class);
+        type(info, R.id.student_info_name_or_class, "小红");
+        info.findViewById(R.id.student_select_ok).performClick();
+        info.findViewById(R.id.student_info_ok).performClick();
+        StudentJoinClassActivity join = next(info, StudentJoinClassActivity.class);
+        XtActionBar bar = join.findViewById(R.id.actionbar_join_class);
+        TextView skip = bar.getRightText();
+        Backend.waitFor(() -> bar.getWidth() > 0, 5);
+        assertEquals("跳过", skip.getText().toString());
+        assertEquals(bar.getWidth(), skip.getRight());
+    }
+
+    /**
+     * A class of the teacher user with 小红 and 小明, and a homework 小红 has handed in; returns
+     * 小红's student id.
+     */
+    private static int classWithHandIn(int teacherUser) throws Exception {
+        String code = server("nezhaschool/setUpClass/user_id/" + teacherUser + "/name/" + enc("李明")
+                + "/sch_id/1/class/2/grade/3", null).getAsJsonObject("result").get("class_code").getAsString();
+        String classId = server("nezhaschoolth/getClassInfoByCode/class_code/" + code, null)
+                .getAsJsonObject("class_info").get("class_id").getAsString();
+        int[] students = new int[2];
+        String[] names = {"小红", "小明"};
+        for (int i = 0; i < 2; i++) {
+            students[i] = server("nezhaschool/setUpStudent/class_id/" + classId + "/user_id/" + (teacherUser + 1 + i)
+                    + "/name/" + enc(names[i]) + "/birthday/2015-3", null).get("student_id").getAsInt();
+        }
+        String homework = server("nezhaschool/homework", "teacher_id=" + login(teacherUser) + "&title="
+                + enc("背诵古诗") + "&online_submission=1").get("homework_id").getAsString();
+        server("nezhaschool/uploadWorks", "homework_id=" + homework + "&student_id=" + students[0] + "&text=" + enc("已背会"));
+        return students[0];
+    }
+
+    /**
+     * The class tab's 班级设置 entry; returns the settings screen once its page is filled.
+     */
+    private static Activity classSettings(TeacherMainActivity main) throws Exception {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Backend.waitFor(() -> main.findViewById(R.id.ll_class_setting) != null, 5);
+        main.findViewById(R.id.ll_class_setting).performClick();
+        TeacherClassSettingActivity settings = next(main, TeacherClassSettingActivity.class);
+        Backend.waitFor(() -> settings.findViewById(R.id.ll_transfer_class) != null, 10);
+        return settings;
+    }
+
+    /**
+     * Signs the user in and picks the role on the school page; returns the screen it opens.
+     */
+    private static <T extends Activity> T enter(int userId, int roleImage, Class<T> type) throws Exception {
+        User user = new Gson().fromJson("{\"id\":" + userId + ",\"name\":\"u" + userId + "\",\"bindPhoneState\":1}", User.class);
+        new AccountManager(RuntimeEnvironment.getApplication()).saveUser(user);
+        DiscoveryActivity discovery = Robolectric.setupActivity(DiscoveryActivity.class);
+        discovery.findViewById(roleImage).performClick();
+        return next(discovery, type);
+    }
+
+    /**
+     * Waits for the screen to start another and opens that one, checking its class.
+     */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        Backend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    private static View firstRow(Activity activity, int listId) throws Exception {
+        ListView list = activity.findViewById(listId);
+        Backend.waitFor(() -> list.getChildCount() == 1, 10);
+        return list.getChildAt(0);
+    }
+
+    private static void pick(Activity activity, int listId, String text) throws Exception {
+        ListView list = activity.findViewById(listId);
+        Backend.waitFor(() -> list.getCount() > 0, 10);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String login(int teacherUser) throws Exception {
+        String info = server("nezhaschool/nzsLogin/type/t/user_id/" + teacherUser, null).get("teacher_info").getAsString();
+        return JsonParser.parseString(info).getAsJsonObject().get("teacher_id").getAsString();
+    }
+
+    /**
+     * A request to the server as the screens that set up classes and homework send it (a form
+     * POST when a form is given).
+     */
+    private static JsonObject server(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("neuchild.baseUrl") + "/" + path).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    private static String enc(String text) throws Exception {
+        return URLEncoder.encode(text, "UTF-8");
+    }
+}
