@@ -7,6 +7,7 @@ import android.support.v13.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,15 +81,17 @@ public class TeacherClassJobsTest {
         ListView homeworks = main.findViewById(R.id.xteverydayListView);
         homeworks.performItemClick(firstRow(main, R.id.xteverydayListView), 0, 0);
         SubmissionStatusActivity status = next(main, SubmissionStatusActivity.class);
+        // The list is on the class's page, which the screen makes once the homework is loaded.
+        Backend.waitFor(() -> ((ListView) status.findViewById(R.id.xthomeworksubmissionstatusListView)).getCount() == 5, 10);
         ListView list = status.findViewById(R.id.xthomeworksubmissionstatusListView);
-        Backend.waitFor(() -> list.getChildCount() == 5, 10);
-        assertEquals("背诵古诗", text(list.getChildAt(0), R.id.xthomeworkdetailContentTitleTxtView));
+        ListAdapter rows = list.getAdapter();
+        assertEquals("背诵古诗", text(rows.getView(0, null, list), R.id.xthomeworkdetailContentTitleTxtView));
         List<String> names = new ArrayList<>();
         for (int i = 1; i < 5; i++) {
-            names.add(text(list.getChildAt(i), R.id.xtcellhomeworkdetailstudentlistNameTxtView));
+            names.add(text(rows.getView(i, null, list), R.id.xtcellhomeworkdetailstudentlistNameTxtView));
         }
         assertEquals(Arrays.asList("已提交（1人）", "小红", "未提交（1人）", "小明"), names);
-        list.getChildAt(2).findViewById(R.id.xtcellhomeworkdetailstudentlistViewImgBtn).performClick();
+        rows.getView(2, null, list).findViewById(R.id.xtcellhomeworkdetailstudentlistViewImgBtn).performClick();
         HomeworkResponseActivity response = next(status, HomeworkResponseActivity.class);
         assertEquals(handedIn, response.getIntent().getIntExtra("xt_intent_student_id", -1));
     }
@@ -109,7 +112,7 @@ public class TeacherClassJobsTest {
 
     @Test
     public void teacherGivesTheClassToTheTeacherOfThePhoneNumber() throws Exception {
-        server("nezhaschool/setUpClass/user_id/7831/name/" + enc("李明") + "/sch_id/1/class/3/grade/2", null);
+        server("nezhaschool/setUpClass/user_id/7831/name/" + enc("李明") + "/sch_id/5/class/9/grade/6", null);
         Activity settings = classSettings(enter(7831, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class));
         settings.findViewById(R.id.ll_transfer_class).performClick();
         TeacherTransferClassActivity transfer = next(settings, TeacherTransferClassActivity.class);
@@ -122,17 +125,17 @@ public class TeacherClassJobsTest {
 
     @Test
     public void teacherWhoDismissedTheLastClassPicksASchoolForANewOne() throws Exception {
-        server("nezhaschool/setUpClass/user_id/7841/name/" + enc("李明") + "/sch_id/1/class/3/grade/2", null);
+        server("nezhaschool/setUpClass/user_id/7841/name/" + enc("李明") + "/sch_id/5/class/9/grade/6", null);
         Activity settings = classSettings(enter(7841, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class));
         settings.findViewById(R.id.ll_logoff_class).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DiscoveryActivity discovery = next(settings, DiscoveryActivity.class);
         discovery.findViewById(R.id.xtselectroleTeacherImageView).performClick();
         SearchCityActivity cities = next(discovery, SearchCityActivity.class);
-        pick(cities, R.id.xtsearchcityListView, "沈阳市");
+        pick(cities, R.id.xtsearchcityListView, "大连市");
         SwitchSchoolActivity schools = next(cities, SwitchSchoolActivity.class);
-        type(schools, R.id.xtswitchschoolSearchEditText, "育英");
-        pick(schools, R.id.xtswitchschoolListView, "沈阳市皇姑区育英小学");
+        type(schools, R.id.xtswitchschoolSearchEditText, "中山");
+        pick(schools, R.id.xtswitchschoolListView, "大连市中山区实验小学");
         TeacherCreateClassActivity createClass = next(schools, TeacherCreateClassActivity.class);
         createClass.findViewById(R.id.btn_create_class).performClick();
         next(createClass, CreateClassSucceedActivity.class);
@@ -158,7 +161,7 @@ public class TeacherClassJobsTest {
      */
     private static int classWithHandIn(int teacherUser) throws Exception {
         String code = server("nezhaschool/setUpClass/user_id/" + teacherUser + "/name/" + enc("李明")
-                + "/sch_id/1/class/2/grade/3", null).getAsJsonObject("result").get("class_code").getAsString();
+                + "/sch_id/5/class/9/grade/6", null).getAsJsonObject("result").get("class_code").getAsString();
         String classId = server("nezhaschoolth/getClassInfoByCode/class_code/" + code, null)
                 .getAsJsonObject("class_info").get("class_id").getAsString();
         int[] students = new int[2];
