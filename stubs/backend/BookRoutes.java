@@ -132,7 +132,21 @@ class BookRoutes {
 
     private boolean mayRead(int userId, JsonObject book) {
         return isFree(book) || bought(userId, book.get("id").getAsInt())
-                || (book.has("vip") && book.get("vip").getAsInt() == 1 && vip(userId).get("vip_state").getAsInt() == 1);
+                || (book.has("vip") && book.get("vip").getAsInt() == 1 && vip(userId).get("vip_state").getAsInt() == 1)
+                || (book.has("library") && book.get("library").getAsBoolean() && partner(userId));
+    }
+
+    /**
+     * Whether the user is a partner library's member: one of the data's "accounts" marked so.
+     */
+    private boolean partner(int userId) {
+        for (JsonElement account : data.getAsJsonArray("accounts")) {
+            JsonObject user = account.getAsJsonObject();
+            if (user.get("id").getAsInt() == userId && user.has("partner") && user.get("partner").getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

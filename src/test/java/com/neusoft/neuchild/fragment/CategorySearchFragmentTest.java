@@ -8,7 +8,9 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.BookListeningActivity;
 import com.neusoft.neuchild.activity.BookSearchDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
@@ -147,5 +149,13 @@ public class CategorySearchFragmentTest {
         final GridView grid = area.findViewById(R.id.book_grid);
         Backend.waitFor(() -> grid.getAdapter().getCount() > 0, 10);
         assertEquals("图书馆里的猫", ((Book) grid.getAdapter().getItem(0)).getName());
+
+        // The member reads the library's book without buying it.
+        Intent page = new Intent(area, BookDetailActivity.class).putExtra("book_id", 105).putExtra("is_vip_goods", 0);
+        final TextView download = Robolectric.buildActivity(BookDetailActivity.class, page).setup().get()
+                .findViewById(R.id.btn_download);
+        Backend.waitFor(() -> "领取".contentEquals(download.getText()), 10);
+        download.performClick();
+        Backend.waitFor(() -> "打开".contentEquals(download.getText()), 10);
     }
 }
