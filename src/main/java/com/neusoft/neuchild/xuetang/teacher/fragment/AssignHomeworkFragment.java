@@ -473,11 +473,13 @@ public class AssignHomeworkFragment extends ActionBarFragment {
         // The returned id is kept so the progress dialog's cancel can delete this task.
         sendTaskId = uploader.uploadHomework(homework, new UploadHelper.UploadListener() {
             private int completedFiles = 0;
+            /** Each file's upload starts, but the dialog is shown once per homework. */
+            private boolean dialogShown = false;
 
             @Override
             public void onStart() {
-                // Prevents showing the same dialog instance twice if onStart fires again.
-                if (!progressDialog.isAdded()) {
+                if (!dialogShown) {
+                    dialogShown = true;
                     progressDialog.show(getFragmentManager(), "");
                 }
             }

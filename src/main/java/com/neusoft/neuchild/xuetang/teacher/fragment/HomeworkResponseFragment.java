@@ -458,6 +458,8 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                 new UploadHelper.UploadListener() {
                     // Counts upload parts that have reached loaded == total during this upload.
                     private int completedPages = 0;
+                    /** Each picture's upload starts, but the dialog is shown once per hand-in. */
+                    private boolean dialogShown = false;
 
                     @Override
                     public void onComplete(Object date) {
@@ -478,7 +480,8 @@ public class HomeworkResponseFragment extends ActionBarFragment {
 
                     @Override
                     public void onStart() {
-                        if (!uploadDialog.isAdded()) {
+                        if (!dialogShown) {
+                            dialogShown = true;
                             uploadDialog.show(getFragmentManager(), "");
                         }
                     }
