@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import static com.neusoft.neuchild.test.School.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,16 +57,6 @@ public class SchoolEntryTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /**
-     * Waits for the screen to start another and opens that one, checking its class.
-     */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Backend.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
     }
 
     private static void type(Activity activity, int id, String text) {

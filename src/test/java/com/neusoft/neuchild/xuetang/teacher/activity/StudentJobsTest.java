@@ -15,12 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.neusoft.neuchild.activity.DiscoveryActivity;
-import com.neusoft.neuchild.data.User;
-import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.test.Backend;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.fragment.ConfirmationDialog;
@@ -30,24 +26,22 @@ import com.neusoft.neuchild.xuetang.teacher.view.imageselector.PhotoGridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
+import static com.neusoft.neuchild.test.School.enc;
+import static com.neusoft.neuchild.test.School.enter;
+import static com.neusoft.neuchild.test.School.next;
+import static com.neusoft.neuchild.test.School.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,41 +175,5 @@ public class StudentJobsTest {
         ListView messages = main.findViewById(R.id.xtstudentmessageListView);
         Backend.waitFor(() -> messages.getChildCount() == rows, 10);
         return messages;
-    }
-
-    /**
-     * Signs the user in and picks the role on the school page; returns the screen it opens.
-     */
-    private static <T extends Activity> T enter(int userId, int roleImage, Class<T> type) throws Exception {
-        User user = new Gson().fromJson("{\"id\":" + userId + ",\"name\":\"u" + userId + "\",\"bindPhoneState\":1}", User.class);
-        new AccountManager(RuntimeEnvironment.getApplication()).saveUser(user);
-        DiscoveryActivity discovery = Robolectric.setupActivity(DiscoveryActivity.class);
-        discovery.findViewById(roleImage).performClick();
-        return next(discovery, type);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent[] next = new Intent[1];
-        Backend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
-    }
-
-    private static JsonObject server(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("neuchild.baseUrl") + "/" + path).openConnection();
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
-    private static String enc(String text) throws Exception {
-        return URLEncoder.encode(text, "UTF-8");
     }
 }

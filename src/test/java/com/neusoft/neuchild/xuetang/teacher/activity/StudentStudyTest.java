@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.neusoft.neuchild.activity.DiscoveryActivity;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.storage.AccountManager;
@@ -38,12 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.zip.ZipFile;
 
+import static com.neusoft.neuchild.test.School.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,7 +150,7 @@ public class StudentStudyTest {
         // The server is watched without running the main thread, so both starts wait there.
         String feed = "nezhaschooliteration/getInformations/identity/2/user_id/" + studentId;
         long end = System.currentTimeMillis() + 10000;
-        while (!server(feed).toString().contains("/school/file/name/") && System.currentTimeMillis() < end) {
+        while (!server(feed, null).toString().contains("/school/file/name/") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         Backend.waitFor(post::isFinishing, 10);
@@ -165,11 +161,11 @@ public class StudentStudyTest {
      * the student role on the school page; returns the student's main screen.
      */
     private static StudentMainActivity enterAsStudent(int teacherUser, int parentUser) throws Exception {
-        String code = server("nezhaschool/setUpClass/user_id/" + teacherUser + "/name/" + URLEncoder.encode("王芳", "UTF-8") + "/sch_id/1/class/1/grade/1")
+        String code = server("nezhaschool/setUpClass/user_id/" + teacherUser + "/name/" + URLEncoder.encode("王芳", "UTF-8") + "/sch_id/1/class/1/grade/1", null)
                 .getAsJsonObject("result").get("class_code").getAsString();
-        String classId = server("nezhaschoolth/getClassInfoByCode/class_code/" + code)
+        String classId = server("nezhaschoolth/getClassInfoByCode/class_code/" + code, null)
                 .getAsJsonObject("class_info").get("class_id").getAsString();
-        server("nezhaschool/setUpStudent/class_id/" + classId + "/user_id/" + parentUser + "/name/" + URLEncoder.encode("小明", "UTF-8") + "/birthday/2016-3");
+        server("nezhaschool/setUpStudent/class_id/" + classId + "/user_id/" + parentUser + "/name/" + URLEncoder.encode("小明", "UTF-8") + "/birthday/2016-3", null);
         User user = new Gson().fromJson("{\"id\":" + parentUser + ",\"name\":\"u" + parentUser + "\",\"bindPhoneState\":1}", User.class);
         new AccountManager(RuntimeEnvironment.getApplication()).saveUser(user);
         DiscoveryActivity discovery = Robolectric.setupActivity(DiscoveryActivity.class);
@@ -223,12 +219,5 @@ public class StudentStudyTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static JsonObject server(String path) throws Exception {
-        try (InputStream in = new URL(System.getProperty("neuchild.baseUrl") + "/" + path).openStream();
-             Scanner scanner = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.neusoft.neuchild.xuetang.teacher.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v13.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.neusoft.neuchild.activity.DiscoveryActivity;
-import com.neusoft.neuchild.data.User;
-import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.test.Backend;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.view.actionbar.XtActionBar;
@@ -26,22 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
+import static com.neusoft.neuchild.test.School.enc;
+import static com.neusoft.neuchild.test.School.enter;
+import static com.neusoft.neuchild.test.School.login;
+import static com.neusoft.neuchild.test.School.next;
+import static com.neusoft.neuchild.test.School.server;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A teacher's class and homework jobs from the school page: hand-in messages, the hand-in state
@@ -100,7 +90,7 @@ public class TeacherClassJobsTest {
     public void classTabShowsTheCountOfClassCircleNews() throws Exception {
         int student = classWithHandIn(7821);
         String moment = server("nezhaschooliteration/information", "identity=1&type=0&content=" + enc("春游")
-                + "&user_id=" + login(7821)).get("community_id").getAsString();
+                + "&user_id=" + login("t", 7821).get("teacher_id").getAsString()).get("community_id").getAsString();
         server("nezhaschooliteration/clickPraiseNew", "type=r&identity=2&target_id=" + moment + "&user_id=" + student);
         TeacherMainActivity main = enter(7821, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -170,7 +160,7 @@ public class TeacherClassJobsTest {
             students[i] = server("nezhaschool/setUpStudent/class_id/" + classId + "/user_id/" + (teacherUser + 1 + i)
                     + "/name/" + enc(names[i]) + "/birthday/2015-3", null).get("student_id").getAsInt();
         }
-        String homework = server("nezhaschool/homework", "teacher_id=" + login(teacherUser) + "&title="
+        String homework = server("nezhaschool/homework", "teacher_id=" + login("t", teacherUser).get("teacher_id").getAsString() + "&title="
                 + enc("背诵古诗") + "&online_submission=1").get("homework_id").getAsString();
         server("nezhaschool/uploadWorks", "homework_id=" + homework + "&student_id=" + students[0] + "&text=" + enc("已背会"));
         return students[0];
@@ -186,27 +176,6 @@ public class TeacherClassJobsTest {
         TeacherClassSettingActivity settings = next(main, TeacherClassSettingActivity.class);
         Backend.waitFor(() -> settings.findViewById(R.id.ll_transfer_class) != null, 10);
         return settings;
-    }
-
-    /**
-     * Signs the user in and picks the role on the school page; returns the screen it opens.
-     */
-    private static <T extends Activity> T enter(int userId, int roleImage, Class<T> type) throws Exception {
-        User user = new Gson().fromJson("{\"id\":" + userId + ",\"name\":\"u" + userId + "\",\"bindPhoneState\":1}", User.class);
-        new AccountManager(RuntimeEnvironment.getApplication()).saveUser(user);
-        DiscoveryActivity discovery = Robolectric.setupActivity(DiscoveryActivity.class);
-        discovery.findViewById(roleImage).performClick();
-        return next(discovery, type);
-    }
-
-    /**
-     * Waits for the screen to start another and opens that one, checking its class.
-     */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent[] next = new Intent[1];
-        Backend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
     private static View firstRow(Activity activity, int listId) throws Exception {
@@ -233,32 +202,5 @@ public class TeacherClassJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String login(int teacherUser) throws Exception {
-        String info = server("nezhaschool/nzsLogin/type/t/user_id/" + teacherUser, null).get("teacher_info").getAsString();
-        return JsonParser.parseString(info).getAsJsonObject().get("teacher_id").getAsString();
-    }
-
-    /**
-     * A request to the server as the screens that set up classes and homework send it (a form
-     * POST when a form is given).
-     */
-    private static JsonObject server(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("neuchild.baseUrl") + "/" + path).openConnection();
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
-    private static String enc(String text) throws Exception {
-        return URLEncoder.encode(text, "UTF-8");
     }
 }

@@ -1,6 +1,5 @@
 package com.neusoft.neuchild.xuetang.teacher.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v13.app.FragmentTabHost;
@@ -8,12 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.neusoft.neuchild.activity.DiscoveryActivity;
-import com.neusoft.neuchild.data.User;
-import com.neusoft.neuchild.storage.AccountManager;
 import com.neusoft.neuchild.test.Backend;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.activity.StudentMainActivity;
@@ -22,20 +15,13 @@ import com.neusoft.neuchild.xuetang.teacher.activity.TeacherMainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
+import static com.neusoft.neuchild.test.School.enc;
+import static com.neusoft.neuchild.test.School.enter;
+import static com.neusoft.neuchild.test.School.login;
+import static com.neusoft.neuchild.test.School.server;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The school module's tabs as the school page opens them: a signed-in user picks teacher or
@@ -103,50 +89,8 @@ public class SchoolTabsTest {
         assertEquals("小红", text(home, R.id.tv_student_name_show));
     }
 
-    /**
-     * Signs the user in and picks the role on the school page; returns the main screen it opens.
-     */
-    private static <T extends Activity> T enter(int userId, int roleImage, Class<T> mainClass) throws Exception {
-        User user = new Gson().fromJson("{\"id\":" + userId + ",\"name\":\"u" + userId + "\",\"bindPhoneState\":1}", User.class);
-        new AccountManager(RuntimeEnvironment.getApplication()).saveUser(user);
-        DiscoveryActivity discovery = Robolectric.setupActivity(DiscoveryActivity.class);
-        discovery.findViewById(roleImage).performClick();
-        Intent[] next = new Intent[1];
-        Backend.waitFor(() -> (next[0] = shadowOf(discovery).getNextStartedActivity()) != null, 10);
-        assertEquals(mainClass.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(mainClass, next[0]).setup().get();
-    }
-
     private static String text(View root, int id) {
         TextView view = root.findViewById(id);
         return view == null ? null : view.getText().toString();
-    }
-
-    private static JsonObject login(String type, int userId) throws Exception {
-        String info = server("nezhaschool/nzsLogin/type/" + type + "/user_id/" + userId, null)
-                .get("teacher_info").getAsString();
-        return JsonParser.parseString(info).getAsJsonObject();
-    }
-
-    /**
-     * A request to the server as the screens that set up classes and homework send it (a form
-     * POST when a form is given).
-     */
-    private static JsonObject server(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("neuchild.baseUrl") + "/" + path).openConnection();
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
-    private static String enc(String text) throws Exception {
-        return URLEncoder.encode(text, "UTF-8");
     }
 }
