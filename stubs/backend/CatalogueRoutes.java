@@ -269,9 +269,9 @@ class CatalogueRoutes {
 
     private JsonObject libraryBooks(int userId) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject book : books()) {
-            if (book.has("library") && book.get("library").getAsBoolean()) {
-                found.add(book);
+        for (JsonElement book : data.getAsJsonArray("books")) {
+            if (library(book.getAsJsonObject())) {
+                found.add(book.getAsJsonObject());
             }
         }
         return bookList(found, userId);
@@ -311,12 +311,21 @@ class CatalogueRoutes {
 
     // ---- helpers
 
+    /**
+     * The store's books: a library's books are only in the library zone.
+     */
     private List<JsonObject> books() {
         List<JsonObject> books = new ArrayList<>();
         for (JsonElement book : data.getAsJsonArray("books")) {
-            books.add(book.getAsJsonObject());
+            if (!library(book.getAsJsonObject())) {
+                books.add(book.getAsJsonObject());
+            }
         }
         return books;
+    }
+
+    private static boolean library(JsonObject book) {
+        return book.has("library") && book.get("library").getAsBoolean();
     }
 
     private List<JsonObject> booksById(JsonArray ids) {

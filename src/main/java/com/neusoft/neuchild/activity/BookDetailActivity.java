@@ -897,6 +897,13 @@ public class BookDetailActivity extends BaseStoreActivity {
 						layout.setVisibility(View.GONE);
 					}
 				}
+			} else {
+				// No series: no series button. The view keeps its place, as the phone's compact
+				// header is placed by its bottom.
+				seriesView.setVisibility(View.INVISIBLE);
+				if (!AppConfig.getInstance().isPad()) {
+					easySeriesButton.setVisibility(View.GONE);
+				}
 			}
 			ImageLoader.getInstance().displayImage(book.getImagePath(), coverView, ImageLoader.ImageType.BOOK_COVER);
 			if (!AppConfig.getInstance().isPad()) {
@@ -1193,9 +1200,9 @@ public class BookDetailActivity extends BaseStoreActivity {
 					@Override
 					public void run() {
 						bookService = new BookService(activityContext);
-						if (book != null) {
+						if (book != null && book.getSeries() != null) {
 							SeriesInfo seriesInfo = bookService.getSeriesInfo(book.getSeries().getId() + "");
-							if (seriesInfo != null && book.getSeries() != null) {
+							if (seriesInfo != null) {
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
 								bundle.putInt("seriesid", seriesInfo.getId());

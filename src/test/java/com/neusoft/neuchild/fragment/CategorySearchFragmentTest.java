@@ -87,6 +87,10 @@ public class CategorySearchFragmentTest {
         assertEquals(BookSearchDetailActivity.class.getName(), intent.getComponent().getClassName());
         // By book name, and the books of the series of that name.
         assertEquals("[月亮的味道, 月亮船, 星星不睡觉]", results(intent).toString());
+
+        // A library's book is only in the library zone.
+        searchView.setQuery("的", true);
+        assertEquals("[月亮的味道]", results(shadowOf(activity).getNextStartedActivity()).toString());
     }
 
     @Test
@@ -152,9 +156,12 @@ public class CategorySearchFragmentTest {
 
         // The member reads the library's book without buying it.
         Intent page = new Intent(area, BookDetailActivity.class).putExtra("book_id", 105).putExtra("is_vip_goods", 0);
-        final TextView download = Robolectric.buildActivity(BookDetailActivity.class, page).setup().get()
-                .findViewById(R.id.btn_download);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, page).setup().get();
+        final TextView download = detail.findViewById(R.id.btn_download);
         Backend.waitFor(() -> "领取".contentEquals(download.getText()), 10);
+        // It has no series, so no series button.
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.seriesView).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.easySeriesBtn).getVisibility());
         download.performClick();
         Backend.waitFor(() -> "打开".contentEquals(download.getText()), 10);
     }
