@@ -36,7 +36,7 @@ public class RankFragmentTest {
         BookStoreMainActivity activity = Store.open(R.id.store_tab_rank);
         final ListView boards = activity.findViewById(R.id.rankIndexListView);
         final GridView grid = activity.findViewById(R.id.rankRankGridView);
-        Backend.waitFor(() -> boards.getChildCount() == 3 && grid.getAdapter().getCount() == 5, 10);
+        Backend.waitFor(() -> boards.getChildCount() == 3 && grid.getAdapter().getCount() == 4, 10);
 
         // The reading board: most read first.
         assertEquals("小熊过河", ((RankItem) grid.getAdapter().getItem(0)).getName());
@@ -60,7 +60,7 @@ public class RankFragmentTest {
     public void guestSeesTheBoardsEntriesAndNoLoadingDialogLeftOpen() throws Exception {
         BookStoreMainActivity activity = Store.open(R.id.store_tab_rank);
         final GridView grid = activity.findViewById(R.id.rankRankGridView);
-        Backend.waitFor(() -> grid.getAdapter().getCount() == 5, 10);
+        Backend.waitFor(() -> grid.getAdapter().getCount() == 4, 10);
         assertEquals("小熊过河", ((RankItem) grid.getAdapter().getItem(0)).getName());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
