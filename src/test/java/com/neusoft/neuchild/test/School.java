@@ -2,6 +2,8 @@ package com.neusoft.neuchild.test;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -29,6 +31,25 @@ import static org.robolectric.Shadows.shadowOf;
  * the screens that make them send their requests.
  */
 public class School {
+
+    /**
+     * Taps the row of a list that shows the text, once the list has rows.
+     */
+    public static void pick(Activity activity, int listId, String text) throws Exception {
+        ListView list = activity.findViewById(listId);
+        Backend.waitFor(() -> list.getCount() > 0, 10);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
 
     /**
      * Signs the user in and picks the role on the school page; returns the screen it opens.

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -37,6 +35,8 @@ import java.net.URL;
 import java.util.Scanner;
 
 import static com.neusoft.neuchild.test.School.next;
+import static com.neusoft.neuchild.test.School.pick;
+import static com.neusoft.neuchild.test.School.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,22 +57,6 @@ public class SchoolEntryTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void pick(Activity activity, int listId, String text) throws Exception {
-        ListView list = activity.findViewById(listId);
-        Backend.waitFor(() -> list.getCount() > 0, 10);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
     }
 
     /**

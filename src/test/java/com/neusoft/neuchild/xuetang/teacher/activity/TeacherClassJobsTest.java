@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.support.v13.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,9 @@ import static com.neusoft.neuchild.test.School.enc;
 import static com.neusoft.neuchild.test.School.enter;
 import static com.neusoft.neuchild.test.School.login;
 import static com.neusoft.neuchild.test.School.next;
+import static com.neusoft.neuchild.test.School.pick;
 import static com.neusoft.neuchild.test.School.server;
+import static com.neusoft.neuchild.test.School.type;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -182,22 +183,6 @@ public class TeacherClassJobsTest {
         ListView list = activity.findViewById(listId);
         Backend.waitFor(() -> list.getChildCount() == 1, 10);
         return list.getChildAt(0);
-    }
-
-    private static void pick(Activity activity, int listId, String text) throws Exception {
-        ListView list = activity.findViewById(listId);
-        Backend.waitFor(() -> list.getCount() > 0, 10);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String text(View root, int id) {
