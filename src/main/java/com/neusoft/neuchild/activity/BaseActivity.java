@@ -82,7 +82,7 @@ abstract public class BaseActivity extends SwipeBackActivity {
         AppActivityManager.getInstance().push(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(FINISH_ACTION);
-        // The finish receiver stays registered until finish(), not onPause, so screens in the
+        // The finish receiver stays registered until finish() or onDestroy, not onPause, so screens in the
         // background also close on the broadcast.
         localBroadcastManager.registerReceiver(finishReceiver, intentFilter);
         // pre_page is filled in by createIntent from the launching screen and may be null.
@@ -500,6 +500,10 @@ abstract public class BaseActivity extends SwipeBackActivity {
         // Pending requests are cancelled and the screen is removed from the manager before the
         // superclass teardown.
         networkClient.cancel();
+        if (finishReceiver != null) {
+            localBroadcastManager.unregisterReceiver(finishReceiver);
+            finishReceiver = null;
+        }
         AppActivityManager.getInstance().remove(this);
         DialogUtils.detach(getWindow().getDecorView());
         super.onDestroy();
