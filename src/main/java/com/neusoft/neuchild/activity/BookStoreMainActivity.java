@@ -24,6 +24,8 @@ public class BookStoreMainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.store_tab_home, R.id.store_tab_rank, R.id.store_tab_sort,
             R.id.store_tab_vip, R.id.store_tab_search};
 
+    private static final String PAGE_TAG_PREFIX = "store_page_";
+
     private final Fragment[] pages = new Fragment[TAB_IDS.length];
     private int currentTab = -1;
 
@@ -31,6 +33,17 @@ public class BookStoreMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_store_main);
+
+        // Pages restored by the fragment manager are removed; each tab makes its page anew.
+        FragmentManager manager = getFragmentManager();
+        FragmentTransaction restored = manager.beginTransaction();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            Fragment page = manager.findFragmentByTag(PAGE_TAG_PREFIX + i);
+            if (page != null) {
+                restored.remove(page);
+            }
+        }
+        restored.commit();
 
         RadioGroup tabs = (RadioGroup) findViewById(R.id.store_tabs);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -83,7 +96,7 @@ public class BookStoreMainActivity extends BaseActivity {
         }
         if (pages[index] == null) {
             pages[index] = createPage(index);
-            transaction.add(R.id.store_tab_content, pages[index]);
+            transaction.add(R.id.store_tab_content, pages[index], PAGE_TAG_PREFIX + index);
         } else {
             transaction.show(pages[index]);
         }
