@@ -832,7 +832,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         super.onResume();
         user2 = loadUser();
         // Skipped until a series has loaded.
-        if (series != null && series.getSeries().getBundleId() != -1) {
+        if (series != null && series.getSeries() != null && series.getSeries().getBundleId() != -1) {
             adapter.notifyItemChanged(0);
             updateVipButtons();
         }
@@ -867,8 +867,10 @@ public class SeriesDetailActivity extends BaseStoreActivity {
     private ClickListener vipClickListener = new ClickListener() {
         @Override
         public void onViewClick(View v) {
-            // Relies on series and its info being non-null at click time.
-            AnalyticsUtils.onEvent(v.getContext(), "系列详情VIP立即开通点击", series.getSeries().getName());
+            // The event is sent only once series and its info are loaded.
+            if (series != null && series.getSeries() != null) {
+                AnalyticsUtils.onEvent(v.getContext(), "系列详情VIP立即开通点击", series.getSeries().getName());
+            }
             Intent vipIntent = new Intent(v.getContext(), VipReadActivity.class);
             v.getContext().startActivity(vipIntent);
         }
