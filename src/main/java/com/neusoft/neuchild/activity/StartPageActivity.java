@@ -393,6 +393,7 @@ public class StartPageActivity extends BaseActivity {
 
         // Restarts only if the countdown has run at least once and the activity has been paused.
         if (timerTicked && paused) {
+            timer.cancel();
             restartCountdown();
         }
 
