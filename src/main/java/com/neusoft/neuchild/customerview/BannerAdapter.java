@@ -12,6 +12,7 @@ import com.neusoft.neuchild.data.AdvertisementList;
 import com.neusoft.neuchild.utils.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -59,10 +60,22 @@ public class BannerAdapter extends BaseAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int width = AppConfig.getInstance().getScreenWidth();
             imageView.setLayoutParams(new Gallery.LayoutParams(width, width / ratio));
+        }
+        pruneDetachedViews();
+        if (!views.contains(imageView)) {
             views.add(imageView);
         }
         ImageLoader.getInstance().displayImage(getAd(position).getImageUrl(), imageView, ImageLoader.ImageType.NONE);
         return imageView;
+    }
+
+    private void pruneDetachedViews() {
+        Iterator<ImageView> it = views.iterator();
+        while (it.hasNext()) {
+            if (it.next().getParent() == null) {
+                it.remove();
+            }
+        }
     }
 
     /**
