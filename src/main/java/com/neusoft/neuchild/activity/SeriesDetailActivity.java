@@ -624,6 +624,9 @@ public class SeriesDetailActivity extends BaseStoreActivity {
                 case 3:
                     adapter.notifyDataSetChanged();
                     break;
+                case 200:
+                    loadSeriesDetail();
+                    break;
             }
         }
     };
@@ -879,8 +882,8 @@ public class SeriesDetailActivity extends BaseStoreActivity {
     private ClickListener buyClickListener = new ClickListener() {
         @Override
         public void onViewClick(View v) {
-            // The bundle dialog reports through downloadListener. Code 3 calls f() on the page
-            // adapter.
+            // The bundle dialog reports through downloadListener: code 200 reloads the series,
+            // code 3 redraws the page.
             BuyDialog buyDialog = new BuyDialog(context, series.getSeries(), downloadListener);
             buyDialog.showBundleDialog();
         }

@@ -218,7 +218,7 @@ public class BuyDialog {
                             listener.onStateChanged(200, book.getId(), null);
                             execute(Book.TYPE_BOOK, book);
                         } else {
-                            listener.onStateChanged(3, goodsId, null);
+                            listener.onStateChanged(200, goodsId, null);
                         }
                     }
                 });
