@@ -217,6 +217,8 @@ public class DownloadManager {
                 String url = RequestSender.toUrl(book.getFileUrlByType(type));
                 url += (url.contains("?") ? "&" : "?") + "user_id=" + (user != null ? user.getUserId() : -1);
                 connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(30000);
                 if (part.length() > 0) {
                     connection.setRequestProperty("Range", "bytes=" + part.length() + "-");
                 }
@@ -249,12 +251,12 @@ public class DownloadManager {
                         }
                     }
                 }
-                if (!isCurrent(bookId, round)) {
-                    return;
-                }
                 target.delete();
                 if (!part.renameTo(target)) {
                     throw new IllegalStateException("cannot write " + target);
+                }
+                if (!isCurrent(bookId, round)) {
+                    return;
                 }
                 queue.setState(5);
                 queue.setProgress(100);

@@ -136,6 +136,8 @@ public class ImageLoader {
             try {
                 file.getParentFile().mkdirs();
                 HttpURLConnection connection = (HttpURLConnection) new URL(RequestSender.toUrl(url)).openConnection();
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(30000);
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     int n;
