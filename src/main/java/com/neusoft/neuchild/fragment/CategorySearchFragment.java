@@ -124,8 +124,8 @@ public class CategorySearchFragment extends BaseFragment {
                             // With 2 spans, column 0 gets the full outer margin on the left and
                             // half on the right. Column 1 mirrors this. For a margin of 8 px, the
                             // outer edges get 8 and the gap between columns gets 4 + 4 = 8. The
-                            // position is the adapter position and counts full-span rows too.
-                            if (position % layout.getSpanCount() < layout.getSpanCount() - 1) {
+                            // column comes from the span index, so full-span rows do not shift it.
+                            if (layout.getSpanSizeLookup().getSpanIndex(position, layout.getSpanCount()) < layout.getSpanCount() - 1) {
                                 outRect.left = margin;
                                 outRect.right = margin / 2;
                             } else {
@@ -212,7 +212,9 @@ public class CategorySearchFragment extends BaseFragment {
                             }
                         }
                         adapter = new CategoryItemsAdapter(items, clickListener);
-                        recyclerView.setAdapter(adapter);
+                        if (recyclerView != null) {
+                            recyclerView.setAdapter(adapter);
+                        }
                     }
                 }
             });
@@ -251,8 +253,7 @@ public class CategorySearchFragment extends BaseFragment {
                 // keyword appears in the rebuilt suggestions.
                 SearchHistoryUtils.saveKeyword(getHostContext(), query);
                 showSearchHistory();
-                // This must run before resetSearch. searchKeyword reads searchView.getQuery() for
-                // analytics, and resetSearch clears the query to "".
+                // searchKeyword runs before resetSearch, which clears the query to "".
                 searchKeyword(query);
                 resetSearch();
                 // Returning false leaves SearchView's default submit handling in place.
@@ -364,8 +365,8 @@ public class CategorySearchFragment extends BaseFragment {
             startActivity(intent);
 
             Map<String, String> umengmap = new HashMap<String, String>();
-            // This records "是" only when the search box is empty at the time of the search.
-            umengmap.put("服务器推荐词", TextUtils.isEmpty(searchView.getQuery()) ? "是" : "否");
+            // This records "是" only when the keyword is the one recommended by the server.
+            umengmap.put("服务器推荐词", TextUtils.equals(keyword, defaultKeyword) ? "是" : "否");
             umengmap.put("输入框内的关键字", keyword);
             AnalyticsUtils.onEventWithParams(getHostContext(), getPageName(), "书城分类搜索按钮点击量", umengmap);
         }
@@ -456,7 +457,7 @@ public class CategorySearchFragment extends BaseFragment {
                         intent.putExtras(bundle);
                         intent.putExtra("SERIES_DETAIL_FROM", getPageName());
                         view.getContext().startActivity(intent);
-                        map.put("角色标签名称", avatarTag.getAvatarUrl());
+                        map.put("角色标签名称", avatarTag.getTag());
                         AnalyticsUtils.onEventWithParams(view.getContext(), getPageName(), "书城头像标签点击量", map);
                         break;
                     case 3:
