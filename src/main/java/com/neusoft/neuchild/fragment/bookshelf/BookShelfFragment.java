@@ -278,16 +278,18 @@ public class BookShelfFragment extends BaseFragment {
                     break;
                 }
                 // The queue is removed only after the last shelf book was compared without a
-                // match. When the shelf list is empty, this inner loop never runs and no queue is
-                // removed.
+                // match. When the shelf list is empty, the queue is removed after this loop.
                 if (j == bookListSize - 1) {
                     Logger.log("delete", "break---" + downloadList.get(i).getBookid());
                     this.bookDataControl.removeDownloadQueue(downloadList.get(i).getBookid());
                 }
             }
+            if (bookListSize == 0) {
+                this.bookDataControl.removeDownloadQueue(id);
+            }
         }
-        // The download manager is told to stop once no queue is returned for 1.
-        if (bookDataControl.getDownloadQueue(1) == null) {
+        // The download manager is told to stop once no download is active.
+        if (!bookDataControl.hasActiveDownloads()) {
             downloadManager.stopAll();
         }
     }
@@ -471,8 +473,8 @@ public class BookShelfFragment extends BaseFragment {
                 layoutParams.gravity = Gravity.CENTER;
                 ImageView dragView2 = (ImageView) dragView.findViewById(R.id.iv_book_photo);
                 dragView2.setLayoutParams(layoutParams);
-                // position indexes the books field, which holds the unfiltered shelf list.
-                ImageLoader.getInstance().displayImage(books.get(position).getImagePath(), dragView2, ImageLoader.ImageType.BOOK_COVER);
+                // position indexes the adapter's current list, which may be filtered to one series.
+                ImageLoader.getInstance().displayImage(adapter.getBooks().get(position).getImagePath(), dragView2, ImageLoader.ImageType.BOOK_COVER);
                 startDrag(position);
                 // While dragging is true, clickListener ignores every click.
                 dragging = true;
