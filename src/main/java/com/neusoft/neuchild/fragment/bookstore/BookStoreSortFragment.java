@@ -83,7 +83,7 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
     public boolean isAllEmpty() {
         if (sortLists != null) {
             for (int i = 0; i < sortLists.size(); i++) {
-                if (sortLists.get(i) != null) {
+                if (sortLists.valueAt(i) != null) {
                     return false;
                 }
             }
@@ -312,6 +312,7 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
         private static final int PROGRESS_UPDATE = 1;
 
         private int sortIndex;
+        private volatile ArrayList<SortInfo> loaded;
 
         @Override
         protected Void doInBackground(Integer... index) {
@@ -351,15 +352,9 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
                 } else {
                     // PROGRESS_ERROR shows the loading dialog. onPostExecute dismisses it.
                     publishProgress(PROGRESS_ERROR);
-                    ArrayList<SortInfo> bookList = sortLists.get(sortIndex);
-                    // The same list object held in sortLists is filled in place by getSortList, so
-                    // the adapter and memory cache see the new rows without another put.
-                    if (bookList == null) {
-                        sortLists.put(sortIndex, new ArrayList<SortInfo>());
-                        bookList = sortLists.get(sortIndex);
-                    } else {
-                        bookList.clear();
-                    }
+                    // A new list is filled by getSortList and put into sortLists on the UI thread
+                    // in onProgressUpdate, so the list shown by the adapter is never changed here.
+                    ArrayList<SortInfo> bookList = new ArrayList<SortInfo>();
                     BaseModel result = dataRequest.getSortList(bookList, sortIndex);
                     if (result.getStatuscode() == 200) {
                         // 如果列表数据中有超过一项数据，则加上“全部”项
@@ -373,12 +368,12 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
                         // The stored list already contains the added "All" entry, so later reads
                         // from storage need no extra step.
                         appCache.put(cacheKeys[sortIndex], bookList);
+                        loaded = bookList;
                     } else {
                         // 如果请求有错则提示错误，原本没有数据时清空缓存
                         DialogUtils.showMessage(context, result.getError());
-                        // When the request fails and there was no earlier data, the empty list is
-                        // dropped, so the next selection finds no memory data and tries the
-                        // network again.
+                        // When the request fails and there was no earlier data, nothing is kept,
+                        // so the next selection finds no memory data and tries the network again.
                         if (!memory && !hasCache) {
                             clearCache(sortIndex);
                         }
@@ -403,6 +398,10 @@ public class BookStoreSortFragment extends BaseFragment implements View.OnClickL
                 case PROGRESS_UPDATE:
                     // A cancelled task must not put its data into the adapter.
                     if (!isCancelled()) {
+                        if (loaded != null) {
+                            sortLists.put(sortIndex, loaded);
+                            loaded = null;
+                        }
                         adapter.setData(sortLists.get(sortIndex));
                     }
                     break;
