@@ -141,6 +141,12 @@ public class BookStoreVipFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(signInReceiver);
+        super.onDestroy();
+    }
+
     /**
      * en:update user
      * chs:更新User
@@ -376,6 +382,7 @@ public class BookStoreVipFragment extends BaseFragment {
             final int columnCount = layoutManager.getSpanCount();
             // The more icon shows only when the section has more books than are shown inline.
             viewHolder.moreIcon.setVisibility(!VipUtils.isEmpty(bookList) && bookList.size() > columnCount ? View.VISIBLE : View.INVISIBLE);
+            viewHolder.moreIcon.setSelected(title.isExpanded());
             viewHolder.moreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
