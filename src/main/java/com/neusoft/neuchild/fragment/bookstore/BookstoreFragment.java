@@ -409,6 +409,7 @@ public class BookstoreFragment extends BaseFragment {
 					return;
 				
 				programs.clear();
+				previousPrograms.clear();
 				for (Program program : response.getPrograms()) {
 					// Programs marked previous go to previousPrograms, which the adapter also
 					// holds. All others are shown directly.
