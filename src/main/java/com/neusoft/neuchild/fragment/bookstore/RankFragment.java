@@ -158,6 +158,7 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
         if (this.rankIndexes == null || this.rankIndexes.size() == 0) {
             //注册登录成功的广播接收器
             IntentFilter FILTER = new IntentFilter("com.neusoft.neuchild.signin.success");
+            LocalBroadcastManager.getInstance(getHostContext()).unregisterReceiver(this.signInReceiver);
             LocalBroadcastManager.getInstance(getHostContext()).registerReceiver(this.signInReceiver, FILTER);
 
             this.cacheManager = CacheManager.getInstance(context);
@@ -209,9 +210,9 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
     private boolean restoreCachedItems() {
         boolean result = false;
         ArrayList<RankIndex> cachedIndexes = (ArrayList<RankIndex>) this.cacheManager.get(RANK_CACHE_KEY);
-        if (cachedIndexes != null) {
+        if (cachedIndexes != null && this.selectedIndex < cachedIndexes.size()) {
             // The key is built from the cached board list, not from rankIndexes, so selectedIndex
-            // must be a valid position in the cached list.
+            // is checked against the cached list.
             String key = RANK_CACHE_KEY + cachedIndexes.get(this.selectedIndex).getUniqueid();
             ArrayList<RankItem> cachedItems = (ArrayList<RankItem>) this.cacheManager.get(key);
             if (cachedItems != null) {
@@ -267,7 +268,7 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
     }
 
     private void loadItems(final boolean clear) {
-        if (this.rankIndexes != null) {
+        if (this.rankIndexes != null && this.selectedIndex < this.rankIndexes.size()) {
             final ArrayList<RankItem> items = new ArrayList<>();
             final RankIndex index = this.rankIndexes.get(this.selectedIndex);
             User user = new AccountManager(getHostContext()).getUser();
@@ -299,8 +300,8 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
                                         // later page.
                                         swipeRefreshLayout.setRefreshComplete(currentPage > 0);
 
-                                        cacheManager.remove(RANK_CACHE_KEY + index.getUniqueid());
                                         if (currentPage < 1) {
+                                            cacheManager.remove(RANK_CACHE_KEY + index.getUniqueid());
                                             // Only the first page (currentPage 0) is stored under
                                             // RANK_CACHE_KEY plus the board id.
                                             cacheManager.put(RANK_CACHE_KEY + index.getUniqueid(), items);
@@ -331,8 +332,9 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
     public void onSwipe(NeuSwipeRefreshLayout.SwipeDirection direction) {
         switch (direction) {
             case SWIPE_UP:
-                // Loads the next page and appends it to the current board's rows.
-                loadItems(false);
+                // Loads the next page and appends it to the current board's rows; the first page
+                // replaces any cached rows shown.
+                loadItems(currentPage == 0);
                 break;
         }
     }
@@ -344,6 +346,12 @@ public class RankFragment extends BaseFragment implements NeuSwipeRefreshLayout.
     public String getPageName() {
         // Fixed name, independent of the value given to setPageName.
         return "书城排行页";
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getHostContext()).unregisterReceiver(this.signInReceiver);
+        super.onDestroy();
     }
 
 
