@@ -133,12 +133,14 @@ public class ImageLoader {
         }
         File file = new File(getCachePath(url));
         if (!file.isFile()) {
+            File tmp = null;
             try {
                 file.getParentFile().mkdirs();
+                tmp = File.createTempFile("img", ".tmp", file.getParentFile());
                 HttpURLConnection connection = (HttpURLConnection) new URL(RequestSender.toUrl(url)).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(30000);
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) > 0) {
@@ -147,8 +149,11 @@ public class ImageLoader {
                 } finally {
                     connection.disconnect();
                 }
+                tmp.renameTo(file);
             } catch (Exception e) {
-                file.delete();
+                if (tmp != null) {
+                    tmp.delete();
+                }
                 Logger.w("ImageLoader", url + ": " + e);
                 return null;
             }
