@@ -39,8 +39,8 @@ public class AvatarPreviewActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Disabled to block repeat uploads. It is re-enabled on cancel, failure,
-                        // completion, or when no task id is returned.
+                        // Disabled to block repeat uploads. It is re-enabled whenever the upload ends
+                        // or does not start.
                         v.setEnabled(false);
                         uploadAvatar();
                     }
@@ -134,12 +134,16 @@ public class AvatarPreviewActivity extends BaseActivity {
         if (roleType == null) {
             throw new IllegalArgumentException("必须指定RoleType");
         }
-        if (TextUtils.isEmpty(pictureUrl))
+        if (TextUtils.isEmpty(pictureUrl)) {
+            getXtActionBar().getRightText().setEnabled(true);
             return;
+        }
         dataStore = new UserInfoStore(activity);
         int avatarId = getCurrentUserId();
-        if (avatarId == -1)
+        if (avatarId == -1) {
+            getXtActionBar().getRightText().setEnabled(true);
             return;
+        }
         DialogUtils.showLoading(activity);
         int taskId = -1;
         taskId = new UploadHelper(activity).uploadAvatar(
