@@ -151,14 +151,13 @@ public class BrowseCompositionActivity extends BaseActivity {
         pictureUrls = pictureBundle != null ? pictureBundle.getStringArrayList("xt_intent_picture_url") : null;
         showCommentButton = getIntent().getBooleanExtra("xt_intent_show_comment_button", true);
         studentName = getIntent().getStringExtra("xt_intent_student_name");
-        // userId and userIdentity are set only when comments are shown, with missing extras
+        // userId and userIdentity are always set, with missing extras
         // becoming "0". With comments hidden the adapter reports no rows, so item clicks never
         // reach the userId parse below.
+        userId = getIntent().getIntExtra("xt_intent_comment_user_id", 0) + "";
+        userIdentity = getIntent().getIntExtra("xt_intent_comment_user_identity", 0) + "";
         if (!showCommentButton) {
             goodLayout.setVisibility(View.GONE);
-        } else {
-            userId = getIntent().getIntExtra("xt_intent_comment_user_id", 0) + "";
-            userIdentity = getIntent().getIntExtra("xt_intent_comment_user_identity", 0) + "";
         }
         photoGrid.setMaxCount(4);
         if (pictureUrls != null && pictureUrls.size() > 0) {
@@ -347,10 +346,11 @@ public class BrowseCompositionActivity extends BaseActivity {
      * 延时弹出键盘.
      */
     private void showKeyboardDelayed() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager m = (InputMethodManager) commentInput
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
@@ -549,7 +549,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         showAllButton.setVisibility(View.GONE);
         reviewList.setVisibility(View.GONE);
         goodLayout.setVisibility(View.GONE);
-        allTitleView.setText(toHalfWidth(removeBookMarks(title)));
+        allTitleView.setText(toHalfWidth(title == null ? "" : removeBookMarks(title)));
         allTitleView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // Text is read back from compositionText, so only "_word" compositions show content here.
         allTextView.setText(toHalfWidth(compositionText.getText().toString()));
@@ -562,7 +562,7 @@ public class BrowseCompositionActivity extends BaseActivity {
             compositionText.setText(toHalfWidth(getIntent().getStringExtra("xt_intent_text")));
             compositionText.getPaint().setFlags(
                     Paint.UNDERLINE_TEXT_FLAG);
-            titleView.setText(toHalfWidth(removeBookMarks(title)));
+            titleView.setText(toHalfWidth(title == null ? "" : removeBookMarks(title)));
 
             titleView.getPaint().setFlags(
                     Paint.UNDERLINE_TEXT_FLAG);
