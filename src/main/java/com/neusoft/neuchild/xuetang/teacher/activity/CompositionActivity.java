@@ -153,13 +153,13 @@ public class CompositionActivity extends BaseActivity {
 		}
 		compositions = new ArrayList<CompositionInfo>();
 
-		// The loading dialog is dismissed as soon as the request call returns, not when its
-		// callback runs. Exceptions are dropped.
+		// The loading dialog is dismissed when the first load's callback runs, or at once if the
+		// request throws. Exceptions are dropped.
 		try {
 			DialogUtils.showLoading(this);
 			loadCompositions(modeOne);
-			DialogUtils.dismissLoading();
 		} catch (Exception e) {
+			DialogUtils.dismissLoading();
 		}
 	}
 
@@ -167,9 +167,9 @@ public class CompositionActivity extends BaseActivity {
 	protected void onResume() {
 		// The passed-in student wins over the stored one. The list is refilled in place on every
 		// resume, and the callback rebuilds one false check state per composition.
-		LessonDetail user = (studentInfo != null) ? studentInfo : currentStudent;
-		int userId = user.getSubjectId();
 		try {
+			LessonDetail user = (studentInfo != null) ? studentInfo : currentStudent;
+			int userId = user.getSubjectId();
 			compositionRequest.requestCompositionList(compositions, userId, new ApiCallback.RequestCallback() {
 
 				@Override
@@ -284,10 +284,11 @@ public class CompositionActivity extends BaseActivity {
 			if (editMode) {
 
 				holder.checkView.setVisibility(View.VISIBLE);
-				// Only unchecked rows have their image set here. Checked rows keep the image set
-				// in toggleSelection.
+				// Each row's image is set here from its check state.
 				if (!checkedStates.get(position)) {
 					holder.checkView.setImageResource(R.drawable.xt_img_fold_paper_checkbox_unchecked);
+				} else {
+					holder.checkView.setImageResource(R.drawable.xt_img_fold_paper_checkbox_checked);
 				}
 			} else {
 				holder.checkView.setVisibility(View.GONE);
@@ -377,6 +378,9 @@ public class CompositionActivity extends BaseActivity {
 
 			@Override
 			public void onResult(int state, String info) {
+				if (mode == modeOne) {
+					DialogUtils.dismissLoading();
+				}
 				if (state == 0) { // 请求返回正常
 					updateViewsAfterLoad(mode);
 					// Appends fresh check states after the views update. With mode 1 they were
