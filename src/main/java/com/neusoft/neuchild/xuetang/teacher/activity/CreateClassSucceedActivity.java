@@ -98,8 +98,6 @@ public class CreateClassSucceedActivity extends BaseActivity {
 	 * 邀请学生
 	 */
 	private void inviteStudents(View v) {
-		DeviceUtils.playClickSound(getApplicationContext());
-
 		// All share callbacks are empty, so sharing results do not change this page.
 		classCreationHelper.setShareListener(new ShareUtils.ShareListener() {
 
