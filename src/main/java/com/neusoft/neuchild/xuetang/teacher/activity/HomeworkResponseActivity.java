@@ -12,6 +12,9 @@ public class HomeworkResponseActivity extends AbsFragmentContainerActivity {
 	protected void setupFragment(Bundle savedInstanceState) {
 		// getExtras() returns a copy, so the flag is set on the same bundle that is passed on
 		Bundle extras = getIntent().getExtras();
+		if(extras == null) {
+			extras = new Bundle();
+		}
 		extras.putBoolean("xt_intent_homework_complete", true);
 		replaceFragment(new HomeworkResponseFragment(), extras);
 	}
