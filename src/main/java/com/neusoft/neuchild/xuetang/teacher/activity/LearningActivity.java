@@ -180,7 +180,8 @@ public class LearningActivity extends BaseActivity implements PositionSelectedLi
 
         // When no module keys are parsed, the activity returns before setContentView, and
         // pageInfos and lessonFragments stay null.
-        SparseArray<String> sparseArray = StringUtils.parseModuleKeys(lessonDetail.getPath());
+        SparseArray<String> sparseArray =
+                lessonDetail == null ? null : StringUtils.parseModuleKeys(lessonDetail.getPath());
         if (lessonDetail == null || sparseArray == null) {
             return;
         }
@@ -194,7 +195,7 @@ public class LearningActivity extends BaseActivity implements PositionSelectedLi
         setContentView(R.layout.xt_activity_learning);
         setFullScreen(true);
 
-        // Slots are filled lazily by LessonPagerAdapter.getItem. Until then a page's slot is null.
+        // Slots are filled lazily by LessonPagerAdapter.instantiateItem. Until then a page's slot is null.
         lessonFragments = new FoldPaperFragment[pageInfos.length];
         // Book opening stays disabled while this screen exists and is re-enabled in onDestroy.
         BookOpener.setEnabled(false);
@@ -213,8 +214,8 @@ public class LearningActivity extends BaseActivity implements PositionSelectedLi
         // pages.
         getXtActionBar().getRightButton().setVisibility(
                 pageInfos[0].lessonType == ExerciseType.READING ? View.GONE : View.VISIBLE);
-        // Each retry is posted to the next message-loop turn, with no limit, until getItem has
-        // created page 0's fragment.
+        // Each retry is posted to the next message-loop turn, with no limit, until the pager has
+        // instantiated page 0's fragment.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -541,6 +542,14 @@ public class LearningActivity extends BaseActivity implements PositionSelectedLi
             lessonFragments[position].setArguments(bundle);
             lessonFragments[position].setListener(LearningActivity.this);
             return lessonFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            lessonFragments[position] = (FoldPaperFragment) item;
+            lessonFragments[position].setListener(LearningActivity.this);
+            return item;
         }
 
         @Override
