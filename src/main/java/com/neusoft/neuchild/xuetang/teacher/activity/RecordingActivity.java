@@ -558,11 +558,11 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                             if (player.play(record.getUrl(),
                                     -1,
                                     resultSeekBar)) {
-                                // The progress dialog is dismissed only when play succeeds.
                                 DialogUtils.dismissLoading();
                                 playbackButton.setSelected(true);
                             }
                             else {
+                                DialogUtils.dismissLoading();
                                 ToastUtils.show(RecordingActivity.this, "不能播放这个录音");
                             }
                         }
@@ -596,6 +596,10 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                                 // disable screen lock
                                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 // setup intro bg music
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                    musicAdapter.stopAnimation();
+                                }
                                 int musicRaw = musicItems[prefs.getInt("xt_preferences_key_recording_music", 0)].musicRawRes;
                                 if (musicRaw != 0) {
                                     mediaPlayer = MediaPlayer.create(RecordingActivity.this, musicRaw);
