@@ -97,24 +97,24 @@ public class StudentJoinClassActivity extends ExitManyActivity {
     private void submitInviteCode() {
         // The request fills this Course, and it is only passed on when the result code is 0.
         final Course course = new Course();
-        presenter.requestCourseAndString(course, inviteCodeEdit.getText().toString(), new RequestCallback() {
+        final String code = inviteCodeEdit.getText().toString();
+        presenter.requestCourseAndString(course, code, new RequestCallback() {
             @Override
             public void onResult(int resultCode, String data) {
                 if (resultCode == 0) {
-                    navigateToConfirm(course);
+                    navigateToConfirm(course, code);
                 }
             }
         });
     }
 
-    private void navigateToConfirm(Course course) {
+    private void navigateToConfirm(Course course, String code) {
         Intent intent = new Intent(StudentJoinClassActivity.this, StudentJoinClassConfirmActivity.class);
         if (course != null) {
             intent.putExtra("xt_intent_class_info", course);
         }
-        // The code is re-read from the field at navigation time, not taken from when the request
-        // was sent.
-        intent.putExtra("xt_intent_invite_code", inviteCodeEdit.getText().toString());
+        // The code is the one the class was looked up with, even if the field changed since.
+        intent.putExtra("xt_intent_invite_code", code);
         // The origin is forwarded unchanged to the confirm page.
         intent.putExtra("xt_intent_join_class_from_where", fromWhere);
         startActivity(intent);
