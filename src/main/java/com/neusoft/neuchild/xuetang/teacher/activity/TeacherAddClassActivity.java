@@ -106,6 +106,7 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity implem
                         }
                     });
         } catch (Exception e) {
+            saveButton.setEnabled(true);
         }
     }
 
