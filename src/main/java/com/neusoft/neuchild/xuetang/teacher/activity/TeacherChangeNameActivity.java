@@ -102,13 +102,14 @@ public class TeacherChangeNameActivity extends AbsFragmentContainerActivity impl
                         }
                     });
         } catch (Exception e) {
+            saveButton.setEnabled(true);
         }
     }
 
     private void updateSaveButtonState(String text, String newName) {
         // A name that is blank after normalizing cannot be saved. An unchanged name also keeps
         // save off.
-        if (DeviceUtils.isBlank(StringUtils.normalizeName(text))) {
+        if (DeviceUtils.isBlank(StringUtils.normalizeName(newName))) {
             saveButton.setEnabled(false);
         } else if (!DeviceUtils.isBlank(StringUtils.normalizeName(text)) && newName.equals(oldName)) {
             saveButton.setEnabled(false);
