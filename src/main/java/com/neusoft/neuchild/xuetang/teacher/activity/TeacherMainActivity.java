@@ -54,6 +54,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements Refreshable
     private TeacherRequest presenter;
     private ClassModuleFragment classFragment;
     private BookInfo teacherAccount;
+    private final Handler badgeHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,6 +251,9 @@ public class TeacherMainActivity extends AbsSplitActivity implements Refreshable
      */
     private void applyTransparentStatusBar() {
         updateBadge();
+        if (teacherAccount == null) {
+            return;
+        }
         final Ranking ranking = new Ranking();
         presenter.requestUserSession(Integer.valueOf(teacherAccount.getAuthor()), Role.TEACHER.getValue(),
                 StringUtils.getLastMessageMark(TeacherMainActivity.this, Role.TEACHER), ranking, new ApiCallback.RequestCallback() {
@@ -291,6 +295,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements Refreshable
     @Override
     protected void onResume() {
         super.onResume();
+        badgeHandler.removeCallbacksAndMessages(null);
         updateBadge();
 
     }
@@ -301,7 +306,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements Refreshable
         // On phones the badge is hidden 500 ms after pausing; onResume calls updateBadge, which
         // shows it again when the count is 1 or more.
         if (!DeviceUtils.isTablet(TeacherMainActivity.this)) {
-            new Handler().postDelayed(new Runnable() {
+            badgeHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     badgeView.setVisibility(View.GONE);
