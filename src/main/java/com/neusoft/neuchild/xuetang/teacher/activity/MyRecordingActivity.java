@@ -122,6 +122,7 @@ public class MyRecordingActivity extends BaseActivity implements PositionSelecte
                         for (int i = 0; i < ids.length; i++) {
                           for (int j = 0; j < records.size(); j++) {
                             if (records.get(j).getGrade() == ids[i]) {
+                              adapter.onRecordRemoved(j);
                               records.remove(j);
                               break;
                             }

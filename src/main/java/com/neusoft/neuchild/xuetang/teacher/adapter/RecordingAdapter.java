@@ -149,6 +149,7 @@ public class RecordingAdapter extends BaseRecordAdapter<RecordingAdapter.Recordi
         } else {
             holder.playButton.setSelected(false);
             holder.progressBar.setProgress(0);
+            holder.progressBar.setOnSeekBarChangeListener(null);
         }
 
         holder.playButton.setOnClickListener(new View.OnClickListener() {
@@ -240,6 +241,8 @@ public class RecordingAdapter extends BaseRecordAdapter<RecordingAdapter.Recordi
                                             if (playingPosition == position) {
                                                 player.reset();
                                                 playingPosition = -1;
+                                            } else if (playingPosition > position) {
+                                                playingPosition--;
                                             }
 
                                             // Removing by index shifts later rows up;
@@ -352,6 +355,15 @@ public class RecordingAdapter extends BaseRecordAdapter<RecordingAdapter.Recordi
 
     public void clearPlayingPosition() {
         playingPosition = -1;
+    }
+
+    /**
+     * Keeps the playing position on its record when the record at the given position is removed.
+     */
+    public void onRecordRemoved(int position) {
+        if (playingPosition > position) {
+            playingPosition--;
+        }
     }
 
     @Override
