@@ -250,7 +250,7 @@ public class FoldPaperExpandableAdapter extends BaseExpandableListAdapter implem
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return getGroupCount() == 0;
     }
 
     @Override
