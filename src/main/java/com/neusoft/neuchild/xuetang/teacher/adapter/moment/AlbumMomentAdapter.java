@@ -100,6 +100,8 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
             } else {
                 holder.collectionView.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.collectionView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -155,6 +157,8 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
         // The last entry gets no divider below it.
         if (holder.getAdapterPosition() == items.size() - 1) {
             holder.dividerView.setVisibility(View.GONE);
+        } else {
+            holder.dividerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -247,13 +251,14 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
         DialogUtils.showConfirmDialog(activity, "确定删除吗？", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition();
                 // Role is sent as 1 for teacher and 2 for everyone else. The row is removed only
                 // on status 0.
                 operator.requestByThreeInts(taskDetail.getTaskId(), loadUserId(), role == Role.TEACHER ? 1 : 2, new ApiCallback.RequestCallback() {
                     @Override
                     public void onResult(int statusCode, String errorMsg) {
                         if (statusCode == 0) {
-                            removeMoment(taskDetail, holder);
+                            removeMoment(position, taskDetail, holder);
                         }
                     }
                 });
@@ -261,13 +266,13 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
         });
     }
 
-    private void removeMoment(TaskDetail taskDetail, MomentAlbumViewHolder holder) {
+    private void removeMoment(int position, TaskDetail taskDetail, MomentAlbumViewHolder holder) {
         // The fragment's removeItem runs first. The header update and the size check after it then
         // run on the list as changed by that call.
-        fragment.removeItem(holder.getAdapterPosition());
-        updateDateHeader(holder.getAdapterPosition(), taskDetail, holder.dateTimeView, holder.lineHeadView);
-        notifier.notifyItemRemoved(holder.getAdapterPosition());
-        notifier.notifyItemRangeChanged(holder.getAdapterPosition(), holder.getAdapterPosition());
+        fragment.removeItem(position);
+        updateDateHeader(position, taskDetail, holder.dateTimeView, holder.lineHeadView);
+        notifier.notifyItemRemoved(position);
+        notifier.notifyItemRangeChanged(position, items.size() - position);
         // Fewer than three entries left means the footer is removed.
         if (items.size() < 3) {
             fragment.removeFooter();
