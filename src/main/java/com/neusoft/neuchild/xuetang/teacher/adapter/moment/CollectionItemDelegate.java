@@ -274,6 +274,7 @@ public class CollectionItemDelegate extends ItemDelegate {
 
                     @Override
                     public void onClick(View view) {
+                        final int position = holder.getAdapterPosition();
 
                         collectionManager.requestByFourInts(taskDetail.getTaskId(), publisher.getResourceId(), publisher
                                 .isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), 1,
@@ -284,7 +285,7 @@ public class CollectionItemDelegate extends ItemDelegate {
                                         // Only response 0 notifies collectionCallback. Any other
                                         // response is just logged, and the row stays.
                                         if (responseId == 0) {
-                                            collectionCallback.onIndexChanged(holder.getAdapterPosition());
+                                            collectionCallback.onIndexChanged(position);
                                         } else {
                                             Logger.e(tag, "取消收藏失败");
                                         }
