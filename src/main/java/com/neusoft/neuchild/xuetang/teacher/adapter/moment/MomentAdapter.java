@@ -254,11 +254,13 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
     }
 
     private void bindPhotoGrid(final TaskDetail moment, MomentDetailViewHolder viewHolder) {
-        // Needs at least two tags. With zero tags the grid is left visible but receives no new
+        // Needs at least two tags. With fewer tags the grid is hidden so it shows no old
         // data.
         if (viewHolder.photoGridView.getVisibility() == View.VISIBLE
                 && moment.getTags() != null && moment.getTags().size() > 1) {
             viewHolder.photoGridView.setData((ArrayList<String>) moment.getTags());
+        } else {
+            viewHolder.photoGridView.setVisibility(View.GONE);
         }
     }
 
@@ -309,15 +311,16 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                         @Override
                         public void onClick(View v) {
                             DeviceUtils.playClickSound(context);
+                            final int position = viewHolder.getPosition();
                             apiRequester.requestByThreeInts(moment.getTaskId(), currentUser.getResourceId(),
                                     currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), new ApiCallback.RequestCallback() {
                                         @Override
                                         public void onResult(int code, String msg) {
                                             if (code == 0) {
-                                                // The position is read when the response arrives,
-                                                // not when the click happened, so the index reported
-                                                // is the row's current one.
-                                                actionHandler.onIndexChanged(viewHolder.getPosition());
+                                                // The position is read when the delete is confirmed,
+                                                // because the holder may be recycled for another row
+                                                // before the response arrives.
+                                                actionHandler.onIndexChanged(position);
                                             }
                                         }
                                     });
@@ -376,7 +379,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
     private void updateFavoriteIcon(final TaskDetail moment, MomentDetailViewHolder viewHolder) {
         Drawable drawable = context.getResources().getDrawable(moment.isPublished() ? collectSelectedIcon : collectNormalIcon);
         // setCompoundDrawables draws nothing unless the bounds are set first.
-        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicWidth());
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         viewHolder.collectedView.setCompoundDrawables(drawable, null, null, null);
     }
 
