@@ -30,7 +30,7 @@ public class ImagePicker {
         // Names are unique only to the second, e.g. neuChildXT_ followed by 14 digits and then
         // .jpg.
         return StorageConfig.PHOTO_PREFIX + DateFormat
-                .format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA))
+                .format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA))
                 + StorageConfig.PHOTO_SUFFIX;
     }
 
@@ -132,9 +132,14 @@ public class ImagePicker {
                 String[] proj = { MediaStore.Images.Media.DATA };
                 // The path is read from the DATA column of the first row.
                 Cursor cursor = activity.getContentResolver().query(selectedImageUri, proj, null, null, null);
-                cursor.moveToFirst();
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                cursor.close();
+                try {
+                    int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (index >= 0 && cursor.moveToFirst()) {
+                        path = cursor.getString(index);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
 
@@ -142,16 +147,16 @@ public class ImagePicker {
     }
 
     /**
-     * Returns the captured file's path on RESULT_OK, otherwise null. On API 19 and above the whole
-     * capture directory is rescanned; below that only the single file is.
+     * Returns the captured file's path on RESULT_OK, otherwise null. Only the captured file is
+     * rescanned.
      */
     public static String onCaptureResult(Activity activity, int resultCode)
     {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && lastPhotoPath != null) {
             // 使照片在相册被查询到
             if (Build.VERSION.SDK_INT >= 19) {
                 MediaScannerConnection.scanFile(activity,
-                        new String[]{StorageConfig.CAPTURE_DIR}, null, null);
+                        new String[]{lastPhotoPath}, null, null);
             }
             else {
                 activity.sendBroadcast(new Intent(
@@ -186,6 +191,7 @@ public class ImagePicker {
                         .fromFile(file)));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 try {
                     if (!bitmap.isRecycled()) {
