@@ -274,7 +274,7 @@ public class StringUtils {
     }
 
     /**
-     * A server time as its day: with the year as formatDate(String), else "M月d日"; a text that
+     * A server time as its day: with the year as "yyyy.MM.dd", else "M月d日"; a text that
      * is no time is given back as it is.
      */
     public static String formatDate(String time, boolean withYear) {
@@ -282,7 +282,8 @@ public class StringUtils {
         if (date == null) {
             return time;
         }
-        return withYear ? formatDate(time) : new SimpleDateFormat("M月d日", Locale.CHINA).format(date);
+        return withYear ? new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA).format(date)
+                : new SimpleDateFormat("M月d日", Locale.CHINA).format(date);
     }
 
     /**
