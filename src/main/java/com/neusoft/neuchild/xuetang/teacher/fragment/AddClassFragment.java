@@ -229,10 +229,11 @@ public class AddClassFragment extends SplitFragment {
                 case R.id.xttopbarExtraImageButton:
                     DeviceUtils.playClickSound(getActivity());
 
-                    // Disabled to block repeat submits. Only a failed result enables it again.
+                    // Disabled to block repeat submits. A failed result or a failed send enables
+                    // it again.
                     saveButton.setEnabled(false);
                     // If the author id or a selection is not an integer, nothing is sent and the
-                    // button stays disabled.
+                    // button is enabled again.
                     try {
                         api.requestByFiveInts(Integer
                                         .parseInt(teacherInfo.getAuthor()),
@@ -268,6 +269,7 @@ public class AddClassFragment extends SplitFragment {
                                     }
                                 });
                     } catch (Exception e) {
+                        saveButton.setEnabled(true);
                         return;
                     }
                     break;
