@@ -238,9 +238,9 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 
 	@Override
 	public String getTitle() {
-		String title = "相册-查看自己";
+		String title = "相册-查看别人";
 		if (isOwnAlbum) {
-			title = "相册-查看别人";
+			title = "相册-查看自己";
 		}
 		return title;
 	}
@@ -341,7 +341,7 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 
 							updateTitle();
 
-							adapter.notifyItemRangeChanged(offset, items.size() - 1);
+							adapter.notifyItemRangeChanged(offset, items.size() - offset);
 
 						} else {
 							// On failure paging stops and the empty view is shown, but the current
@@ -391,7 +391,7 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 					this.getActionBar().setTitle(getResources().getString(R.string.xt_album));
 				}
 			} else {
-				updateTitle();
+				return;
 			}
 		} else {
 			if (getActivity() != null) {
@@ -415,7 +415,7 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 
 				}
 			} else {
-				updateTitle();
+				return;
 			}
 		}
 	}
