@@ -160,11 +160,12 @@ public class ChangeNameFragment extends SplitFragment {
                 public void onClick(View v) {
                     DeviceUtils.playClickSound(getActivity());
 
-                    // Stays disabled while the request runs, and only a failure enables it again.
+                    // Stays disabled while the request runs. A failed result or a failed send
+                    // enables it again.
                     saveButton.setEnabled(false);
                     try {
                         // The name is sent trimmed. If the author id is not an integer, nothing is
-                        // sent and the button stays disabled.
+                        // sent and the button is enabled again.
                         api.requestIdAndString(Integer.parseInt(teacherInfo
                                         .getAuthor()),
                                 StringUtils.trim(nameInput.getText()
@@ -201,6 +202,7 @@ public class ChangeNameFragment extends SplitFragment {
                                 });
 
                     } catch (Exception e) {
+                        saveButton.setEnabled(true);
                         return;
                     }
                 }
@@ -243,7 +245,7 @@ public class ChangeNameFragment extends SplitFragment {
             } else {
                 // On phones nameListener must be set before any typing. Here the clear button
                 // follows the untrimmed text, so spaces alone still show it.
-                nameListener.onNameChanged(s.toString(),
+                nameListener.onNameChanged(currentName,
                         nameInput.getText().toString());
                 if (DeviceUtils.isEmpty(s.toString())) {
                     // 空字符
