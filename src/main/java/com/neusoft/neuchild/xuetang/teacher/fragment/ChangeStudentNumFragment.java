@@ -124,7 +124,7 @@ public class ChangeStudentNumFragment extends SplitFragment {
      * 提交输入的号码
      */
     private void submitChange() {
-        String numString = numberInput.getText().toString();
+        final String numString = numberInput.getText().toString();
         requestManager.sendRequest(
                 1,
                 ApiUrls.updateStudentNoUrl,
@@ -137,10 +137,9 @@ public class ChangeStudentNumFragment extends SplitFragment {
                         // Disabled so the value just saved is not submitted again.
                         submitButton.setEnabled(false);
                         ToastUtils.show(getActivity(), getResources().getString(R.string.xt_change_success));
-                        // The input is read again when the response arrives and stored two-digit
-                        // padded. This must happen before the tablet branch below clears the
-                        // field.
-                        studentInfo.setSummary(formatNumber(numberInput.getText().toString()));
+                        // The value that was sent is stored two-digit padded. This must happen
+                        // before the tablet branch below clears the field.
+                        studentInfo.setSummary(formatNumber(numString));
                         accountStore.saveLessonDetail(studentInfo);
                         // 发送广播，通知学生号码已修改
                         Intent intent = new Intent("xt_action_change_student_num");
