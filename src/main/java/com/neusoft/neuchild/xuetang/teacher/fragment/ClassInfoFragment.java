@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,6 +250,7 @@ public class ClassInfoFragment extends SplitFragment {
 			studentLoader.show(v);
 		} catch (Exception e) {
 			// the share popup is simply not shown
+			Log.e("ClassInfoFragment", "invite share failed", e);
 		}
 	}
 
