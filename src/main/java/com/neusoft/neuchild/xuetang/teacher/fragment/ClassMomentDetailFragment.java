@@ -139,7 +139,7 @@ public class ClassMomentDetailFragment extends SplitFragment implements StateCal
                     // old one.
                     moments.clear();
                     moments.addAll(result);
-                    adapter.notifyItemChanged(0);
+                    adapter.notifyDataSetChanged();
                 }
 
 
