@@ -217,6 +217,7 @@ public class ClassSettingFragment2 extends NestedFragmentBase {
 			});
 		} catch (Exception e) {
 			// the request is skipped when the teacher id cannot be read
+			DialogUtils.dismissLoading();
 		}
 	}
 
@@ -259,9 +260,9 @@ public class ClassSettingFragment2 extends NestedFragmentBase {
 		}
 
 		// Only the first page gets the flag, and it is true only when it is the sole page.
-		if (fragments.size() < 2) {
+		if (fragments.size() == 1) {
 			((ClassSettingFragment) fragments.get(0)).setLastClass(true);
-		} else {
+		} else if (!fragments.isEmpty()) {
 			((ClassSettingFragment) fragments.get(0)).setLastClass(false);
 		}
 
