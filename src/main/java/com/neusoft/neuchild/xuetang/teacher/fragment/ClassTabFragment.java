@@ -86,6 +86,7 @@ public class ClassTabFragment extends NestedFragmentBase {
 			});
 		} catch (Exception e) {
 			// the request is skipped when the teacher id cannot be read
+			DialogUtils.dismissLoading();
 		}
 	}
 

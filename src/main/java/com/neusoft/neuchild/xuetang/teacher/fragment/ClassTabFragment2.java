@@ -143,7 +143,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
                 }
             });
         } catch (Exception e) {
-
+            DialogUtils.dismissLoading();
         }
 
     }
