@@ -42,18 +42,24 @@ public class CommentMomentFragment extends ActionBarFragment {
             DeviceUtils.hideKeyboard(getActivity());
             DialogUtils.showLoading(getActivity());
             if (getArguments() == null) {
+                DialogUtils.dismissLoading();
+                v.setEnabled(true);
                 return;
             }
             // A missing id reads as 0, which aborts the submit.
             int momentId = getArguments().getInt("xt_intent_moment_id", 0);
             final int position = getArguments().getInt("xt_moment_position_in_list");
             if (momentId == 0) {
+                DialogUtils.dismissLoading();
+                v.setEnabled(true);
                 return;
             }
             int commentTarget = getCommentTargetId();
             // -1 means no stored book or lesson record exists for the current role; see
             // getCommentTargetId.
             if (commentTarget == -1) {
+                DialogUtils.dismissLoading();
+                v.setEnabled(true);
                 return;
             }
             final int id = momentId;
@@ -73,7 +79,7 @@ public class CommentMomentFragment extends ActionBarFragment {
 
                 @Override
                 public void onResult(int result, String msg) {
-                    v.setEnabled(false);
+                    v.setEnabled(result != 0);
                     DialogUtils.dismissLoading();
                     // On success, the moment id, its list position and the trimmed text go back to
                     // the caller as the activity result, and the screen closes.
