@@ -75,8 +75,10 @@ public class ConfirmDialog extends BottomDialogFragment {
 		confirmButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		// buttonTexts must hold at least two entries: index 0 confirm, index 1 cancel.
-		confirmButton.setText(buttonTexts[0]);
-		cancelButton.setText(buttonTexts[1]);
+		if (buttonTexts != null) {
+			confirmButton.setText(buttonTexts[0]);
+			cancelButton.setText(buttonTexts[1]);
+		}
 	}
 
 }
