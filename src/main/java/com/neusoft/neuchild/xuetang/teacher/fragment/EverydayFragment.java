@@ -104,6 +104,11 @@ public class EverydayFragment extends SplitFragment {
         // fragment is paused.
         homeworkLoader.cancel();
         requestSender.cancel();
+        // A load-more cancelled here leaves whole pages listed; its page is asked for again
+        // after resume. A short last page still ends paging.
+        if (homeworkList.size() % pageSize == 0) {
+            currentPage = 0;
+        }
     }
 
     @Override
@@ -294,10 +299,10 @@ public class EverydayFragment extends SplitFragment {
                         if (adapter.getClassCount() < classCount) {
                             int checkedPosition = adapter.getCheckedPosition();
                             adapter = new HomeworkAdapter(homeworkList, classCount, deleteListener);
-                            // The new adapter starts with selection 0. The old selection is moved
-                            // down by the number of items just added. updateSelection records it
-                            // only if that position is currently on screen.
-                            adapter.updateSelection(listView, checkedPosition + homeworks.size());
+                            // The new adapter starts with selection 0. An append keeps the old
+                            // selection, and a refresh keeps 0. updateSelection records it only if
+                            // that position is currently on screen.
+                            adapter.updateSelection(listView, append ? checkedPosition : 0);
                             listView.setAdapter(adapter);
                         } else {
                             adapter.setClassCount(classCount);
@@ -319,6 +324,10 @@ public class EverydayFragment extends SplitFragment {
 
                         emptyView.setVisibility(homeworkList.size() > 0 ? View.GONE : View.VISIBLE);
                     } else {
+                        // A page that failed to load is asked for again by the next load-more.
+                        if (append) {
+                            currentPage = 0;
+                        }
                         // Any failure shows the empty image, even when items from earlier loads
                         // are still listed.
                         emptyView.setVisibility(View.VISIBLE);
