@@ -59,6 +59,11 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
     private boolean viewCreated = false;
     private boolean loadState;
 
+    /**
+     * Data that arrived while there was no view; it is delivered once the view is created.
+     */
+    private Runnable pendingData;
+
     private SelectionMode mode = SelectionMode.NONE;
 
     @Override
@@ -75,6 +80,10 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+        if (null != pendingData) {
+            new Handler().post(pendingData);
+            pendingData = null;
+        }
     }
 
     @Override
@@ -247,8 +256,8 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
     @Override
     public void onDataLoaded(final List<DownloadableBook> lessons,
                              final List<List<DownloadableBook>> groups, final int hintCode, final String hintMsg) {
-        // If data arrives while there is no view, the same call is re-posted to the calling
-        // thread's looper and retried until viewCreated is true.
+        // If data arrives while there is no view, the same call is kept and posted again once
+        // the view has been created.
         if (viewCreated) {
             // 显示加载到的课程
             showData(lessons, groups, hintCode, hintMsg);
@@ -256,13 +265,13 @@ public abstract class FoldPaperFragment extends ResultActionFragment implements 
             actionHelper.setDownloadListener(getLearningPage() == ExerciseType.READING ? null : downloadListener);
         } else {
             // 等待视图加载完成
-            new Handler().post(new Runnable() {
+            pendingData = new Runnable() {
 
                 @Override
                 public void run() {
                     onDataLoaded(lessons, groups, hintCode, hintMsg);
                 }
-            });
+            };
         }
 
     }
