@@ -190,8 +190,10 @@ public class FoldPaperFragment2 extends FoldPaperFragment {
         // A child position of -1 stands for the group row itself.
         if (childPosition == -1) {
             int last = listView.getLastVisiblePosition();
-            if (groupPosition >= first && groupPosition <= last) {
-                view = listView.getChildAt(groupPosition - first);
+            int position = listView.getFlatListPosition(
+                    ExpandableListView.getPackedPositionForGroup(groupPosition));
+            if (position >= first && position <= last) {
+                view = listView.getChildAt(position - first);
             }
         } else {
             try {
