@@ -100,6 +100,7 @@ public class HomeFragment extends ActionBarFragment{
             	titleText.setVisibility(View.INVISIBLE);
             } else {
                 titleText.setText(detail.getVideoUrl());
+                titleText.setVisibility(View.VISIBLE);
             }
             // A section number of zero or less counts as having no class.
             classText.setText(detail.getSectionNo() <= 0 ? "暂无班级" : detail.getResolvedUrl());
