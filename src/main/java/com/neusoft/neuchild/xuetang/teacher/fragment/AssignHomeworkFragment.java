@@ -488,6 +488,9 @@ public class AssignHomeworkFragment extends ActionBarFragment {
             public void onComplete(Object result) {
                 clearDrafts();
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 ToastUtils.show(getActivity(), "发布成功");
                 Intent intent = new Intent("xt_broadcast_local_everyday_update");
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);

@@ -173,13 +173,13 @@ public class HomeworkResponseFragment extends ActionBarFragment {
     }
 
     /**
-     * Index 0 is always a LessonDetail2. A TagGroup is added at index 1 only when the response is
-     * not from the teacher; otherwise homework stays unset.
+     * Index 0 is always a LessonDetail2. A TagGroup is added at index 1 when the response is
+     * not from the teacher or is complete; otherwise homework stays unset.
      */
     private void initDraftItems() {
         items.add(0, new LessonDetail2());
         ((LessonDetail2) items.get(0)).setMaterials(new ArrayList<String>());
-        if (!fromTeacher) {
+        if (!fromTeacher || isComplete) {
             homework = new TagGroup();
             items.add(1, homework);
             homework.setTags(new ArrayList<String>());
@@ -265,7 +265,9 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                     if (!TextUtils.isEmpty(result)) {
                         homework.getTags().add(result);
                         updateRightButton();
-                        adapter.clearPhotos();
+                        if (adapter != null) {
+                            adapter.clearPhotos();
+                        }
                     }
                 }
                 break;
@@ -277,7 +279,9 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                 if (result != null) {
                     homework.getTags().add(result);
                     updateRightButton();
-                    adapter.clearPhotos();
+                    if (adapter != null) {
+                        adapter.clearPhotos();
+                    }
                 }
                 break;
 
@@ -303,7 +307,9 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                             }
                         }
                         updateRightButton();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 }
                 break;
@@ -330,7 +336,9 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                             }
                         }
                         updateRightButton();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 }
                 break;
@@ -463,7 +471,9 @@ public class HomeworkResponseFragment extends ActionBarFragment {
 
                     @Override
                     public void onComplete(Object date) {
-                        ToastUtils.show(getActivity(), "上传成功");
+                        if (getActivity() != null) {
+                            ToastUtils.show(getActivity(), "上传成功");
+                        }
                         uploadDialog.dismiss();
                         // Set before finishing, so the draft removed below is not saved again in
                         // onDestroyView.
@@ -472,10 +482,12 @@ public class HomeworkResponseFragment extends ActionBarFragment {
                             draftCache.remove(cacheKeyPrefix + homeworkId
                                     + "." + studentId);
                         }
-                        Intent i = new Intent();
-                        i.putExtra("xt_intent_homeworks_id", homeworkId);
-                        getActivity().setResult(Activity.RESULT_OK, i);
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            Intent i = new Intent();
+                            i.putExtra("xt_intent_homeworks_id", homeworkId);
+                            getActivity().setResult(Activity.RESULT_OK, i);
+                            getActivity().finish();
+                        }
                     }
 
                     @Override

@@ -334,19 +334,23 @@ public class PostMomentFragment extends ActionBarFragment {
                     @Override
                     public void onComplete(Object result) {
                         v.setEnabled(true);
-                        ToastUtils.show(getActivity(), "发布成功");
+                        if (getActivity() != null) {
+                            ToastUtils.show(getActivity(), "发布成功");
+                        }
                         progressDialog.dismiss();
 
                         published = true;
-                        CacheManager.getInstance(getActivity())
+                        CacheManager.getInstance(v.getContext())
                                 .remove(draftKey);
                         
                         Intent intent = new Intent();
                         // The result is unboxed as an Integer moment id and returned to the caller
                         // with RESULT_OK.
                         intent.putExtra("xt_intent_moment_id", (Integer) result);
-                        getActivity().setResult(Activity.RESULT_OK, intent);
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().setResult(Activity.RESULT_OK, intent);
+                            getActivity().finish();
+                        }
                     }
 
                     @Override
