@@ -27,7 +27,7 @@ public abstract class NestedFragmentBase extends SplitFragment {
                 for (int i = 0; i < childFragments.length; i++) {
                     transaction.detach(childFragments[i]);
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -42,7 +42,7 @@ public abstract class NestedFragmentBase extends SplitFragment {
                 for (int i = 0; i < childFragments.length; i++) {
                     transaction.remove(childFragments[i]);
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
