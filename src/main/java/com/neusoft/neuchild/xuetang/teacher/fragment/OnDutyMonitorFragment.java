@@ -60,6 +60,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
     private boolean onDuty;
     private String role;
     private ArrayList<ChapterInfo> studentGroups;
+    private ArrayList<ChapterInfo> pendingGroups;
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -480,13 +481,15 @@ public class OnDutyMonitorFragment extends SplitFragment {
     private void loadMonitorInfo() {
         // A fresh list is handed to the request each time and read in the callback, so a reload
         // never shows entries from an earlier load.
-        studentGroups = new ArrayList<ChapterInfo>();
+        final ArrayList<ChapterInfo> groups = new ArrayList<ChapterInfo>();
+        pendingGroups = groups;
         try {
             dutyRequest.requestChapters("s", studentList.getTermId(), 0,
-                    studentGroups, new RequestCallback() {
+                    groups, new RequestCallback() {
                         @Override
                         public void onResult(int code, String data) {
-                            if (code == 0) {
+                            if (code == 0 && groups == pendingGroups) {
+                                studentGroups = groups;
                                 // The loaded groups are stored in args under the key that
                                 // openStudentDetail later overwrites with the course.
                                 args.putSerializable("xt_intent_student_list", studentGroups);
