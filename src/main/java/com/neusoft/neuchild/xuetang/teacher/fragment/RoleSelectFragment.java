@@ -280,6 +280,10 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
                 }
             });
         } catch (Exception e) {
+            DialogUtils.dismissLoading();
+            studentImage.setEnabled(true);
+            teacherImage.setEnabled(true);
+            ToastUtils.show(getActivity(), R.string.network_error, Toast.LENGTH_SHORT);
         }
     }
 
