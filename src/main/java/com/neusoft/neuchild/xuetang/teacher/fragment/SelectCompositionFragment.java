@@ -98,8 +98,10 @@ public class SelectCompositionFragment extends ActionBarFragment {
                 intent.putExtra("xt_intent_text", compositions.get(position).getAuthor());
                 intent.putExtra("xt_intent_type", compositions.get(position).getCover());
                 intent.putExtra("xt_intent_comment_user_identity", 2);
-                intent.putExtra("xt_intent_comment_user_id", userInfo.getSubjectId());
-                intent.putExtra("xt_intent_student_name", userInfo.getImageUrl());
+                if (userInfo != null) {
+                    intent.putExtra("xt_intent_comment_user_id", userInfo.getSubjectId());
+                    intent.putExtra("xt_intent_student_name", userInfo.getImageUrl());
+                }
                 Bundle bundle = new Bundle();
                 // The URL list goes inside a Bundle stored under the same key. The receiver must
                 // read the Bundle first, then the list.
@@ -136,6 +138,10 @@ public class SelectCompositionFragment extends ActionBarFragment {
 
                     @Override
                     public void onComplete(Object result) {
+                        if (getActivity() == null) {
+                            DialogUtils.dismissLoading();
+                            return;
+                        }
                         ToastUtils.show(getActivity(), "发布成功");
                         DialogUtils.dismissLoading();
                         Intent intent = new Intent();
