@@ -275,6 +275,9 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
                 }
             });
         } catch (Exception e) {
+            ToastUtils.show(getActivity(), R.string.network_error, Toast.LENGTH_SHORT);
+            studentImageView.setEnabled(true);
+            teacherImageView.setEnabled(true);
         }
     }}
 
