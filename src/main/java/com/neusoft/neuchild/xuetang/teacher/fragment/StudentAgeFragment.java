@@ -242,6 +242,8 @@ public class StudentAgeFragment extends SplitFragment {
                                     }
                                 });
                     } catch (Exception e) {
+                        okButton.setEnabled(true);
+                        ToastUtils.show(getActivity(), getResources().getString(R.string.xt_update_fail), Toast.LENGTH_SHORT);
                     }
                     break;
                 default:
