@@ -209,6 +209,7 @@ public class StudentClassFragment extends SplitFragment {
             presenter.requestChapters("s", currentStudent.getSectionNo(), 0, classList, new ApiCallback.RequestCallback() {
                 @Override
                 public void onResult(int status, String errMsg) {
+                    DialogUtils.dismissLoading();
                     // Only status 0 updates the list, bundle and monitor text. Any other status
                     // leaves the screen as it was.
                     if (status == 0) {
@@ -247,8 +248,8 @@ public class StudentClassFragment extends SplitFragment {
                     }
                 }
             });
-            DialogUtils.dismissLoading();
         } catch (Exception e) {
+            DialogUtils.dismissLoading();
         }
     }
 
@@ -281,8 +282,9 @@ public class StudentClassFragment extends SplitFragment {
     @Override
     public void onPause() {
         // Pending class requests are dropped when the fragment leaves the foreground, so their
-        // callbacks do not run against a paused screen.
+        // callbacks do not run against a paused screen; the loading they would close goes too.
         presenter.cancel();
+        DialogUtils.dismissLoading();
         super.onPause();
     }
 
