@@ -158,8 +158,8 @@ public class StudentListFragment extends SplitFragment {
                                                                             @Override
                                                                             public void onResult(int result, String msg) {
                                                                                 if (0 == result) {
-                                                                                    for (int i = 0; i < state
-                                                                                            .size(); i++) {
+                                                                                    for (int i = state
+                                                                                            .size() - 1; i >= 0; i--) {
 
                                                                                         if (state.get(i)) {
                                                                                             student.get(
@@ -371,15 +371,13 @@ public class StudentListFragment extends SplitFragment {
 
                     btn_confirm.setEnabled(false);
 
-                    getActionBar().addRightImageButton(
-                            R.drawable.xt_img_teacher_change_sure_disable, true);
+                    btn_confirm.setImageResource(R.drawable.xt_img_teacher_change_sure_disable);
 
                     if (list.get(j)) {
 
                         btn_confirm.setEnabled(true);
 
-                        getActionBar().addRightImageButton(
-                                R.drawable.xt_img_teacher_change_sure_able, true);
+                        btn_confirm.setImageResource(R.drawable.xt_img_teacher_change_sure_able);
 
                         break;
                     }
@@ -642,6 +640,9 @@ public class StudentListFragment extends SplitFragment {
                             @Override
                             public void onResult(int result, String message) {
                                 if (result == 0) {
+                                    if (state == null) {
+                                        state = new ArrayList<Boolean>();
+                                    }
                                     state.clear();
                                     checkedCount = 0;
                                     if (student.size() > 0) {
