@@ -171,12 +171,13 @@ public class StudentMessageListFragment extends ActionBarFragment {
          * stay as they were.
          */
         private void markRead(final int position, final StudentMessageViewHolder holder, int messageId, int studentId) {
+            final ChapterItem item = messages.get(position);
             dataLoader.deleteRequestByIds(messageId, studentId, new ApiCallback.RequestCallback() {
                 @Override
                 public void onResult(int errCode, String respData) {
                     if (errCode == 0) {
-                        messages.get(position).setUnlocked(true);
-                        holder.newImage.setVisibility(View.INVISIBLE);
+                        item.setUnlocked(true);
+                        notifyDataSetChanged();
                     }
                 }
             });
