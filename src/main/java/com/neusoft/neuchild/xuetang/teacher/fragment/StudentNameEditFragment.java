@@ -98,12 +98,13 @@ public class StudentNameEditFragment extends SplitFragment {
         // own thread rather than during setup.
         if (!DeviceUtils.isTablet(getActivity())) {
             nameEdit.requestFocus();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     InputMethodManager keyboard = (InputMethodManager) nameEdit.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     keyboard.showSoftInput(nameEdit, 0);
+                    timer.cancel();
                 }
             }, 100);
         }
