@@ -245,7 +245,9 @@ public class TeacherMeFragment extends SplitFragment {
 		teacherData = new UserInfoStore(getActivity()
 				.getApplicationContext());
 		teacherInfo = teacherData.loadBookInfo();
-		nameText.setText(teacherInfo.getSubtitle());
+		if (teacherInfo != null) {
+			nameText.setText(teacherInfo.getSubtitle());
+		}
 		changeNameLayout.setOnClickListener(clickListener);
 		albumLayout.setOnClickListener(clickListener);
 		collectionLayout.setOnClickListener(clickListener);
