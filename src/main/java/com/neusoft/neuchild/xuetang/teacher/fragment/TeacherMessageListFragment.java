@@ -96,17 +96,17 @@ public class TeacherMessageListFragment extends ActionBarFragment {
 						"消息点击");
 
 				// Marks the message as read on the server. The new marker is hidden only on status
-				// 0, through the holder stored as the clicked view's tag. The detail screen opens
+				// 0, by marking the clicked item read and rebinding the list. The detail screen opens
 				// without waiting for this response.
+				final ChapterItem clickedItem = messages.get(position);
 				messageService.cancelRequestByIds(
-						messages.get(position).getId(), teacherId,
+						clickedItem.getId(), teacherId,
 						new ApiCallback.RequestCallback() {
 							@Override
 							public void onResult(int status, String message) {
 								if (status == 0) {
-									MessageViewHolder holder = (MessageViewHolder) v
-											.getTag();
-									holder.newMarker.setVisibility(View.INVISIBLE);
+									clickedItem.setUnlocked(true);
+									adapter.notifyDataSetChanged();
 								}
 							}
 						});
