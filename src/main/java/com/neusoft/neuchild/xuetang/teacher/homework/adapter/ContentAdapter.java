@@ -57,25 +57,24 @@ public class ContentAdapter extends ItemDelegate<TagGroup, BaseRecord, HomeworkC
 
     @Override
     protected void onBindViewHolder(TagGroup content, HomeworkContentHolder viewHolder) {
+        viewHolder.contentEdit.removeTextChangedListener(textWatcher);
         viewHolder.contentEdit.setText(content.getName());
         viewHolder.contentEdit.setEnabled(editable);
-        // Only a read-only row with an empty name is hidden here; nothing in this method sets it
-        // back to VISIBLE.
+        // Only a read-only row with an empty name is hidden here; other rows are shown.
         if (!editable && TextUtils.isEmpty(content.getName())) {
             viewHolder.contentEdit.setVisibility(View.GONE);
+        } else {
+            viewHolder.contentEdit.setVisibility(View.VISIBLE);
         }
-        // The watcher is added again on each bind, so a holder bound n times carries n copies of
-        // it.
+        // The watcher is removed before setText and added once here, so a holder carries one copy.
         viewHolder.contentEdit.addTextChangedListener(textWatcher);
         viewHolder.photoGrid.setEditable(editable);
         viewHolder.photoGrid.setFragment(fragment);
         viewHolder.photoGrid.setMaxCount(viewHolder.photoGrid.getContext()
                                                              .getResources()
                                                              .getInteger(R.integer.xt_homework_num_photos));
-        // Without tags the grid keeps whatever data it held before.
-        if (content.getTags() != null) {
-            viewHolder.photoGrid.setData(content.getTags());
-        }
+        // Without tags the grid shows no photos.
+        viewHolder.photoGrid.setData(content.getTags());
         if (!editable && TextUtils.isEmpty(content.getName())) {
             viewHolder.contentEdit.setVisibility(View.GONE);
         }
