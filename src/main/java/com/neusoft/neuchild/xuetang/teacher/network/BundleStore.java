@@ -37,7 +37,7 @@ public class BundleStore {
 
     public void removeBundle(int id) {
         if (id < bundles.size()) {
-            bundles.remove(id);
+            bundles.set(id, null);
         }
     }
 
