@@ -31,8 +31,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,6 +121,8 @@ public class UploadHelper {
                         }
                     } catch (Exception e) {
                     }
+                } else if (msg.arg1 != -1 && BundleStore.getInstance().getBundle(msg.arg1) != null) {
+                    BundleStore.getInstance().getBundle(msg.arg1).putBoolean("done", true);
                 }
                 listener.onComplete(msg.obj);
                 break;
@@ -156,7 +160,7 @@ public class UploadHelper {
      * Shared by every request this helper starts. It is written from the caller's thread and read
      * and cleared from worker threads.
      */
-    private boolean cancelled = false; // 上传是否取消
+    private volatile boolean cancelled = false; // 上传是否取消
 
     public UploadHelper(Context context) {
         this.context = context;
@@ -183,16 +187,19 @@ public class UploadHelper {
             return;
         }
 
-        cancel();
+        if (!BundleStore.getInstance().getBundle(bundleId).getBoolean("done", false)) {
+            cancel();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int counter = 0;// 防止死循环
                 // Waits until the server has assigned an id or the bundle has been flagged as
                 // cancelled. It polls every 100 ms, at most 50 times (about 5 s), so the delete
-                // request never blocks forever. The bundle must stay in the store during the wait.
-                while (TextUtils.isEmpty(BundleStore.getInstance().getBundle(bundleId).getString("id")) && !BundleStore
-                        .getInstance().getBundle(bundleId).getBoolean("cancel", false) && counter < 50) {
+                // request never blocks forever. If the bundle leaves the store, the delete fails.
+                Bundle polled;
+                while ((polled = BundleStore.getInstance().getBundle(bundleId)) != null
+                        && TextUtils.isEmpty(polled.getString("id")) && !polled.getBoolean("cancel", false) && counter < 50) {
                     try {
                         Thread.sleep(100);
                         counter++;
@@ -201,6 +208,10 @@ public class UploadHelper {
                 }
 
                 Bundle b = BundleStore.getInstance().getBundle(bundleId);
+                if (b == null) {
+                    callback.onResult(1, "");
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     // The bundle's "type" holds an IdType name, which becomes the JSON key, for
@@ -208,6 +219,7 @@ public class UploadHelper {
                     json.put(b.getString("type"), b.getString("id"));
                 } catch (JSONException e) {
                     callback.onResult(1, e.getMessage());
+                    return;
                 }
 
                 NetConstants.RequestPool.add(new JsonObjectRequest(ApiUrls.cancelUploadUrl, json,
@@ -245,19 +257,28 @@ public class UploadHelper {
             return;
         }
 
-        cancel();
+        if (!BundleStore.getInstance().getBundle(bundleId).getBoolean("done", false)) {
+            cancel();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int counter = 0;// 防止死循环
                 // This only waits for the cancel flag, again at most 50 × 100 ms. The request uses
-                // studentId and lessonId, not a stored id.
-                while (!BundleStore.getInstance().getBundle(bundleId).getBoolean("cancel", false) && counter < 50) {
+                // studentId and lessonId, not a stored id. If the bundle leaves the store, the
+                // delete fails.
+                Bundle polled;
+                while ((polled = BundleStore.getInstance().getBundle(bundleId)) != null
+                        && !polled.getBoolean("cancel", false) && counter < 50) {
                     try {
                         Thread.sleep(100);
                         counter++;
                     } catch (InterruptedException e) {
                     }
+                }
+                if (polled == null) {
+                    callback.onResult(1, "");
+                    return;
                 }
 
                 JSONObject json = new JSONObject();
@@ -305,7 +326,10 @@ public class UploadHelper {
         Bundle b = new Bundle();
         int bundleId = BundleStore.getInstance().addBundle(b);
         File awkFile = new File(filePath);
-        uploadFile(bundleId, awkFile, studentId, lessonId, listener);
+        if (!uploadFile(bundleId, awkFile, studentId, lessonId, listener)) {
+            BundleStore.getInstance().removeBundle(bundleId);
+            return -1;
+        }
         return bundleId;
     }
 
@@ -994,18 +1018,25 @@ public class UploadHelper {
     private byte[] encodeForm(HashMap<String, String> tapesResult) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : tapesResult.entrySet()) {
-            // The only escaping done is turning "+" into %2B in keys and values; nothing else is
-            // encoded. For example, {a="1+2", b="x"} becomes "a=1%2B2&b=x", with pairs in HashMap
-            // iteration order. A null value makes replace throw, and inside sendRequest that is
-            // caught and reported as error -100.
-            sb.append(entry.getKey().replace("+", "%2B")).append("=")
-                    .append(entry.getValue().replace("+", "%2B")).append("&");
+            // Keys and values are URL-encoded as UTF-8. For example, {a="1+2", b="x"} becomes
+            // "a=1%2B2&b=x", with pairs in HashMap iteration order. A null value makes the encoder
+            // throw, and inside sendRequest that is caught and reported as error -100.
+            sb.append(encodeField(entry.getKey())).append("=")
+                    .append(encodeField(entry.getValue())).append("&");
         }
         // The trailing "&" is dropped here. This is safe only because sendRequest always adds the
         // common fields first, so the map is never empty at this point; with an empty map,
         // deleteCharAt(-1) would throw. getBytes() uses the platform default charset, which is
         // UTF-8 on Android.
         return sb.deleteCharAt(sb.length() - 1).toString().getBytes();
+    }
+
+    private static String encodeField(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private void sendRequest(final int bundleId, final String url, final HashMap<String, String> form,
