@@ -9,7 +9,8 @@ import java.io.File;
 /**
  * Records the microphone into a lesson's recording file (FileSuffix.getRecordPath). The handler
  * hears what happens: message 0 when recording has begun, 1 when it has ended, -8 when it could
- * not begin (no microphone or no permission).
+ * not begin (no microphone or no permission), and -8 before 1 when it ended before any sound was
+ * taken.
  */
 public class AudioRecorder {
 
@@ -19,6 +20,7 @@ public class AudioRecorder {
 
     private MediaRecorder mediaRecorder;
     private Handler handler;
+    private String outputPath;
 
     /**
      * @param context the recording screen
@@ -48,24 +50,33 @@ public class AudioRecorder {
             return;
         }
         mediaRecorder = recorder;
+        outputPath = file.getAbsolutePath();
         handler.sendEmptyMessage(MSG_STARTED);
     }
 
     /**
-     * Ends the recording, if one runs, and keeps its file.
+     * Ends the recording, if one runs, and keeps its file unless nothing was recorded.
      */
     public void stop() {
         if (mediaRecorder == null) {
             return;
         }
+        boolean stopped = true;
         try {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
-            // stopped before any sound was taken: the file is left empty
+            // stopped before any sound was taken: the file is not usable
+            stopped = false;
         }
         mediaRecorder.release();
         mediaRecorder = null;
+        if (!stopped && outputPath != null) {
+            new File(outputPath).delete();
+        }
         if (handler != null) {
+            if (!stopped) {
+                handler.sendEmptyMessage(MSG_FAILED);
+            }
             handler.sendEmptyMessage(MSG_STOPPED);
         }
     }
