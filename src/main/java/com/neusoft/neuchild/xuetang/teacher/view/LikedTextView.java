@@ -112,14 +112,18 @@ public class LikedTextView extends TextView {
     }
 
     /**
-     * Appends to the current text without rebuilding it. It needs a prior bind with a non-null
-     * list that supports add.
+     * Appends to the current text without rebuilding it; the first liker rebuilds it, icon
+     * included. It needs a prior bind with a non-null list that supports add.
      */
     public void addUser(MediaResource user) {
         this.users.add(user);
+        if (this.users.size() == 1) {
+            setUserList(this.users);
+            return;
+        }
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         appendUser(ssb, user);
-        append("、 ");
+        append("、");
         append(ssb);
     }
 
