@@ -90,6 +90,7 @@ public class MomentCompositionView extends RelativeLayout implements View.OnClic
 		if (composition != null) {
 			// 判断作文有没有被删除
 			if (composition.getTitle() != null && !DeviceUtils.isBlank(composition.getTitle())) {
+				titleView.getPaint().setFakeBoldText(false);
 				titleView.setText(composition.getTitle());
 			} else {
 				titleView.setText("该内容已被作者删除!");
@@ -102,6 +103,8 @@ public class MomentCompositionView extends RelativeLayout implements View.OnClic
 			// 判断有没有内容
 			if (composition.getAuthor() != null && !DeviceUtils.isBlank(composition.getAuthor())) {
 				contentView.setText(composition.getAuthor());
+			} else {
+				contentView.setText("");
 			}
 			// 判断有没有图片
 			if (composition.getKeywords() != null && !composition.getKeywords().isEmpty()
