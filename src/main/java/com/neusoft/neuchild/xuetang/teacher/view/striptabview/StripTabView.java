@@ -26,6 +26,12 @@ public class StripTabView extends HorizontalScrollView {
     private final int normalColor;
     private ViewPager viewPager;
     private int lastItem;
+    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            select(position);
+        }
+    };
 
     public StripTabView(Context context, AttributeSet attrs, int selectedColor, int normalColor) {
         super(context, attrs);
@@ -44,13 +50,11 @@ public class StripTabView extends HorizontalScrollView {
      * Builds one tab per page of the pager's adapter and follows its page changes.
      */
     public void setViewPager(ViewPager pager) {
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+        }
         viewPager = pager;
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                select(position);
-            }
-        });
+        pager.addOnPageChangeListener(pageListener);
         tabsLayout.removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
