@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,5 +77,19 @@ public class BookStoreMainActivityTest {
         ListView previousList = previous.findViewById(R.id.appListView);
         ViewGroup first = (ViewGroup) previousList.getAdapter().getView(0, null, previousList);
         assertEquals("寒假书单", ((TextView) first.getChildAt(0).findViewById(R.id.program_title)).getText().toString());
+    }
+
+    @Test
+    public void recreatedStoreShowsOnePage() throws Exception {
+        Backend.start();
+        ActivityController<BookStoreMainActivity> store = Robolectric.buildActivity(BookStoreMainActivity.class).setup();
+        store.get().findViewById(R.id.store_tab_rank).performClick();
+        store.recreate();
+        ViewGroup content = store.get().findViewById(R.id.store_tab_content);
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 }

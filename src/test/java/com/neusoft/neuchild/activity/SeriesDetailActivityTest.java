@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.test.Backend;
+import com.neusoft.neuchild.test.Store;
 import com.neusoft.neuchild.xuetang.teacher.R;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,5 +51,18 @@ public class SeriesDetailActivityTest {
         assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(101, opened.getIntExtra("book_id", 0));
         assertEquals("SeriesDetailPopup", opened.getStringExtra("CALLER"));
+    }
+
+    @Test
+    public void vipTapBeforeTheSeriesLoadsOpensTheVipPage() throws Exception {
+        Store.signIn();
+        // A series the server does not know: the page keeps its placeholder row.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeriesDetailActivity.class)
+                .putExtra("seriesid", 999).putExtra("seriesname", "未知系列");
+        SeriesDetailActivity series = Robolectric.buildActivity(SeriesDetailActivity.class, intent).setup().get();
+        final RecyclerView list = series.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 10);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vipButton).performClick();
+        assertEquals(VipReadActivity.class.getName(), shadowOf(series).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.neusoft.neuchild.fragment.bookstore;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,11 +14,15 @@ import com.neusoft.neuchild.xuetang.teacher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreVipFragmentTest {
@@ -50,5 +55,16 @@ public class BookStoreVipFragmentTest {
         BookStoreMainActivity activity = Store.open(R.id.store_tab_vip);
         final View empty = activity.findViewById(R.id.status_empty_view);
         Backend.waitFor(() -> empty.getVisibility() == View.VISIBLE, 10);
+    }
+
+    @Test
+    public void signInAfterTheStoreIsClosedDoesNotCrash() throws Exception {
+        Backend.start();
+        ActivityController<BookStoreMainActivity> store = Robolectric.buildActivity(BookStoreMainActivity.class).setup();
+        store.get().findViewById(R.id.store_tab_vip).performClick();
+        store.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.neusoft.neuchild.signin.success"));
+        idleMainLooper();
     }
 }

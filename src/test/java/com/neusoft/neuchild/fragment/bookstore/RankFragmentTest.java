@@ -10,15 +10,18 @@ import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
 import com.neusoft.neuchild.activity.SeriesDetailActivity;
 import com.neusoft.neuchild.data.RankItem;
+import com.neusoft.neuchild.data.RankIndex;
 import com.neusoft.neuchild.net.RankLoader;
 import com.neusoft.neuchild.test.Backend;
 import com.neusoft.neuchild.test.Store;
+import com.neusoft.neuchild.utils.CacheManager;
 import com.neusoft.neuchild.xuetang.teacher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -78,5 +81,15 @@ public class RankFragmentTest {
         assertEquals(2, items.size());
         assertEquals("月亮船", items.get(0).getName());
         assertEquals(4, items.get(1).getFavoritesCount());
+    }
+
+    @Test
+    public void anEmptyCachedBoardListStillShowsTheStoresBoards() throws Exception {
+        CacheManager.getInstance(RuntimeEnvironment.getApplication()).put("rank_cache_key_index", new ArrayList<RankIndex>());
+        BookStoreMainActivity activity = Store.open(R.id.store_tab_rank);
+        final ListView boards = activity.findViewById(R.id.rankIndexListView);
+        final GridView grid = activity.findViewById(R.id.rankRankGridView);
+        Backend.waitFor(() -> boards.getChildCount() == 3 && grid.getAdapter().getCount() == 4, 10);
+        assertEquals("小熊过河", ((RankItem) grid.getAdapter().getItem(0)).getName());
     }
 }
