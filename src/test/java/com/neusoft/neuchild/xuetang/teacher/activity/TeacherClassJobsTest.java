@@ -2,9 +2,12 @@ package com.neusoft.neuchild.xuetang.teacher.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.support.v13.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -33,6 +38,7 @@ import static com.neusoft.neuchild.test.School.pick;
 import static com.neusoft.neuchild.test.School.server;
 import static com.neusoft.neuchild.test.School.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A teacher's class and homework jobs from the school page: hand-in messages, the hand-in state
@@ -59,6 +65,12 @@ public class TeacherClassJobsTest {
         ((ListView) messages.findViewById(R.id.xtteachermessageListView)).performItemClick(row, 0, 0);
         next(messages, TeacherMessageDetailActivity.class);
         Backend.waitFor(() -> marker.getVisibility() == View.INVISIBLE, 10);
+        // Read in the list's data too: a redraw keeps it hidden.
+        ListView list = messages.findViewById(R.id.xtteachermessageListView);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        Backend.waitFor(() -> !list.isLayoutRequested(), 5);
+        assertEquals(View.INVISIBLE, firstRow(messages, R.id.xtteachermessageListView)
+                .findViewById(R.id.xtcellteachermessageNewImgView).getVisibility());
         // Read on the server too: the list opened again shows no marker.
         TeacherMessageListActivity again = Robolectric.setupActivity(TeacherMessageListActivity.class);
         assertEquals(View.INVISIBLE, firstRow(again, R.id.xtteachermessageListView)
@@ -68,12 +80,7 @@ public class TeacherClassJobsTest {
     @Test
     public void homeworkShowsWhoHandedInAndOpensTheHandIn() throws Exception {
         int handedIn = classWithHandIn(7811);
-        TeacherMainActivity main = enter(7811, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
-        ListView homeworks = main.findViewById(R.id.xteverydayListView);
-        homeworks.performItemClick(firstRow(main, R.id.xteverydayListView), 0, 0);
-        SubmissionStatusActivity status = next(main, SubmissionStatusActivity.class);
-        // The list is on the class's page, which the screen makes once the homework is loaded.
-        Backend.waitFor(() -> ((ListView) status.findViewById(R.id.xthomeworksubmissionstatusListView)).getCount() == 5, 10);
+        SubmissionStatusActivity status = submissionStatus(7811);
         ListView list = status.findViewById(R.id.xthomeworksubmissionstatusListView);
         ListAdapter rows = list.getAdapter();
         assertEquals("背诵古诗", text(rows.getView(0, null, list), R.id.xthomeworkdetailContentTitleTxtView));
@@ -88,6 +95,33 @@ public class TeacherClassJobsTest {
     }
 
     @Test
+    public void handInViewSurvivesItsListBeingRedrawn() throws Exception {
+        classWithHandIn(7861);
+        SubmissionStatusActivity status = submissionStatus(7861);
+        ListView students = status.findViewById(R.id.xthomeworksubmissionstatusListView);
+        students.getAdapter().getView(2, null, students).findViewById(R.id.xtcellhomeworkdetailstudentlistViewImgBtn).performClick();
+        RecyclerView list = next(status, HomeworkResponseActivity.class).findViewById(R.id.xthomeworkresponseRecyclerView);
+        Backend.waitFor(() -> list.getChildCount() == 2, 10);
+        list.getAdapter().notifyDataSetChanged();
+        Backend.waitFor(() -> !list.isLayoutRequested(), 5);
+        assertEquals("已背会", text(list.getChildAt(1), R.id.xtcellhomeworkcontentEditTxt));
+    }
+
+    @Test
+    public void needToHandInNoticeSurvivesTheScreenBeingRecreated() throws Exception {
+        classWithHandIn(7871);
+        TeacherMainActivity main = enter(7871, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
+        main.findViewById(R.id.xteverydayCommitImgBtn).performClick();
+        ActivityController<AssignHomeworkActivity> assign = Robolectric.buildActivity(AssignHomeworkActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assign.get().findViewById(R.id.xtassignhomeworkNeedCommitCheckBox).performClick();
+        // The notice is the screen's one dialog fragment (tag "").
+        Backend.waitFor(() -> ((DialogFragment) assign.get().getFragmentManager().findFragmentByTag("")).getDialog().isShowing(), 5);
+        assign.recreate();
+        Backend.waitFor(() -> ((DialogFragment) assign.get().getFragmentManager().findFragmentByTag("")).getDialog().isShowing(), 5);
+    }
+
+    @Test
     public void classTabShowsTheCountOfClassCircleNews() throws Exception {
         int student = classWithHandIn(7821);
         String moment = server("nezhaschooliteration/information", "identity=1&type=0&content=" + enc("春游")
@@ -99,6 +133,26 @@ public class TeacherClassJobsTest {
         TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.badgeVieiw).getParent()).getChildAt(1);
         Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 10);
         Backend.waitFor(() -> badge.getWidth() > 0, 5);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void teacherOnAPadDeletesTwoCheckedStudents() throws Exception {
+        classWithHandIn(7881);
+        TeacherMainActivity main = enter(7881, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Backend.waitFor(() -> main.findViewById(R.id.ll_class_thing) != null, 5);
+        main.findViewById(R.id.ll_class_thing).performClick();
+        Backend.waitFor(() -> "2人".equals(text(main.getWindow().getDecorView(), R.id.tv_num_of_student)), 10);
+        main.findViewById(R.id.ll_delete_student).performClick();
+        Backend.waitFor(() -> ((ListView) main.findViewById(R.id.lv_allStudent)).getCount() == 2, 10);
+        ListView list = main.findViewById(R.id.lv_allStudent);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        ((XtActionBar) main.findViewById(R.id.xtactionbar)).getRightButton().performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> list.getCount() == 0, 10);
+        Backend.waitFor(() -> "0人".equals(text(main.getWindow().getDecorView(), R.id.tv_num_of_student)), 10);
     }
 
     @Test
@@ -165,6 +219,20 @@ public class TeacherClassJobsTest {
                 + enc("背诵古诗") + "&online_submission=1").get("homework_id").getAsString();
         server("nezhaschool/uploadWorks", "homework_id=" + homework + "&student_id=" + students[0] + "&text=" + enc("已背会"));
         return students[0];
+    }
+
+    /**
+     * The teacher's first homework from the 每天 tab; returns its hand-in screen once the list is
+     * filled.
+     */
+    private static SubmissionStatusActivity submissionStatus(int teacherUser) throws Exception {
+        TeacherMainActivity main = enter(teacherUser, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
+        ListView homeworks = main.findViewById(R.id.xteverydayListView);
+        homeworks.performItemClick(firstRow(main, R.id.xteverydayListView), 0, 0);
+        SubmissionStatusActivity status = next(main, SubmissionStatusActivity.class);
+        // The list is on the class's page, which the screen makes once the homework is loaded.
+        Backend.waitFor(() -> ((ListView) status.findViewById(R.id.xthomeworksubmissionstatusListView)).getCount() == 5, 10);
+        return status;
     }
 
     /**

@@ -246,6 +246,21 @@ public class TeacherRequestTest {
         assertTrue(left.isEmpty());
     }
 
+    @Test
+    public void formTextWithAmpersandAndEqualsReachesTheServerAsTyped() throws Exception {
+        int studentId = classWithStudent(7601, 7602)[2];
+        java.util.Map<String, String> text = new java.util.HashMap<>();
+        text.put("student_id", "" + studentId);
+        text.put("title", "读&写=好");
+        text.put("text", "妈妈说：1+1=2 & 2+2=4");
+        text.put("type", "_word");
+        upload(l -> new UploadHelper(context).submitText(text, l) ? 0 : -1);
+        List<CompositionInfo> list = new ArrayList<>();
+        call(cb -> request.requestCompositionList(list, studentId, cb));
+        assertEquals("读&写=好", list.get(0).getTitle());
+        assertEquals("妈妈说：1+1=2 & 2+2=4", list.get(0).getAuthor());
+    }
+
     /**
      * A teacher with a class and a student in it: {teacher id, class id, student id}.
      */
