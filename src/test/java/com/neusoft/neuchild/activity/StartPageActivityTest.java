@@ -27,15 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +97,31 @@ public class StartPageActivityTest {
         Backend.waitFor(activity::isFinishing, 5);
         assertEquals(BookStoreMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * After a pause the countdown starts again from where it was; the timer running before the
+     * pause is stopped, so it does not keep ticking next to the new one.
+     */
+    @Test
+    public void splashPausedAndResumedStopsTheEarlierCountdown() throws Exception {
+        markGuideSeen();
+        StartPageActivity first = launch();
+        Robolectric.buildService(FlashScreenService.class, shadowOf(first).getNextStartedService()).create().startCommand(0, 1);
+        final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        Backend.waitFor(() -> new BookDatabase(first).getScreenByDate(today) != null, 10);
+
+        ActivityController<StartPageActivity> splash = Robolectric.buildActivity(StartPageActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        final Button skip = splash.get().findViewById(R.id.splashSkipBtn);
+        Backend.waitFor(() -> "跳过 5".contentEquals(skip.getText()), 5);
+        Timer before = ReflectionHelpers.getField(splash.get(), "timer");
+        splash.pause().resume();
+        // A cancelled timer takes no more tasks.
+        assertThrows(IllegalStateException.class, () -> before.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

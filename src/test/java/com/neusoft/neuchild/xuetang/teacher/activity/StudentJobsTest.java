@@ -127,6 +127,18 @@ public class StudentJobsTest {
     }
 
     @Test
+    public void studentOpensAHandedInHomeworkTheTeacherSentAsAMessage() throws Exception {
+        String[] ids = classWithStudent(7941, 7942, "2018-3");
+        String homework = server("nezhaschool/homework", "teacher_id=" + ids[0] + "&title=" + enc("读童话")
+                + "&online_submission=1").get("homework_id").getAsString();
+        server("nezhaschool/uploadWorks", "homework_id=" + homework + "&student_id=" + ids[2] + "&text=" + enc("读完了"));
+        StudentMainActivity main = enter(7942, R.id.xtselectroleStudentImageView, StudentMainActivity.class);
+        messageList(main, 1).getChildAt(0).findViewById(R.id.xtcellstudentmessageRLayout).performClick();
+        StudentHomeworkHandInActivity handIn = next(main, StudentHomeworkHandInActivity.class);
+        Backend.waitFor(() -> "读完了".equals(((TextView) handIn.findViewById(R.id.xtcellhomeworkcontentEditTxt)).getText().toString()), 10);
+    }
+
+    @Test
     public void parentSwitchesBetweenTwoChildren() throws Exception {
         server("nezhaschool/setUpStudent/user_id/7921/name/" + enc("小东") + "/birthday/2017-5", null);
         server("nezhaschool/setUpStudent/user_id/7921/name/" + enc("小西") + "/birthday/2019-5", null);

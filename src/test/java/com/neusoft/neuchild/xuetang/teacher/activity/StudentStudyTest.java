@@ -3,6 +3,9 @@ package com.neusoft.neuchild.xuetang.teacher.activity;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +45,7 @@ import java.util.zip.ZipFile;
 import static com.neusoft.neuchild.test.School.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -111,6 +115,30 @@ public class StudentStudyTest {
         ListView records = mine.findViewById(R.id.xtmyrecordingListView);
         Backend.waitFor(() -> records.getChildCount() == 1, 10);
         assertEquals("第1单元第1课朗读", ((TextView) records.getChildAt(0).findViewById(R.id.xtcellmyrecordingTitleTxtView)).getText().toString());
+    }
+
+    /**
+     * Turned, the screen is made again from its saved state and gets its pages' fragments back
+     * from the fragment manager instead of making new ones.
+     */
+    @Test
+    public void turnedLessonsScreenStillLoadsItsFirstPage() throws Exception {
+        ActivityController<LearningActivity> screen = Robolectric.buildActivity(LearningActivity.class,
+                card(enterAsStudent(8007, 8008), LearningActivity.class)).setup();
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        // Made again without running the main looper, then shown.
+        LearningActivity again = screen.configurationChange(turned).get();
+        again.getWindowManager().addView(again.getWindow().getDecorView(), again.getWindow().getAttributes());
+        // A task at a time: a first page that never loads reposts its retry for ever, so running
+        // the looper until it is idle would not return.
+        ExpandableListView list = visibleList(again);
+        for (long end = System.currentTimeMillis() + 10000; list.getCount() == 0 && System.currentTimeMillis() < end; SystemClock.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue("the first page's lessons never loaded", list.getCount() > 0);
+        assertEquals("第一单元", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.xtcellfoldpapergroupSubtitleTextView)).getText().toString());
     }
 
     @Test
