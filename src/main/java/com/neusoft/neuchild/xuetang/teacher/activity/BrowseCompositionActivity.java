@@ -389,9 +389,9 @@ public class BrowseCompositionActivity extends BaseActivity {
      * 加载评论列表
      */
     private void loadReviews() {
-        // requestReviews fills the passed list. The count label and rows update only when
+        // requestComments fills the passed list. The count label and rows update only when
         // resultCode is 0.
-        compositionService.requestByListStringAndInt(reviews, "c", compositionId, new ApiCallback.RequestCallback() {
+        compositionService.requestComments(reviews, "c", compositionId, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int resultCode, String msg) {
                 if (resultCode == 0) {
@@ -475,7 +475,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         // Disabled until the request answers, then re-enabled on any result code.
         sendButton.setEnabled(false);
         try {
-            compositionService.requestComment("c", compositionId + "", commentInput.getText().toString(),
+            compositionService.postComment("c", compositionId + "", commentInput.getText().toString(),
                     getIdentity(), Integer.parseInt(userId), 0,false, new ApiCallback.RequestCallback() {
                         @Override
                         public void onResult(int resultCode, String msg) {
@@ -495,7 +495,7 @@ public class BrowseCompositionActivity extends BaseActivity {
     private void sendGood() {
         try {
             // Sends the state held before toggling. The UI flips only after success.
-            compositionService.requestByStringAndFourInts("c", compositionId, goodState,
+            compositionService.updateLike("c", compositionId, goodState,
                     Integer.parseInt(userIdentity), Integer.parseInt(userId), new ApiCallback.RequestCallback() {
                         @Override
                         public void onResult(int resultCode, String msg) {
@@ -616,7 +616,7 @@ public class BrowseCompositionActivity extends BaseActivity {
                 // to delete.
                 int reviewId = reviews.get(selectedPosition - 1).getTotal();
                 try {
-                    compositionService.requestComment("c", compositionId + "", null,
+                    compositionService.postComment("c", compositionId + "", null,
                             getIdentity(), Integer.parseInt(userId), reviewId,true, new ApiCallback.RequestCallback() {
                                 @Override
                                 public void onResult(int resultCode, String msg) {

@@ -502,7 +502,7 @@ public class CompositionActivity extends BaseActivity {
 	 * @param compositionId 需删除作文的id号
 	 */
 	private void deleteComposition(int compositionId) {
-		compositionRequest.requestItemById(compositionId, new ApiCallback.RequestCallback() {
+		compositionRequest.deleteComposition(compositionId, new ApiCallback.RequestCallback() {
 
 			@Override
 			public void onResult(int state, String info) {

@@ -90,7 +90,7 @@ public class DeleteStudentActivity extends AbsFragmentContainerActivity implemen
 	}
 
 	private void deleteStudent(final String selectedIds) {
-		listHelper.requestByIdAndString(studentList.getTermId(), selectedIds, new ApiCallback.RequestCallback() {
+		listHelper.removeStudentsFromClass(studentList.getTermId(), selectedIds, new ApiCallback.RequestCallback() {
 
 			@Override
 			public void onResult(int code, String errorDescription) {

@@ -201,7 +201,7 @@ public class ExpandRecommendActivity extends BaseActivity {
 
 	private void loadRecommend() {
 		try {
-			presenter.requestResourceTree(recommendList, unitLists, userInfo.getSectionNo(), new ApiCallback.RequestCallback() {
+			presenter.requestRecommendations(recommendList, unitLists, userInfo.getSectionNo(), new ApiCallback.RequestCallback() {
 				@Override
 				public void onResult(int code, String description) {
 					if (code == 0) {

@@ -111,7 +111,7 @@ public class MyRecordingActivity extends BaseActivity implements PositionSelecte
                   for (int i = 0; i < selectedRecords.size(); i++) {
                     ids[i] = records.get(selectedRecords.get(i)).getGrade();
                   }
-                  recordingService.requestByIds(ids, new ApiCallback.RequestCallback() {
+                  recordingService.deleteRecordings(ids, new ApiCallback.RequestCallback() {
                     @Override
                     public void onResult(int status, String msg) {
                       if (status == 0) {

@@ -376,7 +376,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                 stopPlayback();
                 // Deletes only the current record. The result layout is hidden only when the
                 // status is 0.
-                recordRepository.requestByIds(new int[]{record.getGrade()}, new ApiCallback.RequestCallback() {
+                recordRepository.deleteRecordings(new int[]{record.getGrade()}, new ApiCallback.RequestCallback() {
                     @Override
                     public void onResult(int statusCode, String message) {
                         if (statusCode == 0) {

@@ -69,7 +69,7 @@ public class SearchCityActivity extends ExitManyActivity {
     private void loadCities() {
         final List<StringPair> result = new ArrayList<StringPair>();
         DialogUtils.showLoading(this);
-        cityRequest.requestStringPairs(result, new ApiCallback.RequestCallback() {
+        cityRequest.requestCities(result, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int code, String msg) {
                 DialogUtils.dismissLoading();

@@ -152,7 +152,7 @@ public class StudentCreateInfoActivity extends ExitManyActivity {
      * treats as FROM_REGISTER, and finishes this page.
      */
     private synchronized void createStudent(String token) {
-        presenter.requestWithThreeStrings(new UserInfoStore(getApplicationContext()), "s", accountManager.getUser().getUserId() + "", token, new RequestCallback() {
+        presenter.requestRegistrationForStudent(new UserInfoStore(getApplicationContext()), "s", accountManager.getUser().getUserId() + "", token, new RequestCallback() {
             @Override
             public void onResult(int resultCode, String data) {
                 if (resultCode == 0) {
@@ -221,7 +221,7 @@ public class StudentCreateInfoActivity extends ExitManyActivity {
                     // The birth value is sent as year-month with the month padded to two digits,
                     // e.g. "1998" and "7" give "1998-07". parseInt expects the month to be digits,
                     // as every picker entry is.
-                    presenter.requestWithIntStringAndStrings(
+                    presenter.createStudent(
                             student,
                             "-1",
                             accountManager.getUser().getUserId()

@@ -98,7 +98,7 @@ public class StudentJoinClassActivity extends ExitManyActivity {
         // The request fills this Course, and it is only passed on when the result code is 0.
         final Course course = new Course();
         final String code = inviteCodeEdit.getText().toString();
-        presenter.requestCourseAndString(course, code, new RequestCallback() {
+        presenter.requestClassByCode(course, code, new RequestCallback() {
             @Override
             public void onResult(int resultCode, String data) {
                 if (resultCode == 0) {

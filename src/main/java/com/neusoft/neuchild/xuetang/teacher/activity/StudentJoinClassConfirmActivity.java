@@ -103,7 +103,7 @@ public class StudentJoinClassConfirmActivity extends ExitManyActivity {
     private void onJoinSuccess() {
         UserInfoStore store = new UserInfoStore(this);
         User user = new AccountManager(this).getUser();
-        new TeacherRequest(this, this).requestWithTwoStrings(store, "s", user.getUserId() + "",
+        new TeacherRequest(this, this).requestRegistration(store, "s", user.getUserId() + "",
                 new RequestCallback() {
                     @Override
                     public void onResult(int resultCode, String data) {

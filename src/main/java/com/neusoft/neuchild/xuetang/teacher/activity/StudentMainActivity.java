@@ -131,7 +131,7 @@ public class StudentMainActivity extends AbsSplitActivity implements Refreshable
             return;
         }
         final Ranking ranking = new Ranking();
-        presenter.requestUserSession(student.getSubjectId(), Role.STUDENT.getValue(),
+        presenter.requestNewMessageCount(student.getSubjectId(), Role.STUDENT.getValue(),
                 StringUtils.getLastMessageMark(this, Role.STUDENT), ranking, new ApiCallback.RequestCallback() {
                     @Override
                     public void onResult(int code, String msg) {

@@ -127,7 +127,7 @@ public class SwitchSchoolActivity extends ExitManyActivity {
         final int serial = ++searchSerial;
         final List<Credential> result = new ArrayList<Credential>();
         String key = searchEdit.getText().toString().trim();
-        schoolRequest.requestCredentialList(result, city, key, SCHOOL_LIMIT, 0, new ApiCallback.RequestCallback() {
+        schoolRequest.searchSchools(result, city, key, SCHOOL_LIMIT, 0, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int code, String msg) {
                 if (serial != searchSerial) {

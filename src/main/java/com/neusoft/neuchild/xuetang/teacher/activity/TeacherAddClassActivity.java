@@ -97,7 +97,7 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity implem
         // re-enables it on failure.
         saveButton.setEnabled(false);
         try {
-            classRequest.requestByFiveInts(Integer.parseInt(teacherInfo.getAuthor()), classInfo.getTermId(),
+            classRequest.updateClassName(Integer.parseInt(teacherInfo.getAuthor()), classInfo.getTermId(),
                     teacherInfo.getYear(), classNum, gradeNum, new ApiCallback.RequestCallback() {
 
                         @Override

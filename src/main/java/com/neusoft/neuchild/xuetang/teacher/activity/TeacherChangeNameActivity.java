@@ -93,7 +93,7 @@ public class TeacherChangeNameActivity extends AbsFragmentContainerActivity impl
         // onSaveResult.
         saveButton.setEnabled(false);
         try {
-            classRequest.requestIdAndString(Integer.parseInt(teacherInfo.getAuthor()),
+            classRequest.updateTeacherName(Integer.parseInt(teacherInfo.getAuthor()),
                     StringUtils.normalizeName(newName), new ApiCallback.RequestCallback() {
 
                         @Override

@@ -131,7 +131,7 @@ public class TeacherCreateClassActivity extends ExitManyActivity {
     }
 
     private void createClass() {
-        classRequest.requestWithStringsAndInts(schoolName, teacherInfo.getChapterCount(), teacherInfo.getSubtitle(), null,
+        classRequest.createClass(schoolName, teacherInfo.getChapterCount(), teacherInfo.getSubtitle(), null,
                 Integer.parseInt(selectedClassNum), Integer.parseInt(selectedGrade), new ApiCallback.RequestCallback() {
 
                     @Override

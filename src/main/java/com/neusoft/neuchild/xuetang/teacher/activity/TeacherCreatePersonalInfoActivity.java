@@ -112,7 +112,7 @@ public class TeacherCreatePersonalInfoActivity extends ExitManyActivity {
     private void submitPersonalInfo() {
         // The class and grade strings come from the pickers on the previous screen as decimal
         // digits, so parseInt succeeds.
-        classRequest.requestWithStringsAndInts(schoolName, userId, inputName, null, Integer.parseInt(classNum),
+        classRequest.createClass(schoolName, userId, inputName, null, Integer.parseInt(classNum),
                 Integer.parseInt(gradeNum), new ApiCallback.RequestCallback() {
 
                     @Override
@@ -134,7 +134,7 @@ public class TeacherCreatePersonalInfoActivity extends ExitManyActivity {
     private void createClassRemote() {
         // Runs only after the first request returns code 0. If either request fails, the user
         // stays here.
-        classRequest.requestWithTwoStrings(teacherInfoManager, "t", userId + "", new ApiCallback.RequestCallback() {
+        classRequest.requestRegistration(teacherInfoManager, "t", userId + "", new ApiCallback.RequestCallback() {
 
             @Override
             public void onResult(int code, String result) {

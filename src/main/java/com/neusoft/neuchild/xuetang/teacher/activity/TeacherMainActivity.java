@@ -255,7 +255,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements Refreshable
             return;
         }
         final Ranking ranking = new Ranking();
-        presenter.requestUserSession(Integer.valueOf(teacherAccount.getAuthor()), Role.TEACHER.getValue(),
+        presenter.requestNewMessageCount(Integer.valueOf(teacherAccount.getAuthor()), Role.TEACHER.getValue(),
                 StringUtils.getLastMessageMark(TeacherMainActivity.this, Role.TEACHER), ranking, new ApiCallback.RequestCallback() {
                     @Override
                     public void onResult(int i, String s) {

@@ -228,7 +228,7 @@ public class RecordingAdapter extends BaseRecordAdapter<RecordingAdapter.Recordi
                                 TeacherRequest request = new TeacherRequest(RecordingAdapter
                                         .this.context,
                                         RecordingAdapter.this.context);
-                                request.requestByIds(new int[]{records.get(position)
+                                request.deleteRecordings(new int[]{records.get(position)
                                         .getGrade()}, new ApiCallback.RequestCallback() {
                                     @Override
                                     public void onResult(int statusCode, String content) {

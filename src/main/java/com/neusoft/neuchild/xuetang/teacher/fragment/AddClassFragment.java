@@ -235,7 +235,7 @@ public class AddClassFragment extends SplitFragment {
                     // If the author id or a selection is not an integer, nothing is sent and the
                     // button is enabled again.
                     try {
-                        api.requestByFiveInts(Integer
+                        api.updateClassName(Integer
                                         .parseInt(teacherInfo.getAuthor()),
                                 classInfo.getTermId(),
                                 teacherInfo.getYear(),
@@ -294,7 +294,7 @@ public class AddClassFragment extends SplitFragment {
                                     else {
                                         // The year is sent as a string, and the class and grade
                                         // are parsed from the picker strings.
-                                        api.requestWithStringsAndInts(teacherInfo
+                                        api.createClass(teacherInfo
                                                         .getYear() + "",
                                                 teacherInfo.getChapterCount(),
                                                 teacherInfo.getSubtitle(),

@@ -288,7 +288,7 @@ public class AlbumFragment extends SplitFragment implements StateCallback {
 			offset = 0;
 		}
 		response = new PackageData();
-		loader.requestReleaseMessages("_myself", getUserId(), roleType == Role.TEACHER ? 1 : 2, releaseId, releaseType, offset, pageSize,
+		loader.requestAlbumMoments("_myself", getUserId(), roleType == Role.TEACHER ? 1 : 2, releaseId, releaseType, offset, pageSize,
 				cacheKey, response, new ApiCallback.RequestCallback() {
 					@Override
 					public void onResult(int resultCode, String result) {

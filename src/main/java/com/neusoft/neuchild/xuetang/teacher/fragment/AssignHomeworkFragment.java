@@ -402,7 +402,7 @@ public class AssignHomeworkFragment extends ActionBarFragment {
         if (teacherRequest == null) {
             teacherRequest = new TeacherRequest(getActivity(), this);
         }
-        teacherRequest.requestCourseById(teacherId, classes, new ApiCallback.RequestCallback() {
+        teacherRequest.requestTeacherClasses(teacherId, classes, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int statusCode, String responseString) {
                 if (statusCode == 0) {

@@ -166,7 +166,7 @@ public class ChangeNameFragment extends SplitFragment {
                     try {
                         // The name is sent trimmed. If the author id is not an integer, nothing is
                         // sent and the button is enabled again.
-                        api.requestIdAndString(Integer.parseInt(teacherInfo
+                        api.updateTeacherName(Integer.parseInt(teacherInfo
                                         .getAuthor()),
                                 StringUtils.trim(nameInput.getText()
                                         .toString()), new ApiCallback.RequestCallback() {

@@ -196,7 +196,7 @@ public class ClassInfoFragment extends SplitFragment {
 		studentList = new ArrayList<ChapterInfo>();
 		if (classInfo != null) {
 			try {
-				classLoader.requestChapters("s", classInfo.getTermId(), 0, studentList, new ApiCallback.RequestCallback() {
+				classLoader.requestStudentList("s", classInfo.getTermId(), 0, studentList, new ApiCallback.RequestCallback() {
 
 					@Override
 					public void onResult(int successCode, String message) {

@@ -127,7 +127,7 @@ public class ClassMomentDetailFragment extends SplitFragment implements StateCal
     private void loadMoments() {
         // The role value comes from the enabled flag set in setupViews: true gives the teacher
         // value and false the student value.
-        loader.requestCommunityMessages(momentId, currentUser.getResourceId(), currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), momentPage, new RequestCallback() {
+        loader.requestMoment(momentId, currentUser.getResourceId(), currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), momentPage, new RequestCallback() {
             @Override
             public void onResult(int state, String message) {
                 // Only state 0 replaces the items. On any other state the list already shown stays

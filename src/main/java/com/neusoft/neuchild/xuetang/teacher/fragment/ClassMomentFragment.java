@@ -331,7 +331,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
         }
 
         pullToRefresh.onRefreshComplete();
-        momentLoader.requestMessages(currentUser.getResourceId(), currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), offset, pageSize, lastCursor, momentPage, new RequestCallback() {
+        momentLoader.requestClassMoments(currentUser.getResourceId(), currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), offset, pageSize, lastCursor, momentPage, new RequestCallback() {
             @Override
             public void onResult(int state, String message) {
                 DialogUtils.dismissLoading();
@@ -402,7 +402,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
     private void refreshMoment(final int momentId, final int position) {
         final PackageData result = new PackageData();
         // Here 1 is sent for the enabled (teacher) user and 2 otherwise.
-        momentLoader.requestCommunityMessages(momentId, currentUser.getResourceId(), currentUser.isEnabled() ? 1 : 2, result, new RequestCallback() {
+        momentLoader.requestMoment(momentId, currentUser.getResourceId(), currentUser.isEnabled() ? 1 : 2, result, new RequestCallback() {
             @Override
             public void onResult(int state, String message) {
                 if (state == 0) {
@@ -424,7 +424,7 @@ public class ClassMomentFragment extends SplitFragment implements StateCallback,
      */
     private void addNewMoment(final int momentId) {
         final PackageData result = new PackageData();
-        momentLoader.requestCommunityMessages(momentId, currentUser.getResourceId(), currentUser.isEnabled() ? 1 : 2, result, new RequestCallback() {
+        momentLoader.requestMoment(momentId, currentUser.getResourceId(), currentUser.isEnabled() ? 1 : 2, result, new RequestCallback() {
             @Override
             public void onResult(int state, String message) {
                 if (state == 0) {

@@ -194,7 +194,7 @@ public class ClassSettingFragment extends SplitFragment {
 
 					@Override
 					public void onClick(View v) {
-						classPresenter.requestStringPair(userInfo.getAuthor(), 
+						classPresenter.dismissClass(userInfo.getAuthor(), 
 								"" + classInfo.getTermId(), new ApiCallback.RequestCallback() {
 
 							@Override

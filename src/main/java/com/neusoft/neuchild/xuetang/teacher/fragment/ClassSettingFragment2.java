@@ -203,7 +203,7 @@ public class ClassSettingFragment2 extends NestedFragmentBase {
 		try {
 			// The teacher id is parsed as a decimal integer from the stored author field. A
 			// non-numeric or missing value throws, and no request is sent.
-			classLoader.requestCourseById(Integer.parseInt(teacherInfo.getAuthor()), classInfos, new ApiCallback.RequestCallback() {
+			classLoader.requestTeacherClasses(Integer.parseInt(teacherInfo.getAuthor()), classInfos, new ApiCallback.RequestCallback() {
 
 				@Override
 				public void onResult(int code, String message) {

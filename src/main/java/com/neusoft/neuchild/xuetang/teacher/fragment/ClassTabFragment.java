@@ -72,7 +72,7 @@ public class ClassTabFragment extends NestedFragmentBase {
 		try {
 			// The teacher id is parsed from the stored author field. A non-numeric or missing
 			// value throws, and no request is sent.
-			classLoader.requestCourseById(Integer.parseInt(teacherInfo.getAuthor()), classInfos, new ApiCallback.RequestCallback() {
+			classLoader.requestTeacherClasses(Integer.parseInt(teacherInfo.getAuthor()), classInfos, new ApiCallback.RequestCallback() {
 
 				@Override
 				public void onResult(int successCode, String message) {

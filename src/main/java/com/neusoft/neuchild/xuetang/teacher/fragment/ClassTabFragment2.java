@@ -130,7 +130,7 @@ public class ClassTabFragment2 extends NestedFragmentBase {
         // 请求班级列表数据
         classList = new ArrayList<Course>();
         try {
-            requestManager.requestCourseById(Integer.parseInt(teacherInfo.getAuthor()),
+            requestManager.requestTeacherClasses(Integer.parseInt(teacherInfo.getAuthor()),
                     classList, new RequestCallback() {
                 @Override
                 public void onResult(int result, String message) {

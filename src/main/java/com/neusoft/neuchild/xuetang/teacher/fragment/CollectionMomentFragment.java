@@ -210,7 +210,7 @@ public class CollectionMomentFragment extends SplitFragment implements StateCall
         }
 
         DialogUtils.showLoading(context);
-        presenter.requestNotices(identity.getResourceId(),
+        presenter.requestCollectedMoments(identity.getResourceId(),
                 identity.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(),
                 offset, pageSize, cursor, momentPage, new ApiCallback.RequestCallback() {
             @Override

@@ -69,7 +69,7 @@ public class CommentMomentFragment extends ActionBarFragment {
                 requester = new TeacherRequest(getActivity(), CommentMomentFragment.this);
             }
             DialogUtils.showLoading(getActivity());
-            requester.requestComment(
+            requester.postComment(
                     "r",
                     momentId + "",
                     content,

@@ -74,7 +74,7 @@ public class HomeworkDetailFragment extends NestedFragmentBase {
                         homeworkApi = new TeacherRequest(getActivity(), this);
                     }
                     DialogUtils.showLoading(getActivity());
-                    homeworkApi.requestProgressList(homeworkId, homeworks, new ApiCallback.RequestCallback() {
+                    homeworkApi.requestHomeworkSubmissions(homeworkId, homeworks, new ApiCallback.RequestCallback() {
                         @Override
                         public void onResult(int errorCode, String msg) {
                             // Pages are built only for error code 0. The loading dialog is

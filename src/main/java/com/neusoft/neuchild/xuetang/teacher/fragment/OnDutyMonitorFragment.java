@@ -186,7 +186,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
             getActionBar().setTitle(getResources().getString(R.string.xt_monitor_onduty));
         }
         try {
-            dutyRequest.requestByStringAndInt(role, studentList.getTermId(), new RequestCallback() {
+            dutyRequest.requestDutyEndTime(role, studentList.getTermId(), new RequestCallback() {
                 @Override
                 public void onResult(int code, String data) {
                     // On a non-zero code the screen keeps the cached state that bindViews drew.
@@ -330,7 +330,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                         // selects the seven slot (state 1). The view only changes when the server
                         // returns code 0, so a failed request leaves the toggle as it was.
                         if (onDuty) {
-                            dutyRequest.requestByIdPair(studentList.getTermId(), 0,
+                            dutyRequest.updateDutyEndTime(studentList.getTermId(), 0,
                                     new RequestCallback() {
                                         @Override
                                         public void onResult(int code, String data) {
@@ -347,7 +347,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                                         }
                                     });
                         } else {
-                            dutyRequest.requestByIdPair(studentList.getTermId(), 7,
+                            dutyRequest.updateDutyEndTime(studentList.getTermId(), 7,
                                     new RequestCallback() {
                                         @Override
                                         public void onResult(int code, String data) {
@@ -396,7 +396,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                 case R.id.ll_state_seven:
                     DeviceUtils.hideKeyboard(getActivity());
                     try {
-                        dutyRequest.requestByIdPair(studentList.getTermId(), 7,
+                        dutyRequest.updateDutyEndTime(studentList.getTermId(), 7,
                                 new RequestCallback() {
 
                                     @Override
@@ -429,7 +429,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
                     try {
                         // Choosing the eleven slot sends 11. The state that setupViews reads back
                         // as hour "23" is shown as this same state 2.
-                        dutyRequest.requestByIdPair(studentList.getTermId(), 11,
+                        dutyRequest.updateDutyEndTime(studentList.getTermId(), 11,
                                 new RequestCallback() {
 
                                     @Override
@@ -484,7 +484,7 @@ public class OnDutyMonitorFragment extends SplitFragment {
         final ArrayList<ChapterInfo> groups = new ArrayList<ChapterInfo>();
         pendingGroups = groups;
         try {
-            dutyRequest.requestChapters("s", studentList.getTermId(), 0,
+            dutyRequest.requestStudentList("s", studentList.getTermId(), 0,
                     groups, new RequestCallback() {
                         @Override
                         public void onResult(int code, String data) {

@@ -247,7 +247,7 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
 
         DialogUtils.showLoading(getActivity());
         try {
-            requester.requestWithTwoStrings(this.roleStore, roleType, user.getUserId() + "", new RequestCallback() {
+            requester.requestRegistration(this.roleStore, roleType, user.getUserId() + "", new RequestCallback() {
                 @Override
                 public void onResult(int result, String status) {
                     if (result == 0) {

@@ -238,7 +238,7 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
         teacherImageView.setEnabled(false);
         roleRequest = new TeacherRequest(getActivity(), this);
         try {
-            roleRequest.requestWithTwoStrings(roleStore, role
+            roleRequest.requestRegistration(roleStore, role
                     , user.getUserId() + "", new ApiCallback.RequestCallback()
             {
                 @Override

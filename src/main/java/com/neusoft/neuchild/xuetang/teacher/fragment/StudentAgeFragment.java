@@ -209,7 +209,7 @@ public class StudentAgeFragment extends SplitFragment {
                     }
                     try {
                         okButton.setEnabled(false);
-                        requester.requestByIdStringsAndInt(
+                        requester.updateStudentField(
                                 studentInfo.getSubjectId(),
                                 "",
                                 selectedYear + "-" + selectedMonth, -1, new RequestCallback() {

@@ -206,7 +206,7 @@ public class StudentClassFragment extends SplitFragment {
             // 显示请求进度框（转圈）
             DialogUtils.showLoading(getActivity());
             //网络请求 班级信息
-            presenter.requestChapters("s", currentStudent.getSectionNo(), 0, classList, new ApiCallback.RequestCallback() {
+            presenter.requestStudentList("s", currentStudent.getSectionNo(), 0, classList, new ApiCallback.RequestCallback() {
                 @Override
                 public void onResult(int status, String errMsg) {
                     DialogUtils.dismissLoading();
@@ -297,7 +297,7 @@ public class StudentClassFragment extends SplitFragment {
         AccountManager manager = new AccountManager(getActivity());
         User mUser = manager.getCurrentUser();
         TeacherRequest presenter = new TeacherRequest(getActivity(), this);
-        presenter.requestWithTwoStrings(store, "s", "" + mUser.getUserId(), new ApiCallback.RequestCallback() {
+        presenter.requestRegistration(store, "s", "" + mUser.getUserId(), new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int status, String errMsg) {
                 if (status == 0) {
@@ -343,7 +343,7 @@ public class StudentClassFragment extends SplitFragment {
             classList.clear();
         }
 
-        presenter.requestChapters("s", currentStudent.getSectionNo(), 0, classList, new ApiCallback.RequestCallback() {
+        presenter.requestStudentList("s", currentStudent.getSectionNo(), 0, classList, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int status, String errMsg) {
                 if (status == 0) {
@@ -379,7 +379,7 @@ public class StudentClassFragment extends SplitFragment {
                             public void onClick(View v) {
                                 // Quitting takes two requests in order. This one goes first, and
                                 // only on status 0 is the role saved and exitClass() called.
-                                presenter.requestTwoStrings("" + currentStudent.getSubjectId(), "" + currentStudent.getSectionNo(), new ApiCallback.RequestCallback() {
+                                presenter.leaveClass("" + currentStudent.getSubjectId(), "" + currentStudent.getSectionNo(), new ApiCallback.RequestCallback() {
                                     @Override
                                     public void onResult(int status, String errMsg) {
                                         if (status == 0) {
@@ -514,7 +514,7 @@ public class StudentClassFragment extends SplitFragment {
                     try {
                         // On success the local monitor state is set directly from currentStudent,
                         // without reloading the class list.
-                        presenter.requestByStringAndThreeInts("s", 0, currentStudent.getSubjectId(), currentStudent.getSectionNo(), new ApiCallback.RequestCallback() {
+                        presenter.updateDutyMonitor("s", 0, currentStudent.getSubjectId(), currentStudent.getSectionNo(), new ApiCallback.RequestCallback() {
                             @Override
                             public void onResult(int status, String errMsg) {
                                 if (status == 0) {

@@ -158,7 +158,7 @@ public class StudentClassFragment2 extends SplitFragment {
     private void loadClassInfo() {      //向后端发送请求，获取同学信息
         // The loader fills classes in place. The UI is bound only when errCode is 0, so a failed
         // request leaves the header and list blank.
-        dataLoader.requestChapters("s", currentStudent.getSectionNo(), 0, classes, new ApiCallback.RequestCallback() {
+        dataLoader.requestStudentList("s", currentStudent.getSectionNo(), 0, classes, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int errCode, String respData) {
                 if (errCode == 0) {

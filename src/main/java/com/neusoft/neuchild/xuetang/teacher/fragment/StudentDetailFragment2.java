@@ -205,7 +205,7 @@ public class StudentDetailFragment2 extends SplitFragment {
 								try {
 									// Deletes with sectionNo and subjectId, the latter converted
 									// to a string.
-									dataProvider.requestByIdAndString(
+									dataProvider.removeStudentsFromClass(
 											student.getSectionNo(),
 											"" + student.getSubjectId(),
 											new ApiCallback.RequestCallback() {

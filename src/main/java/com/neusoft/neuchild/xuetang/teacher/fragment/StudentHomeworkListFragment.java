@@ -67,7 +67,7 @@ public class StudentHomeworkListFragment extends SplitFragment {
             // The request fills homeworks in place. The adapter is attached only when the callback
             // reports type 0, so on failure the list stays empty. Exceptions thrown by the call
             // are swallowed.
-            apiClient.requestByListAndString(homeworks, studentInfo.getSubjectId(), studentInfo.getSectionNo() + "", new RequestCallback() {
+            apiClient.requestStudentHomeworkList(homeworks, studentInfo.getSubjectId(), studentInfo.getSectionNo() + "", new RequestCallback() {
 
                 @Override
                 public void onResult(int type, String errorMsg) {

@@ -140,7 +140,7 @@ public class StudentListFragment extends SplitFragment {
                                             // Sends the term id and the encoded ids of the checked
                                             // rows. Only after the deletion succeeds is the list
                                             // reloaded and state rebuilt.
-                                            requestManager.requestByIdAndString(
+                                            requestManager.removeStudentsFromClass(
                                                     course.getTermId(), getSelectedStudentIds(),
                                                     new RequestCallback() {
                                                         @Override
@@ -150,7 +150,7 @@ public class StudentListFragment extends SplitFragment {
                                                             // button. On success the checks are cleared, so it
                                                             // stays disabled.
                                                             if (result == 0) {
-                                                                requestManager.requestChapters(
+                                                                requestManager.requestStudentList(
                                                                         "s",
                                                                         course.getTermId(), 0, student,
                                                                         new RequestCallback() {
@@ -288,7 +288,7 @@ public class StudentListFragment extends SplitFragment {
                         // Needs teacherInfo.getAuthor() to parse as an int. Any exception here is
                         // swallowed and the tap does nothing. Sends the tapped row's subject id
                         // and section number.
-                        requestManager.requestByStringAndThreeInts("t",
+                        requestManager.updateDutyMonitor("t",
                                 Integer.parseInt(teacherInfo.getAuthor()), student.get(0)
                                 .getLessons().get(position).getSubjectId(), student.get(0)
                                 .getLessons().get(position).getSectionNo(), new RequestCallback() {
@@ -464,7 +464,7 @@ public class StudentListFragment extends SplitFragment {
     private void loadStudentList() {
 
         try {
-            requestManager.requestChapters("s",
+            requestManager.requestStudentList("s",
                     course.getTermId(), 0, student,
                     new RequestCallback() {
                         @Override
@@ -635,7 +635,7 @@ public class StudentListFragment extends SplitFragment {
             }
 
             try {
-                requestManager.requestChapters("s",
+                requestManager.requestStudentList("s",
                         course.getTermId(), 0, student, new RequestCallback() {
                             @Override
                             public void onResult(int result, String message) {

@@ -330,7 +330,7 @@ public class StudentMeFragment extends SplitFragment {
                                         // 2 while currently a girl. On success the same value is
                                         // stored through setStartPage and gender is flipped.
                                         // Nothing local changes unless the result is 0.
-                                        apiClient.requestByIdStringsAndInt(studentInfo.getSubjectId(), "", "", gender.equals("男") ? 1 : 2,
+                                        apiClient.updateStudentField(studentInfo.getSubjectId(), "", "", gender.equals("男") ? 1 : 2,
                                                 new RequestCallback() {
                                                     @Override
                                                     public void onResult(int resultGet, String data) {
@@ -541,7 +541,7 @@ public class StudentMeFragment extends SplitFragment {
         // Sends the current user's id and the other student's id. The UserInfoStore is handed to
         // the request, and after success refreshInfo reloads the student from storage. The pad
         // title bubble also reads the stored student again.
-        apiClient.requestWithThreeStrings(new UserInfoStore(getActivity()), "s",
+        apiClient.requestRegistrationForStudent(new UserInfoStore(getActivity()), "s",
                 new AccountManager(getActivity()).getCurrentUser().getUserId() + "", studentInfo.getTitle(), new RequestCallback() {
 
                     @Override

@@ -172,7 +172,7 @@ public class StudentMessageListFragment extends ActionBarFragment {
          */
         private void markRead(final int position, final StudentMessageViewHolder holder, int messageId, int studentId) {
             final ChapterItem item = messages.get(position);
-            dataLoader.deleteRequestByIds(messageId, studentId, new ApiCallback.RequestCallback() {
+            dataLoader.markStudentNewsRead(messageId, studentId, new ApiCallback.RequestCallback() {
                 @Override
                 public void onResult(int errCode, String respData) {
                     if (errCode == 0) {
@@ -288,7 +288,7 @@ public class StudentMessageListFragment extends ActionBarFragment {
      */
     private void loadMessages() {
         final List<ChapterItem> loaded = new ArrayList<>();
-        dataLoader.requestChapterItemsById(studentId, classId, loaded, new ApiCallback.RequestCallback() {
+        dataLoader.requestStudentNews(studentId, classId, loaded, new ApiCallback.RequestCallback() {
             @Override
             public void onResult(int errCode, String respData) {
                 if (errCode == 0) {

@@ -204,7 +204,7 @@ public class StudentNameEditFragment extends SplitFragment {
                     // Disabled while the request runs so a second tap cannot resend. It is
                     // re-enabled only on a non-zero errorCode.
                     okButton.setEnabled(false);
-                    request.requestByIdStringsAndInt(student.getSubjectId(), nameEdit.getText().toString(), "", 0,
+                    request.updateStudentField(student.getSubjectId(), nameEdit.getText().toString(), "", 0,
                             new ApiCallback.RequestCallback() {
                                 @Override
                                 public void onResult(int errorCode, String reason) {

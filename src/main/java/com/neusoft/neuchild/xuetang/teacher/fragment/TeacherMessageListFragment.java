@@ -99,7 +99,7 @@ public class TeacherMessageListFragment extends ActionBarFragment {
 				// 0, by marking the clicked item read and rebinding the list. The detail screen opens
 				// without waiting for this response.
 				final ChapterItem clickedItem = messages.get(position);
-				messageService.cancelRequestByIds(
+				messageService.markTeacherNewsRead(
 						clickedItem.getId(), teacherId,
 						new ApiCallback.RequestCallback() {
 							@Override
@@ -131,7 +131,7 @@ public class TeacherMessageListFragment extends ActionBarFragment {
 		// Results are collected into a separate list and copied into messages only on success, so
 		// a failed refresh keeps the old rows.
 		final List<ChapterItem> pendingMessages = new ArrayList<ChapterItem>();
-		messageService.requestChapterItems(teacherId, pendingMessages,
+		messageService.requestTeacherNews(teacherId, pendingMessages,
 				new ApiCallback.RequestCallback() {
 					@Override
 					public void onResult(int status, String message) {

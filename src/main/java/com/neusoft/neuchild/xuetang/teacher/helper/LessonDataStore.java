@@ -54,7 +54,7 @@ public class LessonDataStore {
         LessonDetail student = new UserInfoStore(activity).loadLessonDetail();
         final List<DownloadableBook> lessons = new ArrayList<DownloadableBook>();
         final List<List<DownloadableBook>> groups = new ArrayList<List<DownloadableBook>>();
-        new TeacherRequest(activity, this).requestWithLists(schoolYear, lessons, groups,
+        new TeacherRequest(activity, this).requestLessonUnits(schoolYear, lessons, groups,
                 student == null ? -1 : student.getSubjectId(), getCategory(),
                 new ApiCallback.RequestCallback() {
                     @Override

@@ -48,23 +48,23 @@ public class TeacherRequest extends ApiCallback {
     }
 
     /**
-     * This is the same call as requestWithThreeStrings, with the limit passed as null.
+     * This is the same call as requestRegistrationForStudent, with the limit passed as null.
      */
-    public void requestWithTwoStrings(UserInfoStore infoStore, String type, String cc, RequestCallback callback) {
+    public void requestRegistration(UserInfoStore infoStore, String type, String cc, RequestCallback callback) {
         service.fetchRecordsByType(infoStore, type, cc, null, new CallbackWrapper(context, callback));
     }
 
-    public void requestWithThreeStrings(UserInfoStore infoStore, String type, String cc, String limit, RequestCallback callback) {
+    public void requestRegistrationForStudent(UserInfoStore infoStore, String type, String cc, String limit, RequestCallback callback) {
         service.fetchRecordsByType(infoStore, type, cc, limit, new CallbackWrapper(context, callback));
     }
 
-    public void requestWithIntStringAndStrings(LessonDetail detail, String strHwId, String textId, String url, String answers, RequestCallback callback) {
+    public void createStudent(LessonDetail detail, String strHwId, String textId, String url, String answers, RequestCallback callback) {
         // textId must be a decimal integer string. Integer.parseInt throws NumberFormatException
         // for anything else, including null, before any request is issued.
         service.updateStudentProfile(detail, strHwId, Integer.parseInt(textId), url, answers, new CallbackWrapper(context, callback));
     }
 
-    public void requestByListAndString(List<Note> result, int hwId, String strSitId, RequestCallback callback) {
+    public void requestStudentHomeworkList(List<Note> result, int hwId, String strSitId, RequestCallback callback) {
         service.fetchClassRoster(result, hwId, strSitId, new CallbackWrapper(context, callback));
     }
 
@@ -76,61 +76,61 @@ public class TeacherRequest extends ApiCallback {
         service.fetchCompositionStatus(info, sid, id, diff, new CallbackWrapper(context, callback));
     }
 
-    public void requestByListStringAndInt(List<LessonProgress> items, String urls, int asid, RequestCallback callback) {
+    public void requestComments(List<LessonProgress> items, String urls, int asid, RequestCallback callback) {
         service.fetchTargetItems(items, urls, asid, new CallbackWrapper(context, callback));
     }
 
-    public void requestByIdStringAndInt(String fids, int id, int asid, RequestCallback callback) {
+    public void deleteStudentWork(String fids, int id, int asid, RequestCallback callback) {
         // The argument order changes here: asid goes first, then fids and id.
         service.fetchStudentTargetStatus(asid, fids, id, new CallbackWrapper(context, callback));
     }
 
-    public void requestItemById(int cid, RequestCallback callback) {
+    public void deleteComposition(int cid, RequestCallback callback) {
         service.fetchCompositionDetail(cid, new CallbackWrapper(context, callback));
     }
 
-    public void requestCredentialList(List<Credential> tcs, String icc, String cc, int option, int id, RequestCallback callback) {
+    public void searchSchools(List<Credential> tcs, String icc, String cc, int option, int id, RequestCallback callback) {
         service.searchSchools(tcs, icc, cc, option, id, new CallbackWrapper(context, callback));
     }
 
-    public void requestStringPairs(List<StringPair> nes, RequestCallback callback) {
+    public void requestCities(List<StringPair> nes, RequestCallback callback) {
         service.fetchNewsList(nes, new CallbackWrapper(context, callback));
     }
 
-    public void requestCourseList(List<Course> items, int alc, int field, RequestCallback callback) {
+    public void requestSchoolClasses(List<Course> items, int alc, int field, RequestCallback callback) {
         service.fetchSchoolClasses(items, alc, field, new CallbackWrapper(context, callback));
     }
 
-    public void requestComment(String lessonId, String note, String totalResultsReturned, Role role, int uid, int resultsReturned, boolean scrollToBottom, RequestCallback callback) {
+    public void postComment(String lessonId, String note, String totalResultsReturned, Role role, int uid, int resultsReturned, boolean scrollToBottom, RequestCallback callback) {
         // uid is passed before role, which is the reverse of this method's own parameter order.
         service.postComment(lessonId, note, totalResultsReturned, uid, role, resultsReturned, scrollToBottom, new CallbackWrapper(context, callback));
     }
 
-    public void requestByStringAndFourInts(String tes, int i, int s, int p, int uid, RequestCallback callback) {
+    public void updateLike(String tes, int i, int s, int p, int uid, RequestCallback callback) {
         service.updateObserverState(tes, i, s, p, uid, new CallbackWrapper(context, callback));
     }
 
-    public void requestTwoStrings(String msg, String username, RequestCallback callback) {
+    public void leaveClass(String msg, String username, RequestCallback callback) {
         service.fetchStudentClassInfo(msg, username, new CallbackWrapper(context, callback));
     }
 
-    public void requestStringPair(String msg, String username, RequestCallback callback) {
+    public void dismissClass(String msg, String username, RequestCallback callback) {
         service.fetchTeacherClassInfo(msg, username, new CallbackWrapper(context, callback));
     }
 
-    public void requestWithStringsAndInts(String dtm, int i, String msg, String username, int utm, int ui, RequestCallback callback) {
+    public void createClass(String dtm, int i, String msg, String username, int utm, int ui, RequestCallback callback) {
         service.fetchTeacherSchoolInfo(dtm, i, msg, username, utm, ui, new CallbackWrapper(context, callback));
     }
 
-    public void requestWithLists(String msg, List<DownloadableBook> downloadBooks, List<List<DownloadableBook>> downloadBookList, int utm, String username, RequestCallback callback) {
+    public void requestLessonUnits(String msg, List<DownloadableBook> downloadBooks, List<List<DownloadableBook>> downloadBookList, int utm, String username, RequestCallback callback) {
         service.fetchSchoolYearCategory(msg, downloadBooks, downloadBookList, utm, username, new CallbackWrapper(context, callback));
     }
 
-    public void requestResourceTree(List<TeachingResource> founds, List<List<TeachingResource>> mFounds, int i, RequestCallback callback) {
+    public void requestRecommendations(List<TeachingResource> founds, List<List<TeachingResource>> mFounds, int i, RequestCallback callback) {
         service.fetchBirthdayClasses(founds, mFounds, i, new CallbackWrapper(context, callback));
     }
 
-    public void requestById(int i, RequestCallback callback) {
+    public void requestStudentUnreadNewsCount(int i, RequestCallback callback) {
         service.fetchStudentSummary(i, new CallbackWrapper(context, callback));
     }
 
@@ -142,7 +142,7 @@ public class TeacherRequest extends ApiCallback {
         service.fetchStudentRecords(msg, items, new CallbackWrapper(context, callback));
     }
 
-    public void requestByIds(int[] ints, RequestCallback callback) {
+    public void deleteRecordings(int[] ints, RequestCallback callback) {
         service.fetchTapeDetails(ints, new CallbackWrapper(context, callback));
     }
 
@@ -150,7 +150,7 @@ public class TeacherRequest extends ApiCallback {
         service.fetchTeacherPage(i, utm, reports, new CallbackWrapper(context, callback));
     }
 
-    public void requestChapters(String msg, int flag, int cc, List<ChapterInfo> items, RequestCallback callback) {
+    public void requestStudentList(String msg, int flag, int cc, List<ChapterInfo> items, RequestCallback callback) {
         service.fetchTeacherOrClassItems(msg, flag, cc, items, new CallbackWrapper(context, callback));
     }
 
@@ -158,51 +158,51 @@ public class TeacherRequest extends ApiCallback {
         service.fetchStudentInfo(i, detail, new CallbackWrapper(context, callback));
     }
 
-    public void requestByTwoIds(int i, int cc, RequestCallback callback) {
+    public void joinClass(int i, int cc, RequestCallback callback) {
         service.fetchStudentClassStatus(i, cc, new CallbackWrapper(context, callback));
     }
 
-    public void requestByIdStringsAndInt(int i, String field, String value, int flag, RequestCallback callback) {
+    public void updateStudentField(int i, String field, String value, int flag, RequestCallback callback) {
         service.updateStudentField(i, field, value, flag, new CallbackWrapper(context, callback));
     }
 
-    public void requestIdAndString(int id, String name, RequestCallback callback) {
+    public void updateTeacherName(int id, String name, RequestCallback callback) {
         service.updateTeacherName(id, name, new CallbackWrapper(context, callback));
     }
 
-    public void requestByFiveInts(int i, int id, int os, int num, int l, RequestCallback callback) {
+    public void updateClassName(int i, int id, int os, int num, int l, RequestCallback callback) {
         service.fetchTeacherClassGrade(i, id, os, num, l, new CallbackWrapper(context, callback));
     }
 
-    public void requestByStringAndThreeInts(String msg, int i, int f, int k, RequestCallback callback) {
+    public void updateDutyMonitor(String msg, int i, int f, int k, RequestCallback callback) {
         service.fetchRoleInfo(msg, i, f, k, new CallbackWrapper(context, callback));
     }
 
-    public void requestByIdPair(int id, int num, RequestCallback callback) {
+    public void updateDutyEndTime(int id, int num, RequestCallback callback) {
         service.fetchClassEndTime(id, num, new CallbackWrapper(context, callback));
     }
 
-    public void requestByStringAndInt(String code, int id, RequestCallback callback) {
+    public void requestDutyEndTime(String code, int id, RequestCallback callback) {
         service.fetchClassDetail(code, id, new CallbackWrapper(context, callback));
     }
 
-    public void requestByIdAndString(int id, String cc, RequestCallback callback) {
+    public void removeStudentsFromClass(int id, String cc, RequestCallback callback) {
         service.fetchClassStudent(id, cc, new CallbackWrapper(context, callback));
     }
 
-    public void requestCourseById(int sid, List<Course> items, RequestCallback callback) {
+    public void requestTeacherClasses(int sid, List<Course> items, RequestCallback callback) {
         service.syncTeacherClasses(sid, items, new CallbackWrapper(context, callback));
     }
 
-    public void requestCoursesById(int sid, List<Course> items, RequestCallback callback) {
+    public void requestStudentClasses(int sid, List<Course> items, RequestCallback callback) {
         service.syncStudentClasses(sid, items, new CallbackWrapper(context, callback));
     }
 
-    public void requestCourseAndString(Course course, String alc, RequestCallback callback) {
+    public void requestClassByCode(Course course, String alc, RequestCallback callback) {
         service.fetchClassByCode(course, alc, new CallbackWrapper(context, callback));
     }
 
-    public void requestProgressList(String msg, List<LessonProgress2> items, RequestCallback callback) {
+    public void requestHomeworkSubmissions(String msg, List<LessonProgress2> items, RequestCallback callback) {
         service.fetchHomeworkByIdStr(msg, items, new CallbackWrapper(context, callback));
     }
 
@@ -210,11 +210,11 @@ public class TeacherRequest extends ApiCallback {
      * This is synchronized on this TeacherRequest. It only excludes the other synchronized methods
      * of the same instance while the call is being issued.
      */
-    public synchronized void requestChapterItems(int i, List<ChapterItem> items, RequestCallback callback) {
+    public synchronized void requestTeacherNews(int i, List<ChapterItem> items, RequestCallback callback) {
         service.fetchTeacherNews(i, items, new CallbackWrapper(context, callback));
     }
 
-    public void requestChapterItemsById(int id, int flag, List<ChapterItem> items, RequestCallback callback) {
+    public void requestStudentNews(int id, int flag, List<ChapterItem> items, RequestCallback callback) {
         service.fetchStudentNews(id, flag, items, new CallbackWrapper(context, callback));
     }
 
@@ -227,7 +227,7 @@ public class TeacherRequest extends ApiCallback {
      * to callback; any other result is dropped here, so the caller gets no call at all in that
      * case. callback must not be null when a zero result arrives.
      */
-    public synchronized void cancelRequestByIds(int i, int tc, RequestCallback callback) {
+    public synchronized void markTeacherNewsRead(int i, int tc, RequestCallback callback) {
         service.fetchNewsForTeacher(i, tc, new NetCallback() {
             @Override
             public void onResult(int errorCode, String msg) {
@@ -238,10 +238,10 @@ public class TeacherRequest extends ApiCallback {
     }
 
     /**
-     * The filtering is the same as in cancelRequestByIds: only a zero error code reaches callback,
+     * The filtering is the same as in markTeacherNewsRead: only a zero error code reaches callback,
      * and other codes produce no call.
      */
-    public synchronized void deleteRequestByIds(int i, int tc, RequestCallback callback) {
+    public synchronized void markStudentNewsRead(int i, int tc, RequestCallback callback) {
         service.fetchNewsForStudent(i, tc, new NetCallback() {
             @Override
             public void onResult(int errorCode, String msg) {
@@ -252,37 +252,37 @@ public class TeacherRequest extends ApiCallback {
         });
     }
 
-    public void requestUserSession(int id, int i, String de, Ranking res, RequestCallback callback) {
+    public void requestNewMessageCount(int id, int i, String de, Ranking res, RequestCallback callback) {
         service.postUserSession(id, i, de, res, new CallbackWrapper(context, callback));
     }
 
-    public void requestMessages(int i, int tc, int wc, int sid, String alc, PackageData type, RequestCallback callback) {
+    public void requestClassMoments(int i, int tc, int wc, int sid, String alc, PackageData type, RequestCallback callback) {
         service.fetchMessages(i, tc, wc, sid, alc, type, new CallbackWrapper(context, callback));
     }
 
     /**
      * totalCount is passed on as a String, while the other counts are ints.
      */
-    public void requestNotices(int sid, int num, int ic, int usdc, String totalCount, PackageData type, RequestCallback callback) {
+    public void requestCollectedMoments(int sid, int num, int ic, int usdc, String totalCount, PackageData type, RequestCallback callback) {
         service.fetchNotices(sid, num, ic, usdc, totalCount, type, new CallbackWrapper(context, callback));
     }
 
-    public void requestCommunityMessages(int i, int bid, int usdc, PackageData type, RequestCallback callback) {
+    public void requestMoment(int i, int bid, int usdc, PackageData type, RequestCallback callback) {
         service.fetchCommunityMessages(i, bid, usdc, type, new CallbackWrapper(context, callback));
     }
 
     /**
      * json is forwarded unchanged, and encoding it is left to TeacherApi.
      */
-    public void requestReleaseMessages(String cc, int num, int bid, int sid, int phc, int mid, int subjectid, String json, PackageData type, RequestCallback callback) {
+    public void requestAlbumMoments(String cc, int num, int bid, int sid, int phc, int mid, int subjectid, String json, PackageData type, RequestCallback callback) {
         service.fetchReleaseMessages(cc, num, bid, sid, phc, mid, subjectid, json, type, new CallbackWrapper(context, callback));
     }
 
-    public void requestByFourInts(int sid, int hid, int reid, int usdc, RequestCallback callback) {
+    public void updateMomentCollected(int sid, int hid, int reid, int usdc, RequestCallback callback) {
         service.setInfoRemoved(sid, hid, reid, usdc, new CallbackWrapper(context, callback));
     }
 
-    public void requestByThreeInts(int sid, int wc, int wfc, RequestCallback callback) {
+    public void deleteMoment(int sid, int wc, int wfc, RequestCallback callback) {
         service.updateInfoIdentity(sid, wc, wfc, new CallbackWrapper(context, callback));
     }
 

@@ -64,29 +64,29 @@ public class TeacherRequestTest {
 
     @Test
     public void teacherSignsUpCreatesClassStudentJoinsByCodeAndTeacherDismisses() throws Exception {
-        assertEquals(0, call(cb -> request.requestWithTwoStrings(store, "t", "7101", cb)).code);
+        assertEquals(0, call(cb -> request.requestRegistration(store, "t", "7101", cb)).code);
         assertNull(store.loadBookInfo());
-        Result created = call(cb -> request.requestWithStringsAndInts("2", 7101, "李 明", null, 3, 4, cb));
+        Result created = call(cb -> request.createClass("2", 7101, "李 明", null, 3, 4, cb));
         assertEquals(0, created.code);
-        call(cb -> request.requestWithTwoStrings(store, "t", "7101", cb));
+        call(cb -> request.requestRegistration(store, "t", "7101", cb));
         BookInfo teacher = store.loadBookInfo();
         assertEquals("李 明", teacher.getSubtitle());
         assertEquals(2, teacher.getYear());
         int teacherId = Integer.parseInt(teacher.getAuthor());
         List<Course> courses = new ArrayList<>();
-        call(cb -> request.requestCourseById(teacherId, courses, cb));
+        call(cb -> request.requestTeacherClasses(teacherId, courses, cb));
         assertEquals(created.msg, courses.get(0).getNote());
         assertEquals("四年级3班", courses.get(0).getLabel());
 
-        call(cb -> request.requestWithTwoStrings(store, "s", "7102", cb));
+        call(cb -> request.requestRegistration(store, "s", "7102", cb));
         assertNull(store.loadLessonDetail());
         LessonDetail child = new LessonDetail();
-        Result student = call(cb -> request.requestWithIntStringAndStrings(child, "-1", "7102", "小红", "2015-3", cb));
+        Result student = call(cb -> request.createStudent(child, "-1", "7102", "小红", "2015-3", cb));
         int studentId = Integer.parseInt(student.msg);
         assertEquals(studentId, child.getSubjectId());
         Course byCode = new Course();
-        assertNotEquals(0, call(cb -> request.requestCourseAndString(byCode, "000000", cb)).code);
-        assertEquals(0, call(cb -> request.requestCourseAndString(byCode, created.msg, cb)).code);
+        assertNotEquals(0, call(cb -> request.requestClassByCode(byCode, "000000", cb)).code);
+        assertEquals(0, call(cb -> request.requestClassByCode(byCode, created.msg, cb)).code);
         int classId = byCode.getTermId();
         Model[] joined = new Model[1];
         new RequestSender(context, this).sendRequest(1, ApiUrls.joinClassByClassCodeUrl,
@@ -98,23 +98,23 @@ public class TeacherRequestTest {
                     }
                 });
         Backend.waitFor(() -> joined[0] != null, 10);
-        call(cb -> request.requestWithTwoStrings(store, "s", "7102", cb));
+        call(cb -> request.requestRegistration(store, "s", "7102", cb));
         assertEquals(classId, store.loadLessonDetail().getSectionNo());
         assertEquals("四年级3班", store.loadLessonDetail().getResolvedUrl());
 
-        assertEquals(0, call(cb -> request.requestByStringAndThreeInts("t", teacherId, studentId, classId, cb)).code);
-        assertEquals(0, call(cb -> request.requestByIdPair(classId, 7, cb)).code);
-        assertEquals("07", call(cb -> request.requestByStringAndInt("t", classId, cb)).msg.substring(11, 13));
+        assertEquals(0, call(cb -> request.updateDutyMonitor("t", teacherId, studentId, classId, cb)).code);
+        assertEquals(0, call(cb -> request.updateDutyEndTime(classId, 7, cb)).code);
+        assertEquals("07", call(cb -> request.requestDutyEndTime("t", classId, cb)).msg.substring(11, 13));
         List<ChapterInfo> roster = new ArrayList<>();
-        call(cb -> request.requestChapters("s", classId, 0, roster, cb));
+        call(cb -> request.requestStudentList("s", classId, 0, roster, cb));
         LessonDetail entry = roster.get(0).getLessons().get(0);
         assertEquals("小红", entry.getImageUrl());
         assertEquals(1, entry.getRating());
         assertEquals("李 明", roster.get(0).getBook().getSubtitle());
 
-        assertNotEquals(0, call(cb -> request.requestStringPair("" + studentId, "" + classId, cb)).code);
-        assertEquals(0, call(cb -> request.requestStringPair("" + teacherId, "" + classId, cb)).code);
-        assertNotEquals(0, call(cb -> request.requestChapters("s", classId, 0, new ArrayList<>(), cb)).code);
+        assertNotEquals(0, call(cb -> request.dismissClass("" + studentId, "" + classId, cb)).code);
+        assertEquals(0, call(cb -> request.dismissClass("" + teacherId, "" + classId, cb)).code);
+        assertNotEquals(0, call(cb -> request.requestStudentList("s", classId, 0, new ArrayList<>(), cb)).code);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class TeacherRequestTest {
         assertEquals("" + homeworkId, published.id);
 
         List<ChapterItem> notices = new ArrayList<>();
-        call(cb -> request.requestChapterItemsById(studentId, classId, notices, cb));
+        call(cb -> request.requestStudentNews(studentId, classId, notices, cb));
         assertEquals(homeworkId, notices.get(0).getPage());
         assertFalse(notices.get(0).isUnlocked());
         TagGroup work = new TagGroup();
@@ -147,7 +147,7 @@ public class TeacherRequestTest {
         assertEquals("1", call(cb -> request.requestReports(teacherId, 1, reports, cb)).msg);
         assertEquals(1, reports.get(0).getCells().get(0).getSpanY());
         List<LessonProgress2> progress = new ArrayList<>();
-        call(cb -> request.requestProgressList(reports.get(0).getTitle(), progress, cb));
+        call(cb -> request.requestHomeworkSubmissions(reports.get(0).getTitle(), progress, cb));
         assertEquals(2, progress.get(0).getLesson().getMaterials().size());
         assertEquals(studentId, progress.get(0).getAnswers().get(0).getSubjectId());
         LessonDetail2 detail = new LessonDetail2();
@@ -171,11 +171,11 @@ public class TeacherRequestTest {
         assertEquals(1, left.size());
 
         List<ChapterItem> messages = new ArrayList<>();
-        call(cb -> request.requestChapterItems(teacherId, messages, cb));
+        call(cb -> request.requestTeacherNews(teacherId, messages, cb));
         assertFalse(messages.get(0).isUnlocked());
-        assertEquals(0, call(cb -> request.cancelRequestByIds(messages.get(0).getId(), teacherId, cb)).code);
+        assertEquals(0, call(cb -> request.markTeacherNewsRead(messages.get(0).getId(), teacherId, cb)).code);
         messages.clear();
-        call(cb -> request.requestChapterItems(teacherId, messages, cb));
+        call(cb -> request.requestTeacherNews(teacherId, messages, cb));
         assertTrue(messages.get(0).isUnlocked());
     }
 
@@ -188,12 +188,12 @@ public class TeacherRequestTest {
                 UploadHelper.ContentType.PIC, null, "春游照片 🌸", new String[]{picture()}, l));
         int momentId = (Integer) post.extra;
         String comment = "真好看";
-        assertEquals(0, call(cb -> request.requestByStringAndFourInts("r", momentId, 0, 2, studentId, cb)).code);
-        assertEquals(0, call(cb -> request.requestComment("r", "" + momentId, comment, Role.STUDENT, studentId, -1, false, cb)).code);
-        assertEquals(0, call(cb -> request.requestByFourInts(momentId, studentId, 2, 0, cb)).code);
+        assertEquals(0, call(cb -> request.updateLike("r", momentId, 0, 2, studentId, cb)).code);
+        assertEquals(0, call(cb -> request.postComment("r", "" + momentId, comment, Role.STUDENT, studentId, -1, false, cb)).code);
+        assertEquals(0, call(cb -> request.updateMomentCollected(momentId, studentId, 2, 0, cb)).code);
 
         PackageData feed = new PackageData();
-        call(cb -> request.requestMessages(studentId, 2, 0, 10, null, feed, cb));
+        call(cb -> request.requestClassMoments(studentId, 2, 0, 10, null, feed, cb));
         TaskDetail moment = feed.getItems().get(0);
         assertEquals(studentId, feed.getMeta().getResourceId());
         assertEquals("春游照片 🌸", moment.getSummary());
@@ -202,15 +202,15 @@ public class TeacherRequestTest {
         assertTrue(moment.isCompleted() && moment.isLocked() && moment.isPublished());
         assertEquals(comment, moment.getAttachments().get(0).getName());
         Ranking news = new Ranking();
-        call(cb -> request.requestUserSession(teacherId, 1, null, news, cb));
+        call(cb -> request.requestNewMessageCount(teacherId, 1, null, news, cb));
         assertEquals(2, news.getRank());
 
-        assertNotEquals(0, call(cb -> request.requestByThreeInts(momentId, studentId, 2, cb)).code);
-        assertEquals(0, call(cb -> request.requestByThreeInts(momentId, teacherId, 1, cb)).code);
+        assertNotEquals(0, call(cb -> request.deleteMoment(momentId, studentId, 2, cb)).code);
+        assertEquals(0, call(cb -> request.deleteMoment(momentId, teacherId, 1, cb)).code);
         PackageData collected = new PackageData();
-        call(cb -> request.requestNotices(studentId, 2, 0, 10, null, collected, cb));
+        call(cb -> request.requestCollectedMoments(studentId, 2, 0, 10, null, collected, cb));
         assertTrue(collected.getItems().get(0).isHidden());
-        assertNotEquals(0, call(cb -> request.requestCommunityMessages(momentId, teacherId, 1, new PackageData(), cb)).code);
+        assertNotEquals(0, call(cb -> request.requestMoment(momentId, teacherId, 1, new PackageData(), cb)).code);
     }
 
     @Test
@@ -230,7 +230,7 @@ public class TeacherRequestTest {
         call(cb -> request.requestCompositionList(list, studentId, cb));
         assertEquals(2, list.get(0).getKeywords().size());
         assertEquals("妈妈每天送我上学。", list.get(1).getAuthor());
-        assertEquals(0, call(cb -> request.requestItemById(list.get(1).getCompositionId(), cb)).code);
+        assertEquals(0, call(cb -> request.deleteComposition(list.get(1).getCompositionId(), cb)).code);
         assertNotEquals(0, call(cb -> request.requestCompositionInfo(new CompositionInfo(), studentId, 2,
                 list.get(1).getCompositionId(), cb)).code);
 
@@ -240,7 +240,7 @@ public class TeacherRequestTest {
         call(cb -> request.requestRecordList("" + studentId, records, cb));
         assertEquals(2, records.get(0).getUnitNo());
         assertEquals("第2单元第1课", records.get(0).getDisplayName());
-        assertEquals(0, call(cb -> request.requestByIds(new int[]{records.get(0).getGrade()}, cb)).code);
+        assertEquals(0, call(cb -> request.deleteRecordings(new int[]{records.get(0).getGrade()}, cb)).code);
         List<Record> left = new ArrayList<>();
         call(cb -> request.requestRecordList("" + studentId, left, cb));
         assertTrue(left.isEmpty());
@@ -265,12 +265,12 @@ public class TeacherRequestTest {
      * A teacher with a class and a student in it: {teacher id, class id, student id}.
      */
     private int[] classWithStudent(int teacherUser, int parentUser) throws Exception {
-        String code = call(cb -> request.requestWithStringsAndInts("1", teacherUser, "张老师", null, 1, 2, cb)).msg;
-        call(cb -> request.requestWithTwoStrings(store, "t", "" + teacherUser, cb));
+        String code = call(cb -> request.createClass("1", teacherUser, "张老师", null, 1, 2, cb)).msg;
+        call(cb -> request.requestRegistration(store, "t", "" + teacherUser, cb));
         int teacherId = Integer.parseInt(store.loadBookInfo().getAuthor());
         Course course = new Course();
-        call(cb -> request.requestCourseAndString(course, code, cb));
-        int studentId = Integer.parseInt(call(cb -> request.requestWithIntStringAndStrings(new LessonDetail(),
+        call(cb -> request.requestClassByCode(course, code, cb));
+        int studentId = Integer.parseInt(call(cb -> request.createStudent(new LessonDetail(),
                 "" + course.getTermId(), "" + parentUser, "小明", "2016-5", cb)).msg);
         return new int[]{teacherId, course.getTermId(), studentId};
     }

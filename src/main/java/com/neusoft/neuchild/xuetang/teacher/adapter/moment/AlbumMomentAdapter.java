@@ -254,7 +254,7 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
                 final int position = holder.getAdapterPosition();
                 // Role is sent as 1 for teacher and 2 for everyone else. The row is removed only
                 // on status 0.
-                operator.requestByThreeInts(taskDetail.getTaskId(), loadUserId(), role == Role.TEACHER ? 1 : 2, new ApiCallback.RequestCallback() {
+                operator.deleteMoment(taskDetail.getTaskId(), loadUserId(), role == Role.TEACHER ? 1 : 2, new ApiCallback.RequestCallback() {
                     @Override
                     public void onResult(int statusCode, String errorMsg) {
                         if (statusCode == 0) {
@@ -280,7 +280,7 @@ public class AlbumMomentAdapter extends ItemDelegate<TaskDetail, BaseItem, Momen
     }
 
     private void toggleCollect(final TaskDetail taskDetail, final TextView collectionView) {
-        operator.requestByFourInts(
+        operator.updateMomentCollected(
                 taskDetail.getTaskId(),
                 Integer.parseInt(userId),
                 role == Role.TEACHER ? 1 : 2,

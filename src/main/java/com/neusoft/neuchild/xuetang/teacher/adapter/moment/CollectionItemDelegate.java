@@ -276,7 +276,7 @@ public class CollectionItemDelegate extends ItemDelegate {
                     public void onClick(View view) {
                         final int position = holder.getAdapterPosition();
 
-                        collectionManager.requestByFourInts(taskDetail.getTaskId(), publisher.getResourceId(), publisher
+                        collectionManager.updateMomentCollected(taskDetail.getTaskId(), publisher.getResourceId(), publisher
                                 .isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), 1,
                                 new ApiCallback.RequestCallback() {
 

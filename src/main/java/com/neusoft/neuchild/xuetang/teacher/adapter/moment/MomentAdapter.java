@@ -312,7 +312,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                         public void onClick(View v) {
                             DeviceUtils.playClickSound(context);
                             final int position = viewHolder.getPosition();
-                            apiRequester.requestByThreeInts(moment.getTaskId(), currentUser.getResourceId(),
+                            apiRequester.deleteMoment(moment.getTaskId(), currentUser.getResourceId(),
                                     currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(), new ApiCallback.RequestCallback() {
                                         @Override
                                         public void onResult(int code, String msg) {
@@ -350,7 +350,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                     // send a conflicting toggle. It is re-enabled on every response, success or
                     // not.
                     viewHolder.collectedView.setEnabled(false);
-                    apiRequester.requestByFourInts(moment.getTaskId(), currentUser.getResourceId(),
+                    apiRequester.updateMomentCollected(moment.getTaskId(), currentUser.getResourceId(),
                             currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(),
                             moment.isPublished() ? 1 : 0, new ApiCallback.RequestCallback() {
                                 @Override
@@ -402,7 +402,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
 
                     // The request carries the current liked state (1 if already liked) so the
                     // server can tell like from unlike. The local list changes only on code 0.
-                    apiRequester.requestByStringAndFourInts("r", moment.getTaskId(), moment.isCompleted() ? 1 : 0,
+                    apiRequester.updateLike("r", moment.getTaskId(), moment.isCompleted() ? 1 : 0,
                             currentUser.isEnabled() ? Role.TEACHER.getValue() : Role.STUDENT.getValue(),
                             currentUser.getResourceId(), new ApiCallback.RequestCallback() {
                                 @Override
@@ -508,7 +508,7 @@ public class MomentAdapter extends ItemDelegate<TaskDetail, BaseItem, MomentDeta
                                         @Override
                                         public void onClick(View v) {
                                             DeviceUtils.playClickSound(context);
-                                            apiRequester.requestComment("r", moment.getTaskId()+"",
+                                            apiRequester.postComment("r", moment.getTaskId()+"",
                                                     "", currentUser.isEnabled() ? Role.TEACHER : Role.STUDENT, currentUser.getResourceId(),
                                                     list.get(position).getIndex(), true, new ApiCallback.RequestCallback() {
                                                         @Override
