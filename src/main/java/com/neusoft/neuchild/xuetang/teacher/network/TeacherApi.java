@@ -78,7 +78,7 @@ public class TeacherApi extends BaseApi {
 	}
 
 	/**
-	 * TEACHER ("t") picks the teacher_id path in fetchTeacherOrClassItems. RECORD ("r") turns on
+	 * TEACHER ("t") picks the teacher_id path in fetchStudentList. RECORD ("r") turns on
 	 * content encoding in postComment.
 	 */
 	public static class Identity {
@@ -92,7 +92,7 @@ public class TeacherApi extends BaseApi {
 	 * @param studentId
 	 * @param callback
 	 */
-	public synchronized void fetchRecordsByType(final UserInfoStore course, final String studentId, String userId, String schoolId,
+	public synchronized void fetchRegistration(final UserInfoStore course, final String studentId, String userId, String schoolId,
 			final NetCallback callback) {
         LessonDetail lessonDetail = new UserInfoStore(context).loadLessonDetail();
         String urlStr = "";
@@ -155,7 +155,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchCompositionStatus(final CompositionInfo composition, int userId, int identity, int compositionId, final NetCallback callback){
+    public synchronized void fetchCompositionInfo(final CompositionInfo composition, int userId, int identity, int compositionId, final NetCallback callback){
         // The key here is "userid" without an underscore, unlike the other URLs.
         final String url = ApiUrls.compositionInfoUrl + "/userid/" + userId + "/composition_id/" + compositionId + "/identity/" + identity;
         JsonObjectRequest request = new JsonObjectRequest(0,
@@ -172,7 +172,7 @@ public class TeacherApi extends BaseApi {
     /*
     **取得老师评价接口服务器地址
      */
-    public synchronized void fetchTargetItems(final List<LessonProgress> items, final String type, int targetId,
+    public synchronized void fetchComments(final List<LessonProgress> items, final String type, int targetId,
                                               final NetCallback callback) {
         // The target id comes before the type, and the same type is passed to the parser.
         final String url = ApiUrls.commentUrl + "/target_id/" + targetId
@@ -242,7 +242,7 @@ public class TeacherApi extends BaseApi {
      * remove 是否删除
      * user_id 用户id
      */
-    public synchronized void updateObserverState(String type, int target_id, int remove, int identity, int user_id, final NetCallback callback) {
+    public synchronized void updateLike(String type, int target_id, int remove, int identity, int user_id, final NetCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", type);
         params.put("target_id", target_id+"");
@@ -272,7 +272,7 @@ public class TeacherApi extends BaseApi {
      * @param target
      * @param callback
 	 */
-	public synchronized void fetchStudentTargetStatus(int identity, String type, int target,
+	public synchronized void deleteStudentWork(int identity, String type, int target,
 			final NetCallback callback) {
 		// The identity argument is sent as the student_id.
 		String url = ApiUrls.removeWorksUrl + "/target_id/" + target
@@ -287,7 +287,7 @@ public class TeacherApi extends BaseApi {
 		NetConstants.RequestPool.add(request, requestTag);
 	}
 
-    public synchronized void fetchCompositionDetail(int compositionId, final NetCallback callback){
+    public synchronized void deleteComposition(int compositionId, final NetCallback callback){
         final String url = ApiUrls.compositionDeleteUrl + "/composition_id/" + compositionId ;
         JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null,
@@ -336,7 +336,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchNewsList(final List<StringPair> cities, final NetCallback callback) {
+    public synchronized void fetchCities(final List<StringPair> cities, final NetCallback callback) {
         String url = ApiUrls.cityUrl;
         // POST with no body.
         JsonObjectRequest request = new JsonObjectRequest(1, url,
@@ -375,7 +375,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchStudentClassInfo(String noticeId, String schoolId,
+    public synchronized void postLeaveClass(String noticeId, String schoolId,
                                                final NetCallback callback) {
         // noticeId fills student_id and schoolId fills class_id.
         String url = ApiUrls.leaveClassUrl + "/student_id/" + noticeId
@@ -392,7 +392,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchTeacherClassInfo(String userId, String classId, final NetCallback callback) {
+    public synchronized void deleteClass(String userId, String classId, final NetCallback callback) {
         String url = ApiUrls.dismissClassUrl + "/teacher_id/" + userId
                 + "/class_id/" + classId;
         JsonObjectRequest request = new JsonObjectRequest(0, url,
@@ -407,7 +407,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void updateStudentProfile(final LessonDetail user, final String studentClassId, int phone,
+    public synchronized void postNewStudent(final LessonDetail user, final String studentClassId, int phone,
                                               String gender, String address, final NetCallback callback) {
         String url;
         // "-1" means no class, so class_id is left out. A null studentClassId throws. The phone
@@ -436,7 +436,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchClassRoster(final List<Note> notes, int userId, final String schoolId,
+    public synchronized void fetchStudentHomeworkList(final List<Note> notes, int userId, final String schoolId,
                                                final NetCallback callback) {
 
         // schoolId fills class_id and userId fills student_id.
@@ -458,7 +458,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchTeacherSchoolInfo(String schoolCode, int phone, String gender,
+    public synchronized void postNewClass(String schoolCode, int phone, String gender,
                                                 String address, int classes, int grade, final NetCallback callback) {
 
         // The store is reread on every call, and the fields are overwritten under this instance's
@@ -498,7 +498,7 @@ public class TeacherApi extends BaseApi {
      * @param grade
      * @param callback
      */
-    public synchronized void fetchBirthdayClasses(final List<TeachingResource> specialList,
+    public synchronized void fetchRecommendations(final List<TeachingResource> specialList,
                                                      final List<List<TeachingResource>> books,
                                                      int grade, final NetCallback callback) {
 
@@ -527,7 +527,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchSchoolYearCategory(final String level, final List<DownloadableBook> resources,
+    public synchronized void fetchLessonUnits(final String level, final List<DownloadableBook> resources,
                                                    final List<List<DownloadableBook>> bDatas,
                                                    int grade, String style, final NetCallback callback) {
 
@@ -549,7 +549,7 @@ public class TeacherApi extends BaseApi {
 
     }
 
-    public synchronized void fetchStudentSummary(int postNum, final NetCallback callback){
+    public synchronized void fetchStudentUnreadNewsCount(int postNum, final NetCallback callback){
 
         String url = ApiUrls.messageUrl + "/student_id/"
                 + postNum;
@@ -609,7 +609,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchTapeDetails(int[] tapesIds, final NetCallback callback) {
+    public synchronized void deleteRecordings(int[] tapesIds, final NetCallback callback) {
         // A null array returns before anything is queued, and the callback is never called.
         if (tapesIds == null)
             return;
@@ -636,7 +636,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchTeacherPage(int teacherId, int page, final List<Report> reports,
+    public synchronized void fetchHomeworkReports(int teacherId, int page, final List<Report> reports,
                                          final NetCallback callback) {
         String url = ApiUrls.checkHomeworkUrl
                 + "/teacher_id/" + teacherId
@@ -671,7 +671,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchHomeworkByIdStr(String objectKey, final List<LessonProgress2> responses,
+    public synchronized void fetchHomeworkSubmissions(String objectKey, final List<LessonProgress2> responses,
                                              final NetCallback callback) {
         // The key is URL-encoded because it forms one path segment.
         String url = ApiUrls.submitHomeworkInfoUrl + "/homework_id_str/"
@@ -688,7 +688,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchTeacherOrClassItems(final String identity, int classId,
+    public synchronized void fetchStudentList(final String identity, int classId,
                                                            int teacherId, final List<ChapterInfo> chapters,
                                                            final NetCallback callback) {
         String urlStr;
@@ -738,7 +738,7 @@ public class TeacherApi extends BaseApi {
     }
 
 
-    public synchronized void fetchStudentClassStatus(int studentId, int classId,
+    public synchronized void postJoinClass(int studentId, int classId,
                                            final NetCallback callback) {
         String url = ApiUrls.joinClassByStudentIdUrl
                 + "/student_id/" + studentId
@@ -808,7 +808,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchTeacherClassGrade(int userId, int classId, int classNumber, int gradeNumber,
+    public synchronized void updateClassName(int userId, int classId, int classNumber, int gradeNumber,
                                                    int classCode, final NetCallback callback){
         // Note the mapping: classNumber fills sch_id, gradeNumber fills class and classCode fills
         // grade.
@@ -828,7 +828,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchClassStudent(int userId,
+    public synchronized void deleteStudentsFromClass(int userId,
                                               final String studentId, final NetCallback callback){
         // The userId argument is sent as the class_id.
         String url = ApiUrls.removeStudentsUrl
@@ -846,7 +846,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchRoleInfo(final String identity, int teacherId,
+    public synchronized void updateDutyMonitor(final String identity, int teacherId,
                                          int userId, int classId, final NetCallback callback){
         String urlStr;
         String url;
@@ -870,7 +870,7 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchClassEndTime(int number, int requestCode,
+    public synchronized void updateDutyEndTime(int number, int requestCode,
                                          final NetCallback callback){
         String url;
         // requestCode is sent as the end_time segment.
@@ -888,15 +888,15 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void syncTeacherClasses(int userId, final List<Course> courses,
+    public synchronized void fetchTeacherClasses(int userId, final List<Course> courses,
                                           final NetCallback callback) {
         String urlStr = "/teacher_id/" + userId;
         // Teacher and student class lists share one request. They differ only in the id key of the
         // path.
-        postClassList(urlStr, courses, callback);
+        fetchClassList(urlStr, courses, callback);
     }
 
-    public synchronized void fetchClassDetail(final String studentClassId, final int classId, final NetCallback callback) {
+    public synchronized void fetchDutyEndTime(final String studentClassId, final int classId, final NetCallback callback) {
             String url = ApiUrls.getMonitorTimestampUrl + "/class_id/" + classId;
             JsonObjectRequest request = new JsonObjectRequest(0,
                     url, null,
@@ -910,17 +910,17 @@ public class TeacherApi extends BaseApi {
             NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void syncStudentClasses(int userId, final List<Course> courses,
+    public synchronized void fetchStudentClasses(int userId, final List<Course> courses,
                                           final NetCallback callback) {
         String urlStr = "/student_id/" + userId;
-        postClassList(urlStr, courses, callback);
+        fetchClassList(urlStr, courses, callback);
     }
 
 
     /**
      * Example: teacher 8 gives classUrl + "/teacher_id/8". The parser fills the given course list.
      */
-    private synchronized void postClassList(final String urlStr, final List<Course> courses,
+    private synchronized void fetchClassList(final String urlStr, final List<Course> courses,
                                                final NetCallback callback) {
 
         String url = ApiUrls.classUrl + urlStr;
@@ -1005,10 +1005,10 @@ public class TeacherApi extends BaseApi {
      * @param userId
      * @param callback
      */
-    public synchronized void fetchNewsForTeacher(int newsId, int userId, final NetCallback callback) {
+    public synchronized void updateTeacherNewsRead(int newsId, int userId, final NetCallback callback) {
 
         // -1 marks the student id as absent, so only teacher_id is sent.
-        fetchNewsDetail(newsId, userId, -1, callback);
+        updateNewsRead(newsId, userId, -1, callback);
     }
 
     /**
@@ -1016,16 +1016,16 @@ public class TeacherApi extends BaseApi {
      * @param userId
      * @param callback
      */
-    public synchronized void fetchNewsForStudent(int newsId, int userId, final NetCallback callback) {
+    public synchronized void updateStudentNewsRead(int newsId, int userId, final NetCallback callback) {
 
         // -1 marks the teacher id as absent, so only student_id is sent.
-        fetchNewsDetail(newsId, -1, userId, callback);
+        updateNewsRead(newsId, -1, userId, callback);
     }
 
     /*
      * teacherId and studentId are only sent when they are not -1
      */
-    private synchronized void fetchNewsDetail(int newsId, int teacherId, int studentId, final NetCallback callback) {
+    private synchronized void updateNewsRead(int newsId, int teacherId, int studentId, final NetCallback callback) {
         // Example: news 5, teacher 8 and student -1 give "/news_id/5/teacher_id/8". If both ids
         // are -1, only the news id is sent.
         String url = ApiUrls.updateNewsStatusUrl + "/news_id/" + newsId;
@@ -1084,7 +1084,7 @@ public class TeacherApi extends BaseApi {
      * @param listener
      * @param callback
      */
-    public synchronized void postUserSession(final int userinfo, final int role, final String date,
+    public synchronized void fetchNewMessageCount(final int userinfo, final int role, final String date,
                                             final Ranking listener, final NetCallback callback) {
 
         // An Object map keeps the ids as JSON numbers.
@@ -1117,7 +1117,7 @@ public class TeacherApi extends BaseApi {
      * @param packageData
      * @param callback
      */
-	public synchronized void fetchMessages(int userinfo, int role, int schoolLevel, int widgetLevel, String date,
+	public synchronized void fetchClassMoments(int userinfo, int role, int schoolLevel, int widgetLevel, String date,
                                           final PackageData packageData, final NetCallback callback) {
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", userinfo);
@@ -1144,7 +1144,7 @@ public class TeacherApi extends BaseApi {
 	}
 
 
-    public  synchronized void fetchNotices(int userinfo, int role, int schoolLevel, int widgetLevel, String date,
+    public  synchronized void fetchCollectedMoments(int userinfo, int role, int schoolLevel, int widgetLevel, String date,
                                     final PackageData packageData, final NetCallback callback) {
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", userinfo);
@@ -1155,7 +1155,7 @@ public class TeacherApi extends BaseApi {
             params.put("timestamp", date);
         }
         final JSONObject object = new JSONObject(params);
-        // Same body as fetchMessages, but it posts to the collect list URL.
+        // Same body as fetchClassMoments, but it posts to the collect list URL.
         final String url = ApiUrls.collectListUrl;
         JsonObjectRequest request = new JsonObjectRequest(1,
                 url, object, new Listener<JSONObject>() {
@@ -1176,7 +1176,7 @@ public class TeacherApi extends BaseApi {
      * @param packageData
      * @param callback
      */
-    public synchronized void fetchCommunityMessages(int userinfo, int role, int schoolLevel,
+    public synchronized void fetchMoment(int userinfo, int role, int schoolLevel,
                                           final PackageData packageData, final NetCallback callback) {
         final Map<String, Object> params = new HashMap<String, Object>();
         // Arguments are shifted: userinfo is the community id, role is the user id and schoolLevel
@@ -1208,7 +1208,7 @@ public class TeacherApi extends BaseApi {
      * @param packageData
      * @param callback
      */
-    public synchronized void fetchReleaseMessages(String type, int userinfo, int role, int schoolLevel,
+    public synchronized void fetchAlbumMoments(String type, int userinfo, int role, int schoolLevel,
                                                   int widgetLevel, int categoryId, int identity, String date,
                                                   final PackageData packageData,
                                                   final NetCallback callback) {
@@ -1222,7 +1222,7 @@ public class TeacherApi extends BaseApi {
         params.put("release_identity", widgetLevel);
         params.put("offset", categoryId);
         params.put("limit", identity);
-        // The timestamp is put even when date is null, unlike fetchMessages and fetchNotices.
+        // The timestamp is put even when date is null, unlike fetchClassMoments and fetchCollectedMoments.
         params.put("timestamp", date);
         final JSONObject object = new JSONObject(params);
         final String url = ApiUrls.informationsUrl;
@@ -1245,7 +1245,7 @@ public class TeacherApi extends BaseApi {
      * @param action
      * @param callback
      */
-    public synchronized void setInfoRemoved(int categoryId, int identity, int isrefused, int action,
+    public synchronized void updateMomentCollected(int categoryId, int identity, int isrefused, int action,
                                             final NetCallback callback) {
         final Map<String, Object> params = new HashMap<String, Object>();
         // Arguments are shifted: categoryId is info_id, identity is user_id, isrefused is identity
@@ -1277,7 +1277,7 @@ public class TeacherApi extends BaseApi {
      * @param isLooked 1 sends "_t", anything else "_s"
      * @param callback
      */
-    public synchronized void updateInfoIdentity(int infoId, int identity, int isLooked, final NetCallback callback) {
+    public synchronized void deleteMoment(int infoId, int identity, int isLooked, final NetCallback callback) {
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("info_id", infoId);
         // The identity argument is sent as user_id, and the identity key carries the suffix chosen

@@ -51,21 +51,21 @@ public class TeacherRequest extends ApiCallback {
      * This is the same call as requestRegistrationForStudent, with the limit passed as null.
      */
     public void requestRegistration(UserInfoStore infoStore, String type, String cc, RequestCallback callback) {
-        service.fetchRecordsByType(infoStore, type, cc, null, new CallbackWrapper(context, callback));
+        service.fetchRegistration(infoStore, type, cc, null, new CallbackWrapper(context, callback));
     }
 
     public void requestRegistrationForStudent(UserInfoStore infoStore, String type, String cc, String limit, RequestCallback callback) {
-        service.fetchRecordsByType(infoStore, type, cc, limit, new CallbackWrapper(context, callback));
+        service.fetchRegistration(infoStore, type, cc, limit, new CallbackWrapper(context, callback));
     }
 
     public void createStudent(LessonDetail detail, String strHwId, String textId, String url, String answers, RequestCallback callback) {
         // textId must be a decimal integer string. Integer.parseInt throws NumberFormatException
         // for anything else, including null, before any request is issued.
-        service.updateStudentProfile(detail, strHwId, Integer.parseInt(textId), url, answers, new CallbackWrapper(context, callback));
+        service.postNewStudent(detail, strHwId, Integer.parseInt(textId), url, answers, new CallbackWrapper(context, callback));
     }
 
     public void requestStudentHomeworkList(List<Note> result, int hwId, String strSitId, RequestCallback callback) {
-        service.fetchClassRoster(result, hwId, strSitId, new CallbackWrapper(context, callback));
+        service.fetchStudentHomeworkList(result, hwId, strSitId, new CallbackWrapper(context, callback));
     }
 
     public void requestCompositionList(List<CompositionInfo> infos, int cid, RequestCallback callback) {
@@ -73,20 +73,20 @@ public class TeacherRequest extends ApiCallback {
     }
 
     public void requestCompositionInfo(CompositionInfo info, int sid, int id, int diff, RequestCallback callback) {
-        service.fetchCompositionStatus(info, sid, id, diff, new CallbackWrapper(context, callback));
+        service.fetchCompositionInfo(info, sid, id, diff, new CallbackWrapper(context, callback));
     }
 
     public void requestComments(List<LessonProgress> items, String urls, int asid, RequestCallback callback) {
-        service.fetchTargetItems(items, urls, asid, new CallbackWrapper(context, callback));
+        service.fetchComments(items, urls, asid, new CallbackWrapper(context, callback));
     }
 
     public void deleteStudentWork(String fids, int id, int asid, RequestCallback callback) {
         // The argument order changes here: asid goes first, then fids and id.
-        service.fetchStudentTargetStatus(asid, fids, id, new CallbackWrapper(context, callback));
+        service.deleteStudentWork(asid, fids, id, new CallbackWrapper(context, callback));
     }
 
     public void deleteComposition(int cid, RequestCallback callback) {
-        service.fetchCompositionDetail(cid, new CallbackWrapper(context, callback));
+        service.deleteComposition(cid, new CallbackWrapper(context, callback));
     }
 
     public void searchSchools(List<Credential> tcs, String icc, String cc, int option, int id, RequestCallback callback) {
@@ -94,7 +94,7 @@ public class TeacherRequest extends ApiCallback {
     }
 
     public void requestCities(List<StringPair> nes, RequestCallback callback) {
-        service.fetchNewsList(nes, new CallbackWrapper(context, callback));
+        service.fetchCities(nes, new CallbackWrapper(context, callback));
     }
 
     public void requestSchoolClasses(List<Course> items, int alc, int field, RequestCallback callback) {
@@ -107,31 +107,31 @@ public class TeacherRequest extends ApiCallback {
     }
 
     public void updateLike(String tes, int i, int s, int p, int uid, RequestCallback callback) {
-        service.updateObserverState(tes, i, s, p, uid, new CallbackWrapper(context, callback));
+        service.updateLike(tes, i, s, p, uid, new CallbackWrapper(context, callback));
     }
 
     public void leaveClass(String msg, String username, RequestCallback callback) {
-        service.fetchStudentClassInfo(msg, username, new CallbackWrapper(context, callback));
+        service.postLeaveClass(msg, username, new CallbackWrapper(context, callback));
     }
 
     public void dismissClass(String msg, String username, RequestCallback callback) {
-        service.fetchTeacherClassInfo(msg, username, new CallbackWrapper(context, callback));
+        service.deleteClass(msg, username, new CallbackWrapper(context, callback));
     }
 
     public void createClass(String dtm, int i, String msg, String username, int utm, int ui, RequestCallback callback) {
-        service.fetchTeacherSchoolInfo(dtm, i, msg, username, utm, ui, new CallbackWrapper(context, callback));
+        service.postNewClass(dtm, i, msg, username, utm, ui, new CallbackWrapper(context, callback));
     }
 
     public void requestLessonUnits(String msg, List<DownloadableBook> downloadBooks, List<List<DownloadableBook>> downloadBookList, int utm, String username, RequestCallback callback) {
-        service.fetchSchoolYearCategory(msg, downloadBooks, downloadBookList, utm, username, new CallbackWrapper(context, callback));
+        service.fetchLessonUnits(msg, downloadBooks, downloadBookList, utm, username, new CallbackWrapper(context, callback));
     }
 
     public void requestRecommendations(List<TeachingResource> founds, List<List<TeachingResource>> mFounds, int i, RequestCallback callback) {
-        service.fetchBirthdayClasses(founds, mFounds, i, new CallbackWrapper(context, callback));
+        service.fetchRecommendations(founds, mFounds, i, new CallbackWrapper(context, callback));
     }
 
     public void requestStudentUnreadNewsCount(int i, RequestCallback callback) {
-        service.fetchStudentSummary(i, new CallbackWrapper(context, callback));
+        service.fetchStudentUnreadNewsCount(i, new CallbackWrapper(context, callback));
     }
 
     public void requestLessonRecord(String exceptionStr, String strs, Record result, RequestCallback callback) {
@@ -143,15 +143,15 @@ public class TeacherRequest extends ApiCallback {
     }
 
     public void deleteRecordings(int[] ints, RequestCallback callback) {
-        service.fetchTapeDetails(ints, new CallbackWrapper(context, callback));
+        service.deleteRecordings(ints, new CallbackWrapper(context, callback));
     }
 
     public void requestReports(int i, int utm, List<Report> reports, RequestCallback callback) {
-        service.fetchTeacherPage(i, utm, reports, new CallbackWrapper(context, callback));
+        service.fetchHomeworkReports(i, utm, reports, new CallbackWrapper(context, callback));
     }
 
     public void requestStudentList(String msg, int flag, int cc, List<ChapterInfo> items, RequestCallback callback) {
-        service.fetchTeacherOrClassItems(msg, flag, cc, items, new CallbackWrapper(context, callback));
+        service.fetchStudentList(msg, flag, cc, items, new CallbackWrapper(context, callback));
     }
 
     public void requestStudentInfo(int i, LessonDetail detail, RequestCallback callback) {
@@ -159,7 +159,7 @@ public class TeacherRequest extends ApiCallback {
     }
 
     public void joinClass(int i, int cc, RequestCallback callback) {
-        service.fetchStudentClassStatus(i, cc, new CallbackWrapper(context, callback));
+        service.postJoinClass(i, cc, new CallbackWrapper(context, callback));
     }
 
     public void updateStudentField(int i, String field, String value, int flag, RequestCallback callback) {
@@ -171,31 +171,31 @@ public class TeacherRequest extends ApiCallback {
     }
 
     public void updateClassName(int i, int id, int os, int num, int l, RequestCallback callback) {
-        service.fetchTeacherClassGrade(i, id, os, num, l, new CallbackWrapper(context, callback));
+        service.updateClassName(i, id, os, num, l, new CallbackWrapper(context, callback));
     }
 
     public void updateDutyMonitor(String msg, int i, int f, int k, RequestCallback callback) {
-        service.fetchRoleInfo(msg, i, f, k, new CallbackWrapper(context, callback));
+        service.updateDutyMonitor(msg, i, f, k, new CallbackWrapper(context, callback));
     }
 
     public void updateDutyEndTime(int id, int num, RequestCallback callback) {
-        service.fetchClassEndTime(id, num, new CallbackWrapper(context, callback));
+        service.updateDutyEndTime(id, num, new CallbackWrapper(context, callback));
     }
 
     public void requestDutyEndTime(String code, int id, RequestCallback callback) {
-        service.fetchClassDetail(code, id, new CallbackWrapper(context, callback));
+        service.fetchDutyEndTime(code, id, new CallbackWrapper(context, callback));
     }
 
     public void removeStudentsFromClass(int id, String cc, RequestCallback callback) {
-        service.fetchClassStudent(id, cc, new CallbackWrapper(context, callback));
+        service.deleteStudentsFromClass(id, cc, new CallbackWrapper(context, callback));
     }
 
     public void requestTeacherClasses(int sid, List<Course> items, RequestCallback callback) {
-        service.syncTeacherClasses(sid, items, new CallbackWrapper(context, callback));
+        service.fetchTeacherClasses(sid, items, new CallbackWrapper(context, callback));
     }
 
     public void requestStudentClasses(int sid, List<Course> items, RequestCallback callback) {
-        service.syncStudentClasses(sid, items, new CallbackWrapper(context, callback));
+        service.fetchStudentClasses(sid, items, new CallbackWrapper(context, callback));
     }
 
     public void requestClassByCode(Course course, String alc, RequestCallback callback) {
@@ -203,7 +203,7 @@ public class TeacherRequest extends ApiCallback {
     }
 
     public void requestHomeworkSubmissions(String msg, List<LessonProgress2> items, RequestCallback callback) {
-        service.fetchHomeworkByIdStr(msg, items, new CallbackWrapper(context, callback));
+        service.fetchHomeworkSubmissions(msg, items, new CallbackWrapper(context, callback));
     }
 
     /**
@@ -228,7 +228,7 @@ public class TeacherRequest extends ApiCallback {
      * case. callback must not be null when a zero result arrives.
      */
     public synchronized void markTeacherNewsRead(int i, int tc, RequestCallback callback) {
-        service.fetchNewsForTeacher(i, tc, new NetCallback() {
+        service.updateTeacherNewsRead(i, tc, new NetCallback() {
             @Override
             public void onResult(int errorCode, String msg) {
                 if (errorCode == 0)
@@ -242,7 +242,7 @@ public class TeacherRequest extends ApiCallback {
      * and other codes produce no call.
      */
     public synchronized void markStudentNewsRead(int i, int tc, RequestCallback callback) {
-        service.fetchNewsForStudent(i, tc, new NetCallback() {
+        service.updateStudentNewsRead(i, tc, new NetCallback() {
             @Override
             public void onResult(int errorCode, String msg) {
                 if (errorCode == 0) {
@@ -253,37 +253,37 @@ public class TeacherRequest extends ApiCallback {
     }
 
     public void requestNewMessageCount(int id, int i, String de, Ranking res, RequestCallback callback) {
-        service.postUserSession(id, i, de, res, new CallbackWrapper(context, callback));
+        service.fetchNewMessageCount(id, i, de, res, new CallbackWrapper(context, callback));
     }
 
     public void requestClassMoments(int i, int tc, int wc, int sid, String alc, PackageData type, RequestCallback callback) {
-        service.fetchMessages(i, tc, wc, sid, alc, type, new CallbackWrapper(context, callback));
+        service.fetchClassMoments(i, tc, wc, sid, alc, type, new CallbackWrapper(context, callback));
     }
 
     /**
      * totalCount is passed on as a String, while the other counts are ints.
      */
     public void requestCollectedMoments(int sid, int num, int ic, int usdc, String totalCount, PackageData type, RequestCallback callback) {
-        service.fetchNotices(sid, num, ic, usdc, totalCount, type, new CallbackWrapper(context, callback));
+        service.fetchCollectedMoments(sid, num, ic, usdc, totalCount, type, new CallbackWrapper(context, callback));
     }
 
     public void requestMoment(int i, int bid, int usdc, PackageData type, RequestCallback callback) {
-        service.fetchCommunityMessages(i, bid, usdc, type, new CallbackWrapper(context, callback));
+        service.fetchMoment(i, bid, usdc, type, new CallbackWrapper(context, callback));
     }
 
     /**
      * json is forwarded unchanged, and encoding it is left to TeacherApi.
      */
     public void requestAlbumMoments(String cc, int num, int bid, int sid, int phc, int mid, int subjectid, String json, PackageData type, RequestCallback callback) {
-        service.fetchReleaseMessages(cc, num, bid, sid, phc, mid, subjectid, json, type, new CallbackWrapper(context, callback));
+        service.fetchAlbumMoments(cc, num, bid, sid, phc, mid, subjectid, json, type, new CallbackWrapper(context, callback));
     }
 
     public void updateMomentCollected(int sid, int hid, int reid, int usdc, RequestCallback callback) {
-        service.setInfoRemoved(sid, hid, reid, usdc, new CallbackWrapper(context, callback));
+        service.updateMomentCollected(sid, hid, reid, usdc, new CallbackWrapper(context, callback));
     }
 
     public void deleteMoment(int sid, int wc, int wfc, RequestCallback callback) {
-        service.updateInfoIdentity(sid, wc, wfc, new CallbackWrapper(context, callback));
+        service.deleteMoment(sid, wc, wfc, new CallbackWrapper(context, callback));
     }
 
 }
