@@ -88,38 +88,38 @@ public class TeacherApi extends BaseApi {
 	}
 	
 	/**
-	 * @param course
-	 * @param studentId
+	 * @param infoStore
+	 * @param type
 	 * @param callback
 	 */
-	public synchronized void fetchRegistration(final UserInfoStore course, final String studentId, String userId, String schoolId,
+	public synchronized void fetchRegistration(final UserInfoStore infoStore, final String type, String userId, String studentId,
 			final NetCallback callback) {
         LessonDetail lessonDetail = new UserInfoStore(context).loadLessonDetail();
         String urlStr = "";
-		// The student id is also sent as the "type" segment. Only "s" may add a student_id. An
-		// explicit schoolId comes first, then the stored lesson detail's subject id, else no
-		// student_id at all. A null studentId throws here before any request is built.
-		if (studentId.equals("s")) {
-            if(schoolId != null && schoolId.length()>0){
-                urlStr = "/type/" + studentId + "/user_id/"
+		// The type is also sent as the "type" segment. Only "s" may add a student_id. An
+		// explicit studentId comes first, then the stored lesson detail's subject id, else no
+		// student_id at all. A null type throws here before any request is built.
+		if (type.equals("s")) {
+            if(studentId != null && studentId.length()>0){
+                urlStr = "/type/" + type + "/user_id/"
                         + userId + "/student_id/"
-                        + schoolId;
+                        + studentId;
             }else if(lessonDetail != null && lessonDetail.getSubjectId()+"" != null && lessonDetail.getSubjectId() + "".length() > 0){
-                urlStr = "/type/" + studentId + "/user_id/"
+                urlStr = "/type/" + type + "/user_id/"
                         + userId + "/student_id/"
                         + lessonDetail.getSubjectId();
             }else{
-                urlStr = "/type/" + studentId + "/user_id/"
+                urlStr = "/type/" + type + "/user_id/"
                         + userId;
             }
 		}else{
-            urlStr = "/type/" + studentId + "/user_id/"
+            urlStr = "/type/" + type + "/user_id/"
                     + userId;
         }
 		// The type is passed on to parseRegistration as the role.
-		final String token = studentId;
+		final String role = type;
 
-		// Example: type "s", user 12 and school 34 give loginUrl +
+		// Example: type "s", user 12 and student 34 give loginUrl +
 		// "/type/s/user_id/12/student_id/34".
 		final String url = ApiUrls.loginUrl  + urlStr;
 		// request method 0 is GET, 1 is POST
@@ -129,9 +129,9 @@ public class TeacherApi extends BaseApi {
 
 					@Override
 					public void onResponse(JSONObject json) {
-						// The course store and the type go to the parser together with the
+						// The infoStore and the type go to the parser together with the
 						// response.
-						dataHandler.parseRegistration(course, json, token, new ResultHandler(callback));
+						dataHandler.parseRegistration(infoStore, json, role, new ResultHandler(callback));
 					}
 				}, new ErrorListener(callback));
 		NetConstants.RequestPool.add(request, requestTag);
@@ -141,9 +141,9 @@ public class TeacherApi extends BaseApi {
     /*
     **调形成作文接口
      */
-    public synchronized void fetchCompositionsByStudent(final List<CompositionInfo> compositions, int identity , final NetCallback callback){
-        // The identity argument is sent as the student_id.
-        final String url = ApiUrls.compositionUrl + "/student_id/" + identity ;
+    public synchronized void fetchCompositionsByStudent(final List<CompositionInfo> compositions, int studentId , final NetCallback callback){
+        // The studentId argument is sent as the student_id.
+        final String url = ApiUrls.compositionUrl + "/student_id/" + studentId ;
         JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null,
                 new Listener<JSONObject>() {
@@ -267,16 +267,16 @@ public class TeacherApi extends BaseApi {
 
 	/**
 	 * 删除某一target
-	 * @param identity
+	 * @param studentId
      * @param type
      * @param target
      * @param callback
 	 */
-	public synchronized void deleteStudentWork(int identity, String type, int target,
+	public synchronized void deleteStudentWork(int studentId, String type, int target,
 			final NetCallback callback) {
-		// The identity argument is sent as the student_id.
+		// The studentId argument is sent as the student_id.
 		String url = ApiUrls.removeWorksUrl + "/target_id/" + target
-                + "/type/" + type + "/student_id/" + identity;
+                + "/type/" + type + "/student_id/" + studentId;
 		JsonObjectRequest request = new JsonObjectRequest(0, url, null,
 				new Listener<JSONObject>() {
 					@Override
@@ -305,18 +305,16 @@ public class TeacherApi extends BaseApi {
      * @param credentials
      * @param city
      * @param name
-     * @param pageIndex
-     * @param pageSize
+     * @param limit
+     * @param offset
      * @param callback
      */
     public synchronized void searchSchools(final List<Credential> credentials, String city, String name,
-                                           int pageIndex, int pageSize, final NetCallback callback) {
+                                           int limit, int offset, final NetCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("city", city);
-        // pageIndex fills "limit" and pageSize fills "offset". Keep this mapping in mind when
-        // changing paging.
-        params.put("limit", pageIndex + "");
-        params.put("offset",pageSize+"");
+        params.put("limit", limit + "");
+        params.put("offset",offset+"");
         // The search key is left out only for null. An empty string is still sent.
         if (name != null) {
             params.put("search_key", name);
@@ -351,15 +349,15 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchSchoolClasses(final List<Course> courses, int year, int classNumber,
+    public synchronized void fetchSchoolClasses(final List<Course> courses, int schoolId, int grade,
                                                final NetCallback callback) {
         String urlString;
-        // A classNumber of 0 means no grade filter. The year argument fills sch_id.
-        if(classNumber == 0) {
-            urlString = "/sch_id/" + year ;
+        // A grade of 0 means no grade filter. The schoolId argument fills sch_id.
+        if(grade == 0) {
+            urlString = "/sch_id/" + schoolId ;
         }else{
-            urlString = "/sch_id/" + year
-                    + "/grade/" + classNumber ;
+            urlString = "/sch_id/" + schoolId
+                    + "/grade/" + grade ;
         }
 
         String url = ApiUrls.getSchoolClassUrl + urlString;
@@ -375,25 +373,10 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void postLeaveClass(String noticeId, String schoolId,
+    public synchronized void postLeaveClass(String studentId, String classId,
                                                final NetCallback callback) {
-        // noticeId fills student_id and schoolId fills class_id.
-        String url = ApiUrls.leaveClassUrl + "/student_id/" + noticeId
-                + "/class_id/" + schoolId;
-        JsonObjectRequest request = new JsonObjectRequest(0, url,
-                null,
-                new Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject json) {
-                        dataHandler.parseStudentInfoResponse(json, new ResultHandler(callback));
-                    }
-                }, new ErrorListener(callback));
-
-        NetConstants.RequestPool.add(request, requestTag);
-    }
-
-    public synchronized void deleteClass(String userId, String classId, final NetCallback callback) {
-        String url = ApiUrls.dismissClassUrl + "/teacher_id/" + userId
+        // studentId fills student_id and classId fills class_id.
+        String url = ApiUrls.leaveClassUrl + "/student_id/" + studentId
                 + "/class_id/" + classId;
         JsonObjectRequest request = new JsonObjectRequest(0, url,
                 null,
@@ -407,21 +390,36 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void postNewStudent(final LessonDetail user, final String studentClassId, int phone,
-                                              String gender, String address, final NetCallback callback) {
+    public synchronized void deleteClass(String teacherId, String classId, final NetCallback callback) {
+        String url = ApiUrls.dismissClassUrl + "/teacher_id/" + teacherId
+                + "/class_id/" + classId;
+        JsonObjectRequest request = new JsonObjectRequest(0, url,
+                null,
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        dataHandler.parseStudentInfoResponse(json, new ResultHandler(callback));
+                    }
+                }, new ErrorListener(callback));
+
+        NetConstants.RequestPool.add(request, requestTag);
+    }
+
+    public synchronized void postNewStudent(final LessonDetail user, final String studentClassId, int userId,
+                                              String name, String birthday, final NetCallback callback) {
         String url;
-        // "-1" means no class, so class_id is left out. A null studentClassId throws. The phone
-        // argument fills user_id, gender is URL-encoded into the name segment, and address fills
+        // "-1" means no class, so class_id is left out. A null studentClassId throws. The userId
+        // argument fills user_id, name is URL-encoded into the name segment, and birthday fills
         // birthday unencoded.
         if (studentClassId.equals("-1")) {
             url = ApiUrls.setUpStudentUrl + "/user_id/"
-                    + phone + "/name/"  + DeviceUtils.urlEncode(gender)
-                    + "/birthday/" + address;
+                    + userId + "/name/"  + DeviceUtils.urlEncode(name)
+                    + "/birthday/" + birthday;
         }else{
             url = ApiUrls.setUpStudentUrl
                     + "/class_id/" + studentClassId
-                    + "/user_id/" + phone + "/name/"  + DeviceUtils.urlEncode(gender)
-                    + "/birthday/" + address;
+                    + "/user_id/" + userId + "/name/"  + DeviceUtils.urlEncode(name)
+                    + "/birthday/" + birthday;
         }
 
         JsonObjectRequest request = new JsonObjectRequest(0,
@@ -436,12 +434,12 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchStudentHomeworkList(final List<Note> notes, int userId, final String schoolId,
+    public synchronized void fetchStudentHomeworkList(final List<Note> notes, int studentId, final String classId,
                                                final NetCallback callback) {
 
-        // schoolId fills class_id and userId fills student_id.
-        String url = ApiUrls.studentsHomeworkListUrl + "/class_id/" + schoolId
-                + "/student_id/" + userId;
+        // classId fills class_id and studentId fills student_id.
+        String url = ApiUrls.studentsHomeworkListUrl + "/class_id/" + classId
+                + "/student_id/" + studentId;
 
 
         JsonObjectRequest request = new JsonObjectRequest(0, url,
@@ -458,8 +456,8 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void postNewClass(String schoolCode, int phone, String gender,
-                                                String address, int classes, int grade, final NetCallback callback) {
+    public synchronized void postNewClass(String schoolCode, int userId, String name,
+                                                String address, int classNumber, int grade, final NetCallback callback) {
 
         // The store is reread on every call, and the fields are overwritten under this instance's
         // lock. Without a stored book info the name is sent. With one, the teacher_id comes from
@@ -469,14 +467,14 @@ public class TeacherApi extends BaseApi {
         String url;
         if(teacherInfo == null){
             url = ApiUrls.setUpClassUrl
-                            + "/user_id/" + phone + "/name/"  + DeviceUtils.urlEncode(gender)
+                            + "/user_id/" + userId + "/name/"  + DeviceUtils.urlEncode(name)
                             + "/sch_id/" + schoolCode + "/class/"
-                            + classes + "/grade/" + grade;
+                            + classNumber + "/grade/" + grade;
         }else {
             url = ApiUrls.setUpClassUrl
-                    + "/user_id/" + phone
+                    + "/user_id/" + userId
                     + "/sch_id/" + schoolCode + "/class/"
-                    + classes + "/grade/" + grade + "/teacher_id/" + teacherInfo.getAuthor();
+                    + classNumber + "/grade/" + grade + "/teacher_id/" + teacherInfo.getAuthor();
         }
 
         JsonObjectRequest request = new JsonObjectRequest(
@@ -495,23 +493,23 @@ public class TeacherApi extends BaseApi {
     /**
      * @param specialList
      * @param books
-     * @param grade
+     * @param classId
      * @param callback
      */
     public synchronized void fetchRecommendations(final List<TeachingResource> specialList,
                                                      final List<List<TeachingResource>> books,
-                                                     int grade, final NetCallback callback) {
+                                                     int classId, final NetCallback callback) {
 
         accountStore = new UserInfoStore(context);
         userInfo = accountStore.loadLessonDetail();
         String url;
-        // For grade <= 0 the stored lesson detail must exist, because its school name fills the
+        // For classId <= 0 the stored lesson detail must exist, because its school name fills the
         // birthday segment. A null userInfo throws here.
-        if(grade <= 0){
+        if(classId <= 0){
             url = ApiUrls.expandUrl + "/birthday/" + userInfo.getSchoolName();
         }else{
             url = ApiUrls.expandUrl
-                    + "/class_id/" + grade;
+                    + "/class_id/" + classId;
         }
 
         JsonObjectRequest request = new JsonObjectRequest(0,
@@ -527,32 +525,32 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchLessonUnits(final String level, final List<DownloadableBook> resources,
-                                                   final List<List<DownloadableBook>> bDatas,
-                                                   int grade, String style, final NetCallback callback) {
+    public synchronized void fetchLessonUnits(final String schoolYear, final List<DownloadableBook> resources,
+                                                   final List<List<DownloadableBook>> lessonBooks,
+                                                   int studentId, String category, final NetCallback callback) {
 
-        // Concatenation turns a null style into the text "null".
-        String stylestr = style + "";
-        // The grade argument fills student_id, and only the school year is URL-encoded.
-        String url = ApiUrls.lessonsUrl + "/category/" + stylestr + "/student_id/"
-        + grade + "/schoolyear/" + DeviceUtils.urlEncode(level) + "";
+        // Concatenation turns a null category into the text "null".
+        String categoryText = category + "";
+        // The studentId argument fills student_id, and only the school year is URL-encoded.
+        String url = ApiUrls.lessonsUrl + "/category/" + categoryText + "/student_id/"
+        + studentId + "/schoolyear/" + DeviceUtils.urlEncode(schoolYear) + "";
 
         JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null, new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
                         dataHandler.parseUnitBooks(json, resources,
-                                bDatas, new ResultHandler(callback));
+                                lessonBooks, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
         NetConstants.RequestPool.add(request, requestTag);
 
     }
 
-    public synchronized void fetchStudentUnreadNewsCount(int postNum, final NetCallback callback){
+    public synchronized void fetchStudentUnreadNewsCount(int studentId, final NetCallback callback){
 
         String url = ApiUrls.messageUrl + "/student_id/"
-                + postNum;
+                + studentId;
         JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null,
                 new Listener<JSONObject>() {
@@ -671,11 +669,11 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchHomeworkSubmissions(String objectKey, final List<LessonProgress2> responses,
+    public synchronized void fetchHomeworkSubmissions(String homeworkId, final List<LessonProgress2> responses,
                                              final NetCallback callback) {
         // The key is URL-encoded because it forms one path segment.
         String url = ApiUrls.submitHomeworkInfoUrl + "/homework_id_str/"
-                + DeviceUtils.urlEncode(objectKey);
+                + DeviceUtils.urlEncode(homeworkId);
         JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null,
                 new Listener<JSONObject>() {
@@ -717,14 +715,14 @@ public class TeacherApi extends BaseApi {
 
     /**
      * 通过学生自己的id获取信息
-     * @param credential
+     * @param studentId
      * @param lessonDetail
      * @param callback
      */
-    public synchronized void fetchStudentInfo(int credential, final LessonDetail lessonDetail,
+    public synchronized void fetchStudentInfo(int studentId, final LessonDetail lessonDetail,
                                            final NetCallback callback) {
         String url = ApiUrls.studentsInfoUrl
-                + "/student_id/" + credential;
+                + "/student_id/" + studentId;
         JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null,
                 new Listener<JSONObject>() {
@@ -757,26 +755,26 @@ public class TeacherApi extends BaseApi {
 
     /**
      * Only the first non-empty of name, birthday and gender is sent.
-     * @param userId
+     * @param studentId
      * @param name
-     * @param address
-     * @param type
+     * @param birthday
+     * @param gender
      * @param callback
      */
-    public synchronized void updateStudentField(int userId, String name, String address
-            , int type, final NetCallback callback) {
+    public synchronized void updateStudentField(int studentId, String name, String birthday
+            , int gender, final NetCallback callback) {
         String url;
         String urlStr = null;
-        // Only one field is sent, checked in the order name, address, type. If name and address
-        // are empty and type is -1, urlStr stays null and string concatenation appends the text
+        // Only one field is sent, checked in the order name, birthday, gender. If name and birthday
+        // are empty and gender is -1, urlStr stays null and string concatenation appends the text
         // "null" to the base URL.
         if(!DeviceUtils.isEmpty(name)){
-            urlStr = "/student_id/" + userId + "/name/" + DeviceUtils.urlEncode(name);
-        }else if(!DeviceUtils.isEmpty(address)){
-            // The address is sent unencoded as the birthday segment, while a name is URL-encoded.
-            urlStr = "/student_id/" + userId + "/birthday/" + address;
-        }else if(type != -1){
-            urlStr = "/student_id/" + userId + "/gender/" + type;
+            urlStr = "/student_id/" + studentId + "/name/" + DeviceUtils.urlEncode(name);
+        }else if(!DeviceUtils.isEmpty(birthday)){
+            // The birthday is sent unencoded as the birthday segment, while a name is URL-encoded.
+            urlStr = "/student_id/" + studentId + "/birthday/" + birthday;
+        }else if(gender != -1){
+            urlStr = "/student_id/" + studentId + "/gender/" + gender;
         }
 
         url = ApiUrls.modifyStudentInfoUrl + urlStr;
@@ -793,10 +791,10 @@ public class TeacherApi extends BaseApi {
 
     }
 
-    public synchronized void updateTeacherName(int userId, String name, final NetCallback callback){
+    public synchronized void updateTeacherName(int teacherId, String name, final NetCallback callback){
         // The name is URL-encoded. A null name is handled by DeviceUtils, not here.
         String url = ApiUrls.modifyTeacherInfoUrl
-                + "/teacher_id/" + userId + "/name/" + DeviceUtils.urlEncode(name);
+                + "/teacher_id/" + teacherId + "/name/" + DeviceUtils.urlEncode(name);
         JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null,
                 new Listener<JSONObject>() {
@@ -808,13 +806,13 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void updateClassName(int userId, int classId, int classNumber, int gradeNumber,
-                                                   int classCode, final NetCallback callback){
-        // Note the mapping: classNumber fills sch_id, gradeNumber fills class and classCode fills
+    public synchronized void updateClassName(int teacherId, int classId, int schoolId, int classNumber,
+                                                   int grade, final NetCallback callback){
+        // Note the mapping: schoolId fills sch_id, classNumber fills class and grade fills
         // grade.
         String url = ApiUrls.modifyClassNameUrl
-                + "/teacher_id/" + userId + "/class_id/"
-                + classId + "/sch_id/" + classNumber + "/class/" + gradeNumber + "/grade/" + classCode;
+                + "/teacher_id/" + teacherId + "/class_id/"
+                + classId + "/sch_id/" + schoolId + "/class/" + classNumber + "/grade/" + grade;
 
         JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null,
@@ -828,11 +826,11 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void deleteStudentsFromClass(int userId,
+    public synchronized void deleteStudentsFromClass(int classId,
                                               final String studentId, final NetCallback callback){
-        // The userId argument is sent as the class_id.
+        // The classId argument is sent as the class_id.
         String url = ApiUrls.removeStudentsUrl
-                + "/class_id/" + userId + "/student_id/"
+                + "/class_id/" + classId + "/student_id/"
                 + studentId;
 
         JsonObjectRequest request = new JsonObjectRequest(0,
@@ -847,14 +845,14 @@ public class TeacherApi extends BaseApi {
     }
 
     public synchronized void updateDutyMonitor(final String identity, int teacherId,
-                                         int userId, int classId, final NetCallback callback){
+                                         int studentId, int classId, final NetCallback callback){
         String urlStr;
         String url;
         // Only "s" leaves out teacher_id. Any other identity adds it.
         if(identity.equals("s")){
-            urlStr = "/student_id/" + userId + "/class_id/" + classId;
+            urlStr = "/student_id/" + studentId + "/class_id/" + classId;
         }else {
-            urlStr = "/student_id/" + userId + "/class_id/" + classId + "/teacher_id/" + teacherId;
+            urlStr = "/student_id/" + studentId + "/class_id/" + classId + "/teacher_id/" + teacherId;
         }
 
         url = ApiUrls.setMonitorUrl + urlStr;
@@ -870,11 +868,11 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void updateDutyEndTime(int number, int requestCode,
+    public synchronized void updateDutyEndTime(int classId, int endTime,
                                          final NetCallback callback){
         String url;
-        // requestCode is sent as the end_time segment.
-        url = ApiUrls.setMonitorTimestampUrl + "/class_id/" + number + "/end_time/" + requestCode;
+        // endTime is sent as the end_time segment.
+        url = ApiUrls.setMonitorTimestampUrl + "/class_id/" + classId + "/end_time/" + endTime;
 
 
         JsonObjectRequest request = new JsonObjectRequest(0,
@@ -888,31 +886,31 @@ public class TeacherApi extends BaseApi {
         NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchTeacherClasses(int userId, final List<Course> courses,
+    public synchronized void fetchTeacherClasses(int teacherId, final List<Course> courses,
                                           final NetCallback callback) {
-        String urlStr = "/teacher_id/" + userId;
+        String urlStr = "/teacher_id/" + teacherId;
         // Teacher and student class lists share one request. They differ only in the id key of the
         // path.
         fetchClassList(urlStr, courses, callback);
     }
 
-    public synchronized void fetchDutyEndTime(final String studentClassId, final int classId, final NetCallback callback) {
+    public synchronized void fetchDutyEndTime(final String role, final int classId, final NetCallback callback) {
             String url = ApiUrls.getMonitorTimestampUrl + "/class_id/" + classId;
             JsonObjectRequest request = new JsonObjectRequest(0,
                     url, null,
                     new Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject json) {
-                            dataHandler.parseTimestamp(studentClassId, json,
+                            dataHandler.parseTimestamp(role, json,
                                     new ResultHandler(callback));
                         }
                     }, new ErrorListener(callback));
             NetConstants.RequestPool.add(request, requestTag);
     }
 
-    public synchronized void fetchStudentClasses(int userId, final List<Course> courses,
+    public synchronized void fetchStudentClasses(int studentId, final List<Course> courses,
                                           final NetCallback callback) {
-        String urlStr = "/student_id/" + userId;
+        String urlStr = "/student_id/" + studentId;
         fetchClassList(urlStr, courses, callback);
     }
 
@@ -956,14 +954,14 @@ public class TeacherApi extends BaseApi {
 
     /**
      *取得老师的消息
-     * @param userId
+     * @param teacherId
      * @param messages
      * @param callback
      */
-    public synchronized void fetchTeacherNews(int userId, final List<ChapterItem> messages,
+    public synchronized void fetchTeacherNews(int teacherId, final List<ChapterItem> messages,
                                           final NetCallback callback) {
         // 老师的消息
-        String url = ApiUrls.teacherNewsUrl + "/teacher_id/" + userId;
+        String url = ApiUrls.teacherNewsUrl + "/teacher_id/" + teacherId;
         JsonObjectRequest request = new JsonObjectRequest(0, url,
                 null,
                 new Listener<JSONObject>() {
@@ -978,15 +976,15 @@ public class TeacherApi extends BaseApi {
 
     /**
      * 获取学生的消息
-     * @param userId
+     * @param studentId
      * @param classId
      * @param messages
      * @param callback
      */
-    public synchronized void fetchStudentNews(int userId, int classId, final List<ChapterItem> messages,
+    public synchronized void fetchStudentNews(int studentId, int classId, final List<ChapterItem> messages,
                                           final NetCallback callback) {
         String url = ApiUrls.studentNewsUrl
-                + "/student_id/" + userId
+                + "/student_id/" + studentId
                 + "/class_id/" + classId;
         JsonObjectRequest request = new JsonObjectRequest(0, url,
                 null,
@@ -1002,24 +1000,24 @@ public class TeacherApi extends BaseApi {
 
     /**
      * @param newsId
-     * @param userId
+     * @param teacherId
      * @param callback
      */
-    public synchronized void updateTeacherNewsRead(int newsId, int userId, final NetCallback callback) {
+    public synchronized void updateTeacherNewsRead(int newsId, int teacherId, final NetCallback callback) {
 
         // -1 marks the student id as absent, so only teacher_id is sent.
-        updateNewsRead(newsId, userId, -1, callback);
+        updateNewsRead(newsId, teacherId, -1, callback);
     }
 
     /**
      * @param newsId
-     * @param userId
+     * @param studentId
      * @param callback
      */
-    public synchronized void updateStudentNewsRead(int newsId, int userId, final NetCallback callback) {
+    public synchronized void updateStudentNewsRead(int newsId, int studentId, final NetCallback callback) {
 
         // -1 marks the teacher id as absent, so only student_id is sent.
-        updateNewsRead(newsId, -1, userId, callback);
+        updateNewsRead(newsId, -1, studentId, callback);
     }
 
     /*
@@ -1047,23 +1045,23 @@ public class TeacherApi extends BaseApi {
 
     /**获取作业详情
      *
-     * @param schoolLevel 作业的id
-     * @param groupLevel  学生的id
-     * @param classLevel 班级的id
+     * @param homeworkId 作业的id
+     * @param studentId  学生的id
+     * @param classId 班级的id
      * @param homework
      * @param groups
      * @param records
      * @param compositions
      * @param callback
      */
-    public synchronized void fetchHomeworkDetail(int schoolLevel, int groupLevel, int classLevel, final LessonDetail2 homework, final TagGroup groups,
+    public synchronized void fetchHomeworkDetail(int homeworkId, int studentId, int classId, final LessonDetail2 homework, final TagGroup groups,
                                              final List<Record> records,
                                              final List<CompositionInfo> compositions,
                                              final NetCallback callback) {
 
         // The path order is student, class, then homework. The parser fills the homework, groups,
         // records and compositions in one pass.
-        String urlStr = "/student_id/" + groupLevel + "/class_id/" + classLevel + "/homework_id/" + schoolLevel;
+        String urlStr = "/student_id/" + studentId + "/class_id/" + classId + "/homework_id/" + homeworkId;
         String url = ApiUrls.homeworkInfoUrl + urlStr;
         JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Listener<JSONObject>()
         {
@@ -1078,18 +1076,18 @@ public class TeacherApi extends BaseApi {
     }
 
     /**得到小红点数字
-     * @param userinfo
+     * @param userId
      * @param role
      * @param date
-     * @param listener
+     * @param ranking
      * @param callback
      */
-    public synchronized void fetchNewMessageCount(final int userinfo, final int role, final String date,
-                                            final Ranking listener, final NetCallback callback) {
+    public synchronized void fetchNewMessageCount(final int userId, final int role, final String date,
+                                            final Ranking ranking, final NetCallback callback) {
 
         // An Object map keeps the ids as JSON numbers.
         final Map<String, Object> params = new HashMap<String, Object>();
-        params.put("user_id", userinfo);
+        params.put("user_id", userId);
         params.put("identity", role);
         params.put("timestamp", date);
 
@@ -1101,7 +1099,7 @@ public class TeacherApi extends BaseApi {
                     public void onResponse(JSONObject json) {
                         Logger.log(tag, json.toString());
                         // The response is logged in full before it is parsed into the ranking.
-                        dataHandler.parseNewMessage(json, listener, new ResultHandler(callback));
+                        dataHandler.parseNewMessage(json, ranking, new ResultHandler(callback));
                     }
                 }, new ErrorListener(callback));
 
@@ -1109,22 +1107,21 @@ public class TeacherApi extends BaseApi {
     }
 
     /**取出个人消息列表
-     * @param userinfo
+     * @param userId
      * @param role
-     * @param schoolLevel
-     * @param widgetLevel
+     * @param offset
+     * @param limit
      * @param date
      * @param packageData
      * @param callback
      */
-	public synchronized void fetchClassMoments(int userinfo, int role, int schoolLevel, int widgetLevel, String date,
+	public synchronized void fetchClassMoments(int userId, int role, int offset, int limit, String date,
                                           final PackageData packageData, final NetCallback callback) {
 		final Map<String, Object> params = new HashMap<String, Object>();
-		params.put("user_id", userinfo);
+		params.put("user_id", userId);
 		params.put("identity", role);
-        // schoolLevel is the offset and widgetLevel is the limit.
-        params.put("offset", schoolLevel);
-        params.put("limit", widgetLevel);
+        params.put("offset", offset);
+        params.put("limit", limit);
         // The timestamp is sent only when given.
         if (date != null) {
             params.put("timestamp", date);
@@ -1144,13 +1141,13 @@ public class TeacherApi extends BaseApi {
 	}
 
 
-    public  synchronized void fetchCollectedMoments(int userinfo, int role, int schoolLevel, int widgetLevel, String date,
+    public  synchronized void fetchCollectedMoments(int userId, int role, int offset, int limit, String date,
                                     final PackageData packageData, final NetCallback callback) {
         final Map<String, Object> params = new HashMap<String, Object>();
-        params.put("user_id", userinfo);
+        params.put("user_id", userId);
         params.put("identity", role);
-        params.put("offset", schoolLevel);
-        params.put("limit", widgetLevel);
+        params.put("offset", offset);
+        params.put("limit", limit);
         if (date != null) {
             params.put("timestamp", date);
         }
@@ -1170,20 +1167,19 @@ public class TeacherApi extends BaseApi {
     }
 
     /**取出社区消息列表
-     * @param userinfo
+     * @param momentId
+     * @param userId
      * @param role
-     * @param schoolLevel
      * @param packageData
      * @param callback
      */
-    public synchronized void fetchMoment(int userinfo, int role, int schoolLevel,
+    public synchronized void fetchMoment(int momentId, int userId, int role,
                                           final PackageData packageData, final NetCallback callback) {
         final Map<String, Object> params = new HashMap<String, Object>();
-        // Arguments are shifted: userinfo is the community id, role is the user id and schoolLevel
-        // is the identity. schoolLevel is also what the parser receives as the role.
-        params.put("community_id", userinfo);
-        params.put("user_id", role);
-        params.put("identity", schoolLevel);
+        // role is also what the parser receives as the role.
+        params.put("community_id", momentId);
+        params.put("user_id", userId);
+        params.put("identity", role);
         final JSONObject object = new JSONObject(params);
         final String url = ApiUrls.informationsUrl;
         JsonObjectRequest request = new JsonObjectRequest(1,
@@ -1191,7 +1187,7 @@ public class TeacherApi extends BaseApi {
             @Override
             public void onResponse(JSONObject json) {
                 Logger.log(tag, json.toString());
-                dataHandler.parseInformations(json, packageData, schoolLevel,
+                dataHandler.parseInformations(json, packageData, role,
                         new ResultHandler(callback));
             }
         }, new ErrorListener(callback));
@@ -1201,27 +1197,25 @@ public class TeacherApi extends BaseApi {
     /**
      * 上拉发消息列表
      * @param type
-     * @param userinfo
+     * @param userId
      * @param role
-     * @param schoolLevel
-     * @param widgetLevel
+     * @param releaseId
+     * @param releaseIdentity
      * @param packageData
      * @param callback
      */
-    public synchronized void fetchAlbumMoments(String type, int userinfo, int role, int schoolLevel,
-                                                  int widgetLevel, int categoryId, int identity, String date,
+    public synchronized void fetchAlbumMoments(String type, int userId, int role, int releaseId,
+                                                  int releaseIdentity, int offset, int limit, String date,
                                                   final PackageData packageData,
                                                   final NetCallback callback) {
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", type);
-        params.put("user_id", userinfo);
+        params.put("user_id", userId);
         params.put("identity", role);
-        // Arguments are shifted: schoolLevel is release_id, widgetLevel is release_identity,
-        // categoryId is the offset and identity is the limit.
-        params.put("release_id", schoolLevel);
-        params.put("release_identity", widgetLevel);
-        params.put("offset", categoryId);
-        params.put("limit", identity);
+        params.put("release_id", releaseId);
+        params.put("release_identity", releaseIdentity);
+        params.put("offset", offset);
+        params.put("limit", limit);
         // The timestamp is put even when date is null, unlike fetchClassMoments and fetchCollectedMoments.
         params.put("timestamp", date);
         final JSONObject object = new JSONObject(params);
@@ -1239,21 +1233,20 @@ public class TeacherApi extends BaseApi {
     }
 
     /**
-     * @param categoryId
-     * @param identity
-     * @param isrefused
-     * @param action
+     * @param infoId
+     * @param userId
+     * @param role
+     * @param remove
      * @param callback
      */
-    public synchronized void updateMomentCollected(int categoryId, int identity, int isrefused, int action,
+    public synchronized void updateMomentCollected(int infoId, int userId, int role, int remove,
                                             final NetCallback callback) {
         final Map<String, Object> params = new HashMap<String, Object>();
-        // Arguments are shifted: categoryId is info_id, identity is user_id, isrefused is identity
-        // and action is remove. All are sent as JSON numbers.
-        params.put("info_id", categoryId);
-        params.put("user_id", identity);
-        params.put("identity", isrefused);
-        params.put("remove", action);
+        // All are sent as JSON numbers.
+        params.put("info_id", infoId);
+        params.put("user_id", userId);
+        params.put("identity", role);
+        params.put("remove", remove);
 
         final JSONObject object = new JSONObject(params);
         // POST to the collect URL. Only success or failure is reported.
@@ -1273,17 +1266,17 @@ public class TeacherApi extends BaseApi {
 
     /**
      * @param infoId
-     * @param identity
-     * @param isLooked 1 sends "_t", anything else "_s"
+     * @param userId
+     * @param role 1 sends "_t", anything else "_s"
      * @param callback
      */
-    public synchronized void deleteMoment(int infoId, int identity, int isLooked, final NetCallback callback) {
+    public synchronized void deleteMoment(int infoId, int userId, int role, final NetCallback callback) {
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("info_id", infoId);
-        // The identity argument is sent as user_id, and the identity key carries the suffix chosen
-        // from isLooked.
-        params.put("user_id", identity);
-        params.put("identity", isLooked == 1 ? "_t" : "_s");
+        // The userId argument is sent as user_id, and the identity key carries the suffix chosen
+        // from role.
+        params.put("user_id", userId);
+        params.put("identity", role == 1 ? "_t" : "_s");
 
         final JSONObject object = new JSONObject(params);
         String url = ApiUrls.delInformationUrl;
