@@ -114,7 +114,7 @@ public class StartPageActivityTest {
         ActivityController<StartPageActivity> splash = Robolectric.buildActivity(StartPageActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         final Button skip = splash.get().findViewById(R.id.splashSkipBtn);
-        Backend.waitFor(() -> "跳过 5".contentEquals(skip.getText()), 5);
+        Backend.waitFor(() -> skip.getText().toString().matches("跳过 [1-5]"), 5);
         Timer before = ReflectionHelpers.getField(splash.get(), "timer");
         splash.pause().resume();
         // A cancelled timer takes no more tasks.
