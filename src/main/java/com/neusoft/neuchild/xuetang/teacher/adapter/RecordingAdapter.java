@@ -241,8 +241,8 @@ public class RecordingAdapter extends BaseRecordAdapter<RecordingAdapter.Recordi
                                             if (playingPosition == position) {
                                                 player.reset();
                                                 playingPosition = -1;
-                                            } else if (playingPosition > position) {
-                                                playingPosition--;
+                                            } else {
+                                                onRecordRemoved(position);
                                             }
 
                                             // Removing by index shifts later rows up;

@@ -216,12 +216,7 @@ public class TeacherRequestTest {
     @Test
     public void compositionsAndRecordingsAreUploadedListedAndDeleted() throws Exception {
         int studentId = classWithStudent(7401, 7402)[2];
-        java.util.Map<String, String> text = new java.util.HashMap<>();
-        text.put("student_id", "" + studentId);
-        text.put("title", "《我的妈妈》");
-        text.put("text", "妈妈每天送我上学。");
-        text.put("type", "_word");
-        upload(l -> new UploadHelper(context).submitText(text, l) ? 0 : -1);
+        submitWords(studentId, "《我的妈妈》", "妈妈每天送我上学。");
         CompositionInfo photo = new CompositionInfo();
         photo.setTitle("《春天》");
         photo.setKeywords(new ArrayList<>(Arrays.asList(picture(), picture())));
@@ -249,16 +244,23 @@ public class TeacherRequestTest {
     @Test
     public void formTextWithAmpersandAndEqualsReachesTheServerAsTyped() throws Exception {
         int studentId = classWithStudent(7601, 7602)[2];
-        java.util.Map<String, String> text = new java.util.HashMap<>();
-        text.put("student_id", "" + studentId);
-        text.put("title", "读&写=好");
-        text.put("text", "妈妈说：1+1=2 & 2+2=4");
-        text.put("type", "_word");
-        upload(l -> new UploadHelper(context).submitText(text, l) ? 0 : -1);
+        submitWords(studentId, "读&写=好", "妈妈说：1+1=2 & 2+2=4");
         List<CompositionInfo> list = new ArrayList<>();
         call(cb -> request.requestCompositionList(list, studentId, cb));
         assertEquals("读&写=好", list.get(0).getTitle());
         assertEquals("妈妈说：1+1=2 & 2+2=4", list.get(0).getAuthor());
+    }
+
+    /**
+     * Posts a written composition of the student as the composition screen does.
+     */
+    private void submitWords(int studentId, String title, String words) throws Exception {
+        java.util.Map<String, String> text = new java.util.HashMap<>();
+        text.put("student_id", "" + studentId);
+        text.put("title", title);
+        text.put("text", words);
+        text.put("type", "_word");
+        upload(l -> new UploadHelper(context).submitText(text, l) ? 0 : -1);
     }
 
     /**
