@@ -99,6 +99,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 	private TextView deadlineView;
 	private TextView tryButton, priceView;
 	private DownloadManager downloadManager;
+	private DownloadManager.DownloadListener downloadListener;
 	private List<CommentModel> comments;
 	private CellAdapter<CommentModel> commentAdapter;
 	private TextView priceLineView;
@@ -170,6 +171,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 		// completes. galleryLayout is nulled here, and loadGallery looks it up again if needed.
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
+		downloadManager.removeListener(downloadListener);
 		destroyed = true;
 		try {
 			activityContext.unregisterReceiver(refreshReceiver);
@@ -309,8 +311,8 @@ public class BookDetailActivity extends BaseStoreActivity {
 		CacheManager cache = CacheManager.getInstance(activityContext);
 		downloadManager = ((MainApplication) ((Activity) activityContext).getApplication()).getDownloadManager();
 		// Only progress and finish events for this book id refresh the buttons; state changes are
-		// ignored.
-		downloadManager.addListener(new DownloadManager.DownloadListener() {
+		// ignored. onDestroy removes the listener.
+		downloadManager.addListener(downloadListener = new DownloadManager.DownloadListener() {
 			@Override
 			public void onProgress(int id, int progress) {
 				if (bookId == id) {
@@ -936,16 +938,16 @@ public class BookDetailActivity extends BaseStoreActivity {
 			}
 			ViewGroup viewGroup = (ViewGroup) findViewById(R.id.tagLayout);
 			// The first N children get the tag texts. Remaining children become GONE when there
-			// are no tags, or when there are at most 4 tags and the slot index is 4 or more;
-			// otherwise they become INVISIBLE, which still takes up space. Example: 2 tags and 8
-			// children leave slots 2–3 invisible and slots 4–7 gone.
+			// are no tags or no tag list, or when there are at most 4 tags and the slot index is 4
+			// or more; otherwise they become INVISIBLE, which still takes up space. Example: 2 tags
+			// and 8 children leave slots 2–3 invisible and slots 4–7 gone.
 			for (int i = 0; i < viewGroup.getChildCount(); i++) {
 				TextView child = (TextView) viewGroup.getChildAt(i);
 				if (book.getBookTags() != null && i < book.getBookTags().size()) {
 					child.setVisibility(View.VISIBLE);
 					child.setText(book.getBookTags().get(i).getText());
 				} else {
-					if ((book.getBookTags().size() <= 4 && i >= 4) || book.getBookTags().size() == 0) {
+					if (book.getBookTags() == null || (book.getBookTags().size() <= 4 && i >= 4) || book.getBookTags().size() == 0) {
 						child.setVisibility(View.GONE);
 					} else {
 						child.setVisibility(View.INVISIBLE);

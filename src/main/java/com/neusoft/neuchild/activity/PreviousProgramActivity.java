@@ -17,7 +17,7 @@ public class PreviousProgramActivity extends BaseActivity {
 	private ListView listView;
 	/**
 	 * Static so a caller can hand over the list through setPrograms before starting this activity.
-	 * onDestroy clears it.
+	 * onDestroy clears it once the activity is finishing, so a recreated screen reads it again.
 	 */
 	private static List<Program> programs;
 
@@ -56,7 +56,9 @@ public class PreviousProgramActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the handed-over list, so setPrograms must be called again before the next launch.
-		programs = null;
+		if (isFinishing()) {
+			programs = null;
+		}
 	}
 
 	/**

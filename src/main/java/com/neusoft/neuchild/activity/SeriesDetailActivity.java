@@ -199,6 +199,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         private AccountManager userDao;
         private ClickListener clickListener;
         private DownloadManager downloadManager;
+        private DownloadManager.DownloadListener downloadListener;
         private Context context;
         private List<Object> items;
         private RecyclerView.Adapter parentAdapter;
@@ -212,7 +213,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
             this.context = context;
 
             // The download listener is added as soon as the adapter is built. reloadDownloads in
-            // onResume calls this method again.
+            // onResume calls this method again, which puts a new listener in place of the last.
             registerDownloadListener();
         }
 
@@ -240,7 +241,8 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 
         public void registerDownloadListener() {
             downloadManager = ((MainApplication) context.getApplicationContext()).getDownloadManager();
-            downloadManager.addListener(new DownloadManager.DownloadListener() {
+            downloadManager.removeListener(downloadListener);
+            downloadManager.addListener(downloadListener = new DownloadManager.DownloadListener() {
                 @Override
                 public void onProgress(int bookId, int progress) {
                     // Linear search for the first Book row with this id. Example: items [info,
@@ -601,6 +603,13 @@ public class SeriesDetailActivity extends BaseStoreActivity {
                 bookAdapter.registerDownloadListener();
             }
         }
+
+        public void releaseDownloads() {
+            BookCellAdapter bookAdapter = (BookCellAdapter) delegatesManager.getDelegate(3);
+            if (bookAdapter != null) {
+                bookAdapter.downloadManager.removeListener(bookAdapter.downloadListener);
+            }
+        }
     }
 
     private ViewGroup headerLayout;
@@ -922,8 +931,11 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         // Set so a later message 0 no longer touches the adapter.
         destroyed = true;
 
-        // Detaches the adapter from the list.
+        // Detaches the adapter from the list, and its book cells from the downloads.
         recyclerView.setAdapter(null);
+        if (adapter != null) {
+            adapter.releaseDownloads();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(signInReceiver);
 
         try {

@@ -72,6 +72,10 @@ public class DownloadManager {
         listeners.addIfAbsent(listener);
     }
 
+    public void removeListener(DownloadListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Queues the download of the book's file of the type; the book must carry the file's folder
      * (Book.setFilePathByType). An unfinished earlier download of the book is continued.

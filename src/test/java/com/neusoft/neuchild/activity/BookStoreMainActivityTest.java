@@ -73,8 +73,10 @@ public class BookStoreMainActivityTest {
         assertEquals("往期精彩", ((TextView) entry.getChildAt(0).findViewById(R.id.program_title)).getText().toString());
         entry.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        PreviousProgramActivity previous = Robolectric.buildActivity(PreviousProgramActivity.class, intent).setup().get();
-        ListView previousList = previous.findViewById(R.id.appListView);
+        ActivityController<PreviousProgramActivity> previous = Robolectric.buildActivity(PreviousProgramActivity.class, intent).setup();
+        // Turned, the screen still lists the programs it was handed.
+        previous.recreate();
+        ListView previousList = previous.get().findViewById(R.id.appListView);
         ViewGroup first = (ViewGroup) previousList.getAdapter().getView(0, null, previousList);
         assertEquals("寒假书单", ((TextView) first.getChildAt(0).findViewById(R.id.program_title)).getText().toString());
     }

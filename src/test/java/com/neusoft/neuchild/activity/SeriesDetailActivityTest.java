@@ -1,10 +1,12 @@
 package com.neusoft.neuchild.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.neusoft.neuchild.app.MainApplication;
 import com.neusoft.neuchild.test.Backend;
 import com.neusoft.neuchild.test.Store;
 import com.neusoft.neuchild.xuetang.teacher.R;
@@ -15,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,5 +70,25 @@ public class SeriesDetailActivityTest {
         Backend.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 10);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vipButton).performClick();
         assertEquals(VipReadActivity.class.getName(), shadowOf(series).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closedBookAndSeriesPagesStopHearingDownloads() throws Exception {
+        List<?> listeners = ReflectionHelpers.getField(
+                ((MainApplication) RuntimeEnvironment.getApplication()).getDownloadManager(), "listeners");
+        int before = listeners.size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book_id", 102);
+        ActivityController<BookDetailActivity> book = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
+        intent = new Intent(RuntimeEnvironment.getApplication(), SeriesDetailActivity.class)
+                .putExtra("seriesid", 1).putExtra("seriesname", "小熊成长绘本");
+        ActivityController<SeriesDetailActivity> series = Robolectric.buildActivity(SeriesDetailActivity.class, intent).setup();
+        RecyclerView list = series.get().findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 5, 10);
+        // Each return to the series page hands its book cells to the downloads again.
+        series.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        series.pause().stop().destroy();
+        book.pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 }

@@ -154,7 +154,7 @@ public class CategorySearchFragmentTest {
         Backend.waitFor(() -> grid.getAdapter().getCount() > 0, 10);
         assertEquals("图书馆里的猫", ((Book) grid.getAdapter().getItem(0)).getName());
 
-        // The member reads the library's book without buying it.
+        // The member reads the library's book without buying it. The book has no tag list.
         Intent page = new Intent(area, BookDetailActivity.class).putExtra("book_id", 105).putExtra("is_vip_goods", 0);
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, page).setup().get();
         final TextView download = detail.findViewById(R.id.btn_download);

@@ -219,22 +219,26 @@ public class ClassTabFragment2 extends NestedFragmentBase {
             classNames.add(this.classList.get(i).getLabel());
         }
 
-        // 默认动画效果的Tab
+        // 默认动画效果的Tab. A later load keeps the pages and adds or drops some so that there is
+        // one for each class.
         if (fragments == null) {
             fragments = new ArrayList<Fragment>();
-            for (int i = 0; i < this.classList.size(); i++) {
-                fragments.add(instantiate(getActivity(), StudentListFragment.class
-                        .getName(), null));
-            }
             pagerAdapter = new ClassTabPagerAdapter(getNestedFragmentManager(),
                     fragments, classNames);
+        }
+        for (int i = fragments.size(); i < this.classList.size(); i++) {
+            fragments.add(instantiate(getActivity(), StudentListFragment.class
+                    .getName(), null));
+        }
+        while (fragments.size() > this.classList.size()) {
+            fragments.remove(fragments.size() - 1);
         }
         for (int i = 0; i < fragments.size(); i++) {
             ((StudentListFragment) fragments.get(i)).setStudentList(this.classList.get(i));
         }
 
-        // Delete and change-monitor modes lock the pager on "xt_intent_item_num" and hide the
-        // strip. Modes 0 and 3 leave both free.
+        // Delete and change-monitor modes lock the pager on "xt_intent_item_num", once it has
+        // its adapter, and hide the strip. Modes 0 and 3 leave both free.
         if (fromWhich == 0 || fromWhich == 3) {
 
         } else {
@@ -245,7 +249,8 @@ public class ClassTabFragment2 extends NestedFragmentBase {
 
         viewPager.setAdapter(pagerAdapter);
         stripTabView.setViewPager(viewPager);
-        viewPager.setCurrentItem(stripTabView.getLastItem());
+        viewPager.setCurrentItem(fromWhich == 0 || fromWhich == 3 ? stripTabView.getLastItem()
+                : args.getInt("xt_intent_item_num"));
 
         // One class needs no tab strip.
         if (fragments.size() == 1) {

@@ -77,9 +77,10 @@ public class HomeworkDetailFragment extends NestedFragmentBase {
                     homeworkApi.requestHomeworkSubmissions(homeworkId, homeworks, new ApiCallback.RequestCallback() {
                         @Override
                         public void onResult(int errorCode, String msg) {
-                            // Pages are built only for error code 0. The loading dialog is
-                            // dismissed on every result.
-                            if (errorCode == 0) {
+                            // Pages are built only for error code 0, and only while the view is
+                            // there; onStart builds them when it comes back. The loading dialog
+                            // is dismissed on every result.
+                            if (errorCode == 0 && viewPager != null) {
                                 populateFragments();
                             }
                             DialogUtils.dismissLoading();
@@ -164,10 +165,13 @@ public class HomeworkDetailFragment extends NestedFragmentBase {
     public void onStart() {
         super.onStart();
         // After the view is recreated the new pager has no adapter. The kept fragments and
-        // homeworks are attached to it again.
+        // homeworks are attached to it again, and homeworks that came while there was no view get
+        // their pages now.
         if (fragments != null && homeworks != null && viewPager != null
                 && viewPager.getAdapter() == null) {
             setupPager();
+        } else if (fragments == null && homeworks != null && !homeworks.isEmpty() && viewPager != null) {
+            populateFragments();
         }
     }
 
@@ -191,7 +195,8 @@ public class HomeworkDetailFragment extends NestedFragmentBase {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
             public void onPageSelected(int position) {
-                if (fragments != null && position < fragments.length) {
+                // Without class ids every page is read-only, as the first one is.
+                if (classIds != null && fragments != null && position < fragments.length) {
                     ((HomeworkStatusFragment) fragments[position]).setHomework(homeworks.get(position));
                 } else {
                     ((HomeworkStatusFragment) fragments[position]).setHomework(homeworks.get(position), true);

@@ -98,9 +98,8 @@ public class TeacherDataParser extends BaseJsonParser {
         // The current user's id is copied into both the teacher and the student record below, so a
         // user must already be signed in.
         User user = userDatabase.getCurrentUser();
-        // Code 4 is reported only when both info strings are null. If only the info for the other
-        // role is present, the missing one reaches new JSONObject(null) below.
-        if (studentInfo == null && teacherInfo == null) {
+        // Code 4 is reported when the info string of the asked role is null.
+        if ((role.equals("t") ? teacherInfo : studentInfo) == null) {
             callback.onResult(4, "");
             return;
         }

@@ -88,9 +88,10 @@ public class AudioPlayer {
         bindSeekBar(seekBar);
         this.timeView = timeView;
         if (mediaPlayer != null && path.equals(currentPath) && currentId == id) {
+            // Still preparing, the track starts once it is prepared.
+            paused = false;
             if (prepared) {
                 mediaPlayer.start();
-                paused = false;
                 handler.post(progressUpdater);
             }
             return true;

@@ -89,10 +89,11 @@ public class StudentStudyTest {
 
         // The reading module: a lesson's button opens its recording page.
         tabs.getChildAt(1).performClick();
-        View reading = expandFirstUnit(learning, "绘本朗读", "第1课 (小兔子乖乖)");
+        View reading = expandFirstUnit(learning, "绘本朗读", "第2课 (小兔子乖乖)");
         ((FoldPaperBaseHolder) reading.getTag()).downloadButton.performClick();
-        RecordingActivity recording = Robolectric.buildActivity(RecordingActivity.class,
-                shadowOf(learning).getNextStartedActivity()).setup().get();
+        Intent lessonRecording = shadowOf(learning).getNextStartedActivity();
+        assertEquals("1", lessonRecording.getStringExtra("xt_intent_unit_index"));
+        RecordingActivity recording = Robolectric.buildActivity(RecordingActivity.class, lessonRecording).setup().get();
         View upload = recording.findViewById(R.id.xtrecordingUploadImageButton);
         assertEquals(View.GONE, upload.getVisibility());
         View record = recording.findViewById(R.id.xtrecordingRecordingImageButton);
@@ -114,7 +115,7 @@ public class StudentStudyTest {
                 shadowOf(learning).getNextStartedActivity()).setup().get();
         ListView records = mine.findViewById(R.id.xtmyrecordingListView);
         Backend.waitFor(() -> records.getChildCount() == 1, 10);
-        assertEquals("第1单元第1课朗读", ((TextView) records.getChildAt(0).findViewById(R.id.xtcellmyrecordingTitleTxtView)).getText().toString());
+        assertEquals("第1单元第2课朗读", ((TextView) records.getChildAt(0).findViewById(R.id.xtcellmyrecordingTitleTxtView)).getText().toString());
     }
 
     /**

@@ -3,6 +3,11 @@ package com.neusoft.neuchild.xuetang.teacher.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.os.MessageQueue;
+import android.support.v4.view.ViewPager;
 import android.support.v13.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.activity.DiscoveryActivity;
+import com.neusoft.neuchild.net.RequestSender;
 import com.neusoft.neuchild.test.Backend;
 import com.neusoft.neuchild.xuetang.teacher.R;
 import com.neusoft.neuchild.xuetang.teacher.view.actionbar.XtActionBar;
@@ -22,13 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.neusoft.neuchild.test.School.enc;
 import static com.neusoft.neuchild.test.School.enter;
@@ -38,12 +50,13 @@ import static com.neusoft.neuchild.test.School.pick;
 import static com.neusoft.neuchild.test.School.server;
 import static com.neusoft.neuchild.test.School.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A teacher's class and homework jobs from the school page: hand-in messages, the hand-in state
- * of a homework, the class circle's count, giving a class away or dismissing it; and the action
- * bar's text button, which both roles use.
+ * of a homework and a handed-in recording, the class circle's count, the all-students list,
+ * giving a class away or dismissing it; and the action bar's text button, which both roles use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherClassJobsTest {
@@ -105,6 +118,68 @@ public class TeacherClassJobsTest {
         list.getAdapter().notifyDataSetChanged();
         Backend.waitFor(() -> !list.isLayoutRequested(), 5);
         assertEquals("已背会", text(list.getChildAt(1), R.id.xtcellhomeworkcontentEditTxt));
+    }
+
+    @Test
+    public void handInScreenTurnedBeforeTheHomeworkLoadsLeavesNoWorkBehind() throws Exception {
+        classWithHandIn(7891);
+        TeacherMainActivity main = enter(7891, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
+        ListView homeworks = main.findViewById(R.id.xteverydayListView);
+        homeworks.performItemClick(firstRow(main, R.id.xteverydayListView), 0, 0);
+        Intent[] intent = new Intent[1];
+        Backend.waitFor(() -> (intent[0] = shadowOf(main).getNextStartedActivity()) != null, 10);
+        ActivityController<SubmissionStatusActivity> status = Robolectric.buildActivity(SubmissionStatusActivity.class, intent[0]).setup();
+        Configuration turned = new Configuration(status.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        // Made again without running the main looper, so the first page's answer comes after that
+        // page has gone; it must not keep the main thread busy. A task at a time, as running the
+        // looper until it is idle would then not return.
+        SubmissionStatusActivity again = status.configurationChange(turned).get();
+        again.getWindowManager().addView(again.getWindow().getDecorView(), again.getWindow().getAttributes());
+        Thread.sleep(1000);
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        for (int i = 0; i < 1000 && !queue.isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(queue.isIdle());
+        Backend.waitFor(() -> ((ListView) again.findViewById(R.id.xthomeworksubmissionstatusListView)).getCount() == 5, 10);
+    }
+
+    @Test
+    public void allStudentsListFollowsTheTeachersClassesWhenShownAgain() throws Exception {
+        server("nezhaschool/setUpClass/user_id/7895/name/" + enc("李明") + "/sch_id/5/class/9/grade/6", null);
+        TeacherMainActivity main = enter(7895, R.id.xtselectroleTeacherImageView, TeacherMainActivity.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Backend.waitFor(() -> main.findViewById(R.id.tv_show_all_student) != null, 5);
+        main.findViewById(R.id.tv_show_all_student).performClick();
+        ActivityController<AllStudentListActivity> all = Robolectric.buildActivity(AllStudentListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ViewPager pager = all.get().findViewById(R.id.xthomeworkdetailtabpagerViewPager);
+        Backend.waitFor(() -> pager.getAdapter().getCount() == 1, 10);
+        String code = server("nezhaschool/setUpClass/user_id/7895/name/" + enc("李明") + "/sch_id/5/class/10/grade/6", null)
+                .getAsJsonObject("result").get("class_code").getAsString();
+        all.pause().resume();
+        Backend.waitFor(() -> pager.getAdapter().getCount() == 2, 10);
+        String classId = server("nezhaschoolth/getClassInfoByCode/class_code/" + code, null)
+                .getAsJsonObject("class_info").get("class_id").getAsString();
+        server("nezhaschool/dismissClass/class_id/" + classId + "/teacher_id/" + login("t", 7895).get("teacher_id").getAsString(), null);
+        all.pause().resume();
+        Backend.waitFor(() -> pager.getAdapter().getCount() == 1, 10);
+    }
+
+    @Test
+    public void handedInRecordingPlayedPausedAndPlayedWhileLoadingStartsOnceLoaded() throws Exception {
+        String url = "/files/tapes/7897.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RequestSender.toUrl(url)), new ShadowMediaPlayer.MediaInfo(3000, 500));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordingInfoActivity.class)
+                .putExtra("xt_intent_title", "小红的朗读").putExtra("xt_intent_record_url", url);
+        RecordingInfoActivity info = Robolectric.buildActivity(RecordingInfoActivity.class, intent).setup().get();
+        View play = info.findViewById(R.id.xtrecordinginfoPlayImageButton);
+        play.performClick();
+        play.performClick();
+        play.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(((SeekBar) info.findViewById(R.id.xtrecordinginfoSeekBar)).getProgress() > 0);
     }
 
     @Test

@@ -98,7 +98,7 @@ public abstract class FoldPaperCellAdapter {
                     DeviceUtils.playClickSound(v.getContext());
                     Intent intent = new Intent(context, RecordingActivity.class);
                     intent.putExtra("xt_intent_lesson_id", book.getLessonId() + "");
-                    intent.putExtra("xt_intent_unit_index", book.getProgress() + "");
+                    intent.putExtra("xt_intent_unit_index", (groupIndex + 1) + "");
                     intent.putExtra("xt_intent_lesson_index", book.getProgress() + "");
                     context.startActivity(intent);
                 }
