@@ -241,7 +241,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 
         public void registerDownloadListener() {
             downloadManager = ((MainApplication) context.getApplicationContext()).getDownloadManager();
-            downloadManager.removeListener(downloadListener);
+            unregisterDownloadListener();
             downloadManager.addListener(downloadListener = new DownloadManager.DownloadListener() {
                 @Override
                 public void onProgress(int bookId, int progress) {
@@ -271,6 +271,10 @@ public class SeriesDetailActivity extends BaseStoreActivity {
                     parentAdapter.notifyDataSetChanged();
                 }
             });
+        }
+
+        public void unregisterDownloadListener() {
+            downloadManager.removeListener(downloadListener);
         }
 
         /**
@@ -607,7 +611,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
         public void releaseDownloads() {
             BookCellAdapter bookAdapter = (BookCellAdapter) delegatesManager.getDelegate(3);
             if (bookAdapter != null) {
-                bookAdapter.downloadManager.removeListener(bookAdapter.downloadListener);
+                bookAdapter.unregisterDownloadListener();
             }
         }
     }
