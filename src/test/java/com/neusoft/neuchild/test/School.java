@@ -2,6 +2,7 @@ package com.neusoft.neuchild.test;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.neusoft.neuchild.storage.AccountManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,6 +72,18 @@ public class School {
         Backend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /**
+     * Turns the screen: it is made again from its saved state without running the main looper,
+     * then shown.
+     */
+    public static <T extends Activity> T turn(ActivityController<T> screen) {
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        T again = screen.configurationChange(turned).get();
+        again.getWindowManager().addView(again.getWindow().getDecorView(), again.getWindow().getAttributes());
+        return again;
     }
 
     /**

@@ -3,7 +3,6 @@ package com.neusoft.neuchild.xuetang.teacher.activity;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -43,6 +42,7 @@ import java.net.URLEncoder;
 import java.util.zip.ZipFile;
 
 import static com.neusoft.neuchild.test.School.server;
+import static com.neusoft.neuchild.test.School.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -126,11 +126,7 @@ public class StudentStudyTest {
     public void turnedLessonsScreenStillLoadsItsFirstPage() throws Exception {
         ActivityController<LearningActivity> screen = Robolectric.buildActivity(LearningActivity.class,
                 card(enterAsStudent(8007, 8008), LearningActivity.class)).setup();
-        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        // Made again without running the main looper, then shown.
-        LearningActivity again = screen.configurationChange(turned).get();
-        again.getWindowManager().addView(again.getWindow().getDecorView(), again.getWindow().getAttributes());
+        LearningActivity again = turn(screen);
         // A task at a time: a first page that never loads reposts its retry for ever, so running
         // the looper until it is idle would not return.
         ExpandableListView list = visibleList(again);

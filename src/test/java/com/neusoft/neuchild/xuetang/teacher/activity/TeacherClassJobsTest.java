@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.support.v4.view.ViewPager;
@@ -48,6 +47,7 @@ import static com.neusoft.neuchild.test.School.login;
 import static com.neusoft.neuchild.test.School.next;
 import static com.neusoft.neuchild.test.School.pick;
 import static com.neusoft.neuchild.test.School.server;
+import static com.neusoft.neuchild.test.School.turn;
 import static com.neusoft.neuchild.test.School.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -129,13 +129,10 @@ public class TeacherClassJobsTest {
         Intent[] intent = new Intent[1];
         Backend.waitFor(() -> (intent[0] = shadowOf(main).getNextStartedActivity()) != null, 10);
         ActivityController<SubmissionStatusActivity> status = Robolectric.buildActivity(SubmissionStatusActivity.class, intent[0]).setup();
-        Configuration turned = new Configuration(status.get().getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        // Made again without running the main looper, so the first page's answer comes after that
-        // page has gone; it must not keep the main thread busy. A task at a time, as running the
-        // looper until it is idle would then not return.
-        SubmissionStatusActivity again = status.configurationChange(turned).get();
-        again.getWindowManager().addView(again.getWindow().getDecorView(), again.getWindow().getAttributes());
+        // Turned without running the main looper, so the first page's answer comes after that page
+        // has gone; it must not keep the main thread busy. A task at a time, as running the looper
+        // until it is idle would then not return.
+        SubmissionStatusActivity again = turn(status);
         Thread.sleep(1000);
         MessageQueue queue = Looper.getMainLooper().getQueue();
         for (int i = 0; i < 1000 && !queue.isIdle(); i++) {
